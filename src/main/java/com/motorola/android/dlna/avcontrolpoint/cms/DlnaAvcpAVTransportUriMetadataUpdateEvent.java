@@ -1,0 +1,57 @@
+package com.motorola.android.dlna.avcontrolpoint.cms;
+
+import com.motorola.android.dlna.DlnaEvent;
+import com.motorola.android.dlna.avcontrolpoint.DlnaAvcpObjectProperties;
+
+/**
+ * . The meta data of the AVTransport-URI of the session has been updated.
+ */
+public class DlnaAvcpAVTransportUriMetadataUpdateEvent extends DlnaEvent {
+    /**
+     * The no-arg constructor leaves mSessionId at 0 and the metadata null. No shown code writes
+     * either field after construction.
+     */
+    private int mSessionId;
+
+    private DlnaAvcpObjectProperties mAVTransportUriMetadata;
+
+    /**
+     * Construct DlnaAvcpAVTransportUriMetadataUpdateEvent event. This occurs when event is get
+     * back.
+     *
+     * @param eventType The type of event.
+     * @param sessionId Session's ID
+     * @param uriMetaData contains the properties describing the AVTransport URI.
+     */
+    public DlnaAvcpAVTransportUriMetadataUpdateEvent(int eventType, int sessionId,
+            DlnaAvcpObjectProperties uriMetaData) {
+        // The second argument is always 416 for this class, which differs from every sibling class
+        // in this package.
+        super(eventType, 416);
+        mSessionId = sessionId;
+        mAVTransportUriMetadata = uriMetaData;
+    }
+
+    /**
+     * Construct simple AVTransportUriMetadataUpdateEvent.
+     */
+    public DlnaAvcpAVTransportUriMetadataUpdateEvent() {
+    }
+
+    /**
+     * The AVTransport Uri's meta data.
+     */
+    public DlnaAvcpObjectProperties AVTransportUriMetadata() {
+        // Returns the stored object itself, not a copy, so every holder of this event shares the
+        // same object.
+        return mAVTransportUriMetadata;
+    }
+
+    /**
+     * Session's ID.
+     */
+    public int sessionId() {
+        return mSessionId;
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.motorola.android.dlna.avcontrolpoint.cms;
+
+import com.motorola.android.dlna.DlnaEvent;
+
+/**
+ * The new AVTransport URI.
+ */
+public class DlnaAvcpAVTransportUriUpdateEvent extends DlnaEvent {
+    /**
+     * Both fields keep their defaults, 0 and null, when the no-arg constructor is used.
+     */
+    private int mSessionId;
+
+    private String mAVTransportUri;
+
+    /**
+     * Construct DlnaAvcpAVTransportUriUpdateEvent event. This occurs when event is get back.
+     *
+     * @param eventType The type of event.
+     * @param sessionId Session's ID
+     * @param avTransportUri contains a string showing AVTransport URI.
+     */
+    public DlnaAvcpAVTransportUriUpdateEvent(int eventType, int sessionId, String avTransportUri) {
+        // Always 415 here. Only eventType varies between instances of this class.
+        super(eventType, 415);
+        mSessionId = sessionId;
+        // Stored as given. The URI string is not checked or parsed.
+        mAVTransportUri = avTransportUri;
+    }
+
+    /**
+     * Construct simple AVTransportUriUpdateEvent.
+     */
+    public DlnaAvcpAVTransportUriUpdateEvent() {
+    }
+
+    /**
+     * The AVTransport URI.
+     */
+    public String AVTransportUri() {
+        return mAVTransportUri;
+    }
+
+    /**
+     * Session's ID.
+     */
+    public int sessionId() {
+        return mSessionId;
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.motorola.android.dlna.avcontrolpoint.cms;
+
+import com.motorola.android.dlna.DlnaEvent;
+
+/**
+ * The AbsoluteTimePosition value for the media renderer has been updated.
+ */
+public class DlnaAvcpAbsoluteTimePositionUpdateEvent extends DlnaEvent {
+    /**
+     * Built with the no-arg constructor, this event reports session 0 and a null position.
+     */
+    private int mSessionId;
+
+    private String mAbsoluteTimePosition;
+
+    /**
+     * Construct DlnaAvcpAbsoluteTimePositionUpdateEvent event. This occurs when event is get
+     * back.
+     *
+     * @param eventType The type of event.
+     * @param sessionId Session's ID
+     * @param absoluteTimePosition contains a string showing AbsoluteTimePosition.
+     */
+    public DlnaAvcpAbsoluteTimePositionUpdateEvent(int eventType, int sessionId,
+            String absoluteTimePosition) {
+        // Always 418 here, independent of eventType.
+        super(eventType, 418);
+        mSessionId = sessionId;
+        // Kept as a string exactly as passed. No time parsing or format check happens in this
+        // class.
+        mAbsoluteTimePosition = absoluteTimePosition;
+    }
+
+    /**
+     * Construct simple AbsoluteTimePositionUpdateEvent.
+     */
+    public DlnaAvcpAbsoluteTimePositionUpdateEvent() {
+    }
+
+    /**
+     * The absoluteTimePosition value.
+     */
+    public String absoluteTimePosition() {
+        return mAbsoluteTimePosition;
+    }
+
+    /**
+     * Session's ID.
+     */
+    public int sessionId() {
+        return mSessionId;
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.motorola.android.dlna.avcontrolpoint.cms;
+
+import com.motorola.android.dlna.DlnaResultEvent;
+
+/**
+ * gets a list of information on the protocols used for file transfer between a MediaServer and
+ * MediaRenderer.
+ */
+public class DlnaAvcpGetProtocolInfoResultEvent extends DlnaResultEvent {
+    /**
+     * The constructor takes source before sink. Both are Strings, so swapped arguments compile
+     * unnoticed.
+     */
+    private String mSinkProtocolInfo;
+
+    private String mSourceProtocolInfo;
+
+    private String mDeviceUdn;
+
+    /**
+     * Construct DlnaAvcpGetProtocolInfoResultEvent event. This occurs when event is get back.
+     *
+     * @param eventType The type of event.
+     * @param result The result code.
+     * @param requestId The id of request event.
+     * @param udn contains the string showing Device's udn.
+     * @param sourceProOcol contains the string showing SourceProtocolInfo.
+     * @param sinkProtocol contains the string showing SinkProtocolInfo.
+     */
+    public DlnaAvcpGetProtocolInfoResultEvent(int eventType, int result, int requestId,
+            String udn, String sourceProOcol, String sinkProtocol) {
+        // The result code and request ID go to the base class. The second argument is always 401.
+        super(eventType, 401, result, requestId);
+        mDeviceUdn = udn;
+        mSourceProtocolInfo = sourceProOcol;
+        // Both strings are kept whole, and no protocol entries are split out here.
+        mSinkProtocolInfo = sinkProtocol;
+    }
+
+    /**
+     * Construct simple DlnaAvcpGetProtocolInfoResultEvent.
+     */
+    public DlnaAvcpGetProtocolInfoResultEvent() {
+    }
+
+    /**
+     * Device's udn.
+     */
+    public String deviceUdn() {
+        return mDeviceUdn;
+    }
+
+    /**
+     * The sinkProtocalInfo.
+     */
+    public String sinkProtocolInfo() {
+        return mSinkProtocolInfo;
+    }
+
+    /**
+     * The sourceProtocal Info.
+     */
+    public String sourceProtocolInfo() {
+        return mSourceProtocolInfo;
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.motorola.android.dlna.mediaserver;
+
+import com.motorola.android.dlna.DlnaRequestEvent;
+
+/**
+ * Browse request with code 203 and a client id. The answer goes back through browseResult with the
+ * same serial number.
+ */
+public class DlnaMsBrowseRequestEvent extends DlnaRequestEvent {
+  private String mObjectId;
+  private int mBrowseFlag;
+  private int mStartIndex;
+  private int mCount;
+  private String mSortCriteria;
+  private int mCpType;
+  
+  public DlnaMsBrowseRequestEvent() {
+  }
+  
+  /**
+   * startingIndex and requestedCount are stored unchecked and read back as startIndex() and
+   * count().
+   */
+  public DlnaMsBrowseRequestEvent(int serialNumber, int clientId,
+      String objectId, int browseFlag, int startingIndex,
+      int requestedCount, String sortCriteria, int cpType) {
+    super(serialNumber, 203, clientId);
+    
+    mObjectId = objectId;
+    mBrowseFlag = browseFlag;
+    mStartIndex = startingIndex;
+    mCount = requestedCount;
+    mSortCriteria = sortCriteria;
+    mCpType = cpType;
+  }
+  
+  public int browseFlag() {
+    return mBrowseFlag;
+  }
+  
+  public int count() {
+    return mCount;
+  }
+  
+  public int cpType() {
+    return mCpType;
+  }
+  
+  public String objectId() {
+    return mObjectId;
+  }
+  
+  public String sortCriteria() {
+    return mSortCriteria;
+  }
+  
+  public int startIndex() {
+    return mStartIndex;
+  }
+}

@@ -1,0 +1,172 @@
+package com.motorola.hlrplayer.core;
+
+import android.opengl.GLES20;
+import android.util.Log;
+
+import com.motorola.hlrplayer.media.Decoder;
+import com.motorola.hlrplayer.media.MediaInfo;
+import com.motorola.hlrplayer.model.ClipFakeImageItem;
+import com.motorola.hlrplayer.renderer.utils.FramePool;
+
+/**
+ * Shows the single frame at extractFrom. The frame comes from FramePool when cached and is
+ * otherwise decoded once.
+ */
+public class PlayableFakeImage extends Playable {
+
+    private static final String TAG = PlayableFakeImage.class.getSimpleName();
+    private static final boolean LOG_ENTRY_EXIT = false;
+    private static final boolean DEBUG = false;
+
+    private static final long PTS_INVALID = -1;
+    private Decoder mDecoder;
+    private String mFakeImageKey;
+    private long mFakeImagePts = PTS_INVALID;
+    private FramePool.Entry mFrame;
+    private boolean mWasFrameRendered;
+    private boolean mIsPrepared;
+    private boolean mWasUpdated;
+
+    public PlayableFakeImage(Params params) {
+        super(params);
+        ClipFakeImageItem fakeImageItem = (ClipFakeImageItem) params.clipItem;
+        mFakeImagePts = fakeImageItem.getExtractFrom();
+        mFakeImageKey = makeFakeImageKey(fakeImageItem.getPath(), mFakeImagePts);
+    }
+
+    @Override
+    protected int onPrepare() {
+        setState(Playable.State.PREPARING);
+
+        int status = 0;
+
+        if (mFrame == null) {
+            mFrame = FramePool.INSTANCE.getEntry(mFakeImageKey);
+        }
+
+        // With a cached frame its GL texture is used directly, so no decoder is created and the
+        // state becomes PLAYING at once.
+        if (mFrame != null) {
+            mSurfaceTexture.setDefaultBufferSize(mFrame.width, mFrame.height);
+            mSourceInfo.width = mFrame.width;
+            mSourceInfo.height = mFrame.height;
+            mSourceInfo.rotation = mFrame.orientation;
+            mSourceInfo.texId = mFrame.texId;
+            mSourceInfo.texTarget = GLES20.GL_TEXTURE_2D;
+            setState(Playable.State.PLAYING);
+        } else {
+            try {
+                // Clears any pending interrupt before the decoder starts.
+                Thread.interrupted();
+                mDecoder = new Decoder(new Decoder.Params(getClipItem().getPath(), "video/", mSurfaceTexture, null));
+                status = mDecoder.prepare(mFakeImagePts);
+                // Status 7 keeps the decoder and leaves the state PREPARING. A 0 is remapped to 7
+                // so it takes the same path.
+                if (status == 0) {
+                    Log.w(TAG, "onPrepare(): unexpectd status OK returned by mDecoder.prepare()");
+                    status = 7;
+                }
+
+                if (7 != status) {
+                    // After the remap only failure codes reach here, so this always sets ERROR.
+                    setState((status == 0) ? Playable.State.PLAYING : Playable.State.ERROR);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                setState(Playable.State.ERROR);
+                status = 1;
+            } finally {
+                // The decoder is kept only while preparation is pending (status 7).
+                if (mDecoder != null && status != 7) {
+                    mDecoder.release();
+                    mDecoder = null;
+                }
+            }
+        }
+        return status;
+    }
+
+    @Override
+    protected void onRelease() {
+        mFakeImagePts = PTS_INVALID;
+        mFakeImageKey = null;
+        mFrame = null;
+        if (mDecoder != null) {
+            mDecoder.release();
+            mDecoder = null;
+        }
+        mWasFrameRendered = false;
+
+    }
+
+    @Override
+    public boolean willUseOrUsesDecoder() {
+        synchronized (this) {
+            // True while no cached frame exists and either a decoder is alive or the first frame
+            // has not yet been rendered.
+            return (mFrame == null && (
+                    mDecoder != null ||
+                            mWasFrameRendered == false)
+            );
+        }
+    }
+
+    @Override
+    public boolean needsMipMap() {
+        return true;
+    }
+
+    public boolean canStartPreparing() {
+        synchronized (this) {
+            if (mFrame == null) {
+                mFrame = FramePool.INSTANCE.getEntry(mFakeImageKey);
+            }
+            return mFrame != null;
+        }
+    }
+
+    @SuppressWarnings("unused")
+    private void onPrepared(int status, MediaInfo mediaInfo) {
+        synchronized (this) {
+            if (status != 0) {
+                Log.w(TAG, "onPrepared(): return as status = " + status + ", id = " + getId());
+                setState(Playable.State.ERROR);
+                sendPreparedMsg(1);
+            } else {
+                mSourceInfo.width = mediaInfo.width;
+                mSourceInfo.height = mediaInfo.height;
+                mSourceInfo.rotation = mediaInfo.rotation;
+                mIsPrepared = true;
+                // PLAYING needs both decoder preparation and a rendered frame. Whichever of the
+                // two arrives second sends the prepared message.
+                if (getState() == Playable.State.PREPARING) {
+                    if (mWasFrameRendered) {
+                        setState(Playable.State.PLAYING);
+                        sendPreparedMsg(0);
+                    }
+                }
+            }
+        }
+    }
+
+    private void onFrameDecoded(int outputBufferIndex, long pts) {
+        synchronized (this) {
+            // Only the first frame strictly after mFakeImagePts is rendered, and the decoder is
+            // released right after it. Earlier frames are dropped unrendered.
+            if ((pts > mFakeImagePts) && (mWasFrameRendered == false)) {
+                mDecoder.releaseOutputBuffer(outputBufferIndex, true);
+                mWasFrameRendered = true;
+                mDecoder.release();
+                mDecoder = null;
+                if (getState() == Playable.State.PREPARING) {
+                    if (mIsPrepared) {
+                        setState(Playable.State.PLAYING);
+                        sendPreparedMsg(0);
+                    }
+                }
+            } else if (mDecoder != null) {
+                mDecoder.releaseOutputBuffer(outputBufferIndex, false);
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.motorola.hlrplayer.media;
+
+import android.media.MediaMetadataRetriever;
+import android.os.Build;
+
+import java.util.Locale;
+
+/**
+ * reads the following media file info:
+ * width
+ * height
+ * rotation
+ * duration
+ */
+public class MediaInfo {
+    public int width;
+    public int height;
+    public int rotation;
+    public long duration;
+
+
+    @Override
+    public String toString() {
+        return String.format(Locale.US,
+                "width = %d, height = %d, rotation = %d, duration = %d",
+                width, height, rotation, duration);
+    }
+
+
+    /**
+     * Width, height and rotation stay 0 when the metadata lacks them. Rotation is only read on API
+     * 17 and later.
+     */
+    public static MediaInfo readMediaInfo(String filePath) {
+        MediaInfo mediaInfo = new MediaInfo();
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        mmr.setDataSource(filePath);
+
+        String rotationStr = null;
+        if (Build.VERSION.SDK_INT >= 17
+                && null != (rotationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)))
+            mediaInfo.rotation = Integer.parseInt(rotationStr);
+
+        if (null != (rotationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)))
+            mediaInfo.width = Integer.parseInt(rotationStr);
+
+        if (null != (rotationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)))
+            mediaInfo.height = Integer.parseInt(rotationStr);
+
+        // Duration is mandatory; a file without it throws instead of returning. The value is in
+        // milliseconds. Non-numeric metadata makes the parse calls throw.
+        if (null != (rotationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)))
+            mediaInfo.duration = Long.parseLong(rotationStr);
+        else
+            throw new IllegalArgumentException("Expect media to have duration");
+
+        mmr.release();
+
+        return mediaInfo;
+    }
+}

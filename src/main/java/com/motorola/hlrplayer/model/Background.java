@@ -1,0 +1,8 @@
+package com.motorola.hlrplayer.model;
+
+/**
+ * Background behind a video image; currently an empty placeholder.
+ */
+
+public class Background {
+}
