@@ -1,0 +1,207 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Host stand-in: the system's part in starting the app, which Robolectric only records. Loads the media of a
+ * folder into the media-provider stand-in, starts an intent (default: the launcher), keeps starting what the app
+ * starts (activities with their results, started services), runs the loopers, prints the visible text of the top
+ * window and saves a PNG of it.
+ * Usage (README): start [media folder] [action or package/.Class] [key=value extras...]; -Dstart.png=FILE.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    public static void main(String[] args) {
+        System.setProperty("start.args", String.join("\n", args));
+        int failed = 0;
+        for (Failure f : new JUnitCore().run(Start.class).getFailures()) {
+            System.err.println(f.getTrace());
+            failed++;
+        }
+        System.exit(failed == 0 ? 0 : 1);
+    }
+
+    private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    private final Map<ComponentName, Service> mServices = new HashMap<>();
+
+    @Test
+    public void start() throws Exception {
+        String[] args = System.getProperty("start.args", "").isEmpty()
+                ? new String[0] : System.getProperty("start.args").split("\n");
+        Application app = RuntimeEnvironment.getApplication();
+        if (args.length > 0 && new File(args[0]).isDirectory()) {
+            Host.loadMedia(app, new File(args[0]));
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        for (int i = 1; i < args.length; i++) {
+            int eq = args[i].indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(args[i].substring(0, eq), args[i].substring(eq + 1));
+            } else if (args[i].contains("/")) {
+                intent = new Intent(intent).setAction(null).setComponent(ComponentName.unflattenFromString(args[i]));
+            } else if (args[i].contains(":")) {
+                intent.setData(Uri.parse(args[i]));
+            } else {
+                intent = new Intent(args[i]).putExtras(intent);
+            }
+        }
+        launch(intent, -1, null);
+        run(app);
+        report(System.getProperty("start.png", "target/start.png"));
+    }
+
+    /** Starts what the app started, until nothing new comes. */
+    private void run(Application app) {
+        ShadowApplication sa = shadowOf(app);
+        for (int round = 0; round < 50; round++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent next = sa.getNextStartedActivity();
+            if (next != null) {
+                ShadowActivity.IntentForResult forResult = mStack.isEmpty() ? null
+                        : shadowOf(mStack.peek().get()).getNextStartedActivityForResult();
+                launch(next, forResult == null ? -1 : forResult.requestCode,
+                        mStack.isEmpty() ? null : mStack.peek().get());
+                continue;
+            }
+            Intent service = sa.getNextStartedService();
+            if (service != null) {
+                startService(app, service);
+                continue;
+            }
+            if (!mStack.isEmpty() && mStack.peek().get().isFinishing()) {
+                finishTop();
+                continue;
+            }
+            break;
+        }
+    }
+
+    private void launch(Intent intent, int requestCode, Activity caller) {
+        ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (ri == null || !ri.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            System.out.println("start: not an activity of this app, not started: " + intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
+            Intent explicit = new Intent(intent).setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+            if (!mStack.isEmpty()) {
+                mStack.peek().pause().stop();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, explicit).setup();
+            mStack.push(c);
+            mResults.put(c.get(), new Object[] {requestCode, caller});
+            System.out.println("start: started " + explicit.getComponent().flattenToShortString());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private final Map<Activity, Object[]> mResults = new HashMap<>();
+
+    private void finishTop() {
+        ActivityController<? extends Activity> top = mStack.pop();
+        Activity done = top.get();
+        top.pause().stop().destroy();
+        Object[] from = mResults.remove(done);
+        if (!mStack.isEmpty()) {
+            Activity caller = mStack.peek().get();
+            if ((Integer) from[0] >= 0 && from[1] == caller) {
+                shadowOf(caller).receiveResult(new Intent(), shadowOf(done).getResultCode(),
+                        shadowOf(done).getResultIntent());
+            }
+            mStack.peek().start().resume();
+        }
+        System.out.println("start: finished " + done.getComponentName().flattenToShortString()
+                + " result " + shadowOf(done).getResultCode());
+    }
+
+    private void startService(Application app, Intent intent) {
+        ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+        if (ri == null || !ri.serviceInfo.packageName.equals(app.getPackageName())) {
+            System.out.println("start: not a service of this app, not started: " + intent);
+            return;
+        }
+        ComponentName cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+        try {
+            Service s = mServices.get(cn);
+            if (s == null) {
+                s = Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(Service.class),
+                        new Intent(intent).setComponent(cn)).create().get();
+                mServices.put(cn, s);
+            }
+            s.onStartCommand(new Intent(intent).setComponent(cn), 0, mServices.size());
+            System.out.println("start: service " + cn.flattenToShortString());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void report(String png) throws Exception {
+        if (mStack.isEmpty()) {
+            System.out.println("start: no activity shown");
+            return;
+        }
+        View root = mStack.peek().get().getWindow().getDecorView();
+        StringBuilder text = new StringBuilder();
+        collectText(root, text);
+        System.out.println("start: top " + mStack.peek().get().getComponentName().flattenToShortString());
+        System.out.print(text);
+        int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("start: saved " + new File(png).getAbsolutePath());
+    }
+
+    private static void collectText(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectText(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
