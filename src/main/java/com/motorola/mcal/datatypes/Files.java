@@ -78,6 +78,12 @@ public class Files {
      */
     public void downloadFile(CloudFileDetails file, DownloadCallback callback, String targetLocation)
             throws NetworkException, MCALClientException {
+        downloadFile(file, callback, targetLocation, true);
+    }
+
+    /** A refused time stamp is retried once, with the skew the server reported. */
+    private void downloadFile(CloudFileDetails file, DownloadCallback callback, String targetLocation,
+            boolean mayRetry) throws NetworkException, MCALClientException {
 
         int responseCode;
         long totalBytes = 0;
@@ -116,9 +122,9 @@ public class Files {
                 MCALLog.d(TAG, "HTTP Not Ok ");
                 if (responseCode == 403) {
                     InputStream errorStream = httpurlconnection.getErrorStream();
-                    if (checkErrorStreamForTimeRefused(errorStream)) {
+                    if (mayRetry && checkErrorStreamForTimeRefused(errorStream)) {
                         MCALLog.d(TAG, " Server timeStamp needsRetry");
-                        downloadFile(file, callback, targetLocation);
+                        downloadFile(file, callback, targetLocation, false);
                     } else {
                         throw new MCALClientException(
                                 "Download URL expired, please try re-fetch the list");
@@ -325,6 +331,7 @@ public class Files {
                     }
                 } catch (IOException e) {
                     totalBytesRemaining = 1;
+                    break;
                 }
             }
             //Flush to the file
