@@ -19,6 +19,8 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -41,6 +43,7 @@ public class LocalHttps implements Closeable {
 
     public final HttpsServer server;
     private final ServerSocket tunnel;
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final ProxySelector previous = ProxySelector.getDefault();
 
     public LocalHttps() throws IOException {
@@ -70,18 +73,22 @@ public class LocalHttps implements Closeable {
     @Override
     public void close() {
         ProxySelector.setDefault(previous);
+        server.stop(0);
         try {
             tunnel.close();
+            for (Socket s : open) {
+                s.close(); // so no client keeps a connection to this server
+            }
         } catch (IOException e) {
             // already closed
         }
-        server.stop(0);
     }
 
     private void acceptLoop() {
         while (!tunnel.isClosed()) {
             try {
                 Socket client = tunnel.accept();
+                open.add(client);
                 new Thread(() -> connect(client), "LocalHttps tunnel").start();
             } catch (IOException e) {
                 // closed
@@ -109,6 +116,7 @@ public class LocalHttps implements Closeable {
         } catch (Exception e) {
             // the connection ended
         }
+        open.remove(client);
     }
 
     private static void pipe(Socket from, Socket to) {
