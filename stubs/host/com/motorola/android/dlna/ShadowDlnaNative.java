@@ -1,0 +1,584 @@
+package com.motorola.android.dlna;
+
+import com.motorola.android.dlna.avcontrolpoint.DlnaAvcpObjectProperties;
+import com.motorola.android.dlna.avcontrolpoint.DlnaAvcpResourceProperties;
+import com.motorola.android.dlna.avcontrolpoint.DlnaAvcpServiceStoppedEvent;
+import com.motorola.android.dlna.avcontrolpoint.DlnaAvcpSubscribeResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.DlnaAvcpUnsubscribeResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.DlnaAvcpValueRange;
+import com.motorola.android.dlna.avcontrolpoint.avt.DlnaAvcpGetPositionInfoResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.avt.DlnaAvcpGetTransportInfoResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.avt.DlnaAvcpNextResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.avt.DlnaAvcpPauseResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.avt.DlnaAvcpPlayResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.avt.DlnaAvcpPreviousResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.avt.DlnaAvcpSeekResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.avt.DlnaAvcpStopResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.cms.DlnaAvcpGetProtocolInfoResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.cms.DlnaAvcpPlayToResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.cms.DlnaAvcpTransportStateUpdateEvent;
+import com.motorola.android.dlna.avcontrolpoint.rcs.DlnaAvcpGetVolumeResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.rcs.DlnaAvcpSetMuteResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.rcs.DlnaAvcpSetVolumeResultEvent;
+import com.motorola.android.dlna.devicefinder.DlnaDfDeviceAddedEvent;
+import com.motorola.android.dlna.devicefinder.DlnaDfDeviceProperties;
+import com.motorola.android.dlna.devicefinder.DlnaDfFindResultEvent;
+import com.motorola.android.dlna.devicefinder.DlnaDfScanCompleteEvent;
+import com.motorola.android.dlna.devicefinder.DlnaDfServiceStoppedEvent;
+import com.motorola.android.dlna.devicefinder.DlnaDfWakeupResultEvent;
+import com.motorola.android.dlna.mediaserver.DlnaMsDeviceReadyEvent;
+import com.motorola.android.dlna.mediaserver.DlnaMsServiceStoppedEvent;
+import com.motorola.android.dlna.utility.DlnaDeviceIcon;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Stand-in for the native library dlnajni (the DLNA stack behind DlnaNative), for Robolectric:
+ * a shadow of the first commit's DlnaNative, which stays as written. Each start* call returns a
+ * new service id; every result comes back as an event, headed by that id, from the blocking
+ * recvEvent. The network is simulated: its renderers and servers come from the settings file
+ * named by the system property "dlnajni.network" (see stubs/host/dlnajni-network.properties);
+ * a renderer accepts what its sink protocol info lists, fetches the played URL and keeps a
+ * transport state and position. Virtual directories are served by {@link VirtualDirServer}, a
+ * real HTTP server on 127.0.0.1. Native calls that only hand data to remote clients (browse
+ * results, access rules) have no simulated client, and nothing starts a simple device: those are
+ * left to Robolectric's no-op.
+ */
+@Implements(value = DlnaNative.class, isInAndroidSdk = false)
+public class ShadowDlnaNative {
+
+	static final LinkedBlockingQueue<DlnaEvent> sEvents = new LinkedBlockingQueue<DlnaEvent>();
+	private static final Map<Integer, Character> sServices = new HashMap<Integer, Character>();
+	private static final Map<Integer, Session> sSessions = new HashMap<Integer, Session>();
+	private static int sNextId = 1;
+
+	/** A device of the simulated network. */
+	static class Device {
+		int type;
+		String udn, name, mac, sink;
+	}
+
+	/** A play-to session on a simulated renderer. */
+	static class Session {
+		Device renderer;
+		DlnaAvcpResourceProperties res;
+		DlnaAvcpObjectProperties obj;
+		String state = "STOPPED";
+		long positionMs, playingSince;
+		int volume = 50;
+		/** Bytes the renderer fetched from the played URL, -1 while it has not. */
+		volatile long fetched = -1;
+	}
+
+	@Implementation
+	protected static void __staticInitializer__() {
+		// no library to load
+	}
+
+	static void post(DlnaEvent event) {
+		sEvents.add(event);
+	}
+
+	private static synchronized int startService(char kind) {
+		int id = sNextId++;
+		sServices.put(id, kind);
+		return id;
+	}
+
+	private static synchronized void check(int id, char kind) throws DlnaException {
+		Character k = sServices.get(id);
+		if (k == null || k != kind) {
+			throw new DlnaException("Service not started yet!", -29);
+		}
+	}
+
+	private static synchronized void stopService(int id, char kind) throws DlnaException {
+		check(id, kind);
+		sServices.remove(id);
+		VirtualDirServer.removeAll(id);
+	}
+
+	/** The devices of the settings file "dlnajni.network", of one type (0: all). */
+	static List<Device> devices(int type) {
+		List<Device> list = new ArrayList<Device>();
+		String file = System.getProperty("dlnajni.network");
+		if (file == null) {
+			return list;
+		}
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(file)) {
+			p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new IllegalStateException("dlnajni.network: " + e);
+		}
+		for (String key : new java.util.TreeSet<String>(p.stringPropertyNames())) {
+			String[] f = p.getProperty(key).split(";", -1);
+			Device d = new Device();
+			d.type = Integer.parseInt(f[0].trim());
+			d.udn = f[1].trim();
+			d.name = f[2].trim();
+			d.mac = f[3].trim();
+			d.sink = f.length > 4 ? f[4].trim() : "";
+			if (type == 0 || d.type == type) {
+				list.add(d);
+			}
+		}
+		return list;
+	}
+
+	private static Device device(String udn) {
+		for (Device d : devices(0)) {
+			if (d.udn.equals(udn)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	private static DlnaDfDeviceProperties properties(Device d) {
+		return new DlnaDfDeviceProperties(d.type, true, false, false, d.udn, d.name, "1.0", null, null,
+				d.mac, 0, null, null);
+	}
+
+	private static void announce(int id, int type) {
+		for (Device d : devices(type)) {
+			post(new DlnaDfDeviceAddedEvent(id, d.type, false, false, d.udn, d.mac, d.name, 0, "", null));
+		}
+	}
+
+	// ---- events
+
+	@Implementation
+	public static DlnaEvent recvEvent() throws DlnaException {
+		try {
+			return sEvents.take();
+		} catch (InterruptedException e) {
+			throw new DlnaException("Channel interrupted!", -802);
+		}
+	}
+
+	@Implementation
+	public static void closeChannel() {
+		// the queue stays: the next start opens a new event loop on it
+	}
+
+	@Implementation
+	public static synchronized void shutdown(String instance) throws DlnaException {
+		for (int id : sServices.keySet()) {
+			post(new DlnaShutdownNotificationEvent(id, instance));
+			VirtualDirServer.removeAll(id);
+		}
+		sServices.clear();
+	}
+
+	// ---- device finder
+
+	@Implementation
+	public static int startDF(String unid) throws DlnaException {
+		int id = startService('D');
+		announce(id, 0);
+		return id;
+	}
+
+	@Implementation
+	public static void stopDF(int id) throws DlnaException {
+		stopService(id, 'D');
+		post(new DlnaDfServiceStoppedEvent(id));
+	}
+
+	@Implementation
+	public static void scan(int id, int deviceType, int serialNumber) throws DlnaException {
+		check(id, 'D');
+		announce(id, deviceType);
+		post(new DlnaDfScanCompleteEvent(id, 0, serialNumber, deviceType));
+	}
+
+	@Implementation
+	public static void find(int id, int deviceType, String udn, int serialNumber) throws DlnaException {
+		check(id, 'D');
+		Device d = device(udn);
+		post(new DlnaDfFindResultEvent(id, d != null && d.type == deviceType ? 0 : -107, serialNumber, udn));
+	}
+
+	@Implementation
+	public static void wakeup(int id, String udn, String mac, int serialNumber) throws DlnaException {
+		check(id, 'D');
+		Device d = device(udn);
+		// DlnaDfWakeupResultEvent takes the result code third and the serial number second
+		post(new DlnaDfWakeupResultEvent(id, serialNumber, d != null && d.mac.equals(mac) ? 0 : -107, udn, mac));
+	}
+
+	@Implementation
+	public static int getDeviceListCount(int id, int deviceType) throws DlnaException {
+		check(id, 'D');
+		return devices(deviceType).size();
+	}
+
+	@Implementation
+	public static DlnaDfDeviceProperties[] getDeviceList(int id, int deviceType) throws DlnaException {
+		check(id, 'D');
+		List<Device> list = devices(deviceType);
+		DlnaDfDeviceProperties[] result = new DlnaDfDeviceProperties[list.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = properties(list.get(i));
+		}
+		return result;
+	}
+
+	@Implementation
+	public static DlnaDfDeviceProperties getDeviceProperties(int id, String udn) throws DlnaException {
+		check(id, 'D');
+		Device d = device(udn);
+		if (d == null) {
+			throw new DlnaException("No such device!", -4);
+		}
+		return properties(d);
+	}
+
+	// ---- media server and virtual directories
+
+	@Implementation
+	public static int startMS(String nif, String name, int mode, String udn, String actions, String status,
+			String protocolInfo, DlnaDeviceIcon[] icons) throws DlnaException {
+		int id = startService('M');
+		post(new DlnaMsDeviceReadyEvent(id));
+		return id;
+	}
+
+	@Implementation
+	public static void restartMS(int id, String nif, String name, int mode, String udn, String actions,
+			String status, String protocolInfo) throws DlnaException {
+		check(id, 'M');
+		post(new DlnaMsDeviceReadyEvent(id));
+	}
+
+	@Implementation
+	public static void stopMS(int id) throws DlnaException {
+		stopService(id, 'M');
+		post(new DlnaMsServiceStoppedEvent(id));
+	}
+
+	private static synchronized void checkVd(int id) throws DlnaException {
+		Character k = sServices.get(id);
+		if (k == null || (k != 'M' && k != 'A')) {
+			throw new DlnaException("Service not started yet!", -29);
+		}
+	}
+
+	@Implementation
+	public static void addVirtualDir(int id, String dir) throws DlnaException {
+		checkVd(id);
+		VirtualDirServer.add(dir, id);
+	}
+
+	@Implementation
+	public static void removeVirtualDir(int id, String dir) throws DlnaException {
+		checkVd(id);
+		VirtualDirServer.remove(dir, id);
+	}
+
+	@Implementation
+	public static void removeAllVirtualDirs(int id) throws DlnaException {
+		checkVd(id);
+		VirtualDirServer.removeAll(id);
+	}
+
+	@Implementation
+	public static String getServerIpAddress(int id) throws DlnaException {
+		checkVd(id);
+		return VirtualDirServer.HOST;
+	}
+
+	@Implementation
+	public static int getServerPort(int id) throws DlnaException {
+		checkVd(id);
+		return VirtualDirServer.port();
+	}
+
+	/** The answer to event 150 (callers pass rc, logical path, physical path). */
+	@Implementation
+	public static void getFileInfoResult(int id, int requestId, int rc, String logicalPath, String physicalPath)
+			throws DlnaException {
+		checkVd(id);
+		VirtualDirServer.answer(requestId, rc, physicalPath, null);
+	}
+
+	@Implementation
+	public static void getFileInfoResult(int id, int requestId, int rc, String logicalPath, String physicalPath,
+			int profile, String size, String mimeType, String changeTime, boolean convert) throws DlnaException {
+		checkVd(id);
+		VirtualDirServer.answer(requestId, rc, physicalPath, mimeType);
+	}
+
+	// ---- AV control point
+
+	@Implementation
+	public static int startAVCP(String unid) throws DlnaException {
+		return startService('A');
+	}
+
+	@Implementation
+	public static void stopAVCP(int id) throws DlnaException {
+		stopService(id, 'A');
+		post(new DlnaAvcpServiceStoppedEvent(id));
+	}
+
+	/** Subscriptions to a device's events: refused for a device the network does not hold. */
+	@Implementation
+	public static void subscribe(int id, String udn, String serviceId, int timeout) throws DlnaException {
+		check(id, 'A');
+		post(new DlnaAvcpSubscribeResultEvent(id, device(udn) != null ? 0 : -107, 0, udn, serviceId));
+	}
+
+	@Implementation
+	public static void unsubscribe(int id, String udn, String serviceId, int timeout) throws DlnaException {
+		check(id, 'A');
+		post(new DlnaAvcpUnsubscribeResultEvent(id, device(udn) != null ? 0 : -107, 0, udn, serviceId));
+	}
+
+	@Implementation
+	public static void getProtocolInfo(int id, String udn, int serialNumber) throws DlnaException {
+		check(id, 'A');
+		Device d = device(udn);
+		post(new DlnaAvcpGetProtocolInfoResultEvent(id, d != null && d.type == 3 ? 0 : -107, serialNumber, udn,
+				"", d != null ? d.sink : ""));
+	}
+
+	/** True when one of the renderer's sink entries takes the resource's protocol and MIME type. */
+	static boolean accepts(Device renderer, String protocolInfo) {
+		String[] res = protocolInfo == null ? new String[0] : protocolInfo.split(":");
+		if (res.length < 3) {
+			return false;
+		}
+		for (String entry : renderer.sink.split(",")) {
+			String[] s = entry.trim().split(":");
+			if (s.length >= 3 && s[0].equals(res[0]) && (s[2].equals("*") || s[2].equalsIgnoreCase(res[2]))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Play-to a renderer: opens a session (callers pass msUdn and mrUdn in the volume slots). */
+	@Implementation
+	public static void playTo(int id, DlnaAvcpResourceProperties res, DlnaAvcpObjectProperties obj, String msUdn,
+			String mrUdn, int serialNumber) throws DlnaException {
+		check(id, 'A');
+		Device d = device(mrUdn);
+		int rc = 0, session = -1;
+		if (d == null || d.type != 3) {
+			rc = -107;
+		} else if (res == null || !accepts(d, res.protocolInfo())) {
+			rc = -550;
+		} else {
+			Session s = new Session();
+			s.renderer = d;
+			s.res = res;
+			s.obj = obj;
+			synchronized (ShadowDlnaNative.class) {
+				session = sNextId++;
+				sSessions.put(session, s);
+			}
+		}
+		post(new DlnaAvcpPlayToResultEvent(id, rc, serialNumber, session, msUdn, mrUdn));
+	}
+
+	/** Play-to within an open session: the renderer takes the new resource. */
+	@Implementation
+	public static void playTo(int id, int sessionId, DlnaAvcpResourceProperties res, DlnaAvcpObjectProperties obj,
+			int serialNumber) throws DlnaException {
+		check(id, 'A');
+		Session s = session(sessionId);
+		int rc = accepts(s.renderer, res == null ? null : res.protocolInfo()) ? 0 : -550;
+		if (rc == 0) {
+			synchronized (s) {
+				s.res = res;
+				s.obj = obj;
+				s.state = "STOPPED";
+				s.positionMs = 0;
+				s.fetched = -1;
+			}
+		}
+		post(new DlnaAvcpPlayToResultEvent(id, rc, serialNumber, sessionId, null, s.renderer.udn));
+	}
+
+	private static synchronized Session session(int sessionId) throws DlnaException {
+		Session s = sSessions.get(sessionId);
+		if (s == null) {
+			throw new DlnaException("Invalid session!", -4);
+		}
+		return s;
+	}
+
+	/** The session of a play-to, for tests that look at what the renderer got. */
+	public static Session getSession(int sessionId) throws DlnaException {
+		return session(sessionId);
+	}
+
+	@Implementation
+	public static synchronized void terminateSession(int id, int sessionId) throws DlnaException {
+		check(id, 'A');
+		session(sessionId);
+		sSessions.remove(sessionId);
+	}
+
+	private static long position(Session s) {
+		return s.positionMs + ("PLAYING".equals(s.state) ? System.currentTimeMillis() - s.playingSince : 0);
+	}
+
+	/** A transport action: its result event, then the renderer's new state. */
+	private static Session transport(int id, int sessionId, DlnaEvent result, String state) throws DlnaException {
+		check(id, 'A');
+		Session s = session(sessionId);
+		post(result);
+		synchronized (s) {
+			s.positionMs = "STOPPED".equals(state) ? 0 : position(s);
+			s.playingSince = System.currentTimeMillis();
+			s.state = state;
+		}
+		post(new DlnaAvcpTransportStateUpdateEvent(id, sessionId, state));
+		return s;
+	}
+
+	static String time(long ms) {
+		long t = ms / 1000;
+		return String.format("%d:%02d:%02d", t / 3600, t / 60 % 60, t % 60);
+	}
+
+	@Implementation
+	public static void getTransportInfo(int id, int sessionId, int serialNumber) throws DlnaException {
+		check(id, 'A');
+		Session s = session(sessionId);
+		post(new DlnaAvcpGetTransportInfoResultEvent(id, 0, serialNumber, sessionId, s.state, "OK", "1"));
+	}
+
+	@Implementation
+	public static void getPositionInfo(int id, int sessionId, int serialNumber) throws DlnaException {
+		check(id, 'A');
+		Session s = session(sessionId);
+		String duration = s.res.duration() == null || s.res.duration().isEmpty() ? "0:00:00" : s.res.duration();
+		String position = time(position(s));
+		// counters are not kept: UPnP's "not implemented" value
+		post(new DlnaAvcpGetPositionInfoResultEvent(id, 0, serialNumber, sessionId, 1, duration, s.obj,
+				s.res.URL(), position, position, Integer.MAX_VALUE, Integer.MAX_VALUE));
+	}
+
+	/** The renderer starts playing: it fetches the resource's URL once, as a real one would. */
+	@Implementation
+	public static void play(int id, int sessionId, String speed, int serialNumber) throws DlnaException {
+		final Session s = transport(id, sessionId, new DlnaAvcpPlayResultEvent(id, 0, serialNumber, sessionId, speed),
+				"PLAYING");
+		if (s.fetched < 0) {
+			s.fetched = 0;
+			Thread fetch = new Thread("renderer " + s.renderer.name) {
+				public void run() {
+					long n = 0;
+					try (InputStream in = new URL(s.res.URL()).openStream()) {
+						byte[] buf = new byte[8192];
+						for (int r; (r = in.read(buf)) > 0; ) {
+							n += r;
+						}
+					} catch (IOException e) {
+						n = -2;
+					}
+					s.fetched = n;
+				}
+			};
+			fetch.setDaemon(true);
+			fetch.start();
+		}
+	}
+
+	@Implementation
+	public static void pause(int id, int sessionId, int serialNumber) throws DlnaException {
+		transport(id, sessionId, new DlnaAvcpPauseResultEvent(id, 0, serialNumber, sessionId), "PAUSED_PLAYBACK");
+	}
+
+	@Implementation
+	public static void stop(int id, int sessionId, int serialNumber) throws DlnaException {
+		transport(id, sessionId, new DlnaAvcpStopResultEvent(id, 0, serialNumber, sessionId), "STOPPED");
+	}
+
+	/** Seeks to a time ("H:MM:SS" for REL_TIME or ABS_TIME); other units are refused. */
+	@Implementation
+	public static void seek(int id, int sessionId, String unit, String target, int serialNumber)
+			throws DlnaException {
+		check(id, 'A');
+		Session s = session(sessionId);
+		int rc = -107;
+		if (("REL_TIME".equals(unit) || "ABS_TIME".equals(unit)) && target != null
+				&& target.matches("\\d+:\\d\\d:\\d\\d")) {
+			String[] t = target.split(":");
+			synchronized (s) {
+				s.positionMs = 1000L * (Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60
+						+ Integer.parseInt(t[2]));
+				s.playingSince = System.currentTimeMillis();
+			}
+			rc = 0;
+		}
+		post(new DlnaAvcpSeekResultEvent(id, rc, serialNumber, sessionId, unit, target));
+	}
+
+	/** A session holds one resource, so next and previous have nowhere to go. */
+	@Implementation
+	public static void next(int id, int sessionId, int serialNumber) throws DlnaException {
+		check(id, 'A');
+		session(sessionId);
+		post(new DlnaAvcpNextResultEvent(id, -107, serialNumber, sessionId));
+	}
+
+	@Implementation
+	public static void previous(int id, int sessionId, int serialNumber) throws DlnaException {
+		check(id, 'A');
+		session(sessionId);
+		post(new DlnaAvcpPreviousResultEvent(id, -107, serialNumber, sessionId));
+	}
+
+	@Implementation
+	public static DlnaAvcpValueRange getVolumeRange(int id, int sessionId, String channel) throws DlnaException {
+		check(id, 'A');
+		session(sessionId);
+		return new DlnaAvcpValueRange(0, 100, 1);
+	}
+
+	@Implementation
+	public static void getVolume(int id, int sessionId, String channel, int serialNumber) throws DlnaException {
+		check(id, 'A');
+		Session s = session(sessionId);
+		post(new DlnaAvcpGetVolumeResultEvent(id, 0, serialNumber, sessionId, channel, s.volume));
+	}
+
+	@Implementation
+	public static void setVolume(int id, int sessionId, String channel, int volume, int serialNumber)
+			throws DlnaException {
+		check(id, 'A');
+		Session s = session(sessionId);
+		int rc = volume < 0 || volume > 100 ? -4 : 0;
+		if (rc == 0) {
+			s.volume = volume;
+		}
+		post(new DlnaAvcpSetVolumeResultEvent(id, rc, serialNumber, sessionId, channel, s.volume));
+	}
+
+	@Implementation
+	public static void setMute(int id, int sessionId, String channel, boolean mute, int serialNumber)
+			throws DlnaException {
+		check(id, 'A');
+		session(sessionId);
+		post(new DlnaAvcpSetMuteResultEvent(id, 0, serialNumber, sessionId, channel, mute));
+	}
+}
