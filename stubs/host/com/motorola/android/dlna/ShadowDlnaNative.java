@@ -26,7 +26,10 @@ import com.motorola.android.dlna.devicefinder.DlnaDfFindResultEvent;
 import com.motorola.android.dlna.devicefinder.DlnaDfScanCompleteEvent;
 import com.motorola.android.dlna.devicefinder.DlnaDfServiceStoppedEvent;
 import com.motorola.android.dlna.devicefinder.DlnaDfWakeupResultEvent;
+import com.motorola.android.dlna.mediaserver.DlnaMsBrowseRequestEvent;
 import com.motorola.android.dlna.mediaserver.DlnaMsDeviceReadyEvent;
+import com.motorola.android.dlna.mediaserver.DlnaMsObjectMetaData;
+import com.motorola.android.dlna.mediaserver.DlnaMsSearchRequestEvent;
 import com.motorola.android.dlna.mediaserver.DlnaMsServiceStoppedEvent;
 import com.motorola.android.dlna.utility.DlnaDeviceIcon;
 
@@ -44,7 +47,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the native library dlnajni (the DLNA stack behind DlnaNative), for Robolectric:
@@ -54,9 +59,9 @@ import java.util.concurrent.LinkedBlockingQueue;
  * named by the system property "dlnajni.network" (see stubs/host/dlnajni-network.properties);
  * a renderer accepts what its sink protocol info lists, fetches the played URL and keeps a
  * transport state and position. Virtual directories are served by {@link VirtualDirServer}, a
- * real HTTP server on 127.0.0.1. Native calls that only hand data to remote clients (browse
- * results, access rules) have no simulated client, and nothing starts a simple device: those are
- * left to Robolectric's no-op.
+ * real HTTP server on 127.0.0.1. A simulated client browses or searches a media server through
+ * {@link #browse} and {@link #search}. Access rules, which no simulated client checks yet, and the
+ * simple device, which nothing starts, are left to Robolectric's no-op.
  */
 @Implements(value = DlnaNative.class, isInAndroidSdk = false)
 public class ShadowDlnaNative {
@@ -322,6 +327,67 @@ public class ShadowDlnaNative {
 			int profile, String size, String mimeType, String changeTime, boolean convert) throws DlnaException {
 		checkVd(id);
 		VirtualDirServer.answer(requestId, rc, physicalPath, mimeType);
+	}
+
+	/** A media server's answer to a simulated client's browse or search. */
+	public static class Reply {
+		public int errorCode, totalMatches, numberReturned;
+		public String updateId;
+		public DlnaMsObjectMetaData[] objects;
+	}
+
+	private static final Map<Integer, CompletableFuture<Reply>> sClientRequests = new HashMap<Integer, CompletableFuture<Reply>>();
+
+	/**
+	 * A client of the network browses the media server msId (browseFlag 0: the children of
+	 * objectId). Blocks until the server answers, so call it off the main thread.
+	 */
+	public static Reply browse(int msId, String objectId, int browseFlag, int start, int count, int cpType)
+			throws Exception {
+		int request = clientRequest(msId);
+		post(new DlnaMsBrowseRequestEvent(msId, request, objectId, browseFlag, start, count, "", cpType));
+		return sClientRequests.get(request).get(10, TimeUnit.SECONDS);
+	}
+
+	/** A client searches the media server msId, as {@link #browse}. */
+	public static Reply search(int msId, String objectId, String criteria, int start, int count, int cpType)
+			throws Exception {
+		int request = clientRequest(msId);
+		post(new DlnaMsSearchRequestEvent(msId, request, objectId, criteria, start, count, "", cpType));
+		return sClientRequests.get(request).get(10, TimeUnit.SECONDS);
+	}
+
+	private static synchronized int clientRequest(int msId) throws DlnaException {
+		check(msId, 'M');
+		int request = sNextId++;
+		sClientRequests.put(request, new CompletableFuture<Reply>());
+		return request;
+	}
+
+	@Implementation
+	public static void browseResult(int id, int requestId, int errorCode, int totalMatches, int numberReturned,
+			String updateId, DlnaMsObjectMetaData[] objects) throws DlnaException {
+		check(id, 'M');
+		CompletableFuture<Reply> f;
+		synchronized (ShadowDlnaNative.class) {
+			f = sClientRequests.remove(requestId);
+		}
+		if (f == null) {
+			throw new DlnaException("No such request!", -4);
+		}
+		Reply r = new Reply();
+		r.errorCode = errorCode;
+		r.totalMatches = totalMatches;
+		r.numberReturned = numberReturned;
+		r.updateId = updateId;
+		r.objects = objects;
+		f.complete(r);
+	}
+
+	@Implementation
+	public static void searchResult(int id, int requestId, int errorCode, int totalMatches, int numberReturned,
+			String updateId, DlnaMsObjectMetaData[] objects) throws DlnaException {
+		browseResult(id, requestId, errorCode, totalMatches, numberReturned, updateId, objects);
 	}
 
 	// ---- AV control point

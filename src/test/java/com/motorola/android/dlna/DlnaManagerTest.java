@@ -25,7 +25,10 @@ import com.motorola.android.dlna.devicefinder.DlnaDfDeviceAddedEvent;
 import com.motorola.android.dlna.devicefinder.DlnaDfDeviceProperties;
 import com.motorola.android.dlna.devicefinder.DlnaDfScanCompleteEvent;
 import com.motorola.android.dlna.mediaserver.DlnaMediaServerService;
+import com.motorola.android.dlna.mediaserver.DlnaMsBrowseRequestEvent;
 import com.motorola.android.dlna.mediaserver.DlnaMsConfig;
+import com.motorola.android.dlna.mediaserver.DlnaMsLogicalFolderMetaData;
+import com.motorola.android.dlna.mediaserver.DlnaMsObjectMetaData;
 import com.motorola.android.dlna.virtualdir.DlnaVdGetFileInfoRequestEvent;
 import com.motorola.android.dlna.virtualdir.DlnaVdInterface;
 
@@ -44,6 +47,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -62,6 +66,7 @@ public class DlnaManagerTest {
     private final List<DlnaService> started = new ArrayList<DlnaService>();
     private final ExecutorService http = Executors.newSingleThreadExecutor();
     private DlnaVdInterface vd;
+    private DlnaMediaServerService ms;
     /** What the app answers to a file request (event 150): the physical file, or null for rc -1. */
     private File served;
 
@@ -74,6 +79,16 @@ public class DlnaManagerTest {
                 try {
                     vd.getFileInfoResult(e.serialNumber(), served != null ? 0 : -1, e.logicalPath(),
                             served != null ? served.getPath() : "none");
+                } catch (DlnaException ex) {
+                    throw new AssertionError(ex);
+                }
+            } else if (msg.what == 203) {
+                DlnaMsLogicalFolderMetaData folder = new DlnaMsLogicalFolderMetaData();
+                folder.objectID = "B";
+                folder.parentID = ((DlnaMsBrowseRequestEvent) msg.obj).objectId();
+                try {
+                    ms.browseResult(((DlnaMsBrowseRequestEvent) msg.obj).serialNumber(), 0, 1, 1, "7",
+                            new DlnaMsObjectMetaData[] {folder});
                 } catch (DlnaException ex) {
                     throw new AssertionError(ex);
                 }
@@ -117,9 +132,18 @@ public class DlnaManagerTest {
         return await(what, e -> true);
     }
 
-    /** Fetches a URL on another thread while the main looper answers the file requests. */
+    /** Runs a client's call on another thread while the main looper answers its requests. */
+    private <T> T offMain(Callable<T> call) throws Exception {
+        Future<T> f = http.submit(call);
+        while (!f.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return f.get();
+    }
+
     private Object[] get(String url, String range) throws Exception {
-        Future<Object[]> f = http.submit(() -> {
+        return offMain(() -> {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             if (range != null) {
                 c.setRequestProperty("Range", range);
@@ -133,11 +157,6 @@ public class DlnaManagerTest {
             }
             return new Object[] {code, body.toByteArray()};
         });
-        while (!f.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return f.get();
     }
 
     private File photo(int size) throws Exception {
@@ -226,13 +245,19 @@ public class DlnaManagerTest {
     }
 
     @Test
-    public void mediaServerServesItsVirtualDirectoryOverHttp() throws Exception {
-        DlnaMediaServerService ms = (DlnaMediaServerService) DlnaManager.createService("MediaServer");
+    public void mediaServerAnswersBrowsingAndServesItsVirtualDirectoryOverHttp() throws Exception {
+        ms = (DlnaMediaServerService) DlnaManager.createService("MediaServer");
         DlnaMsConfig config = new DlnaMsConfig();
         config.setProperties("Phone", "uuid:phone-ms", 0);
         ms.start(RuntimeEnvironment.getApplication(), handler, "wlan0", config);
         started.add(ms);
-        await(210);
+        int id = this.<DlnaEvent>await(210).serviceId();
+
+        ShadowDlnaNative.Reply browse = offMain(() -> ShadowDlnaNative.browse(id, "0", 0, 0, 10, 0));
+        assertEquals(1, browse.numberReturned);
+        assertEquals("B", browse.objects[0].objectID);
+        assertEquals("0", browse.objects[0].parentID);
+
         vd = (DlnaVdInterface) ms.getInterface("VirtualDirectory");
         vd.addVirtualDir("0");
         String base = "http://" + vd.getServerIpAddress() + ":" + vd.getServerPort();
