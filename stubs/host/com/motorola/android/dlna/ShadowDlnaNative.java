@@ -26,6 +26,7 @@ import com.motorola.android.dlna.devicefinder.DlnaDfFindResultEvent;
 import com.motorola.android.dlna.devicefinder.DlnaDfScanCompleteEvent;
 import com.motorola.android.dlna.devicefinder.DlnaDfServiceStoppedEvent;
 import com.motorola.android.dlna.devicefinder.DlnaDfWakeupResultEvent;
+import com.motorola.android.dlna.mediaserver.DlnaMsAccessEvent;
 import com.motorola.android.dlna.mediaserver.DlnaMsBrowseRequestEvent;
 import com.motorola.android.dlna.mediaserver.DlnaMsDeviceReadyEvent;
 import com.motorola.android.dlna.mediaserver.DlnaMsObjectMetaData;
@@ -50,6 +51,7 @@ import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntFunction;
 
 /**
  * Stand-in for the native library dlnajni (the DLNA stack behind DlnaNative), for Robolectric:
@@ -60,8 +62,8 @@ import java.util.concurrent.TimeUnit;
  * a renderer accepts what its sink protocol info lists, fetches the played URL and keeps a
  * transport state and position. Virtual directories are served by {@link VirtualDirServer}, a
  * real HTTP server on 127.0.0.1. A simulated client browses or searches a media server through
- * {@link #browse} and {@link #search}. Access rules, which no simulated client checks yet, and the
- * simple device, which nothing starts, are left to Robolectric's no-op.
+ * {@link #browse} and {@link #search}, under the server's access rules. The simple device, which
+ * nothing starts, is left to Robolectric's no-op.
  */
 @Implements(value = DlnaNative.class, isInAndroidSdk = false)
 public class ShadowDlnaNative {
@@ -114,6 +116,8 @@ public class ShadowDlnaNative {
 	private static synchronized void stopService(int id, char kind) throws DlnaException {
 		check(id, kind);
 		sServices.remove(id);
+		sAccess.remove(id);
+		sFiltered.remove(id);
 		VirtualDirServer.removeAll(id);
 	}
 
@@ -329,6 +333,41 @@ public class ShadowDlnaNative {
 		VirtualDirServer.answer(requestId, rc, physicalPath, mimeType);
 	}
 
+	@Implementation
+	public static synchronized void enableDeviceFilter(int id, boolean enable) throws DlnaException {
+		check(id, 'M');
+		if (enable) {
+			sFiltered.add(id);
+		} else {
+			sFiltered.remove(id);
+		}
+	}
+
+	private static synchronized Map<String, Integer> rules(int id) throws DlnaException {
+		check(id, 'M');
+		if (!sAccess.containsKey(id)) {
+			sAccess.put(id, new HashMap<String, Integer>());
+		}
+		return sAccess.get(id);
+	}
+
+	/** A rule for a MAC (ff:ff:ff:ff:ff:ff: every MAC): 0 lets it in, 1 keeps it out. */
+	@Implementation
+	public static synchronized void setAccessPermission(int id, String mac, String description, int permission)
+			throws DlnaException {
+		rules(id).put(mac, permission);
+	}
+
+	@Implementation
+	public static synchronized void clearAccessPermission(int id, int permission) throws DlnaException {
+		rules(id).values().removeIf(p -> p == permission);
+	}
+
+	@Implementation
+	public static synchronized void clearAccessPermission(int id, String mac) throws DlnaException {
+		rules(id).remove(mac);
+	}
+
 	/** A media server's answer to a simulated client's browse or search. */
 	public static class Reply {
 		public int errorCode, totalMatches, numberReturned;
@@ -338,29 +377,56 @@ public class ShadowDlnaNative {
 
 	private static final Map<Integer, CompletableFuture<Reply>> sClientRequests = new HashMap<Integer, CompletableFuture<Reply>>();
 
+	/** Per media server: the access rules by MAC, and whether its device filter applies them. */
+	private static final Map<Integer, Map<String, Integer>> sAccess = new HashMap<Integer, Map<String, Integer>>();
+	private static final java.util.Set<Integer> sFiltered = new java.util.HashSet<Integer>();
+	private static final String ANY = "ff:ff:ff:ff:ff:ff";
+
 	/**
-	 * A client of the network browses the media server msId (browseFlag 0: the children of
-	 * objectId). Blocks until the server answers, so call it off the main thread.
+	 * A client of the network (mac, name) browses the media server msId (browseFlag 0: the
+	 * children of objectId). While the server filters devices, each request is first announced
+	 * (event 202), and is refused (-401) when the client's rule, or else the rule for every MAC
+	 * (ff:ff:ff:ff:ff:ff), is 1. Blocks until the server answers, so call it off the main thread.
 	 */
-	public static Reply browse(int msId, String objectId, int browseFlag, int start, int count, int cpType)
-			throws Exception {
-		int request = clientRequest(msId);
-		post(new DlnaMsBrowseRequestEvent(msId, request, objectId, browseFlag, start, count, "", cpType));
-		return sClientRequests.get(request).get(10, TimeUnit.SECONDS);
+	public static Reply browse(int msId, String mac, String name, String objectId, int browseFlag, int start,
+			int count) throws Exception {
+		return ask(msId, mac, name,
+				request -> new DlnaMsBrowseRequestEvent(msId, request, objectId, browseFlag, start, count, "", 0));
 	}
 
 	/** A client searches the media server msId, as {@link #browse}. */
-	public static Reply search(int msId, String objectId, String criteria, int start, int count, int cpType)
-			throws Exception {
-		int request = clientRequest(msId);
-		post(new DlnaMsSearchRequestEvent(msId, request, objectId, criteria, start, count, "", cpType));
-		return sClientRequests.get(request).get(10, TimeUnit.SECONDS);
+	public static Reply search(int msId, String mac, String name, String objectId, String criteria, int start,
+			int count) throws Exception {
+		return ask(msId, mac, name,
+				request -> new DlnaMsSearchRequestEvent(msId, request, objectId, criteria, start, count, "", 0));
 	}
 
-	private static synchronized int clientRequest(int msId) throws DlnaException {
+	private static Reply ask(int msId, String mac, String name, IntFunction<DlnaEvent> event) throws Exception {
+		CompletableFuture<Reply> reply = new CompletableFuture<Reply>();
+		int request = clientRequest(msId, mac, name, reply);
+		if (request < 0) {
+			Reply r = new Reply();
+			r.errorCode = -401;
+			return r;
+		}
+		post(event.apply(request));
+		return reply.get(10, TimeUnit.SECONDS);
+	}
+
+	/** A new request id, or -1 when the access rules refuse the client. */
+	private static synchronized int clientRequest(int msId, String mac, String name, CompletableFuture<Reply> reply)
+			throws DlnaException {
 		check(msId, 'M');
+		Map<String, Integer> rules = rules(msId);
+		if (sFiltered.contains(msId)) {
+			post(new DlnaMsAccessEvent(msId, mac, name, "DLNA client", VirtualDirServer.HOST));
+			Integer rule = rules.containsKey(mac) ? rules.get(mac) : rules.get(ANY);
+			if (rule != null && rule == 1) {
+				return -1;
+			}
+		}
 		int request = sNextId++;
-		sClientRequests.put(request, new CompletableFuture<Reply>());
+		sClientRequests.put(request, reply);
 		return request;
 	}
 
