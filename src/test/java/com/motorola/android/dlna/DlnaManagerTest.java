@@ -74,24 +74,20 @@ public class DlnaManagerTest {
         @Override
         public void handleMessage(Message msg) {
             received.add(Message.obtain(msg));
-            if (msg.what == 150) {
-                DlnaVdGetFileInfoRequestEvent e = (DlnaVdGetFileInfoRequestEvent) msg.obj;
-                try {
+            try {
+                if (msg.what == 150) {
+                    DlnaVdGetFileInfoRequestEvent e = (DlnaVdGetFileInfoRequestEvent) msg.obj;
                     vd.getFileInfoResult(e.serialNumber(), served != null ? 0 : -1, e.logicalPath(),
                             served != null ? served.getPath() : "none");
-                } catch (DlnaException ex) {
-                    throw new AssertionError(ex);
-                }
-            } else if (msg.what == 203) {
-                DlnaMsLogicalFolderMetaData folder = new DlnaMsLogicalFolderMetaData();
-                folder.objectID = "B";
-                folder.parentID = ((DlnaMsBrowseRequestEvent) msg.obj).objectId();
-                try {
+                } else if (msg.what == 203) {
+                    DlnaMsLogicalFolderMetaData folder = new DlnaMsLogicalFolderMetaData();
+                    folder.objectID = "B";
+                    folder.parentID = ((DlnaMsBrowseRequestEvent) msg.obj).objectId();
                     ms.browseResult(((DlnaMsBrowseRequestEvent) msg.obj).serialNumber(), 0, 1, 1, "7",
                             new DlnaMsObjectMetaData[] {folder});
-                } catch (DlnaException ex) {
-                    throw new AssertionError(ex);
                 }
+            } catch (DlnaException ex) {
+                throw new AssertionError(ex);
             }
         }
     };
