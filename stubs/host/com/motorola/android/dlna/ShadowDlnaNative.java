@@ -232,12 +232,6 @@ public class ShadowDlnaNative {
 	}
 
 	@Implementation
-	public static int getDeviceListCount(int id, int deviceType) throws DlnaException {
-		check(id, 'D');
-		return devices(deviceType).size();
-	}
-
-	@Implementation
 	public static DlnaDfDeviceProperties[] getDeviceList(int id, int deviceType) throws DlnaException {
 		check(id, 'D');
 		List<Device> list = devices(deviceType);
@@ -246,16 +240,6 @@ public class ShadowDlnaNative {
 			result[i] = properties(list.get(i));
 		}
 		return result;
-	}
-
-	@Implementation
-	public static DlnaDfDeviceProperties getDeviceProperties(int id, String udn) throws DlnaException {
-		check(id, 'D');
-		Device d = device(udn);
-		if (d == null) {
-			throw new DlnaException("No such device!", -4);
-		}
-		return properties(d);
 	}
 
 	// ---- media server and virtual directories
@@ -298,12 +282,6 @@ public class ShadowDlnaNative {
 	public static void removeVirtualDir(int id, String dir) throws DlnaException {
 		checkVd(id);
 		VirtualDirServer.remove(dir, id);
-	}
-
-	@Implementation
-	public static void removeAllVirtualDirs(int id) throws DlnaException {
-		checkVd(id);
-		VirtualDirServer.removeAll(id);
 	}
 
 	@Implementation
@@ -527,25 +505,6 @@ public class ShadowDlnaNative {
 			}
 		}
 		post(new DlnaAvcpPlayToResultEvent(id, rc, serialNumber, session, msUdn, mrUdn));
-	}
-
-	/** Play-to within an open session: the renderer takes the new resource. */
-	@Implementation
-	public static void playTo(int id, int sessionId, DlnaAvcpResourceProperties res, DlnaAvcpObjectProperties obj,
-			int serialNumber) throws DlnaException {
-		check(id, 'A');
-		Session s = session(sessionId);
-		int rc = accepts(s.renderer, res == null ? null : res.protocolInfo()) ? 0 : -550;
-		if (rc == 0) {
-			synchronized (s) {
-				s.res = res;
-				s.obj = obj;
-				s.state = "STOPPED";
-				s.positionMs = 0;
-				s.fetched = -1;
-			}
-		}
-		post(new DlnaAvcpPlayToResultEvent(id, rc, serialNumber, sessionId, null, s.renderer.udn));
 	}
 
 	private static synchronized Session session(int sessionId) throws DlnaException {

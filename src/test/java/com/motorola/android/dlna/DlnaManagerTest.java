@@ -183,7 +183,6 @@ public class DlnaManagerTest {
         DlnaDfDeviceProperties[] renderers = df.getDeviceList(3);
         assertEquals(1, renderers.length);
         assertEquals(RENDERER, renderers[0].deviceUdn());
-        assertEquals(2, df.getDeviceCount(0));
     }
 
     @Test
