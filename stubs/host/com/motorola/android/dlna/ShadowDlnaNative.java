@@ -227,8 +227,8 @@ public class ShadowDlnaNative {
 	public static void wakeup(int id, String udn, String mac, int serialNumber) throws DlnaException {
 		check(id, 'D');
 		Device d = device(udn);
-		// DlnaDfWakeupResultEvent takes the result code third and the serial number second
-		post(new DlnaDfWakeupResultEvent(id, serialNumber, d != null && d.mac.equals(mac) ? 0 : -107, udn, mac));
+		// whatever its parameter names say, the event reads the result code second and the serial third
+		post(new DlnaDfWakeupResultEvent(id, d != null && d.mac.equals(mac) ? 0 : -107, serialNumber, udn, mac));
 	}
 
 	@Implementation
