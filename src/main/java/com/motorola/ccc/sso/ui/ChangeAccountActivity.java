@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.motorola.blur.service.blur.ErrorTranslator;
 import com.motorola.ccc.cce.R;
 import com.motorola.ccc.sso.accounts.MotoAccountManager;
+import com.motorola.ccc.sso.client.LogoutUser;
 import com.motorola.ccc.sso.client.UserLogoutClient;
 import com.motorola.ccc.sso.ui.google.LoginWithGoogleActivity;
 import com.motorola.ccc.util.StringUtils;
@@ -149,11 +150,10 @@ public class ChangeAccountActivity extends MotoAccountActivity
                     if (Log.isLoggable(TAG, Log.DEBUG)) {
                         Log.d(TAG, "request logout user");
                     }
-                    // An empty request id means no request was sent, so there is nothing to wait
-                    // for.
-                    String request = getUserAuthClient().logoutUser();
-                    if (!TextUtils.isEmpty(request)) {
-                        startWaitingForResponse(request);
+                    // A null request means no request was sent, so there is nothing to wait for.
+                    LogoutUser.Request request = getUserAuthClient().logoutUser();
+                    if (request != null) {
+                        startWaitingForResponse(request.getId());
                     } else {
                         showErrorDialog(ErrorTranslator.ErrorCodes.NullPointerError);
                     }

@@ -15,9 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.motorola.blur.service.blur.ErrorTranslator;
-import com.motorola.ccc.cce.R$id;
-import com.motorola.ccc.cce.R$layout;
-import com.motorola.ccc.cce.R$string;
+import com.motorola.ccc.cce.R;
 import com.motorola.ccc.sso.accounts.MotoAccount;
 import com.motorola.ccc.sso.accounts.ProviderAuthenticator;
 import com.motorola.ccc.sso.accounts.Utils;
@@ -48,7 +46,7 @@ public class MultiProviderLoginActivity extends LoginActivity implements View.On
      * needs only an entry in this map.
      */
     private static final Map<Integer, MotoAccount.Provider> s3rdPartyMap = new HashMap<Integer, MotoAccount.Provider>() {{
-        put(R$id.google_sign_in_button, MotoAccount.Provider.Google);
+        put(R.id.google_sign_in_button, MotoAccount.Provider.Google);
     }};
 
     private TextView mError;
@@ -75,16 +73,16 @@ public class MultiProviderLoginActivity extends LoginActivity implements View.On
     }
 
     private void initContentView() {
-        setContentView(R$layout.motoid_sign_in);
+        setContentView(R.layout.motoid_sign_in);
         setCustomBackButtonEnabled(true);
 
         boolean isMotoSupported = isProviderSupported(MotoAccount.Provider.Motorola);
         boolean is3rdPartySupported = isProviderSupported(MotoAccount.Provider.Google);
 
-        View signInPanel = findViewById(R$id.moto_sign_in_panel);
-        View signUpPanel = findViewById(R$id.moto_sign_up_panel);
-        View promptTextView = findViewById(R$id.third_party_sign_in_prompt);
-        View thirdPartyPanel = findViewById(R$id.third_party_sign_in_panel);
+        View signInPanel = findViewById(R.id.moto_sign_in_panel);
+        View signUpPanel = findViewById(R.id.moto_sign_up_panel);
+        View promptTextView = findViewById(R.id.third_party_sign_in_prompt);
+        View thirdPartyPanel = findViewById(R.id.third_party_sign_in_panel);
 
         signInPanel.setVisibility(isMotoSupported ? View.VISIBLE : View.GONE);
         signUpPanel.setVisibility(isMotoSupported ? View.VISIBLE : View.GONE);
@@ -93,16 +91,16 @@ public class MultiProviderLoginActivity extends LoginActivity implements View.On
         promptTextView.setVisibility(isMotoSupported && is3rdPartySupported ? View.VISIBLE : View.GONE);
         thirdPartyPanel.setVisibility(is3rdPartySupported ? View.VISIBLE : View.GONE);
 
-        mError = (TextView)findViewById(R$id.moto_sign_in_error);
-        mEmailError = (TextView)findViewById(R$id.email_error);
+        mError = (TextView)findViewById(R.id.moto_sign_in_error);
+        mEmailError = (TextView)findViewById(R.id.email_error);
 
-        mEmailEditor = (EditText)findViewById(R$id.email);
+        mEmailEditor = (EditText)findViewById(R.id.email);
         mEmailEditor.setFilters(new InputFilter[] { new InputFilter.LengthFilter(128) });
         String initialEmail = getStringExtra(getIntent(), "login");
         if (!TextUtils.isEmpty(initialEmail)) {
             mEmailEditor.setText(initialEmail);
         }
-        mPasswordEditor = (PasswordEditor) findViewById(R$id.password_editor);
+        mPasswordEditor = (PasswordEditor) findViewById(R.id.password_editor);
 
         // Without Motorola support the editors are hidden, so no watcher is attached and the error
         // labels are never cleared by typing.
@@ -133,7 +131,7 @@ public class MultiProviderLoginActivity extends LoginActivity implements View.On
     }
 
     private void resetFocus() {
-        View v = findViewById(R$id.sign_in_layout);
+        View v = findViewById(R.id.sign_in_layout);
         v.requestFocus();
     }
 
@@ -152,13 +150,13 @@ public class MultiProviderLoginActivity extends LoginActivity implements View.On
         int id = v.getId();
 
         // Kept outside the chain below; the ids are distinct, so at most one branch runs.
-        if (id == R$id.forgot_password_button) {
+        if (id == R.id.forgot_password_button) {
             startPasswordReset();
         }
 
-        if (id == R$id.moto_sign_in_button) {
+        if (id == R.id.moto_sign_in_button) {
             loginUser();
-        } else if (id == R$id.moto_sign_up_button) {
+        } else if (id == R.id.moto_sign_up_button) {
             startMotoSignUp();
 
         }  else if (s3rdPartyMap.containsKey(id)) {
@@ -277,7 +275,7 @@ public class MultiProviderLoginActivity extends LoginActivity implements View.On
             mError.setText(error);
             mError.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 
-            TextView signInPrompt = (TextView)findViewById(R$id.moto_sign_in_prompt);
+            TextView signInPrompt = (TextView)findViewById(R.id.moto_sign_in_prompt);
             signInPrompt.setVisibility(!visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
@@ -328,7 +326,7 @@ public class MultiProviderLoginActivity extends LoginActivity implements View.On
         boolean isValid = true;
 
         if (TextUtils.isEmpty(password)) {
-            mPasswordEditor.setError(getString(R$string.motoid_inline_error_empty_password));
+            mPasswordEditor.setError(getString(R.string.motoid_inline_error_empty_password));
             isValid = false;
         }
         return isValid;
@@ -388,7 +386,7 @@ public class MultiProviderLoginActivity extends LoginActivity implements View.On
             case InvalidCredsError:
             case InvalidParamsError:
             case AccountNotFound:
-                showError(getString(R$string.motoid_inline_error_wrong_credentials));
+                showError(getString(R.string.motoid_inline_error_wrong_credentials));
                 break;
 
             // Handled like the account check in loginUser: same user succeeds, another account is

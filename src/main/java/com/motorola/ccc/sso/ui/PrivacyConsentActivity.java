@@ -17,9 +17,7 @@ import com.motorola.blur.service.blur.BSUtils;
 import com.motorola.blur.service.blur.Configuration;
 import com.motorola.ccc.cce.CCESettings;
 import com.motorola.ccc.cce.CCEUtils;
-import com.motorola.ccc.cce.R$id;
-import com.motorola.ccc.cce.R$layout;
-import com.motorola.ccc.cce.R$string;
+import com.motorola.ccc.cce.R;
 import com.motorola.ccc.sso.ui.widget.StyleUtils;
 
 /**
@@ -69,14 +67,14 @@ public class PrivacyConsentActivity extends MotoAccountActivity implements View.
     }
 
     private void initContentView() {
-        setContentView(R$layout.motoid_privacy_consent);
+        setContentView(R.layout.motoid_privacy_consent);
 
-        mOptInCheckbox = (CheckBox) findViewById(R$id.email_optin_checkbox);
+        mOptInCheckbox = (CheckBox) findViewById(R.id.email_optin_checkbox);
         mOptInCheckbox.setChecked(mOptInState);
 
         // the prompt holds a "{1}" placeholder that is replaced by a clickable policy link
-        String link = getString(R$string.motoid_privacy_policy);
-        String string = getString(R$string.motoid_privacy_consent_policy_prompt).replace("{1}", link);
+        String link = getString(R.string.motoid_privacy_policy);
+        String string = getString(R.string.motoid_privacy_consent_policy_prompt).replace("{1}", link);
         SpannableString spanLink = new SpannableString(string);
 
         // The policy link text must appear in the prompt; the span covers its first occurrence.
@@ -104,7 +102,7 @@ public class PrivacyConsentActivity extends MotoAccountActivity implements View.
             spanLink.setSpan(clickable, start, end, 0);
          }
 
-        TextView policyPromptTextView = (TextView)findViewById(R$id.privacy_policy_prompt);
+        TextView policyPromptTextView = (TextView)findViewById(R.id.privacy_policy_prompt);
         policyPromptTextView.setText(spanLink);
         // Without LinkMovementMethod the ClickableSpan would not receive taps.
         policyPromptTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -128,10 +126,10 @@ public class PrivacyConsentActivity extends MotoAccountActivity implements View.
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == R$id.done_button) {
+        if (id == R.id.done_button) {
             onComplete();
 
-        } else if (id == R$id.email_optin_checkbox) {
+        } else if (id == R.id.email_optin_checkbox) {
             if (DEBUG()) {
                 Log.d(TAG, "changed email opt-in state: " + getCurrentOptInState());
             }

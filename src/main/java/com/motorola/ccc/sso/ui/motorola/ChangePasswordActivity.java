@@ -214,7 +214,7 @@ public class ChangePasswordActivity extends LoginActivity implements View.OnClic
         }
     }
 
-    private void onSuccess() {
+    protected void onSuccess() {
         // The result is set before the dialog is shown, so the caller sees success however the
         // dialog is closed.
         setResult(RESULT_OK);

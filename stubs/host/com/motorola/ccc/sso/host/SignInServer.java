@@ -1,0 +1,156 @@
+package com.motorola.ccc.sso.host;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Stands in for the MMApi sign-in server, which can't be had: an HTTP server on 127.0.0.1 that
+ * keeps accounts and device associations in memory and answers POST /v1/gui/user.json (create),
+ * POST /v1/gui/login.json (sign in) and DELETE /v1/gui/association.json/{device}/{user} (unlink)
+ * as the account web services read them. A Motorola account signs in with its password; a Google
+ * token is taken as given, since Google can't be asked here.
+ */
+public class SignInServer {
+    private static class Account {
+        String email;
+        String provider;
+        String secret;
+        String userId;
+        String authToken;
+    }
+
+    private final Map<String, Account> mAccounts = new HashMap<String, Account>();
+    private final Set<String> mAssociations = new HashSet<String>();
+    private final HttpServer mServer;
+    private int mNextUserId = 1;
+
+    public SignInServer() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/v1/gui/", this::handle);
+        mServer.start();
+    }
+
+    /** host:port, the value of the MMApi host setting that points at this server. */
+    public String host() {
+        return "127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    /** Adds a Motorola account that signs in with this password. */
+    public synchronized void addAccount(String email, String password) {
+        create(email, "MOTOROLA", password);
+    }
+
+    public synchronized boolean hasAccount(String email) {
+        return mAccounts.containsKey(email.toLowerCase());
+    }
+
+    /** Whether a device is linked to the account of this email. */
+    public synchronized boolean isLinked(String email) {
+        Account a = mAccounts.get(email.toLowerCase());
+        for (String association : mAssociations) {
+            if (a != null && association.endsWith("/" + a.userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Account create(String email, String provider, String secret) {
+        Account a = new Account();
+        a.email = email;
+        a.provider = provider;
+        a.secret = secret;
+        a.userId = "user" + mNextUserId++;
+        mAccounts.put(email.toLowerCase(), a);
+        return a;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getQuery();
+        String method = exchange.getRequestMethod();
+        int status = 200;
+        String reply;
+        try (InputStream in = exchange.getRequestBody()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            synchronized (this) {
+                if (query == null || !query.startsWith("appid=")) {
+                    status = 400;
+                    reply = "{\"error\":\"InvalidParamsError\"}";
+                } else if ("POST".equals(method) && path.equals("/v1/gui/user.json")) {
+                    reply = createUser(new JSONObject(body)).toString();
+                } else if ("POST".equals(method) && path.equals("/v1/gui/login.json")) {
+                    reply = login(new JSONObject(body)).toString();
+                } else if ("DELETE".equals(method) && path.startsWith("/v1/gui/association.json/")) {
+                    boolean linked = mAssociations.remove(path.substring("/v1/gui/association.json/".length()));
+                    reply = new JSONObject().put("error", linked ? "" : "AccountNotFound").toString();
+                } else {
+                    status = 404;
+                    reply = "{}";
+                }
+            }
+        } catch (JSONException e) {
+            status = 400;
+            reply = "{\"error\":\"InvalidParamsError\"}";
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String name(Account a) {
+        return a.email.substring(0, a.email.indexOf('@') > 0 ? a.email.indexOf('@') : a.email.length());
+    }
+
+    private JSONObject session(Account a, String deviceId, JSONObject userInfo) throws JSONException {
+        a.authToken = UUID.randomUUID().toString();
+        mAssociations.add(deviceId + "/" + a.userId);
+        return new JSONObject().put("error", "").put("session", new JSONObject()
+                .put("userId", a.userId).put("authToken", a.authToken).put("userInfo", userInfo));
+    }
+
+    private JSONObject createUser(JSONObject request) throws JSONException {
+        String email = request.getString("email");
+        if (mAccounts.containsKey(email.toLowerCase())) {
+            return new JSONObject().put("error", "AlreadyExists");
+        }
+        Account a = create(email, request.getString("providerType"), request.getString("token"));
+        return session(a, request.optString("deviceId"), new JSONObject().put("email", a.email)
+                .put("name", name(a)).put("verificationStatus", "Verified"));
+    }
+
+    private JSONObject login(JSONObject request) throws JSONException {
+        Account a = mAccounts.get(request.getString("email").toLowerCase());
+        String provider = request.getString("providerType");
+        if (a == null) {
+            return new JSONObject().put("error", "AccountNotFound");
+        }
+        if (!a.provider.equals(provider)
+                || ("MOTOROLA".equals(provider) && !a.secret.equals(request.getString("token")))) {
+            return new JSONObject().put("error", "InvalidCredsError");
+        }
+        return session(a, request.optString("deviceId"), new JSONObject().put("login", a.email)
+                .put("profile", new JSONObject().put("userName", name(a)).put("verificationStatus", "Verified")));
+    }
+}
