@@ -1,7 +1,12 @@
 package com.motorola.ccc.sso.host;
 
+import android.app.Application;
+import android.provider.Settings;
+
+import com.motorola.blur.service.blur.Configuration;
+import com.motorola.ccc.cce.MMApiWebServiceProxy;
+import com.motorola.mcps.LocalHttps;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +14,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -18,8 +22,8 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stands in for the MMApi sign-in server, which can't be had: an HTTP server on 127.0.0.1 that
- * keeps accounts and device associations in memory and answers POST /v1/gui/user.json (create),
+ * Stands in for the MMApi sign-in server, which can't be had: handlers on https://127.0.0.1 (see
+ * LocalHttps) that keep accounts and device associations in memory and answers POST /v1/gui/user.json (create),
  * POST /v1/gui/login.json (sign in) and DELETE /v1/gui/association.json/{device}/{user} (unlink)
  * as the account web services read them. A Motorola account signs in with its password; a Google
  * token is taken as given, since Google can't be asked here.
@@ -35,22 +39,22 @@ public class SignInServer {
 
     private final Map<String, Account> mAccounts = new HashMap<String, Account>();
     private final Set<String> mAssociations = new HashSet<String>();
-    private final HttpServer mServer;
     private int mNextUserId = 1;
 
-    public SignInServer() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext("/v1/gui/", this::handle);
-        mServer.start();
+    public SignInServer(LocalHttps https) {
+        https.server.createContext("/v1/gui/", this::handle);
     }
 
-    /** host:port, the value of the MMApi host setting that points at this server. */
-    public String host() {
-        return "127.0.0.1:" + mServer.getAddress().getPort();
-    }
-
-    public void stop() {
-        mServer.stop(0);
+    /**
+     * Points the phone at this server: installs the CCE app's web-service proxy and sets the
+     * MMAPI_URL host setting, and gives the phone the ANDROID_ID every phone has.
+     */
+    public void install(Application app) {
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        }
+        MMApiWebServiceProxy.install(app, LocalHttps.HOST);
+        Settings.Global.putString(app.getContentResolver(), Configuration.MMAPI_URL.dbName(), LocalHttps.HOST);
     }
 
     /** Adds a Motorola account that signs in with this password. */

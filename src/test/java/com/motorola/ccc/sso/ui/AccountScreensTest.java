@@ -1,28 +1,149 @@
 package com.motorola.ccc.sso.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.motorola.ccc.cce.R;
+import com.motorola.ccc.sso.accounts.MotoAccountManager;
+import com.motorola.ccc.sso.host.SignInServer;
+import com.motorola.ccc.sso.service.UserAuthService;
+import com.motorola.ccc.sso.ui.motorola.SignUpActivity;
+import com.motorola.mcps.LocalHttps;
 
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Motorola account screens, signing in, up and out through the sign-in server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
+    private static final String ALICE = "alice@example.com";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalHttps https;
+    private SignInServer server;
+    private ServiceController<UserAuthService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        https = new LocalHttps();
+        server = new SignInServer(https);
+        server.install(app);
+        server.addAccount(ALICE, "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        https.close();
+    }
+
+    /** Does the host's part (starting the services the app starts) until done. */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (service == null) {
+                    service = Robolectric.buildService(UserAuthService.class, i).create();
+                }
+                service.withIntent(i).startCommand(0, 0);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            assertTrue("no response in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private MultiProviderLoginActivity signIn(String email, String password) throws Exception {
+        final MultiProviderLoginActivity a = Robolectric.setupActivity(MultiProviderLoginActivity.class);
+        type(a, R.id.email, email);
+        type(a, R.id.password, password);
+        a.findViewById(R.id.moto_sign_in_button).performClick();
+        await(() -> a.isFinishing() || a.findViewById(R.id.moto_sign_in_error).getVisibility() == View.VISIBLE);
+        return a;
+    }
+
+    @Test
+    public void signInReturnsTheLoginOfTheServersAccount() throws Exception {
+        MultiProviderLoginActivity a = signIn(ALICE, "secret1");
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(ALICE, shadowOf(a).getResultIntent().getStringExtra("login"));
+        assertEquals(ALICE, MotoAccountManager.get(app).getAccount().getLogin());
+        assertTrue(server.isLinked(ALICE));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheInvalidCredentialsError() throws Exception {
+        MultiProviderLoginActivity a = signIn(ALICE, "wrong1");
+        assertFalse(a.isFinishing());
+        assertEquals(a.getString(R.string.motoid_inline_error_wrong_credentials), text(a, R.id.moto_sign_in_error));
+        assertNull(MotoAccountManager.get(app).getAccount());
+    }
 
     @Test
     public void emptyEmailIsRejectedBeforeAnyRequest() {
-        MultiProviderLoginActivity activity = Robolectric.setupActivity(MultiProviderLoginActivity.class);
-        activity.findViewById(R.id.moto_sign_in_button).performClick();
-        assertEquals(activity.getString(R.string.motoid_inline_error_empty_email),
-                ((TextView) activity.findViewById(R.id.email_error)).getText().toString());
-        assertNull(shadowOf(activity).getNextStartedService());
+        MultiProviderLoginActivity a = Robolectric.setupActivity(MultiProviderLoginActivity.class);
+        type(a, R.id.password, "secret1");
+        a.findViewById(R.id.moto_sign_in_button).performClick();
+        assertEquals(a.getString(R.string.motoid_inline_error_empty_email), text(a, R.id.email_error));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void signUpCreatesTheAccount() throws Exception {
+        final SignUpActivity a = Robolectric.setupActivity(SignUpActivity.class);
+        type(a, R.id.name, "Bob");
+        type(a, R.id.email, "bob@example.com");
+        type(a, R.id.password, "secret2");
+        a.findViewById(R.id.sign_up_button).performClick();
+        await(() -> shadowOf(a).getResultCode() == Activity.RESULT_OK);
+        assertEquals("bob@example.com", shadowOf(a).getResultIntent().getStringExtra("login"));
+        assertTrue(server.hasAccount("bob@example.com"));
+        assertEquals("bob@example.com", MotoAccountManager.get(app).getAccount().getLogin());
+    }
+
+    @Test
+    public void mainSettingsShowsTheAccountAndSignsOut() throws Exception {
+        signIn(ALICE, "secret1");
+        MainSettingsActivity a = Robolectric.setupActivity(MainSettingsActivity.class);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.account_panel).getVisibility());
+        assertEquals(ALICE, text(a, R.id.login));
+        a.findViewById(R.id.sign_out_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> MotoAccountManager.get(app).getAccount() == null);
+        assertFalse(server.isLinked(ALICE));
+        assertEquals(MultiProviderLoginActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
