@@ -6,20 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.motorola.ccc.cce.R;
+import com.motorola.ccc.sso.accounts.MotoAccount;
 import com.motorola.ccc.sso.accounts.MotoAccountManager;
 import com.motorola.ccc.sso.host.SignInServer;
 import com.motorola.ccc.sso.service.UserAuthService;
+import com.motorola.ccc.sso.ui.google.GoogleAuthActivity;
+import com.motorola.ccc.sso.ui.google.LoginWithGoogleActivity;
+import com.motorola.ccc.sso.ui.motorola.ConfirmPasswordActivity;
 import com.motorola.ccc.sso.ui.motorola.SignUpActivity;
 import com.motorola.mcps.LocalHttps;
 
@@ -33,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Motorola account screens, signing in, up and out through the sign-in server stand-in. */
@@ -145,5 +154,48 @@ public class AccountScreensTest {
         assertFalse(server.isLinked(ALICE));
         assertEquals(MultiProviderLoginActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void googleSignInMakesAnAccountFromTheGoogleToken() throws Exception {
+        Account carol = new Account("carol@gmail.com", "com.google");
+        shadowOf(AccountManager.get(app)).addAccount(carol);
+        AccountManager.get(app).setAuthToken(carol, "oauth2:email", "google-token");
+        final LoginWithGoogleActivity a = Robolectric.buildActivity(LoginWithGoogleActivity.class,
+                new Intent().putExtra("login", carol.name)).setup().get();
+        ShadowActivity.IntentForResult auth = shadowOf(a).getNextStartedActivityForResult();
+        GoogleAuthActivity g = Robolectric.buildActivity(GoogleAuthActivity.class, auth.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(a).receiveResult(auth.intent, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
+        await(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(MotoAccount.Provider.Google, MotoAccountManager.get(app).getAccount().getProvider());
+        assertTrue(server.hasAccount(carol.name));
+    }
+
+    @Test
+    public void confirmPasswordRenewsARejectedSession() throws Exception {
+        signIn(ALICE, "secret1");
+        MotoAccountManager.get(app).setAuthToken(null);
+        final ConfirmPasswordActivity a = Robolectric.setupActivity(ConfirmPasswordActivity.class);
+        assertEquals(ALICE, text(a, R.id.email));
+        type(a, R.id.password, "secret1");
+        a.findViewById(R.id.sign_in_button).performClick();
+        await(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(MotoAccountManager.get(app).getAccount().isAuthenticated());
+    }
+
+    @Test
+    public void changeAccountUnlinksTheAccount() throws Exception {
+        signIn(ALICE, "secret1");
+        final ChangeAccountActivity a = Robolectric.setupActivity(ChangeAccountActivity.class);
+        assertEquals(ALICE, text(a, R.id.google_account_picker));
+        TextView unlink = (TextView) a.findViewById(R.id.unlink_account_option);
+        ((Spanned) unlink.getText()).getSpans(0, unlink.length(), ClickableSpan.class)[0].onClick(unlink);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(a::isFinishing);
+        assertNull(MotoAccountManager.get(app).getAccount());
+        assertFalse(server.isLinked(ALICE));
     }
 }
