@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.motorola.blur.service.blur.ErrorTranslator;
 import com.motorola.ccc.sso.accounts.MotoAccount;
 import com.motorola.ccc.sso.client.BaseClient;
 import com.motorola.ccc.sso.client.ChangePassword;
@@ -35,7 +36,7 @@ public abstract class LoginActivity extends MotoAccountActivity {
             addPendingRequest(request);
             onRequestSent(request);
         } else {
-            showErrorDialog(com.motorola.blur.service.blur.ErrorTranslator.ErrorCodes.InternalError);
+            showErrorDialog(ErrorTranslator.ErrorCodes.InternalError);
         }
     }
 
