@@ -130,7 +130,7 @@ public class SoundItem {
         } catch (RuntimeException ex) {
             throw new IllegalArgumentException(STRERR_MEDIA_NAME + ": " + mediaName);
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException ex) { }
         }
 
         return mediaLength;

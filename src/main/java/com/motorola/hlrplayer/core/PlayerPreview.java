@@ -271,6 +271,28 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 		}
 	}
 
+	/**
+	 * Builds the sound model for the mixer on this thread, whose Looper the mixer needs, then
+	 * prepares the items at mPosition. Playback starts once they are ready.
+	 */
+	@Override
+	protected void startTwo() {
+		synchronized (this) {
+			if (getState() != State.DATA_SET || !mPreparing.isEmpty()) {
+				Log.w(TAG, "startTwo(): return as in state " + getState() + ", preparing " + mPreparing.size());
+				return;
+			}
+			try {
+				initSoundModel();
+				mSoundMixer.initPlayer(mSoundModel);
+				prepareCommon();
+			} catch (Exception e) {
+				e.printStackTrace();
+				setErrorState(Error.UNKNOWN);
+			}
+		}
+	}
+
 	@Override
 	protected void stopTwo() {
 		Log.d(TAG, "Entering stopTwo()");

@@ -54,7 +54,7 @@ public class MediaInfo {
         else
             throw new IllegalArgumentException("Expect media to have duration");
 
-        mmr.release();
+        try { mmr.release(); } catch (java.io.IOException ex) { }
 
         return mediaInfo;
     }
