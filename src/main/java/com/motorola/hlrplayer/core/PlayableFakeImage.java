@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.motorola.hlrplayer.media.Decoder;
 import com.motorola.hlrplayer.media.MediaInfo;
+import com.motorola.hlrplayer.media.Status;
 import com.motorola.hlrplayer.model.ClipFakeImageItem;
 import com.motorola.hlrplayer.renderer.utils.FramePool;
 
@@ -54,6 +55,7 @@ public class PlayableFakeImage extends Playable {
             mSourceInfo.texId = mFrame.texId;
             mSourceInfo.texTarget = GLES20.GL_TEXTURE_2D;
             setState(Playable.State.PLAYING);
+            sendPlayingMsg();
         } else {
             try {
                 // Clears any pending interrupt before the decoder starts.
@@ -70,6 +72,30 @@ public class PlayableFakeImage extends Playable {
                 if (7 != status) {
                     // After the remap only failure codes reach here, so this always sets ERROR.
                     setState((status == 0) ? Playable.State.PLAYING : Playable.State.ERROR);
+                } else {
+                    // Decodes until the frame after mFakeImagePts is rendered into the layer.
+                    onPrepared(0, mDecoder.getMediaInfo());
+                    final Decoder.FrameInfo frame = new Decoder.FrameInfo();
+                    int rc = Status.OK;
+                    while (mDecoder != null && (rc == Status.OK || rc == Status.OK_CONTINUE)
+                            && !Thread.currentThread().isInterrupted()) {
+                        rc = mDecoder.decodeFrame(frame);
+                        if (rc == Status.OK) {
+                            mLayer.lockUpdateLock();
+                            try {
+                                onFrameDecoded(frame.outputBufferIndex, frame.ptsMs);
+                                if (mWasFrameRendered) {
+                                    mLayer.waitUntilUpdated();
+                                }
+                            } finally {
+                                mLayer.unlockUpdateLock();
+                            }
+                        }
+                    }
+                    if (!mWasFrameRendered) {
+                        setState(Playable.State.ERROR);
+                        status = 1;
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -125,7 +151,6 @@ public class PlayableFakeImage extends Playable {
         }
     }
 
-    @SuppressWarnings("unused")
     private void onPrepared(int status, MediaInfo mediaInfo) {
         synchronized (this) {
             if (status != 0) {
@@ -138,11 +163,11 @@ public class PlayableFakeImage extends Playable {
                 mSourceInfo.rotation = mediaInfo.rotation;
                 mIsPrepared = true;
                 // PLAYING needs both decoder preparation and a rendered frame. Whichever of the
-                // two arrives second sends the prepared message.
+                // two arrives second sends the playing message.
                 if (getState() == Playable.State.PREPARING) {
                     if (mWasFrameRendered) {
                         setState(Playable.State.PLAYING);
-                        sendPreparedMsg(0);
+                        sendPlayingMsg();
                     }
                 }
             }
@@ -161,7 +186,7 @@ public class PlayableFakeImage extends Playable {
                 if (getState() == Playable.State.PREPARING) {
                     if (mIsPrepared) {
                         setState(Playable.State.PLAYING);
-                        sendPreparedMsg(0);
+                        sendPlayingMsg();
                     }
                 }
             } else if (mDecoder != null) {

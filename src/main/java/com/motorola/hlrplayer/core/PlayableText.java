@@ -39,7 +39,7 @@ public class PlayableText extends Playable {
                 text = textItem.getText();
             }
             // With no text, or a clip that is not a ClipTextItem, nothing is drawn, but the clip
-            // still goes to PLAYING and reports prepared.
+            // still goes to PLAYING and reports it.
             if (text != null && text.length() > 0) {
                 Canvas canvas = mSurface.lockCanvas(null);
 
@@ -77,7 +77,7 @@ public class PlayableText extends Playable {
                 mSurface.unlockCanvasAndPost(canvas);
             }
             setState(State.PLAYING);
-            sendPreparedMsg(0);
+            sendPlayingMsg();
         } catch (Exception e) {
             e.printStackTrace();
             setState(State.ERROR);
