@@ -1,6 +1,7 @@
 package com.motorola.soundmixer;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.nio.ShortBuffer;
@@ -21,13 +22,37 @@ public class ResamplerTest {
         return s;
     }
 
+    private static int zeroCrossings(short[] samples, int step) {
+        int n = 0;
+        for (int i = step; i < samples.length; i += step) {
+            if ((samples[i - step] < 0) != (samples[i] < 0)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Test
-    public void stereo22050DoublesAndInterpolatesAcrossBuffers() {
+    public void a22050HzStereoToneComesOutAsTheSameToneAt44100Hz() {
+        final int frames = 2205;
+        short[] in = new short[2 * frames];
+        for (int i = 0; i < frames; i++) {
+            in[2 * i] = in[2 * i + 1] = (short) Math.round(10000 * Math.sin(2 * Math.PI * 1000 * i / 22050.0));
+        }
+        // Fed in two buffers, as the decoder hands them on.
         Resampler22050 r = new Resampler22050(2);
-        short[] first = out(r.resample(ShortBuffer.wrap(new short[] {0, 100, 10, 200}), 4));
-        assertArrayEquals(new short[] {0, 100, 5, 150, 10, 200}, first);
-        short[] second = out(r.resample(ShortBuffer.wrap(new short[] {20, 0}), 2));
-        assertArrayEquals(new short[] {15, 100, 20, 0}, second);
+        short[] first = out(r.resample(ShortBuffer.wrap(in, 0, 1001 * 2).slice(), 1001 * 2));
+        short[] second = out(r.resample(ShortBuffer.wrap(in, 1001 * 2, in.length - 1001 * 2).slice(), in.length - 1001 * 2));
+        short[] res = new short[first.length + second.length];
+        System.arraycopy(first, 0, res, 0, first.length);
+        System.arraycopy(second, 0, res, first.length, second.length);
+
+        assertEquals(2 * (2 * frames - 1), res.length);
+        for (int k = 0; k < res.length / 2; k++) {
+            assertEquals(res[2 * k], res[2 * k + 1]);
+            assertEquals(10000 * Math.sin(2 * Math.PI * 1000 * k / 44100.0), res[2 * k], 120);
+        }
+        assertEquals(zeroCrossings(in, 2), zeroCrossings(res, 2));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.motorola.hlrplayer.core.Error;
 import com.motorola.hlrplayer.renderer.ReelView;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -134,33 +135,41 @@ public class VideoEngineTest {
         assertTrue(timesUs.get(timesUs.size() - 1) >= (durationMs - stepMs) * 1000);
     }
 
+    /** Starts the preview into a new view, as PreviewFragment and VideoEngineService do. */
+    private PreviewListener startPreview() throws Exception {
+        PreviewListener listener = new PreviewListener();
+        mEngine.setPreviewProgressListener(listener);
+        mEngine.initPreview(new ReelView(mApp));
+        mEngine.startPreview();
+        assertTrue(listener.started.await(30, TimeUnit.SECONDS));
+        return listener;
+    }
+
     @Test
     public void previewStartsReportsProgressAndPauses() throws Exception {
         mEngine.addPhotoItem(picture("a.png"), 2000, 0, new RectF(), 0);
         mEngine.addPhotoItem(picture("b.png"), 2000, 0, new RectF(0.2f, 0.2f, 0.4f, 0.4f), 0);
         mEngine.setAudioTrack(song(10000));
-        CountDownLatch started = new CountDownLatch(1);
-        CountDownLatch paused = new CountDownLatch(1);
-        AtomicLong progress = new AtomicLong(-1);
-        mEngine.setPreviewProgressListener(new PreviewListener() {
-            @Override public void onPreviewStart(long posMs) { started.countDown(); }
-            @Override public void onPreviewProgress(long timeMs) { progress.set(timeMs); }
-            @Override public void onPreviewPaused() { paused.countDown(); }
-        });
-        mEngine.initPreview(new ReelView(mApp));
-        mEngine.startPreview();
+        PreviewListener listener = startPreview();
 
-        assertTrue(started.await(30, TimeUnit.SECONDS));
         assertTrue(mEngine.isPreviewPlaying());
         ShadowSystemClock.advanceBy(Duration.ofMillis(700));
         long deadline = System.currentTimeMillis() + 10000;
-        while (progress.get() < 700 && System.currentTimeMillis() < deadline) {
+        while (listener.progress.get() < 700 && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
-        assertTrue(progress.get() >= 700);
+        assertTrue(listener.progress.get() >= 700);
         mEngine.pausePreview();
-        assertTrue(paused.await(10, TimeUnit.SECONDS));
+        assertTrue(listener.paused.await(10, TimeUnit.SECONDS));
         assertFalse(mEngine.isPreviewPlaying());
+    }
+
+    @Test
+    public void previewOfAModelWithATextItemStarts() throws Exception {
+        mEngine.loadModelFromStream(new ByteArrayInputStream(
+                ("text=\"Our summer\":1500\nimage=" + picture("a.png") + ":2000\n").getBytes("UTF-8")));
+        startPreview();
+        assertTrue(mEngine.isPreviewPlaying());
     }
 
     private static class ExportListener implements VideoEngine.ExportProgressListener {
@@ -175,14 +184,17 @@ public class VideoEngineTest {
     }
 
     private static class PreviewListener implements VideoEngine.PreviewProgressListener {
+        final CountDownLatch started = new CountDownLatch(1);
+        final CountDownLatch paused = new CountDownLatch(1);
+        final AtomicLong progress = new AtomicLong(-1);
         @Override public void onPreviewBusy(boolean isBusy) { }
         @Override public void onPreviewStarting() { }
-        @Override public void onPreviewStart(long posMs) { }
+        @Override public void onPreviewStart(long posMs) { started.countDown(); }
         @Override public void onPreviewError(Error err) { throw new AssertionError(err); }
-        @Override public void onPreviewProgress(long timeMs) { }
+        @Override public void onPreviewProgress(long timeMs) { progress.set(timeMs); }
         @Override public void onPreviewFinish() { }
         @Override public void onPreviewStop() { }
-        @Override public void onPreviewPaused() { }
+        @Override public void onPreviewPaused() { paused.countDown(); }
         @Override public void onPreviewResumed() { }
     }
 }

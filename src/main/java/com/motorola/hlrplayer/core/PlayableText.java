@@ -30,6 +30,8 @@ public class PlayableText extends Playable {
         mFrameHeight = sOutputFrameHeight;
         // Unlike images, text is drawn at exactly the output frame size.
         mSurfaceTexture.setDefaultBufferSize(mFrameWidth, mFrameHeight);
+        mSourceInfo.width = mFrameWidth;
+        mSourceInfo.height = mFrameHeight;
         mSurface = new Surface(mSurfaceTexture);
         int ret = 0;
         try {
@@ -75,6 +77,7 @@ public class PlayableText extends Playable {
                 }
 
                 mSurface.unlockCanvasAndPost(canvas);
+                mLayer.waitUntilUpdated();
             }
             setState(State.PLAYING);
             sendPlayingMsg();
