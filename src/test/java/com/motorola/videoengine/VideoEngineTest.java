@@ -65,7 +65,7 @@ public class VideoEngineTest {
 
     private String picture(String name) throws Exception {
         File file = new File(mDir, name);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file.getPath();
     }
 
@@ -100,9 +100,9 @@ public class VideoEngineTest {
         String video = media("clip.mp4", MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[256], 5000);
         mEngine.stopPreview();
         mEngine.removeAllMediaItems();
-        assertTrue(mEngine.addPhotoItem(picture("a.png"), 2000, 0, new RectF(), 500));
+        assertTrue(mEngine.addPhotoItem(picture("a.jpg"), 2000, 0, new RectF(), 500));
         assertTrue(mEngine.addVideoItem(video, 1000, 3000, -1, 500));
-        assertTrue(mEngine.addPhotoItem(picture("b.png"), 2500, 0, new RectF(), 0));
+        assertTrue(mEngine.addPhotoItem(picture("b.jpg"), 2500, 0, new RectF(0.2f, 0.3f, 0.4f, 0.5f), 0));
         mEngine.setTitle("Summer", Typeface.DEFAULT);
         mEngine.setAudioTrack(song(10000));
         mEngine.setMuteMode(VideoEngine.MuteMode.MUTE_VIDEO_SOUND);
@@ -147,8 +147,8 @@ public class VideoEngineTest {
 
     @Test
     public void previewStartsReportsProgressAndPauses() throws Exception {
-        mEngine.addPhotoItem(picture("a.png"), 2000, 0, new RectF(), 0);
-        mEngine.addPhotoItem(picture("b.png"), 2000, 0, new RectF(0.2f, 0.2f, 0.4f, 0.4f), 0);
+        mEngine.addPhotoItem(picture("a.jpg"), 2000, 0, new RectF(), 0);
+        mEngine.addPhotoItem(picture("b.jpg"), 2000, 0, new RectF(), 0);
         mEngine.setAudioTrack(song(10000));
         PreviewListener listener = startPreview();
 
@@ -167,7 +167,7 @@ public class VideoEngineTest {
     @Test
     public void previewOfAModelWithATextItemStarts() throws Exception {
         mEngine.loadModelFromStream(new ByteArrayInputStream(
-                ("text=\"Our summer\":1500\nimage=" + picture("a.png") + ":2000\n").getBytes("UTF-8")));
+                ("text=\"Our summer\":1500\nimage=" + picture("a.jpg") + ":2000\n").getBytes("UTF-8")));
         startPreview();
         assertTrue(mEngine.isPreviewPlaying());
     }
