@@ -257,6 +257,7 @@ public class TexturedRectangle {
 
             GLES20.glDisableVertexAttribArray(maPosition);
             GLES20.glDisableVertexAttribArray(maTextureCoord);
+            GLES20.glDisable(GLES20.GL_BLEND);
         } finally {
             if (mFbo >= 0) {
                 GraphicsUtils.GlContext.INSTANCE.restoreFramebuffer();
