@@ -1,0 +1,4 @@
+package com.android.gallery3d.common;
+
+public class BitmapUtils {
+}

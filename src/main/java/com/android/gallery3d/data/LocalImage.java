@@ -1,0 +1,4 @@
+package com.android.gallery3d.data;
+
+public class LocalImage {
+}

@@ -1,0 +1,4 @@
+package com.android.gallery3d.exif;
+
+public class ExifInterface {
+}

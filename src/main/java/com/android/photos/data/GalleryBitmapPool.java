@@ -1,0 +1,4 @@
+package com.android.photos.data;
+
+public class GalleryBitmapPool {
+}
