@@ -3,6 +3,7 @@ package com.android.gallery3d.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -11,6 +12,8 @@ import android.os.UserManager;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.util.Log;
+
+import com.motorola.MotGallery2.R;
 
 import java.io.File;
 import java.util.Locale;
@@ -114,5 +117,14 @@ public class GalleryUtils {
 
     public static Uri getRedBtnUri() {
         return Uri.parse(REDBUTTON_CONFIG_URI);
+    }
+
+    /** The name to show for an album: the localized name of the camera folder, else its own. */
+    public static String getLocalizedName(Context context, Resources res, int bucketId,
+            String name) {
+        if (bucketId == MediaSetUtils.getCameraBucketId(context)) {
+            return res.getString(R.string.folder_camera);
+        }
+        return name;
     }
 }
