@@ -53,6 +53,7 @@ public class DataManager {
 
     public synchronized void initializeSourceMap() {
         if (!mSourceMap.isEmpty()) return;
+        addSource(new LocalSource(mApplication));
     }
 
     public synchronized void addSource(MediaSource source) {

@@ -59,11 +59,6 @@ public abstract class MediaItem extends MediaObject {
         return path == null ? null : new FileInputStream(path);
     }
 
-    /** The video's length in seconds; 0 for a picture. */
-    public int getDuration() {
-        return 0;
-    }
-
     public abstract Job<Bitmap> requestImage(int type);
 
     public abstract Job<BitmapRegionDecoder> requestLargeImage();
