@@ -54,6 +54,7 @@ public class DataManager {
     public synchronized void initializeSourceMap() {
         if (!mSourceMap.isEmpty()) return;
         addSource(new LocalSource(mApplication));
+        addSource(new ClusterSource(mApplication));
     }
 
     public synchronized void addSource(MediaSource source) {

@@ -78,12 +78,41 @@ public class Path {
         return segments.toArray(new String[segments.size()]);
     }
 
+    /**
+     * Splits at the slashes outside braces: "/combo/{/a/1,/b/2}" gives {"combo", "{/a/1,/b/2}"}.
+     */
     private static String[] splitString(String s) {
         ArrayList<String> segments = new ArrayList<String>();
-        for (String segment : s.split("/")) {
-            if (!segment.isEmpty()) segments.add(segment);
+        int depth = 0;
+        int start = 0;
+        for (int i = 0; i <= s.length(); i++) {
+            char c = i < s.length() ? s.charAt(i) : '/';
+            if (c == '{') depth++;
+            if (c == '}') depth--;
+            if (c == '/' && depth == 0) {
+                if (i > start) segments.add(s.substring(start, i));
+                start = i + 1;
+            }
         }
         return segments.toArray(new String[segments.size()]);
+    }
+
+    /** The paths inside a segment "{/a/1,/b/2}", split at the commas outside inner braces. */
+    public static String[] splitSequence(String s) {
+        ArrayList<String> items = new ArrayList<String>();
+        int depth = 0;
+        int start = 1;
+        for (int i = 1; i < s.length() - 1; i++) {
+            char c = s.charAt(i);
+            if (c == '{') depth++;
+            if (c == '}') depth--;
+            if (c == ',' && depth == 0) {
+                items.add(s.substring(start, i));
+                start = i + 1;
+            }
+        }
+        if (s.length() > 2) items.add(s.substring(start, s.length() - 1));
+        return items.toArray(new String[items.size()]);
     }
 
     /** The first segment: the prefix of the source that makes this path's object. */

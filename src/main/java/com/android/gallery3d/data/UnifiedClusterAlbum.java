@@ -143,6 +143,8 @@ public class UnifiedClusterAlbum extends ClusterAlbum {
 			    // The header's info gets a timestamp one below the first item, so a first item at
 			    // 1000 gives 999.
 			    mediaItems.add(0, new BasicMediaInfo(false, headerDate - 1, 32));
+			    // The header takes the first of the count places.
+			    if (mediaItems.size() > count) mediaItems.remove(count);
 			}
 		} else {
 		    mediaItems = getMediaBasicInfoFromPath(mPaths, start - 1, count, mDataManager);

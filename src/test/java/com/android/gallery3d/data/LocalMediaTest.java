@@ -37,6 +37,9 @@ public class LocalMediaTest {
 
     @Before
     public void setUp() throws IOException {
+        // Paths live for the whole run and keep their objects until those are collected: drop
+        // the previous test's, whose provider rows and ids are gone.
+        System.gc();
         MediaProvider.register();
         final ImageCacheService cache = new ImageCacheService(mContext);
         final ThreadPool pool = new ThreadPool();
@@ -134,5 +137,36 @@ public class LocalMediaTest {
         shadowOf(Looper.getMainLooper()).idle();
         camera.reload();
         assertEquals(2, camera.getMediaItemCount());
+    }
+
+    @Test
+    public void eventsOfAnAlbumForTheEventGrid() throws IOException {
+        long tenHours = 10 * 60 * 60 * 1000L;
+        add(mCamera, "party.jpg", 70, 3000L + tenHours);
+        MediaSet albums = mDataManager.getMediaSet("/local/all");
+        albums.reload();
+        String camera = albums.getSubMediaSet(0).getPath().toString();
+
+        UnifiedClusterAlbumSet events = (UnifiedClusterAlbumSet) mDataManager.getMediaSet(
+                "/cluster/{" + camera + "}/unified");
+        events.reload();
+        assertEquals(2, events.getSubMediaSetCount());
+        // A header before each event's items: [header, party, header, clip, sunset, beach].
+        assertEquals(6, events.getMediaItemCount());
+        ArrayList<MediaItem> flat = events.getMediaItem(0, 6);
+        assertEquals(HeaderMediaItem.MEDIA_TYPE_HEADER, flat.get(0).getMediaType());
+        assertEquals("party", flat.get(1).getName());
+        assertEquals(HeaderMediaItem.MEDIA_TYPE_HEADER, flat.get(2).getMediaType());
+        assertEquals(2, ((HeaderMediaItem) flat.get(2)).getImageCount());
+        assertEquals(1, ((HeaderMediaItem) flat.get(2)).getVideoCount());
+        assertEquals("beach", flat.get(5).getName());
+        assertEquals(1, events.getHeaderMappedIndex(3));
+        // The layout's list matches the items, place for place.
+        ArrayList<BasicMediaInfo> infos = events.getMediaBasicInfo(0, 6);
+        assertEquals(6, infos.size());
+        assertEquals(HeaderMediaItem.MEDIA_TYPE_HEADER, infos.get(2).mMediaType);
+        assertEquals(MediaObject.MEDIA_TYPE_VIDEO, infos.get(3).mMediaType);
+        assertSame(events.getSubMediaSet(1),
+                mDataManager.getMediaObject(events.getPath().getChild(1)));
     }
 }
