@@ -39,6 +39,7 @@ public class DataManager {
 
     private final GalleryApp mApplication;
     private final Handler mDefaultMainHandler;
+    private final BestShotManager mBestShotManager;
     private final HashMap<String, MediaSource> mSourceMap = new LinkedHashMap<String, MediaSource>();
     private final HashMap<Uri, NotifyBroker> mNotifierMap = new HashMap<Uri, NotifyBroker>();
 
@@ -49,12 +50,18 @@ public class DataManager {
     public DataManager(GalleryApp application) {
         mApplication = application;
         mDefaultMainHandler = new Handler(Looper.getMainLooper());
+        mBestShotManager = new BestShotManager(application);
+    }
+
+    public BestShotManager getBestShotManager() {
+        return mBestShotManager;
     }
 
     public synchronized void initializeSourceMap() {
         if (!mSourceMap.isEmpty()) return;
         addSource(new LocalSource(mApplication));
         addSource(new ClusterSource(mApplication));
+        addSource(new ComboSource(mApplication));
     }
 
     public synchronized void addSource(MediaSource source) {

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 
 /**
  * The pictures or the videos of one folder (bucket) of the media provider, newest first, at
- * /local/image/<bucket id> or /local/video/<bucket id>.
+ * /local/image/<bucket id> or /local/video/<bucket id>; of all folders for bucket id
+ * GalleryUtils.ALL_BUCKETS.
  */
 public class LocalAlbum extends MediaSet {
     private static final String ORDER_CLAUSE = "datetaken DESC, _id DESC";
@@ -28,6 +29,8 @@ public class LocalAlbum extends MediaSet {
     private final Uri mBaseUri;
     private final String[] mProjection;
     private final Path mItemPath;
+    private final String mWhere;
+    private final String[] mWhereArgs;
     private final ChangeNotifier mNotifier;
     private String mName;
     private int mCachedCount = INVALID_COUNT;
@@ -43,6 +46,9 @@ public class LocalAlbum extends MediaSet {
         mBaseUri = isImage ? Images.Media.EXTERNAL_CONTENT_URI : Video.Media.EXTERNAL_CONTENT_URI;
         mProjection = isImage ? LocalImage.PROJECTION : LocalVideo.PROJECTION;
         mItemPath = isImage ? LocalImage.ITEM_PATH : LocalVideo.ITEM_PATH;
+        boolean all = bucketId == GalleryUtils.ALL_BUCKETS;
+        mWhere = all ? null : MediaColumns.BUCKET_ID + " = ?";
+        mWhereArgs = all ? null : new String[] {String.valueOf(bucketId)};
         mNotifier = new ChangeNotifier(this, mBaseUri, application);
     }
 
@@ -68,8 +74,8 @@ public class LocalAlbum extends MediaSet {
         Uri uri = mBaseUri.buildUpon().appendQueryParameter("limit", start + "," + count).build();
         ArrayList<MediaItem> list = new ArrayList<MediaItem>();
         GalleryUtils.assertNotInRenderThread();
-        Cursor cursor = mResolver.query(uri, mProjection, MediaColumns.BUCKET_ID + " = ?",
-                new String[] {String.valueOf(mBucketId)}, ORDER_CLAUSE);
+        Cursor cursor = mResolver.query(uri, mProjection, mWhere, mWhereArgs,
+                ORDER_CLAUSE);
         if (cursor == null) return list;
         try {
             while (cursor.moveToNext()) {
@@ -100,9 +106,8 @@ public class LocalAlbum extends MediaSet {
     @Override
     public int getMediaItemCount() {
         if (mCachedCount == INVALID_COUNT) {
-            Cursor cursor = mResolver.query(mBaseUri, COUNT_PROJECTION,
-                    MediaColumns.BUCKET_ID + " = ?", new String[] {String.valueOf(mBucketId)},
-                    null);
+            Cursor cursor = mResolver.query(mBaseUri, COUNT_PROJECTION, mWhere,
+                    mWhereArgs, null);
             if (cursor == null) return 0;
             try {
                 mCachedCount = cursor.moveToFirst() ? cursor.getInt(0) : 0;
@@ -146,7 +151,6 @@ public class LocalAlbum extends MediaSet {
     @Override
     public void delete() {
         GalleryUtils.assertNotInRenderThread();
-        mResolver.delete(mBaseUri, MediaColumns.BUCKET_ID + " = ?",
-                new String[] {String.valueOf(mBucketId)});
+        mResolver.delete(mBaseUri, mWhere, mWhereArgs);
     }
 }

@@ -133,27 +133,27 @@ public class UnifiedClusterAlbumSet extends MediaSet implements ContentListener 
 
     @Override
     public ArrayList<MediaItem> getMediaItem(int start, int count) {
-        ArrayList<MediaItem> result = new ArrayList<MediaItem>();
-        int offset = 0;
-        for (UnifiedClusterAlbum album : mAlbums) {
-            int size = album.getMediaItemCount();
-            int from = Math.max(start, offset);
-            int to = Math.min(start + count, offset + size);
-            if (from < to) result.addAll(album.getMediaItem(from - offset, to - from));
-            offset += size;
-        }
-        return result;
+        return flatRange(start, count, UnifiedClusterAlbum::getMediaItem);
     }
 
     @Override
     public ArrayList<BasicMediaInfo> getMediaBasicInfo(int start, int count) {
-        ArrayList<BasicMediaInfo> result = new ArrayList<BasicMediaInfo>();
+        return flatRange(start, count, UnifiedClusterAlbum::getMediaBasicInfo);
+    }
+
+    private interface EventRange<T> {
+        ArrayList<T> get(UnifiedClusterAlbum event, int start, int count);
+    }
+
+    /** Flat places start .. start + count - 1, each taken from the event that holds it. */
+    private <T> ArrayList<T> flatRange(int start, int count, EventRange<T> range) {
+        ArrayList<T> result = new ArrayList<T>();
         int offset = 0;
         for (UnifiedClusterAlbum album : mAlbums) {
             int size = album.getMediaItemCount();
             int from = Math.max(start, offset);
             int to = Math.min(start + count, offset + size);
-            if (from < to) result.addAll(album.getMediaBasicInfo(from - offset, to - from));
+            if (from < to) result.addAll(range.get(album, from - offset, to - from));
             offset += size;
         }
         return result;

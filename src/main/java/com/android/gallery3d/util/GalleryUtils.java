@@ -1,5 +1,8 @@
 package com.android.gallery3d.util;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,9 +16,15 @@ import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.android.gallery3d.app.GalleryContext;
+import com.android.gallery3d.data.Path;
 import com.motorola.MotGallery2.R;
+import com.motorola.highlightreel.utils.Constants;
+import com.sydatra.frserviceinterface.FRHighlightReelMediaList;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /** Static helpers of the gallery: storage places, bucket ids, thread checks, formats. */
@@ -126,5 +135,82 @@ public class GalleryUtils {
             return res.getString(R.string.folder_camera);
         }
         return name;
+    }
+
+    /** The album set of the device's albums, the drawer's "albums" page. */
+    public static final Path ALBUM_SET_PATH = Path.fromString("/local/all");
+
+    /** All buckets, for getFilteredBucketPath. */
+    public static final int ALL_BUCKETS = Integer.MAX_VALUE;
+
+    private static final String ACTION_PRIVACY_POLICY =
+            "com.motorola.intent.action.MOTOROLA_FULL_PRIVACY_POLICY";
+
+    /** The pictures and videos of the camera's folders (on the device and on the card). */
+    public static String getCameraRollPath(GalleryContext context) {
+        Context c = context.getAndroidContext();
+        return "/combo/item/{" + ALBUM_SET_PATH + "/" + MediaSetUtils.getCameraBucketId(c) + ","
+                + ALBUM_SET_PATH + "/" + MediaSetUtils.getExternalCameraBucketId(c) + "}";
+    }
+
+    /** The pictures (or videos) of one bucket, or of all for ALL_BUCKETS. */
+    public static String getFilteredBucketPath(GalleryContext context, int bucketId,
+            boolean isImage) {
+        return "/local/" + (isImage ? "image" : "video") + "/" + bucketId;
+    }
+
+    /** The prefix of the paths of the people albums. */
+    public static String getPeoplePath(GalleryContext context) {
+        return "/people";
+    }
+
+    /** "3 photos, 1 video", or just the kind there is. */
+    public static String getMediaCountString(GalleryContext context, int imageCount,
+            int videoCount, int totalCount) {
+        Resources res = context.getResources();
+        String photos = res.getQuantityString(R.plurals.number_of_photos, imageCount, imageCount);
+        String videos = res.getQuantityString(R.plurals.number_of_videos, videoCount, videoCount);
+        if (videoCount == 0) return photos;
+        if (imageCount == 0) return videos;
+        return res.getString(R.string.photos_and_videos, photos, videos);
+    }
+
+    public static void launchHLRTutorial(Context context) {
+        context.startActivity(new Intent().setClassName(context,
+                "com.android.gallery3d.app.HLRTutorialActivity"));
+    }
+
+    /** Starts the reel editor on the groups of media files, under the given title. */
+    public static void launchHlrActivity(Context context, List<List<String>> media,
+            String title) {
+        ArrayList<FRHighlightReelMediaList> sources = new ArrayList<FRHighlightReelMediaList>();
+        for (List<String> group : media) {
+            sources.add(new FRHighlightReelMediaList(
+                    FRHighlightReelMediaList.HIGHLIGHTREEL_ALBUM_TYPE_ALBUM,
+                    group.toArray(new String[group.size()])));
+        }
+        Intent intent = new Intent().setClassName(context,
+                "com.motorola.highlightreel.HighlightReelActivity");
+        intent.putParcelableArrayListExtra(Constants.HLR_EXTRA_PATH, sources);
+        intent.putExtra(Constants.HLR_EXTRA_TITLE, title);
+        context.startActivity(intent);
+    }
+
+    /** Opens the privacy policy; a note when no app shows it. */
+    public static void launchPrivacyPolicy(Activity activity) {
+        try {
+            activity.startActivity(new Intent(ACTION_PRIVACY_POLICY));
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "no app shows the privacy policy");
+        }
+    }
+
+    /** Shows the licences of the open-source parts. */
+    public static void showOpenSurceLicenseInfo(Context context) {
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.open_source_licenses)
+                .setMessage(R.string.open_source_licenses_text)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }
