@@ -166,31 +166,31 @@ public class ThreadPool {
             return mode == MODE_CPU ? mCpuCounter : mode == MODE_NETWORK ? mNetworkCounter : null;
         }
 
+        // Takes the worker's lock and the counter's one after the other, never one inside the
+        // other: cancel() takes them nested, the worker's first.
         private boolean acquire(ResourceCounter counter) {
             synchronized (this) {
                 if (mIsCancelled) return false;
                 mWaitOn = counter;
             }
+            boolean acquired = false;
             synchronized (counter) {
-                while (counter.value <= 0) {
-                    if (mIsCancelled) {
-                        synchronized (this) {
-                            mWaitOn = null;
-                        }
-                        return false;
-                    }
+                while (counter.value <= 0 && !mIsCancelled) {
                     try {
                         counter.wait();
                     } catch (InterruptedException ex) {
                         // Keep waiting: only a cancel stops the wait.
                     }
                 }
-                counter.value--;
+                if (!mIsCancelled) {
+                    counter.value--;
+                    acquired = true;
+                }
             }
             synchronized (this) {
                 mWaitOn = null;
             }
-            return true;
+            return acquired;
         }
 
         private void release(ResourceCounter counter) {

@@ -19,6 +19,14 @@ public class PathRulesTest {
     }
 
     @Test
+    public void bracedSegmentHoldsWholePaths() {
+        Path combo = Path.fromString("/combo/item/{/local/all/1,/cluster/{/local/all/2}/unified}");
+        assertEquals(3, combo.split().length);
+        assertArrayEquals(new String[] {"/local/all/1", "/cluster/{/local/all/2}/unified"},
+                Path.splitSequence(combo.getSuffix()));
+    }
+
+    @Test
     public void exactSegmentWinsOverWildcard() {
         PathMatcher matcher = new PathMatcher();
         matcher.add("/local/image/*", 1);
