@@ -3,9 +3,6 @@ package com.android.gallery3d.common;
 import android.database.Cursor;
 import android.util.Log;
 
-import java.io.Closeable;
-import java.io.IOException;
-
 /** Small checks and helpers used all over the gallery. */
 public class Utils {
     private static final String TAG = "Utils";
@@ -33,15 +30,6 @@ public class Utils {
             object.wait();
         } catch (InterruptedException e) {
             Log.w(TAG, "unexpected interrupt: " + object);
-        }
-    }
-
-    public static void closeSilently(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException t) {
-            Log.w(TAG, "close fail ", t);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.android.gallery3d.data;
 
-
 import com.android.gallery3d.app.GalleryApp;
 
 import java.util.ArrayList;
@@ -32,10 +31,6 @@ public class ClusterAlbum extends MediaSet implements ContentListener {
 
     public void setMediaItems(ArrayList<Path> paths) {
         mPaths = paths;
-    }
-
-    public ArrayList<Path> getMediaItems() {
-        return mPaths;
     }
 
     public void setName(String name) {

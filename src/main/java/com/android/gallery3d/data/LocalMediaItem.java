@@ -131,10 +131,6 @@ public abstract class LocalMediaItem extends MediaItem {
         return 0;
     }
 
-    public int getBucketId() {
-        return bucketId;
-    }
-
     @Override
     public MediaDetails getDetails() {
         MediaDetails details = super.getDetails();

@@ -12,8 +12,6 @@ public class MediaDetails implements Iterable<Entry<Integer, Object>> {
     public static final int INDEX_TITLE = 1;
     public static final int INDEX_DATETIME = 3;
     public static final int INDEX_LOCATION = 4;
-    public static final int INDEX_WIDTH = 5;
-    public static final int INDEX_HEIGHT = 6;
     public static final int INDEX_ORIENTATION = 7;
     public static final int INDEX_DURATION = 8;
     public static final int INDEX_SIZE = 10;
@@ -25,20 +23,11 @@ public class MediaDetails implements Iterable<Entry<Integer, Object>> {
     public static final int INDEX_APERTURE = 105;
     public static final int INDEX_EXPOSURE_TIME = 107;
     public static final int INDEX_ISO = 108;
-    public static final int INDEX_PATH = 200;
 
     private final TreeMap<Integer, Object> mDetails = new TreeMap<Integer, Object>();
 
     public void addDetail(int index, Object value) {
         mDetails.put(index, value);
-    }
-
-    public Object getDetail(int index) {
-        return mDetails.get(index);
-    }
-
-    public int size() {
-        return mDetails.size();
     }
 
     @Override
