@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -78,11 +79,17 @@ public class LocalMediaTest {
         add(new File(root, "Pictures/Screenshots"), "shot.png", 50, 5000L);
     }
 
+    /** A picture (size x size / 2 pixels) or a video file (size bytes). */
     private Uri add(File folder, String name, int size, long dateTaken) throws IOException {
         folder.mkdirs();
         File file = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
+            if (name.endsWith(".mp4")) {
+                out.write(new byte[size]);
+            } else {
+                Bitmap.createBitmap(size, size / 2, Bitmap.Config.ARGB_8888)
+                        .compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
         return MediaProvider.addFile(mContext, file, dateTaken);
     }
@@ -108,7 +115,11 @@ public class LocalMediaTest {
         assertEquals("sunset", items.get(1).getName());
         assertEquals(MediaObject.MEDIA_TYPE_IMAGE, items.get(1).getMediaType());
         assertEquals("beach", items.get(2).getName());
-        assertEquals(new File(mCamera, "beach.jpg").getPath(), items.get(2).getFilePath());
+        File beach = new File(mCamera, "beach.jpg");
+        assertEquals(beach.getPath(), items.get(2).getFilePath());
+        assertEquals(beach.length(), items.get(2).getSize());
+        assertEquals(100, items.get(2).getWidth());
+        assertEquals(50, items.get(2).getHeight());
         // A page in the middle, and the same object for the same item.
         ArrayList<MediaItem> page = camera.getMediaItem(1, 1);
         assertEquals(1, page.size());
