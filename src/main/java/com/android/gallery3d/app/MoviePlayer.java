@@ -222,6 +222,8 @@ public class MoviePlayer implements
         initializeCaption();
 
         checkEnableCaption();
+        // Before the first start below, so captions follow it.
+        createCaptionPlayer();
 
         mAudioBecomingNoisyReceiver = new AudioBecomingNoisyReceiver();
         mAudioBecomingNoisyReceiver.register();

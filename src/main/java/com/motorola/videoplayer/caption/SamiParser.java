@@ -1,5 +1,7 @@
 package com.motorola.videoplayer.caption;
 
+import com.motorola.gallery3d.app.caption.CaptionParser;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.motorola.videoplayer.caption;
 
+import com.motorola.gallery3d.app.caption.CaptionParser;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,6 +24,8 @@ public class SrtParser extends CaptionParser {
 
     public SrtParser(final File file) throws IOException {
         super(file);
+        // The end of the file closes a last block that no blank line follows.
+        this.parse("");
     }
 
     @Override
@@ -104,9 +108,12 @@ public class SrtParser extends CaptionParser {
 
     @Override
     protected void parse(final String line) {
-        // An empty line closes the block, commits it and resets the counters for the next block.
+        // An empty line closes a started block, commits it and resets the counters for the next
+        // block. Further empty lines commit nothing.
         if (line.length() == 0) {
-            this.addSyncTime();
+            if (this.mIndex > 0) {
+                this.addSyncTime();
+            }
             this.mStartSyncTime = -1L;
             this.mEndSyncTime = -1L;
             this.mIndex = 0;

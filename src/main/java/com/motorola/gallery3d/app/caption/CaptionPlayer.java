@@ -25,6 +25,8 @@ import android.widget.VideoView;
 
 import com.motorola.MotGallery2.R;
 import com.motorola.gallery3d.app.CustomVideoView;
+import com.motorola.videoplayer.caption.SamiParser;
+import com.motorola.videoplayer.caption.SrtParser;
 
 import java.io.File;
 import java.io.FileFilter;
