@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.android.providers.media.MediaProvider;
 import com.motorola.MotGallery2.R;
 import com.motorola.gallery3d.app.caption.CaptionSettings;
 
@@ -31,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -95,13 +97,15 @@ public class MovieActivityTest {
     }
 
     @Test
-    public void samiShowsBothLanguagesAtTheirTimes() throws IOException {
+    public void samiFromTheGalleryShowsBothLanguagesAtTheirTimes() throws IOException {
+        // The gallery hands on the media provider's Uri; the captions are found beside its file.
+        MediaProvider.register();
         MovieActivity a = open(video("clip.smi", "<SAMI>\n<HEAD>\n<STYLE TYPE=\"text/css\">\n<!--\n"
                 + ".KRCC { Name:Korean; lang:ko-KR; }\n.ENCC { Name:English; lang:en-US; }\n-->\n"
                 + "</STYLE>\n</HEAD>\n<BODY>\n"
                 + "<SYNC Start=1000><P Class=KRCC>Annyeong\n<SYNC Start=1000><P Class=ENCC>Hello<br>there\n"
                 + "<SYNC Start=2000><P Class=KRCC>&nbsp;\n<SYNC Start=2000><P Class=ENCC>&nbsp;\n"
-                + "</BODY>\n</SAMI>\n")).get();
+                + "</BODY>\n</SAMI>\n"), true).get();
         TextView first = awaitCaptions(a);
         TextView second = a.findViewById(R.id.caption_text_sub);
         advance(1000);
@@ -176,7 +180,13 @@ public class MovieActivityTest {
     }
 
     private static ActivityController<MovieActivity> open(File video) {
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
+        return open(video, false);
+    }
+
+    private static ActivityController<MovieActivity> open(File video, boolean fromProvider) {
+        Uri uri = fromProvider ? MediaProvider.addFile(RuntimeEnvironment.getApplication(), video, 0)
+                : Uri.fromFile(video);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4");
         return Robolectric.buildActivity(MovieActivity.class, view).setup();
     }
 
