@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
+import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -155,6 +158,30 @@ public class MovieActivityTest {
 
         shadowOf(v).getOnCompletionListener().onCompletion(null);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void theControlsPauseAndPlayAndThePlayerMayStayOpenAtTheEnd() throws IOException {
+        Intent view = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(video(null, null)), "video/mp4")
+                .putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, false);
+        MovieActivity a = Robolectric.buildActivity(MovieActivity.class, view).setup().get();
+        VideoView v = a.findViewById(R.id.surface_view);
+        ViewGroup root = a.findViewById(R.id.movie_view_root);
+        MovieControllerOverlay controls = null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof MovieControllerOverlay) {
+                controls = (MovieControllerOverlay) root.getChildAt(i);
+            }
+        }
+        View playPause = ((ViewGroup) controls.getChildAt(1)).getChildAt(0);
+        playPause.performClick();
+        assertFalse(v.isPlaying());
+        playPause.performClick();
+        assertTrue(v.isPlaying());
+
+        shadowOf(v).getOnCompletionListener().onCompletion(null);
+        assertFalse(a.isFinishing());
     }
 
     @Test
