@@ -10,12 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.ListPreference;
 import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -132,8 +132,13 @@ public class MovieActivityTest {
         assertEquals(CaptionSettings.class.getName(), settings.getComponent().getClassName());
         movie.pause();
         CaptionSettings s = Robolectric.buildActivity(CaptionSettings.class, settings).setup().get();
-        // "Large" in the caption size list.
-        ((ListPreference) s.findPreference("pref_gallery_subtitle_font_size")).setValueIndex(2);
+        advance(0);
+        s.getListView().performItemClick(null, 1, 1);
+        advance(0);
+        // "Large" in the caption size dialog.
+        ListView sizes = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        sizes.getOnItemClickListener().onItemClick(sizes, null, 2, 2);
+        advance(0);
         movie.resume();
 
         advance(1000);
