@@ -544,7 +544,7 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static Media[] getUntaggedMediaList() {
-		return media("_id IN (SELECT f.media_id FROM face f JOIN cluster c ON f.cluster_id=c._id WHERE c.person_id<0)");
+		return media("_id NOT IN (SELECT f.media_id FROM face f JOIN cluster c ON f.cluster_id=c._id WHERE c.person_id>=0)");
 	}
 
 	@Implementation

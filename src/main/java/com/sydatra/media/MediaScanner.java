@@ -103,6 +103,9 @@ public class MediaScanner {
     
     @Override
     public void onItemProcessed(long mediaId, final String filepath) {}
+
+    @Override
+    public void onClustersTagChanged(long[] clusterIds, long personId) {}
   };
   
   FRServiceGateway.ServiceStatusListener mServiceStatusListener = new FRServiceGateway.ServiceStatusListener() {
@@ -272,7 +275,7 @@ public class MediaScanner {
   }
   
   private void cleanupMediaTable() {
-    FRMedia[] all_media = mFRServiceGateway.getMediaListArray();
+    FRMedia[] all_media = mFRServiceGateway.getMediaList();
     if(all_media == null)
       return;
     // This one-element array is reused, so removeMedia gets a single id per call.
@@ -287,7 +290,7 @@ public class MediaScanner {
         continue;
       if(!new File(item.getSource()).exists()) {
         item_arr[0] = item.getId();
-        mFRServiceGateway.removeMedia(item_arr);
+        mFRServiceGateway.removeMedias(item_arr);
       }
     }
   }
@@ -297,7 +300,7 @@ public class MediaScanner {
       Log.w(TAG, "High watermark value " + retainWatermarkHigh
           + " is less than low watermark value " + retainWatermarkLow);
     }
-    FRMedia[] all_media = mFRServiceGateway.getMediaListArrayByType(type);
+    FRMedia[] all_media = mFRServiceGateway.getMediaListByType(type);
     if(!isActive() || all_media == null || all_media.length == 0)
       return;
     //Keep only media that has a source
@@ -321,7 +324,7 @@ public class MediaScanner {
     for(int i = retainWatermarkLow; i < valid_media_list.size() && isActive(); ++i) {
         media_to_delete_arr = new long[1];
         media_to_delete_arr[0] = valid_media_list.get(i).getId();
-        mFRServiceGateway.removeMedia(media_to_delete_arr);
+        mFRServiceGateway.removeMedias(media_to_delete_arr);
     }
   }
   

@@ -2,12 +2,14 @@ package com.motorola.highlightreel.utils;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.StatFs;
 
 import java.io.File;
 
 /**
- * Helpers of the highlight-reel screens. Only the member that HLRUtils calls is here.
+ * Helpers of the highlight-reel screens. Only the members that HLRUtils and the face service call
+ * are here.
  */
 public class Utils {
 
@@ -25,5 +27,18 @@ public class Utils {
             return null;
         }
         return root.getAbsolutePath() + Constants.HIGHLIGHTREEL_FOLDER;
+    }
+
+    /** Whether the file lies in the folder that reels are saved to. */
+    public static boolean isInHLRFolder(Context context, String path) {
+        return path != null && path.startsWith(
+                Environment.getExternalStorageDirectory().getAbsolutePath() + Constants.HIGHLIGHTREEL_FOLDER);
+    }
+
+    /** Throws when called on the main thread; the caller blocks on the face service. */
+    public static void assertNonUIThread() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IllegalStateException("must not be called on the UI thread");
+        }
     }
 }
