@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +17,15 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.android.providers.media.MediaProvider;
+import com.sydatra.frservicegateway.FRServiceGateway;
+import com.sydatra.media.ProcessingJob;
+import com.sydatra.vbe.FRConfig;
+import com.sydatra.vbe.FRResources;
 
 import com.sydatra.frserviceinterface.FRCloud;
 import com.sydatra.frserviceinterface.FRMedia;
@@ -26,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,13 +70,32 @@ public class FRServiceTest {
 
     @Before
     public void bindService() throws Exception {
-        // The host stands in for a phone that has the engine, with room on its storage.
+        // A fresh process: the face classes' singletons start empty.
+        ReflectionHelpers.setStaticField(FRServiceGateway.class, "mSingleton", null);
+        ReflectionHelpers.setStaticField(FRResources.class, "m_singleton", null);
+        ReflectionHelpers.setStaticField(FRConfig.class, "mInstance", null);
+        // The host stands in for a phone that has the engine, with room on its storage, and binds
+        // the app's service for it.
         ShadowBuild.setDevice("kinzie");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        api = FRServiceAPI.Stub.asInterface(Robolectric.buildService(FRService.class).create().get().onBind(new Intent()));
+        MediaProvider.register();
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(FRService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FRService.class), binder);
+        api = FRServiceAPI.Stub.asInterface(binder);
         for (int i = 0; i < 100 && api.getStatus() < 3; i++) Thread.sleep(50);
-        api.clearDatabase();
         api.addProcessingListener(listener);
+    }
+
+    /** Runs a job off the main thread as the app does, while the main looper delivers what it posts. */
+    private static void onWorker(Runnable job) throws Exception {
+        Thread t = new Thread(job);
+        t.start();
+        for (int i = 0; i < 600 && t.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            t.join(50);
+        }
+        assertTrue(!t.isAlive());
     }
 
     /** Face A: round eyes and a wide mouth; face B: small close eyes, a long nose, a small mouth. */
@@ -85,7 +120,9 @@ public class FRServiceTest {
                 c.drawRect(x + 0.42f * w, y + 0.82f * h, x + 0.58f * w, y + 0.86f * h, p);
             }
         }
-        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File f = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
@@ -138,5 +175,21 @@ public class FRServiceTest {
         assertEquals(cloudOf(clouds, "b1.jpg"), cloudOf(clouds, "b2.jpg"));
         assertNotEquals(cloudOf(clouds, "a1.jpg"), cloudOf(clouds, "b1.jpg"));
         assertEquals(0, api.getClustersIdsForMediaId(mediaId("sea.jpg")).length);
+    }
+
+    @Test
+    public void backgroundJobProcessesCameraPicturesAndDropsDeletedOnes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] paths = faces();
+        for (String path : paths) MediaProvider.addFile(app, new File(path), 0);
+        onWorker(() -> new ProcessingJob().run(app));
+        assertEquals(5, api.getMediaList().length);
+        String b2 = paths[3];
+        new File(b2).delete();
+        app.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[] {b2});
+        assertNotNull(api.getMediaByPath(b2));
+        onWorker(() -> new ProcessingJob().run(app));
+        assertNull(api.getMediaByPath(b2));
+        assertEquals(1, api.getFaceIdsByClusterIds(api.getClustersIdsForMediaId(mediaId("b1.jpg"))).length);
     }
 }
