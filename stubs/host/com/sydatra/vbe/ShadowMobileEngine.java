@@ -51,7 +51,7 @@ import java.util.concurrent.Executors;
  * and near clusters into clouds, and keeps media, faces, clusters and persons in SQLite at the path
  * that init gets. Processing runs on one engine thread and reports through MobileEngine's callbacks.
  * Highlight reels get a plain index: the session's media in order, photos 3 s, video clips up to 5 s,
- * the focus on the largest face.
+ * the focus on the largest face, without the media of people rated below 0.
  */
 @DoNotInstrument
 @Implements(value = MobileEngine.class, isInAndroidSdk = false)
@@ -69,7 +69,7 @@ public class ShadowMobileEngine {
 	private static float cloudDistance = 0.9f;
 	private static float minFaceFraction = 0.004f;
 	private static int nextSession = 1;
-	private static final Map<Integer, long[]> sessions = new HashMap<>();
+	private static final Map<Integer, Session> sessions = new HashMap<>();
 
 	@Resetter
 	public static synchronized void reset() {
@@ -831,7 +831,7 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static synchronized int openHighlightReelSession() {
-		sessions.put(nextSession, new long[0]);
+		sessions.put(nextSession, new Session());
 		return nextSession++;
 	}
 
@@ -840,52 +840,86 @@ public class ShadowMobileEngine {
 		sessions.remove(sessionId);
 	}
 
+	/**
+	 * The reel of the given media with the people seen in them: the requested clouds with their
+	 * rates, or else each cloud of the people in the media at rate 0.
+	 */
 	@Implementation
 	protected static HighlightReelParameters createHighlightReel(int sessionId, HighlightReelParameters in) {
+		Session session = session(sessionId);
 		List<Long> ids = new ArrayList<>();
 		for (HighlightReelMedias m : in.getMediaList())
 			for (long id : m.getMediaIds()) if (!ids.contains(id)) ids.add(id);
-		long[] mediaIds = new long[ids.size()];
-		for (int i = 0; i < mediaIds.length; i++) mediaIds[i] = ids.get(i);
-		synchronized (ShadowMobileEngine.class) {
-			sessions.put(sessionId, mediaIds);
+		session.media = new long[ids.size()];
+		for (int i = 0; i < ids.size(); i++) session.media[i] = ids.get(i);
+		session.clouds = new ArrayList<>(in.getPersonAppearanceList());
+		if (session.clouds.isEmpty()) {
+			Set<Long> seen = new LinkedHashSet<>();
+			for (long c : getClusterIdList(session.media)) seen.add(c);
+			for (int page = 0; ; page++) {
+				Cloud[] clouds = getPeopleClouds(page);
+				if (clouds.length == 0) break;
+				for (Cloud c : clouds) {
+					List<Long> inReel = new ArrayList<>();
+					for (long id : c.getClusterIds()) if (seen.contains(id)) inReel.add(id);
+					long[] kept = new long[inReel.size()];
+					for (int i = 0; i < kept.length; i++) kept[i] = inReel.get(i);
+					if (kept.length > 0) session.clouds.add(new Cloud(c.getRepresentativeFaceId(), kept, c.getPersonId(), 0));
+				}
+			}
 		}
-		HighlightReelParameters out = reel(sessionId, mediaIds, 0);
-		for (Cloud c : in.getPersonAppearanceList()) out.addPersonCloud(c);
-		return out;
+		return reel(sessionId, session, session.media, 0);
 	}
 
 	@Implementation
 	protected static HighlightReelParameters updateHighlightReelDuration(int sessionId, int seconds) {
-		return reel(sessionId, session(sessionId), seconds);
+		Session session = session(sessionId);
+		return reel(sessionId, session, session.media, seconds);
 	}
 
 	@Implementation
 	protected static HighlightReelParameters updateHighlightReelMedia(int sessionId, long[] ids) {
-		return reel(sessionId, ids, 0);
+		return reel(sessionId, session(sessionId), ids, 0);
 	}
 
-	private static synchronized long[] session(int sessionId) {
-		long[] ids = sessions.get(sessionId);
-		return ids == null ? new long[0] : ids;
+	private static class Session {
+		long[] media = new long[0];
+		List<Cloud> clouds = new ArrayList<>();
 	}
 
-	/** An index of the media in order; a wanted length (s) above 0 cuts or stretches the items to it. */
-	private static HighlightReelParameters reel(int sessionId, long[] mediaIds, int seconds) {
-		Media[] media = getMediaListByIds(mediaIds);
+	private static synchronized Session session(int sessionId) {
+		Session s = sessions.get(sessionId);
+		if (s == null) sessions.put(sessionId, s = new Session());
+		return s;
+	}
+
+	/**
+	 * An index of the media in order, leaving out those that show a person rated below 0. Photos
+	 * take 3 s and clips up to 5 s; a wanted length (s) above 0 scales the items to it. The focus is
+	 * the largest face, in 0..1 of the picture.
+	 */
+	private static HighlightReelParameters reel(int sessionId, Session session, long[] mediaIds, int seconds) {
+		Set<Long> unwanted = new LinkedHashSet<>();
+		for (Cloud c : session.clouds)
+			if (c.getRate() < 0) for (long id : c.getClusterIds()) unwanted.add(id);
+		List<Media> media = new ArrayList<>();
+		for (Media m : getMediaListByIds(mediaIds)) {
+			boolean shown = true;
+			for (long c : getClusterIdList(new long[] {m.getId()})) shown &= !unwanted.contains(c);
+			if (shown) media.add(m);
+		}
 		int natural = 0;
 		for (Media m : media) natural += itemMs(m);
-		int min = Math.max(1, media.length * 500 / 1000), max = Math.max(min + 1, natural / 1000);
+		int min = Math.max(1, media.size() / 2), max = Math.max(min + 1, natural / 1000);
 		int length = seconds > 0 ? Math.max(min, Math.min(max, seconds)) : max;
 		HighlightReelParameters out = new HighlightReelParameters(length, min, max, sessionId);
 		float scale = natural > 0 ? length * 1000f / natural : 1f;
 		for (Media m : media) {
 			boolean video = m.getType() == Media.MEDIA_TYPE_VIDEO;
 			int ms = Math.max(video ? 1500 : 500, Math.round(itemMs(m) * scale));
-			FacePosition[] faces = getFaceIndexForPhoto(m.getId());
 			RectF focus = null;
 			int area = 0;
-			for (FacePosition f : faces) {
+			for (FacePosition f : getFaceIndexForPhoto(m.getId())) {
 				Rect r = f.getRect();
 				if (m.getWidth() > 0 && m.getHeight() > 0 && r.width() * r.height() > area) {
 					area = r.width() * r.height();
@@ -894,6 +928,7 @@ public class ShadowMobileEngine {
 			}
 			out.addHighlightReelIndexItem(m.getId(), m.getSource(), video, 0, ms, focus == null ? 0 : 1, focus, 500);
 		}
+		for (Cloud c : session.clouds) out.addPersonCloud(c);
 		return out;
 	}
 
