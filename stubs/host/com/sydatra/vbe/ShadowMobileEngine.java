@@ -443,10 +443,17 @@ public class ShadowMobileEngine {
 		return a;
 	}
 
+	/** Placeholders for the ids of an IN clause; ids() gives their values. */
 	private static String in(long[] ids) {
 		StringBuilder sb = new StringBuilder("(");
-		for (int i = 0; ids != null && i < ids.length; i++) sb.append(i > 0 ? "," : "").append(ids[i]);
+		for (int i = 0; ids != null && i < ids.length; i++) sb.append(i > 0 ? ",?" : "?");
 		return sb.append(")").toString();
+	}
+
+	private static String[] ids(long[] ids) {
+		String[] a = new String[ids == null ? 0 : ids.length];
+		for (int i = 0; i < a.length; i++) a[i] = String.valueOf(ids[i]);
+		return a;
 	}
 
 	private static long[] longs(String sql, String... a) {
@@ -528,7 +535,7 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static Media[] getMediaListByIds(long[] ids) {
-		return media("_id IN " + in(ids));
+		return media("_id IN " + in(ids), ids(ids));
 	}
 
 	@Implementation
@@ -538,8 +545,8 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static Media[] getMediaListForPersonId(long personId, short type) {
-		return media("_id IN (SELECT f.media_id FROM face f JOIN cluster c ON f.cluster_id=c._id WHERE c.person_id=?) AND (?=" + Media.MEDIA_TYPE_UNKNOWN + " OR type=?)",
-				args(personId, type, type));
+		return media("_id IN (SELECT f.media_id FROM face f JOIN cluster c ON f.cluster_id=c._id WHERE c.person_id=?) AND (?=? OR type=?)",
+				args(personId, type, Media.MEDIA_TYPE_UNKNOWN, type));
 	}
 
 	@Implementation
@@ -562,9 +569,9 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static void removeMedia(long[] ids) {
-		long[] faces = longs("SELECT _id FROM face WHERE media_id IN " + in(ids));
+		long[] faces = longs("SELECT _id FROM face WHERE media_id IN " + in(ids), ids(ids));
 		removeFaces(faces);
-		db.delete("media", "_id IN " + in(ids), null);
+		db.delete("media", "_id IN " + in(ids), ids(ids));
 	}
 
 	@Implementation
@@ -600,7 +607,7 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static long[] getFaceIdsByClusterIdList(long[] clusterIds) {
-		return longs("SELECT _id FROM face WHERE cluster_id IN " + in(clusterIds) + " ORDER BY _id");
+		return longs("SELECT _id FROM face WHERE cluster_id IN " + in(clusterIds) + " ORDER BY _id", ids(clusterIds));
 	}
 
 	@Implementation
@@ -611,8 +618,8 @@ public class ShadowMobileEngine {
 	/** Removes the faces; a cluster left without faces goes too, another face represents the rest. */
 	@Implementation
 	protected static void removeFaces(long[] faceIds) {
-		long[] clusters = longs("SELECT DISTINCT cluster_id FROM face WHERE _id IN " + in(faceIds));
-		db.delete("face", "_id IN " + in(faceIds), null);
+		long[] clusters = longs("SELECT DISTINCT cluster_id FROM face WHERE _id IN " + in(faceIds), ids(faceIds));
+		db.delete("face", "_id IN " + in(faceIds), ids(faceIds));
 		for (long cluster : clusters) {
 			long[] left = longs("SELECT _id FROM face WHERE cluster_id=? ORDER BY _id", args(cluster));
 			if (left.length == 0) {
@@ -620,7 +627,7 @@ public class ShadowMobileEngine {
 			} else {
 				ContentValues v = new ContentValues();
 				v.put("face_id", left[0]);
-				db.update("cluster", v, "_id=? AND face_id IN " + in(faceIds), args(cluster));
+				db.update("cluster", v, "_id=? AND face_id NOT IN (SELECT _id FROM face)", args(cluster));
 			}
 		}
 	}
@@ -634,17 +641,17 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static Composite[] getClusterList(long[] ids) {
-		return clusters("c._id IN " + in(ids));
+		return clusters("c._id IN " + in(ids), ids(ids));
 	}
 
 	@Implementation
 	protected static long[] getClusterIdList(long[] mediaIds) {
-		return longs("SELECT DISTINCT cluster_id FROM face WHERE media_id IN " + in(mediaIds) + " ORDER BY cluster_id");
+		return longs("SELECT DISTINCT cluster_id FROM face WHERE media_id IN " + in(mediaIds) + " ORDER BY cluster_id", ids(mediaIds));
 	}
 
 	@Implementation
 	protected static Composite[] getClusterListByMediaIdList(long[] mediaIds) {
-		return clusters("c._id IN (SELECT cluster_id FROM face WHERE media_id IN " + in(mediaIds) + ")");
+		return clusters("c._id IN (SELECT cluster_id FROM face WHERE media_id IN " + in(mediaIds) + ")", ids(mediaIds));
 	}
 
 	@Implementation
@@ -749,7 +756,7 @@ public class ShadowMobileEngine {
 		ContentValues v = new ContentValues();
 		v.put("person_id", personId);
 		v.put("updated", System.currentTimeMillis());
-		db.update("cluster", v, "_id IN " + in(clusterIds), null);
+		db.update("cluster", v, "_id IN " + in(clusterIds), ids(clusterIds));
 		MobileEngine.onClustersTagged(clusterIds, personId);
 	}
 
@@ -795,7 +802,7 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static Composite[] getPersonListByIds(long[] ids) {
-		return persons("p._id IN " + in(ids));
+		return persons("p._id IN " + in(ids), ids(ids));
 	}
 
 	@Implementation
@@ -805,7 +812,7 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static Composite[] getPersonListByMediaIds(long[] mediaIds) {
-		return persons("p._id IN (SELECT c.person_id FROM cluster c JOIN face f ON f.cluster_id=c._id WHERE f.media_id IN " + in(mediaIds) + ")");
+		return persons("p._id IN (SELECT c.person_id FROM cluster c JOIN face f ON f.cluster_id=c._id WHERE f.media_id IN " + in(mediaIds) + ")", ids(mediaIds));
 	}
 
 	@Implementation
