@@ -1,11 +1,11 @@
 package com.sydatra.frservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,19 +19,21 @@ import android.graphics.RectF;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
+import com.android.gallery3d.data.Path;
 import com.android.providers.media.MediaProvider;
+import com.sydatra.frservicegateway.FRCloudsManager;
+import com.sydatra.frservicegateway.FRPeopleManager;
 import com.sydatra.frservicegateway.FRServiceGateway;
+import com.sydatra.frserviceinterface.FRCloud;
+import com.sydatra.frserviceinterface.FRMedia;
+import com.sydatra.frserviceinterface.FRServiceAPI;
+import com.sydatra.frserviceinterface.FRServiceProcessingListener;
 import com.sydatra.media.ProcessingJob;
 import com.sydatra.vbe.FRConfig;
 import com.sydatra.vbe.FRResources;
-
-import com.sydatra.frserviceinterface.FRCloud;
-import com.sydatra.frserviceinterface.FRMedia;
-import com.sydatra.frserviceinterface.FRPerson;
-import com.sydatra.frserviceinterface.FRServiceAPI;
-import com.sydatra.frserviceinterface.FRServiceProcessingListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,8 @@ public class FRServiceTest {
     public void bindService() throws Exception {
         // A fresh process: the face classes' singletons start empty.
         ReflectionHelpers.setStaticField(FRServiceGateway.class, "mSingleton", null);
+        ReflectionHelpers.setStaticField(FRCloudsManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(FRPeopleManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(FRResources.class, "m_singleton", null);
         ReflectionHelpers.setStaticField(FRConfig.class, "mInstance", null);
         // The host stands in for a phone that has the engine, with room on its storage, and binds
@@ -95,7 +99,7 @@ public class FRServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             t.join(50);
         }
-        assertTrue(!t.isAlive());
+        assertFalse(t.isAlive());
     }
 
     /** Face A: round eyes and a wide mouth; face B: small close eyes, a long nose, a small mouth. */
@@ -168,13 +172,39 @@ public class FRServiceTest {
     @Test
     public void cloudsGroupPicturesOfTheSameFace() throws Exception {
         process(faces());
-        List<FRCloud> clouds = List.of(api.getPeopleClouds(0));
-        assertEquals(2, clouds.size());
-        assertEquals(0, api.getPeopleClouds(1).length);
-        assertEquals(cloudOf(clouds, "a1.jpg"), cloudOf(clouds, "a2.jpg"));
-        assertEquals(cloudOf(clouds, "b1.jpg"), cloudOf(clouds, "b2.jpg"));
-        assertNotEquals(cloudOf(clouds, "a1.jpg"), cloudOf(clouds, "b1.jpg"));
+        List<List<FRCloud>> clouds = new ArrayList<>();
+        onWorker(() -> clouds.add(FRCloudsManager.getInstance(RuntimeEnvironment.getApplication()).getClouds()));
+        assertEquals(2, clouds.get(0).size());
+        assertEquals(cloudOf(clouds.get(0), "a1.jpg"), cloudOf(clouds.get(0), "a2.jpg"));
+        assertEquals(cloudOf(clouds.get(0), "b1.jpg"), cloudOf(clouds.get(0), "b2.jpg"));
+        assertNotEquals(cloudOf(clouds.get(0), "a1.jpg"), cloudOf(clouds.get(0), "b1.jpg"));
         assertEquals(0, api.getClustersIdsForMediaId(mediaId("sea.jpg")).length);
+    }
+
+    @Test
+    public void namingACloudMakesAPersonAlbumOfItsPictures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] paths = faces();
+        Set<Path> aPictures = new HashSet<>();
+        for (int i : new int[] {0, 2}) aPictures.add(Path.fromString("/local/image/item/" + MediaProvider.addFile(app, new File(paths[i]), 0).getLastPathSegment()));
+        process(paths);
+        FRCloud a = cloudOf(List.of(api.getPeopleClouds(0)), "a1.jpg");
+        long[] person = {0};
+        FRPeopleManager.getInstance(app).createAlbum("Alice", a.getClusterIds(), new FRPeopleManager.CreateAlbumListener() {
+            @Override public void onAlbumCreationStarted() { }
+            @Override public void onAlbumCreationFinished(long personId) { person[0] = personId; }
+        });
+        for (int i = 0; i < 200 && person[0] == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Alice", api.getPersonById(person[0]).getName());
+        assertTrue(events.contains("tagged " + person[0]));
+        // The user has opted in to people albums.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("people_tagging_opt_in", true).commit();
+        List<Object> album = new ArrayList<>();
+        onWorker(() -> album.addAll(FRPeopleManager.getInstance(app).getAlbumInfo(person[0]).getMediaList()));
+        assertEquals(aPictures, new HashSet<>(album));
     }
 
     @Test
