@@ -16,9 +16,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Binder;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
@@ -58,6 +61,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class FRServiceTest {
     private FRServiceAPI api;
+    private IBinder binder;
     private final List<String> events = new ArrayList<>();
     private CountDownLatch stopped;
 
@@ -84,11 +88,21 @@ public class FRServiceTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         MediaProvider.register();
         Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.buildService(FRService.class).create().get().onBind(new Intent());
+        binder = Robolectric.buildService(FRService.class).create().get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FRService.class), binder);
         api = FRServiceAPI.Stub.asInterface(binder);
         for (int i = 0; i < 100 && api.getStatus() < 3; i++) Thread.sleep(50);
         api.addProcessingListener(listener);
+    }
+
+    /** The service's binder as another process sees it: every call goes through Parcels. */
+    private FRServiceAPI acrossProcesses() {
+        return FRServiceAPI.Stub.asInterface(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return binder.transact(code, data, reply, flags);
+            }
+        });
     }
 
     /** Runs a job off the main thread as the app does, while the main looper delivers what it posts. */
@@ -161,12 +175,15 @@ public class FRServiceTest {
 
     @Test
     public void processingABatchReportsStartEachItemAndStop() throws Exception {
+        api = acrossProcesses();
         String[] paths = faces();
         process(paths);
         assertEquals("started", events.get(0));
         assertEquals("stopped", events.get(events.size() - 1));
         assertEquals(new HashSet<>(List.of("a1.jpg", "b1.jpg", "a2.jpg", "b2.jpg", "sea.jpg")), new HashSet<>(events.subList(1, events.size() - 1)));
         assertEquals(5, api.getMediaList().length);
+        FRCloud a = cloudOf(List.of(api.getPeopleClouds(0)), "a2.jpg");
+        assertNotNull(api.getFaceThumbnail(a.getRepresentativeFaceId()));
     }
 
     @Test
