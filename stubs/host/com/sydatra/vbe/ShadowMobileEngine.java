@@ -14,15 +14,14 @@ import android.os.SystemClock;
 import com.sydatra.vbe.bfg.Cloud;
 import com.sydatra.vbe.bfg.Composite;
 import com.sydatra.vbe.bfg.CompositeImage;
+import com.sydatra.vbe.bfg.CompositeTag;
 import com.sydatra.vbe.bfg.FacePosition;
-import com.sydatra.vbe.bfg.HighlightReelIndexItem;
 import com.sydatra.vbe.bfg.HighlightReelMedias;
 import com.sydatra.vbe.bfg.HighlightReelParameters;
 import com.sydatra.vbe.bfg.Media;
 import com.sydatra.vbe.bfg.MediaImage;
 import com.sydatra.vbe.bfg.Node;
 import com.sydatra.vbe.bfg.Similarity;
-import com.sydatra.vbe.bfg.CompositeTag;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
