@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 
 import com.android.gallery3d.data.Path;
 import com.android.providers.media.MediaProvider;
+import com.sydatra.camlistener.CameraStateInformer;
 import com.sydatra.frservicegateway.FRCloudsManager;
 import com.sydatra.frservicegateway.FRPeopleManager;
 import com.sydatra.frservicegateway.FRServiceGateway;
@@ -82,6 +83,7 @@ public class FRServiceTest {
         ReflectionHelpers.setStaticField(FRPeopleManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(FRResources.class, "m_singleton", null);
         ReflectionHelpers.setStaticField(FRConfig.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(CameraStateInformer.class, "mNativeListeners", new HashSet<>());
         // The host stands in for a phone that has the engine, with room on its storage, and binds
         // the app's service for it.
         ShadowBuild.setDevice("kinzie");
@@ -184,6 +186,20 @@ public class FRServiceTest {
         assertEquals(5, api.getMediaList().length);
         FRCloud a = cloudOf(List.of(api.getPeopleClouds(0)), "a2.jpg");
         assertNotNull(api.getFaceThumbnail(a.getRepresentativeFaceId()));
+    }
+
+    @Test
+    public void aBusyCameraHoldsProcessingUntilItIsFree() throws Exception {
+        String[] paths = faces();
+        process(paths[4]);
+        CameraStateInformer.onCameraStateChanged(0, 1);
+        stopped = new CountDownLatch(1);
+        api.processFiles(paths, 0);
+        assertFalse(stopped.await(1, TimeUnit.SECONDS));
+        assertEquals(1, api.getMediaList().length);
+        CameraStateInformer.onCameraStateChanged(0, 0);
+        assertTrue(stopped.await(10, TimeUnit.SECONDS));
+        assertEquals(5, api.getMediaList().length);
     }
 
     @Test
