@@ -92,6 +92,8 @@ public class FRServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         binder = Robolectric.buildService(FRService.class).create().get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FRService.class), binder);
+        // As on Android, unbinding does not call the client's onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         api = FRServiceAPI.Stub.asInterface(binder);
         for (int i = 0; i < 100 && api.getStatus() < 3; i++) Thread.sleep(50);
         api.addProcessingListener(listener);
