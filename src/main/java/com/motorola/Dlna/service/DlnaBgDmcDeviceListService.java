@@ -990,14 +990,14 @@ public class DlnaBgDmcDeviceListService extends Service {
                     // 0 in deviceList.
                     if (isAddLocal) {
                     	if (deviceList != null)
-                            deviceList.put("LOCAL DEVICE", new MDevRecord(
-                                    "LOCAL DEVICE", getString(R.string.my_phone), "", false, false,
+                            deviceList.put(LOCAL_CONTENT_INDICATER, new MDevRecord(
+                                    LOCAL_CONTENT_INDICATER, getString(R.string.my_phone), "", false, false,
                                     mDeviceType, 0, false, false, false, true));
                         
                         if (mParentFriendList != null)
                             mParentFriendList.add(getString(R.string.my_phone));
                         if (mParentUdnList != null)
-                            mParentUdnList.add("LOCAL DEVICE");
+                            mParentUdnList.add(LOCAL_CONTENT_INDICATER);
                     }
                     
                     // The preferences file is shared by both device types, and the pairing is

@@ -3876,6 +3876,7 @@ public class DlnaBgDmcPlayer extends Service {
                             Log.i(TAG, "URI LIST ADDED IS "+ContentUris.withAppendedId(Uri
                                     .parse(mContentUri),mIdList.get(i)));
                         }
+                    }
                     // mCurIndex is 0 at this point, so this only rejects a non-null, empty ID
                     // list.
                     if ((mIdList == null) || (mCurIndex < mIdList.size())) {
@@ -4020,7 +4021,6 @@ public class DlnaBgDmcPlayer extends Service {
                             }
                             updateMdCntTypChkinLg(mSource);
                         }
-                    }
                     }
         }
     }
@@ -6081,6 +6081,8 @@ public class DlnaBgDmcPlayer extends Service {
 
         bundle = intent.getBundleExtra("Bundle");
         if (bundle != null)
+            intent.putExtras(bundle);
+        if (bundle != null)
             Log.i(TAG, "BUndle not null");
         else
             Log.i(TAG, "BUNDLE NULL ###");
@@ -7250,7 +7252,6 @@ public class DlnaBgDmcPlayer extends Service {
                         c.getString(1),
                         c.getString(1),
                         "dmc_user",
-                        "",
                         "",
                         "",
                         "",

@@ -303,7 +303,7 @@ public class DlnaCommonService extends Service {
 			Message msg = getDlnaService().obtainMessage();
 			msg.what = SCAN_DEVICES;
 			msg.arg1 = deviceType;
-			msg.arg2 = unMark? 1:0;			
+			msg.arg2 = addLocal? 1:0;			
 			msg.sendToTarget();			
 			// Always returns true. The scan is only queued, and it is dropped later if Wi-Fi is
 			// not active or no finder exists.
@@ -337,7 +337,7 @@ public class DlnaCommonService extends Service {
 			if(mDmcDfService != null && mDmcDfService.getMyHandler()!= null){
 				Message msg = mDmcDfService.getMyHandler().obtainMessage();
 				msg.what = 111;
-				msg.arg1 = deviceType;
+				msg.arg1 = 0;
 				msg.sendToTarget();			
 			}
 		}
@@ -477,8 +477,8 @@ public class DlnaCommonService extends Service {
 			if (DLNAApplication.getBgDmc().getMyHandler() == null) return;
 			Message msg = DLNAApplication.getBgDmc().getMyHandler().obtainMessage();
 			msg.what = 13;
-			msg.arg2 = 1;
-			msg.arg1 = position;
+			msg.arg2 = position;
+			msg.arg1 = 1;
 			msg.sendToTarget();
 		}
 		public void stop(){
