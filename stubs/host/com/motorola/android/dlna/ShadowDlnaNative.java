@@ -26,7 +26,11 @@ import com.motorola.android.dlna.devicefinder.DlnaDfFindResultEvent;
 import com.motorola.android.dlna.devicefinder.DlnaDfScanCompleteEvent;
 import com.motorola.android.dlna.devicefinder.DlnaDfServiceStoppedEvent;
 import com.motorola.android.dlna.devicefinder.DlnaDfWakeupResultEvent;
+import com.motorola.android.dlna.mediaserver.DlnaMsAccessEvent;
+import com.motorola.android.dlna.mediaserver.DlnaMsBrowseRequestEvent;
 import com.motorola.android.dlna.mediaserver.DlnaMsDeviceReadyEvent;
+import com.motorola.android.dlna.mediaserver.DlnaMsObjectMetaData;
+import com.motorola.android.dlna.mediaserver.DlnaMsSearchRequestEvent;
 import com.motorola.android.dlna.mediaserver.DlnaMsServiceStoppedEvent;
 import com.motorola.android.dlna.utility.DlnaDeviceIcon;
 
@@ -44,7 +48,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.IntFunction;
 
 /**
  * Stand-in for the native library dlnajni (the DLNA stack behind DlnaNative), for Robolectric:
@@ -54,9 +61,9 @@ import java.util.concurrent.LinkedBlockingQueue;
  * named by the system property "dlnajni.network" (see stubs/host/dlnajni-network.properties);
  * a renderer accepts what its sink protocol info lists, fetches the played URL and keeps a
  * transport state and position. Virtual directories are served by {@link VirtualDirServer}, a
- * real HTTP server on 127.0.0.1. Native calls that only hand data to remote clients (browse
- * results, access rules) have no simulated client, and nothing starts a simple device: those are
- * left to Robolectric's no-op.
+ * real HTTP server on 127.0.0.1. A simulated client browses or searches a media server through
+ * {@link #browse} and {@link #search}, under the server's access rules. The simple device, which
+ * nothing starts, is left to Robolectric's no-op.
  */
 @Implements(value = DlnaNative.class, isInAndroidSdk = false)
 public class ShadowDlnaNative {
@@ -109,6 +116,8 @@ public class ShadowDlnaNative {
 	private static synchronized void stopService(int id, char kind) throws DlnaException {
 		check(id, kind);
 		sServices.remove(id);
+		sAccess.remove(id);
+		sFiltered.remove(id);
 		VirtualDirServer.removeAll(id);
 	}
 
@@ -218,14 +227,8 @@ public class ShadowDlnaNative {
 	public static void wakeup(int id, String udn, String mac, int serialNumber) throws DlnaException {
 		check(id, 'D');
 		Device d = device(udn);
-		// DlnaDfWakeupResultEvent takes the result code third and the serial number second
-		post(new DlnaDfWakeupResultEvent(id, serialNumber, d != null && d.mac.equals(mac) ? 0 : -107, udn, mac));
-	}
-
-	@Implementation
-	public static int getDeviceListCount(int id, int deviceType) throws DlnaException {
-		check(id, 'D');
-		return devices(deviceType).size();
+		// whatever its parameter names say, the event reads the result code second and the serial third
+		post(new DlnaDfWakeupResultEvent(id, d != null && d.mac.equals(mac) ? 0 : -107, serialNumber, udn, mac));
 	}
 
 	@Implementation
@@ -237,16 +240,6 @@ public class ShadowDlnaNative {
 			result[i] = properties(list.get(i));
 		}
 		return result;
-	}
-
-	@Implementation
-	public static DlnaDfDeviceProperties getDeviceProperties(int id, String udn) throws DlnaException {
-		check(id, 'D');
-		Device d = device(udn);
-		if (d == null) {
-			throw new DlnaException("No such device!", -4);
-		}
-		return properties(d);
 	}
 
 	// ---- media server and virtual directories
@@ -292,12 +285,6 @@ public class ShadowDlnaNative {
 	}
 
 	@Implementation
-	public static void removeAllVirtualDirs(int id) throws DlnaException {
-		checkVd(id);
-		VirtualDirServer.removeAll(id);
-	}
-
-	@Implementation
 	public static String getServerIpAddress(int id) throws DlnaException {
 		checkVd(id);
 		return VirtualDirServer.HOST;
@@ -322,6 +309,129 @@ public class ShadowDlnaNative {
 			int profile, String size, String mimeType, String changeTime, boolean convert) throws DlnaException {
 		checkVd(id);
 		VirtualDirServer.answer(requestId, rc, physicalPath, mimeType);
+	}
+
+	@Implementation
+	public static synchronized void enableDeviceFilter(int id, boolean enable) throws DlnaException {
+		check(id, 'M');
+		if (enable) {
+			sFiltered.add(id);
+		} else {
+			sFiltered.remove(id);
+		}
+	}
+
+	private static synchronized Map<String, Integer> rules(int id) throws DlnaException {
+		check(id, 'M');
+		if (!sAccess.containsKey(id)) {
+			sAccess.put(id, new HashMap<String, Integer>());
+		}
+		return sAccess.get(id);
+	}
+
+	/** A rule for a MAC (ff:ff:ff:ff:ff:ff: every MAC): 0 lets it in, 1 keeps it out. */
+	@Implementation
+	public static synchronized void setAccessPermission(int id, String mac, String description, int permission)
+			throws DlnaException {
+		rules(id).put(mac, permission);
+	}
+
+	@Implementation
+	public static synchronized void clearAccessPermission(int id, int permission) throws DlnaException {
+		rules(id).values().removeIf(p -> p == permission);
+	}
+
+	@Implementation
+	public static synchronized void clearAccessPermission(int id, String mac) throws DlnaException {
+		rules(id).remove(mac);
+	}
+
+	/** A media server's answer to a simulated client's browse or search. */
+	public static class Reply {
+		public int errorCode, totalMatches, numberReturned;
+		public String updateId;
+		public DlnaMsObjectMetaData[] objects;
+	}
+
+	private static final Map<Integer, CompletableFuture<Reply>> sClientRequests = new HashMap<Integer, CompletableFuture<Reply>>();
+
+	/** Per media server: the access rules by MAC, and whether its device filter applies them. */
+	private static final Map<Integer, Map<String, Integer>> sAccess = new HashMap<Integer, Map<String, Integer>>();
+	private static final java.util.Set<Integer> sFiltered = new java.util.HashSet<Integer>();
+	private static final String ANY = "ff:ff:ff:ff:ff:ff";
+
+	/**
+	 * A client of the network (mac, name) browses the media server msId (browseFlag 0: the
+	 * children of objectId). While the server filters devices, each request is first announced
+	 * (event 202), and is refused (-401) when the client's rule, or else the rule for every MAC
+	 * (ff:ff:ff:ff:ff:ff), is 1. Blocks until the server answers, so call it off the main thread.
+	 */
+	public static Reply browse(int msId, String mac, String name, String objectId, int browseFlag, int start,
+			int count) throws Exception {
+		return ask(msId, mac, name,
+				request -> new DlnaMsBrowseRequestEvent(msId, request, objectId, browseFlag, start, count, "", 0));
+	}
+
+	/** A client searches the media server msId, as {@link #browse}. */
+	public static Reply search(int msId, String mac, String name, String objectId, String criteria, int start,
+			int count) throws Exception {
+		return ask(msId, mac, name,
+				request -> new DlnaMsSearchRequestEvent(msId, request, objectId, criteria, start, count, "", 0));
+	}
+
+	private static Reply ask(int msId, String mac, String name, IntFunction<DlnaEvent> event) throws Exception {
+		CompletableFuture<Reply> reply = new CompletableFuture<Reply>();
+		int request = clientRequest(msId, mac, name, reply);
+		if (request < 0) {
+			Reply r = new Reply();
+			r.errorCode = -401;
+			return r;
+		}
+		post(event.apply(request));
+		return reply.get(10, TimeUnit.SECONDS);
+	}
+
+	/** A new request id, or -1 when the access rules refuse the client. */
+	private static synchronized int clientRequest(int msId, String mac, String name, CompletableFuture<Reply> reply)
+			throws DlnaException {
+		check(msId, 'M');
+		Map<String, Integer> rules = rules(msId);
+		if (sFiltered.contains(msId)) {
+			post(new DlnaMsAccessEvent(msId, mac, name, "DLNA client", VirtualDirServer.HOST));
+			Integer rule = rules.containsKey(mac) ? rules.get(mac) : rules.get(ANY);
+			if (rule != null && rule == 1) {
+				return -1;
+			}
+		}
+		int request = sNextId++;
+		sClientRequests.put(request, reply);
+		return request;
+	}
+
+	@Implementation
+	public static void browseResult(int id, int requestId, int errorCode, int totalMatches, int numberReturned,
+			String updateId, DlnaMsObjectMetaData[] objects) throws DlnaException {
+		check(id, 'M');
+		CompletableFuture<Reply> f;
+		synchronized (ShadowDlnaNative.class) {
+			f = sClientRequests.remove(requestId);
+		}
+		if (f == null) {
+			throw new DlnaException("No such request!", -4);
+		}
+		Reply r = new Reply();
+		r.errorCode = errorCode;
+		r.totalMatches = totalMatches;
+		r.numberReturned = numberReturned;
+		r.updateId = updateId;
+		r.objects = objects;
+		f.complete(r);
+	}
+
+	@Implementation
+	public static void searchResult(int id, int requestId, int errorCode, int totalMatches, int numberReturned,
+			String updateId, DlnaMsObjectMetaData[] objects) throws DlnaException {
+		browseResult(id, requestId, errorCode, totalMatches, numberReturned, updateId, objects);
 	}
 
 	// ---- AV control point
@@ -395,25 +505,6 @@ public class ShadowDlnaNative {
 			}
 		}
 		post(new DlnaAvcpPlayToResultEvent(id, rc, serialNumber, session, msUdn, mrUdn));
-	}
-
-	/** Play-to within an open session: the renderer takes the new resource. */
-	@Implementation
-	public static void playTo(int id, int sessionId, DlnaAvcpResourceProperties res, DlnaAvcpObjectProperties obj,
-			int serialNumber) throws DlnaException {
-		check(id, 'A');
-		Session s = session(sessionId);
-		int rc = accepts(s.renderer, res == null ? null : res.protocolInfo()) ? 0 : -550;
-		if (rc == 0) {
-			synchronized (s) {
-				s.res = res;
-				s.obj = obj;
-				s.state = "STOPPED";
-				s.positionMs = 0;
-				s.fetched = -1;
-			}
-		}
-		post(new DlnaAvcpPlayToResultEvent(id, rc, serialNumber, sessionId, null, s.renderer.udn));
 	}
 
 	private static synchronized Session session(int sessionId) throws DlnaException {
