@@ -2,6 +2,7 @@ package com.motorola.Dlna;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -16,8 +17,12 @@ import android.os.Looper;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import com.motorola.Dlna.Dmc.DlnaDmcDeviceFinderService;
@@ -27,18 +32,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: the system's part for the DLNA services, which Robolectric only records. It
  * connects Wi-Fi, creates and binds services by their manifest actions, starts the services the app
- * starts, destroys those that stop, and runs the main looper while the simulated network answers.
+ * starts, launches the activities it starts, destroys the services that stop, and runs the main looper while the simulated network answers.
  */
 final class DlnaHost {
     final Application app = RuntimeEnvironment.getApplication();
+    private final List<Activity> mActivities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
 
     DlnaHost() {
         System.setProperty("dlnajni.network", "stubs/host/dlnajni-network.properties");
+        // Robolectric ends each test with Application.onTerminate, which shuts the app's static
+        // pool down, while the next test in the same sandbox keeps the app's statics; a phone
+        // never calls onTerminate.
+        ExecutorService pool = ReflectionHelpers.getStaticField(DLNAApplication.class, "threadPool");
+        if (pool.isShutdown()) {
+            ReflectionHelpers.setStaticField(DLNAApplication.class, "threadPool", Executors.newCachedThreadPool());
+        }
     }
 
     /** Wi-Fi on and connected, with an address and an access point. */
@@ -83,6 +97,9 @@ final class DlnaHost {
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
                 start(i);
             }
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                launch(i);
+            }
             for (ServiceController<? extends Service> c : mServices.values().toArray(new ServiceController[0])) {
                 if (shadowOf(c.get()).isStoppedBySelf()) {
                     mServices.remove(c.get().getClass().getName());
@@ -126,6 +143,28 @@ final class DlnaHost {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    private void launch(Intent intent) {
+        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+        if (ri != null) {
+            try {
+                mActivities.add(Robolectric.buildActivity(
+                        Class.forName(ri.activityInfo.name).asSubclass(Activity.class), intent).setup().get());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The last activity of that class that the app started, or null. */
+    <T extends Activity> T activity(Class<T> cls) {
+        for (int i = mActivities.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(mActivities.get(i))) {
+                return cls.cast(mActivities.get(i));
+            }
+        }
+        return null;
     }
 
     boolean running(Class<? extends Service> cls) {
