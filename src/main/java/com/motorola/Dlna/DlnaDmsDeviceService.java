@@ -754,7 +754,7 @@ public class DlnaDmsDeviceService extends Service {
             public boolean updateVisitor(String deviceMac,String deviceUDN,int accessRight) {
 
                 Log.i(TAG, "on update vistor");
-                Message msg = Message.obtain();
+                Message msg = mHandler.obtainMessage();
                 if (msg != null) {
                     msg.what = HANDLE_UPDATE_VISITOR;
                     msg.obj = new VisitorInfo(deviceMac,deviceUDN,accessRight);

@@ -1116,12 +1116,12 @@ public class DlnaDmsSettings extends PreferenceActivity implements
 	}
 
 	public void onStop() {
-		unbindFromService();
 		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
+		unbindFromService();
 
 		try {
 

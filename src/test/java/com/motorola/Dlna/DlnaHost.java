@@ -113,7 +113,7 @@ final class DlnaHost {
         return false;
     }
 
-    private void start(Intent intent) {
+    void start(Intent intent) {
         ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
         if (ri == null) {
             return;

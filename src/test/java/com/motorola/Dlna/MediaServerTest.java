@@ -1,0 +1,139 @@
+package com.motorola.Dlna;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.provider.Settings;
+
+import com.motorola.android.dlna.DlnaProfiles;
+import com.motorola.android.dlna.ShadowDlnaNative;
+import com.motorola.android.dlna.ShadowDlnaNative.Reply;
+import com.motorola.android.dlna.mediaserver.DlnaMsObjectMetaData;
+import com.motorola.providers.Dlna.DlnaVisitors;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The phone as a media server: its content, its files, and who may see them. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaServerTest {
+    private static final String TV = "02:00:00:00:00:31";
+    private final DlnaHost host = new DlnaHost();
+    private final ExecutorService client = Executors.newSingleThreadExecutor();
+    @Rule
+    public final TemporaryFolder tmp = new TemporaryFolder();
+    private TestMedia media;
+    private File beach;
+    private int msId;
+
+    @Before
+    public void setUp() throws Exception {
+        host.wifiUp();
+        media = TestMedia.register();
+        media.add(tmp.getRoot(), "beach", Color.BLUE);
+        beach = new File(tmp.getRoot(), "beach.jpg");
+        media.add(tmp.getRoot(), "forest", Color.GREEN);
+        Settings.System.putString(host.app.getContentResolver(), "dlna_shared_category", "Image");
+    }
+
+    /** Starts sharing, with security 0 (every device), 1 (trusted ones) or 2 (ask). */
+    private void startServer(int security) throws Exception {
+        Settings.System.putInt(host.app.getContentResolver(), "dlna_security_setting", security);
+        host.start(new Intent("com.motorola.Dlna.REMOTE_SERVICE"));
+        DlnaDmsDeviceService server = host.service(DlnaDmsDeviceService.class);
+        assertTrue(host.pump(() -> ReflectionHelpers.<Boolean>getField(server, "mIsMsReadyToProcess")));
+        msId = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "mSDK"), "mServiceId");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        client.shutdownNow();
+        host.shutdown();
+    }
+
+    /** A client's request, made off the main thread while the main looper runs. */
+    private <T> T ask(Callable<T> request) throws Exception {
+        Future<T> f = client.submit(request);
+        host.pump(f::isDone);
+        return f.get();
+    }
+
+    private Reply browse(String objectId) throws Exception {
+        return ask(() -> ShadowDlnaNative.browse(msId, TV, "Living Room TV", objectId, 1, 0, 0));
+    }
+
+    private static DlnaMsObjectMetaData titled(Reply r, String title) {
+        for (int i = 0; r.objects != null && i < r.numberReturned; i++) {
+            if (title.equals(r.objects[i].title)) {
+                return r.objects[i];
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    @Test
+    public void browseAndSearchGiveTheSharedPictures() throws Exception {
+        startServer(0);
+        Reply root = browse("0");
+        assertEquals(1, root.totalMatches);
+        Reply pictures = browse(titled(root, "Pictures").objectID);
+        Reply all = browse(titled(pictures, "All Pictures").objectID);
+        assertEquals(2, all.totalMatches);
+        titled(all, "beach");
+        titled(all, "forest");
+        Reply found = ask(() -> ShadowDlnaNative.search(msId, TV, "Living Room TV",
+                titled(pictures, "All Pictures").objectID, "upnp:class derivedfrom \"object.item.imageItem\"", 0, 0));
+        assertEquals(2, found.numberReturned);
+    }
+
+    @Test
+    public void aClientDownloadsAPicture() throws Exception {
+        startServer(0);
+        Reply pictures = browse(titled(browse("0"), "Pictures").objectID);
+        String url = titled(browse(titled(pictures, "All Pictures").objectID), "beach").resourceProperties[0].logicalFileName;
+        assertTrue(url, url.startsWith("http://127.0.0.1:"));
+        byte[] got = ask(() -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = new URL(url).openStream()) {
+                in.transferTo(body);
+            }
+            return body.toByteArray();
+        });
+        assertArrayEquals(Files.readAllBytes(beach.toPath()), got);
+    }
+
+    @Test
+    public void theProfileServiceRecordsANewPicturesProfile() throws Exception {
+        host.start(new Intent(host.app, DlnaProfileService.class));
+        assertTrue(host.pump(() -> !DlnaProfileService.isServiceStarted() || profile(1) != null));
+        assertTrue(host.pump(() -> profile(1) != null));
+        assertEquals(String.valueOf(DlnaProfiles.DLNA_JPEG_SM), profile(1));
+    }
+
+    private String profile(int id) {
+        try (Cursor c = host.app.getContentResolver().query(DlnaVisitors.DlnaProfile.CONTENT_URI,
+                DlnaVisitors.DlnaProfile.DLNA_PROFILE_PROJECTION, "_id = ?", new String[] {String.valueOf(id)}, null)) {
+            return c.moveToFirst() ? c.getString(1) : null;
+        }
+    }
+}
