@@ -4,10 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+
+import com.motorola.MotGallery2.R;
 
 import com.motorola.android.dlna.DlnaProfiles;
 import com.motorola.android.dlna.ShadowDlnaNative;
@@ -31,7 +37,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The phone as a media server: its content, its files, and who may see them. */
@@ -120,6 +128,39 @@ public class MediaServerTest {
             return body.toByteArray();
         });
         assertArrayEquals(Files.readAllBytes(beach.toPath()), got);
+    }
+
+    /** With security "ask", the client's first request opens the prompt; the answer, remembered, stands. */
+    private void answer(int button) throws Exception {
+        startServer(2);
+        host.bindable(DlnaDmsDeviceService.class, IDlnaDmsService.class.getName());
+        assertEquals(-401, browse("0").errorCode);
+        assertTrue(host.pump(() -> host.activity(AccessGrant.class) != null));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) d.findViewById(R.id.remButton)).setChecked(true);
+        d.getButton(button).performClick();
+        assertTrue(host.pump(() -> host.activity(AccessGrant.class).isFinishing()));
+    }
+
+    private static String shown(ListActivity list) {
+        ListAdapter a = list.getListAdapter();
+        return a != null && a.getCount() > 0 ? String.valueOf(a.getItem(0)) : null;
+    }
+
+    @Test
+    public void aClientAllowedAndRememberedIsTrusted() throws Exception {
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, browse("0").totalMatches);
+        TrustedDeviceList trusted = Robolectric.buildActivity(TrustedDeviceList.class).setup().get();
+        assertTrue(host.pump(() -> String.valueOf(shown(trusted)).startsWith("Living Room TV")));
+    }
+
+    @Test
+    public void aClientDeniedAndRememberedIsBanned() throws Exception {
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(-401, browse("0").errorCode);
+        BannedDeviceList banned = Robolectric.buildActivity(BannedDeviceList.class).setup().get();
+        assertTrue(host.pump(() -> String.valueOf(shown(banned)).startsWith("Living Room TV")));
     }
 
     @Test
