@@ -41,10 +41,11 @@ public class DlnaDbDataSource implements IDataSourceBaseUtility {
         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
     };
+    /** With the columns that DLNA clients are told (size, profile). */
     private static final String[][] PROJECTIONS = {
-        DlnaDataSourceCommonUtility.IMAGE_ALL_PROJECTION,
-        DlnaDataSourceCommonUtility.AUDIO_ALL_PROJECTION,
-        DlnaDataSourceCommonUtility.VIDEO_ALL_PROJECTION,
+        DlnaDataSourceCommonUtility.IMAGE_ALL_PROJECTION_PROFILENAME,
+        DlnaDataSourceCommonUtility.AUDIO_ALL_PROJECTION_PROFILENAME,
+        DlnaDataSourceCommonUtility.VIDEO_ALL_PROJECTION_PROFILENAME,
     };
 
     private final Context mContext;

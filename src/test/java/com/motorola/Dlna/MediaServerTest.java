@@ -91,9 +91,17 @@ public class MediaServerTest {
     }
 
     private static DlnaMsObjectMetaData titled(Reply r, String title) {
-        for (int i = 0; r.objects != null && i < r.numberReturned; i++) {
-            if (title.equals(r.objects[i].title)) {
-                return r.objects[i];
+        return titled(r.objects, r.numberReturned, title);
+    }
+
+    private static DlnaMsObjectMetaData titled(BrowseResultData r, String title) {
+        return titled(r.mResultList, r.mNumberReturned, title);
+    }
+
+    private static DlnaMsObjectMetaData titled(DlnaMsObjectMetaData[] objects, int n, String title) {
+        for (int i = 0; objects != null && i < n; i++) {
+            if (title.equals(objects[i].title)) {
+                return objects[i];
             }
         }
         throw new AssertionError("no " + title);
@@ -128,6 +136,26 @@ public class MediaServerTest {
             return body.toByteArray();
         });
         assertArrayEquals(Files.readAllBytes(beach.toPath()), got);
+    }
+
+    /** A DLNA client (not an Xbox) gets the database source, whose file paths lead back to it. */
+    @Test
+    public void aDlnaClientsRequestsGoToTheDatabaseSource() throws Exception {
+        DlnaCdsManager cds = new DlnaCdsManager();
+        cds.init(host.app, "Image");
+        BrowseResultData root = cds.browseRequest(1, "0", 1, 0, 0, "", "1");
+        assertEquals(1, root.mTotalMatches);
+        assertEquals("Pictures", root.mResultList[0].title);
+        BrowseResultData items = cds.browseRequest(2, root.mResultList[0].objectID, 1, 1, 0, "", "1");
+        assertEquals(2, items.mTotalMatches);
+        assertEquals(1, items.mNumberReturned);
+        assertEquals("forest", items.mResultList[0].title);
+        BrowseResultData found = cds.searchRequest(3, "0", "upnp:class derivedfrom \"object.item.videoItem\"",
+                0, 0, "", "1");
+        assertEquals(0, found.mTotalMatches);
+        String path = new URL(titled(cds.searchRequest(4, "0", "upnp:class derivedfrom \"object.item.imageItem\"",
+                0, 0, "", "1"), "beach").resourceProperties[0].logicalFileName).getPath();
+        assertEquals(beach.getPath(), cds.getFileInfo(5, 0, path).mPhysicalPathFileName);
     }
 
     /** With security "ask", the client's first request opens the prompt; the answer, remembered, stands. */

@@ -21,7 +21,8 @@ import org.robolectric.Robolectric;
 
 /**
  * Test helper: the pictures of Android's media provider (authority "media"), which Robolectric
- * lacks: one row per JPEG written by add(), answered for images/media and images/media/<id>.
+ * lacks: one row per JPEG written by add() (a small JPEG: DLNA profile 2), answered for
+ * images/media and images/media/<id>.
  */
 public class TestMedia extends ContentProvider {
     private final List<Map<String, Object>> mRows = new ArrayList<>();
@@ -49,6 +50,7 @@ public class TestMedia extends ContentProvider {
         row.put(MediaStore.Images.Media.DATE_TAKEN, f.lastModified());
         row.put(MediaStore.Images.Media.WIDTH, 64);
         row.put(MediaStore.Images.Media.HEIGHT, 48);
+        row.put("dlna_profile", "2");
         mRows.add(row);
         return mRows.size();
     }
