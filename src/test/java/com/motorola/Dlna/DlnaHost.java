@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -31,6 +32,7 @@ import com.motorola.android.dlna.DlnaEventLoop;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +48,7 @@ final class DlnaHost {
 
     DlnaHost() {
         System.setProperty("dlnajni.network", "stubs/host/dlnajni-network.properties");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Robolectric ends each test with Application.onTerminate, which shuts the app's static
         // pool down, while the next test in the same sandbox keeps the app's statics; a phone
         // never calls onTerminate.

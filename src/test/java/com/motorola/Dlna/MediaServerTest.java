@@ -9,6 +9,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.preference.CheckBoxPreference;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import com.motorola.android.dlna.DlnaProfiles;
 import com.motorola.android.dlna.ShadowDlnaNative;
 import com.motorola.android.dlna.ShadowDlnaNative.Reply;
 import com.motorola.android.dlna.mediaserver.DlnaMsObjectMetaData;
+import com.motorola.providers.Dlna.DlnaConfigManager;
 import com.motorola.providers.Dlna.DlnaVisitors;
 
 import java.io.ByteArrayOutputStream;
@@ -136,6 +138,16 @@ public class MediaServerTest {
             return body.toByteArray();
         });
         assertArrayEquals(Files.readAllBytes(beach.toPath()), got);
+    }
+
+    @Test
+    public void theSettingsScreenTurnsSharingOn() throws Exception {
+        DlnaDmsSettings settings = Robolectric.buildActivity(DlnaDmsSettings.class).setup().get();
+        CheckBoxPreference share = (CheckBoxPreference) settings.findPreference("media_server");
+        share.performClick(settings.getPreferenceScreen());
+        assertTrue(host.pump(() -> host.running(DlnaDmsDeviceService.class)
+                && "Sharing is on".equals(String.valueOf(share.getSummary()))));
+        assertEquals(1, new DlnaConfigManager(host.app).getDmsStatus());
     }
 
     /** A DLNA client (not an Xbox) gets the database source, whose file paths lead back to it. */
