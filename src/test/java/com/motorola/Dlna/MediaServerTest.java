@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.preference.CheckBoxPreference;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 
+import com.android.providers.media.MediaProvider;
 import com.motorola.MotGallery2.R;
 
 import com.motorola.android.dlna.DlnaProfiles;
@@ -25,6 +29,7 @@ import com.motorola.providers.Dlna.DlnaVisitors;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -52,18 +57,28 @@ public class MediaServerTest {
     private final ExecutorService client = Executors.newSingleThreadExecutor();
     @Rule
     public final TemporaryFolder tmp = new TemporaryFolder();
-    private TestMedia media;
     private File beach;
     private int msId;
 
     @Before
     public void setUp() throws Exception {
         host.wifiUp();
-        media = TestMedia.register();
-        media.add(tmp.getRoot(), "beach", Color.BLUE);
-        beach = new File(tmp.getRoot(), "beach.jpg");
-        media.add(tmp.getRoot(), "forest", Color.GREEN);
+        MediaProvider.register();
+        beach = picture("beach", Color.BLUE);
+        picture("forest", Color.GREEN);
         Settings.System.putString(host.app.getContentResolver(), "dlna_shared_category", "Image");
+    }
+
+    /** A small JPEG of one colour, added to the media provider as the media scanner would. */
+    private File picture(String title, int colour) throws Exception {
+        File f = new File(tmp.getRoot(), title + ".jpg");
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaProvider.addFile(host.app, f, f.lastModified());
+        return f;
     }
 
     /** Starts sharing, with security 0 (every device), 1 (trusted ones) or 2 (ask). */
@@ -153,6 +168,9 @@ public class MediaServerTest {
     /** A DLNA client (not an Xbox) gets the database source, whose file paths lead back to it. */
     @Test
     public void aDlnaClientsRequestsGoToTheDatabaseSource() throws Exception {
+        ContentValues small = new ContentValues();
+        small.put("dlna_profile", String.valueOf(DlnaProfiles.DLNA_JPEG_SM));
+        host.app.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, small, null, null);
         DlnaCdsManager cds = new DlnaCdsManager();
         cds.init(host.app, "Image");
         BrowseResultData root = cds.browseRequest(1, "0", 1, 0, 0, "", "1");
