@@ -3,10 +3,13 @@ package com.motorola.Dlna;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -163,6 +166,18 @@ public class MediaServerTest {
         assertTrue(host.pump(() -> host.running(DlnaDmsDeviceService.class)
                 && "Sharing is on".equals(String.valueOf(share.getSummary()))));
         assertEquals(1, new DlnaConfigManager(host.app).getDmsStatus());
+    }
+
+    @Test
+    public void theOngoingShareNoticeLeadsToTheSettings() throws Exception {
+        startServer(0);
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        assertTrue(host.pump(() -> host.activity(DlnaSessionUpdateActivity.class) != null));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Media sharing active", shadowOf(d).getTitle().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.pump(() -> host.activity(DlnaDmsSettings.class) != null));
     }
 
     /** A DLNA client (not an Xbox) gets the database source, whose file paths lead back to it. */
