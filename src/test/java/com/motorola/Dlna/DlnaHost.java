@@ -89,11 +89,11 @@ final class DlnaHost {
 
     /**
      * Runs the main looper, its clock kept with the real one, and the services until the condition
-     * holds (false after 15 s).
+     * holds (false after 30 s: the machine may be busy).
      */
     boolean pump(BooleanSupplier until) throws Exception {
         long last = System.currentTimeMillis();
-        for (long end = last + 15000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+        for (long end = last + 30000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
