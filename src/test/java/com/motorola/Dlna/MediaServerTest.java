@@ -1,0 +1,253 @@
+package com.motorola.Dlna;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.preference.CheckBoxPreference;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+
+import com.android.providers.media.MediaProvider;
+import com.motorola.MotGallery2.R;
+
+import com.motorola.android.dlna.DlnaProfiles;
+import com.motorola.android.dlna.ShadowDlnaNative;
+import com.motorola.android.dlna.ShadowDlnaNative.Reply;
+import com.motorola.android.dlna.mediaserver.DlnaMsObjectMetaData;
+import com.motorola.providers.Dlna.DlnaConfigManager;
+import com.motorola.providers.Dlna.DlnaVisitors;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The phone as a media server: its content, its files, and who may see them. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaServerTest {
+    private static final String TV = "02:00:00:00:00:31";
+    private final DlnaHost host = new DlnaHost();
+    private final ExecutorService client = Executors.newSingleThreadExecutor();
+    @Rule
+    public final TemporaryFolder tmp = new TemporaryFolder();
+    private File beach;
+    private int msId;
+
+    @Before
+    public void setUp() throws Exception {
+        host.wifiUp();
+        MediaProvider.register();
+        beach = picture("beach", Color.BLUE);
+        picture("forest", Color.GREEN);
+        Settings.System.putString(host.app.getContentResolver(), "dlna_shared_category", "Image");
+    }
+
+    /** A small JPEG of one colour, added to the media provider as the media scanner would. */
+    private File picture(String title, int colour) throws Exception {
+        File f = new File(tmp.getRoot(), title + ".jpg");
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaProvider.addFile(host.app, f, f.lastModified());
+        return f;
+    }
+
+    /** Starts sharing, with security 0 (every device), 1 (trusted ones) or 2 (ask). */
+    private void startServer(int security) throws Exception {
+        Settings.System.putInt(host.app.getContentResolver(), "dlna_security_setting", security);
+        host.start(new Intent("com.motorola.Dlna.REMOTE_SERVICE"));
+        DlnaDmsDeviceService server = host.service(DlnaDmsDeviceService.class);
+        assertTrue(host.pump(() -> ReflectionHelpers.<Boolean>getField(server, "mIsMsReadyToProcess")));
+        msId = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "mSDK"), "mServiceId");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        client.shutdownNow();
+        host.shutdown();
+    }
+
+    /** A client's request, made off the main thread while the main looper runs. */
+    private <T> T ask(Callable<T> request) throws Exception {
+        Future<T> f = client.submit(request);
+        host.pump(f::isDone);
+        return f.get();
+    }
+
+    private Reply browse(String objectId) throws Exception {
+        return ask(() -> ShadowDlnaNative.browse(msId, TV, "Living Room TV", objectId, 1, 0, 0));
+    }
+
+    private static DlnaMsObjectMetaData titled(Reply r, String title) {
+        return titled(r.objects, r.numberReturned, title);
+    }
+
+    private static DlnaMsObjectMetaData titled(BrowseResultData r, String title) {
+        return titled(r.mResultList, r.mNumberReturned, title);
+    }
+
+    private static DlnaMsObjectMetaData titled(DlnaMsObjectMetaData[] objects, int n, String title) {
+        for (int i = 0; objects != null && i < n; i++) {
+            if (title.equals(objects[i].title)) {
+                return objects[i];
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    @Test
+    public void browseAndSearchGiveTheSharedPictures() throws Exception {
+        startServer(0);
+        Reply root = browse("0");
+        assertEquals(1, root.totalMatches);
+        Reply pictures = browse(titled(root, "Pictures").objectID);
+        Reply all = browse(titled(pictures, "All Pictures").objectID);
+        assertEquals(2, all.totalMatches);
+        titled(all, "beach");
+        titled(all, "forest");
+        Reply found = ask(() -> ShadowDlnaNative.search(msId, TV, "Living Room TV",
+                titled(pictures, "All Pictures").objectID, "upnp:class derivedfrom \"object.item.imageItem\"", 0, 0));
+        assertEquals(2, found.numberReturned);
+    }
+
+    @Test
+    public void aClientDownloadsAPicture() throws Exception {
+        startServer(0);
+        Reply pictures = browse(titled(browse("0"), "Pictures").objectID);
+        String url = titled(browse(titled(pictures, "All Pictures").objectID), "beach").resourceProperties[0].logicalFileName;
+        assertTrue(url, url.startsWith("http://127.0.0.1:"));
+        byte[] got = ask(() -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = new URL(url).openStream()) {
+                in.transferTo(body);
+            }
+            return body.toByteArray();
+        });
+        assertArrayEquals(Files.readAllBytes(beach.toPath()), got);
+    }
+
+    @Test
+    public void theSettingsScreenTurnsSharingOn() throws Exception {
+        DlnaDmsSettings settings = Robolectric.buildActivity(DlnaDmsSettings.class).setup().get();
+        CheckBoxPreference share = (CheckBoxPreference) settings.findPreference("media_server");
+        share.performClick(settings.getPreferenceScreen());
+        assertTrue(host.pump(() -> host.running(DlnaDmsDeviceService.class)
+                && "Sharing is on".equals(String.valueOf(share.getSummary()))));
+        assertEquals(1, new DlnaConfigManager(host.app).getDmsStatus());
+    }
+
+    @Test
+    public void theOngoingShareNoticeLeadsToTheSettings() throws Exception {
+        startServer(0);
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        assertTrue(host.pump(() -> host.activity(DlnaSessionUpdateActivity.class) != null));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Media sharing active", shadowOf(d).getTitle().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.pump(() -> host.activity(DlnaDmsSettings.class) != null));
+    }
+
+    /** A DLNA client (not an Xbox) gets the database source, whose file paths lead back to it. */
+    @Test
+    public void aDlnaClientsRequestsGoToTheDatabaseSource() throws Exception {
+        ContentValues small = new ContentValues();
+        small.put("dlna_profile", String.valueOf(DlnaProfiles.DLNA_JPEG_SM));
+        host.app.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, small, null, null);
+        DlnaCdsManager cds = new DlnaCdsManager();
+        cds.init(host.app, "Image");
+        BrowseResultData root = cds.browseRequest(1, "0", 1, 0, 0, "", "1");
+        assertEquals(1, root.mTotalMatches);
+        assertEquals("Pictures", root.mResultList[0].title);
+        BrowseResultData items = cds.browseRequest(2, root.mResultList[0].objectID, 1, 1, 0, "", "1");
+        assertEquals(2, items.mTotalMatches);
+        assertEquals(1, items.mNumberReturned);
+        assertEquals("forest", items.mResultList[0].title);
+        BrowseResultData found = cds.searchRequest(3, "0", "upnp:class derivedfrom \"object.item.videoItem\"",
+                0, 0, "", "1");
+        assertEquals(0, found.mTotalMatches);
+        String path = new URL(titled(cds.searchRequest(4, "0", "upnp:class derivedfrom \"object.item.imageItem\"",
+                0, 0, "", "1"), "beach").resourceProperties[0].logicalFileName).getPath();
+        assertEquals(beach.getPath(), cds.getFileInfo(5, 0, path).mPhysicalPathFileName);
+    }
+
+    /** With security "ask", the client's first request opens the prompt; the answer, remembered, stands. */
+    private void answer(int button) throws Exception {
+        startServer(2);
+        host.bindable(DlnaDmsDeviceService.class, IDlnaDmsService.class.getName());
+        assertEquals(-401, browse("0").errorCode);
+        assertTrue(host.pump(() -> host.activity(AccessGrant.class) != null));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) d.findViewById(R.id.remButton)).setChecked(true);
+        d.getButton(button).performClick();
+        assertTrue(host.pump(() -> host.activity(AccessGrant.class).isFinishing()));
+    }
+
+    private static String shown(ListActivity list) {
+        ListAdapter a = list.getListAdapter();
+        return a != null && a.getCount() > 0 ? String.valueOf(a.getItem(0)) : null;
+    }
+
+    @Test
+    public void aClientAllowedAndRememberedIsTrusted() throws Exception {
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, browse("0").totalMatches);
+        TrustedDeviceList trusted = Robolectric.buildActivity(TrustedDeviceList.class).setup().get();
+        assertTrue(host.pump(() -> String.valueOf(shown(trusted)).startsWith("Living Room TV")));
+    }
+
+    @Test
+    public void aClientDeniedAndRememberedIsBanned() throws Exception {
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(-401, browse("0").errorCode);
+        BannedDeviceList banned = Robolectric.buildActivity(BannedDeviceList.class).setup().get();
+        assertTrue(host.pump(() -> String.valueOf(shown(banned)).startsWith("Living Room TV")));
+    }
+
+    @Test
+    public void theProfileServiceRecordsANewPicturesProfile() throws Exception {
+        host.start(new Intent(host.app, DlnaProfileService.class));
+        assertTrue(host.pump(() -> !DlnaProfileService.isServiceStarted() || profile(1) != null));
+        assertTrue(host.pump(() -> profile(1) != null));
+        assertEquals(String.valueOf(DlnaProfiles.DLNA_JPEG_SM), profile(1));
+    }
+
+    private String profile(int id) {
+        try (Cursor c = host.app.getContentResolver().query(DlnaVisitors.DlnaProfile.CONTENT_URI,
+                DlnaVisitors.DlnaProfile.DLNA_PROFILE_PROJECTION, "_id = ?", new String[] {String.valueOf(id)}, null)) {
+            return c.moveToFirst() ? c.getString(1) : null;
+        }
+    }
+}
