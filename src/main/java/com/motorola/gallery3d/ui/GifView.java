@@ -9,8 +9,8 @@ import android.view.WindowManager;
 
 import com.android.gallery3d.app.GalleryActivity;
 import com.android.gallery3d.data.MediaItem;
-import com.android.gallery3d.ui.BitmapTexture;
-import com.android.gallery3d.ui.GLCanvas;
+import com.android.gallery3d.glrenderer.BitmapTexture;
+import com.android.gallery3d.glrenderer.GLCanvas;
 import com.android.gallery3d.ui.GLView;
 import com.android.gallery3d.ui.SynchronizedHandler;
 import com.motorola.gallery3d.ui.GifAnimationController.GifAnimationCallback;
