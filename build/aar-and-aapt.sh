@@ -25,5 +25,3 @@ assets=()
 if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
 aapt package -f -m --auto-add-overlay -J "$gen" -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
   -I "$fwres" -F "$target/app.apk" --extra-packages "$pkgs"
-# The pom's exclude of the first commit's R.java also matches the generated one, so it is compiled here.
-javac -nowarn -d "$target/classes" "$gen/com/motorola/MotGallery2/R.java"
