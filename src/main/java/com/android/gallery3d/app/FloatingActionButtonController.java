@@ -27,7 +27,7 @@ import java.util.Collection;
  * whether the add button has been slid away by scrolling.
  */
 public class FloatingActionButtonController {
-    private GalleryActivity mActivity;
+    private AbstractGalleryActivity mActivity;
     AnimatorSet mAnimatorSet = new AnimatorSet();
     private int FADEOUT_DURATION = 200;
     private int FAB_SCROLL_ANIM_DURATION = 250;
@@ -48,7 +48,7 @@ public class FloatingActionButtonController {
     private TextView mEventText = null;
     private TextView mTimeText = null;
 
-    FloatingActionButtonController(Context context, GalleryActivity activity) {
+    FloatingActionButtonController(Context context, AbstractGalleryActivity activity) {
         mActivity = activity;
         mTranslateOffset = mActivity.getResources().getDimensionPixelSize(R.dimen.fab_size_mini);
         mScrollToEndOffset = mActivity.getResources().getDimensionPixelSize(

@@ -81,10 +81,9 @@ public class FloatingActionBubble extends ImageButton {
                 R.styleable.FloatingActionButton, 0, 0);
         if (attr != null) {
             try {
-                // Index 0 is the type and index 1 is the icon drawable, in the order of the
-                // styleable.
-                mType = attr.getInt(0, 0);
-                mFabBackground = attr.getDrawable(1);
+                // The styleable holds the icon drawable at index 0 and the type at index 4.
+                mType = attr.getInt(4, 0);
+                mFabBackground = attr.getDrawable(0);
             } finally {
                 attr.recycle();
             }

@@ -2,6 +2,7 @@ package com.android.gallery3d.ui;
 
 import android.graphics.Rect;
 import android.os.Handler;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
