@@ -24,10 +24,6 @@ public class DataManager {
     public static final int INCLUDE_IMAGE = 1;
     public static final int INCLUDE_VIDEO = 2;
     public static final int INCLUDE_ALL = INCLUDE_IMAGE | INCLUDE_VIDEO;
-    public static final int INCLUDE_LOCAL_ONLY = 4;
-    public static final int INCLUDE_LOCAL_IMAGE_ONLY = INCLUDE_LOCAL_ONLY | INCLUDE_IMAGE;
-    public static final int INCLUDE_LOCAL_VIDEO_ONLY = INCLUDE_LOCAL_ONLY | INCLUDE_VIDEO;
-    public static final int INCLUDE_LOCAL_ALL_ONLY = INCLUDE_LOCAL_ONLY | INCLUDE_ALL;
 
     /** Held while media objects are made or changed. */
     public static final Object LOCK = new Object();
@@ -39,6 +35,7 @@ public class DataManager {
 
     private final GalleryApp mApplication;
     private final Handler mDefaultMainHandler;
+    private final BestShotManager mBestShotManager;
     private final HashMap<String, MediaSource> mSourceMap = new LinkedHashMap<String, MediaSource>();
     private final HashMap<Uri, NotifyBroker> mNotifierMap = new HashMap<Uri, NotifyBroker>();
 
@@ -49,12 +46,18 @@ public class DataManager {
     public DataManager(GalleryApp application) {
         mApplication = application;
         mDefaultMainHandler = new Handler(Looper.getMainLooper());
+        mBestShotManager = new BestShotManager(application);
+    }
+
+    public BestShotManager getBestShotManager() {
+        return mBestShotManager;
     }
 
     public synchronized void initializeSourceMap() {
         if (!mSourceMap.isEmpty()) return;
         addSource(new LocalSource(mApplication));
         addSource(new ClusterSource(mApplication));
+        addSource(new ComboSource(mApplication));
     }
 
     public synchronized void addSource(MediaSource source) {

@@ -30,6 +30,8 @@ public class PlayableText extends Playable {
         mFrameHeight = sOutputFrameHeight;
         // Unlike images, text is drawn at exactly the output frame size.
         mSurfaceTexture.setDefaultBufferSize(mFrameWidth, mFrameHeight);
+        mSourceInfo.width = mFrameWidth;
+        mSourceInfo.height = mFrameHeight;
         mSurface = new Surface(mSurfaceTexture);
         int ret = 0;
         try {
@@ -39,7 +41,7 @@ public class PlayableText extends Playable {
                 text = textItem.getText();
             }
             // With no text, or a clip that is not a ClipTextItem, nothing is drawn, but the clip
-            // still goes to PLAYING and reports prepared.
+            // still goes to PLAYING and reports it.
             if (text != null && text.length() > 0) {
                 Canvas canvas = mSurface.lockCanvas(null);
 
@@ -75,9 +77,10 @@ public class PlayableText extends Playable {
                 }
 
                 mSurface.unlockCanvasAndPost(canvas);
+                mLayer.waitUntilUpdated();
             }
             setState(State.PLAYING);
-            sendPreparedMsg(0);
+            sendPlayingMsg();
         } catch (Exception e) {
             e.printStackTrace();
             setState(State.ERROR);
