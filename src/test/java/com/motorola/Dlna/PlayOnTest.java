@@ -5,23 +5,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.provider.MediaStore;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.providers.media.MediaProvider;
 import com.motorola.Dlna.Dmc.DlnaDmcDeviceFinderService;
+import com.motorola.Dlna.service.DlnaBgSessionManager;
 import com.motorola.Dlna.service.DlnaBgDmcDeviceListService;
 import com.motorola.Dlna.service.DlnaCommonService;
 import com.motorola.Dlna.service.IDlnaServiceCallbacks;
 import com.motorola.MotGallery2.R;
 import com.motorola.Dlna.service.IDlnaService;
+import com.motorola.android.dlna.ShadowDlnaNative;
+import com.motorola.android.dlna.ShadowDlnaNative.Session;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +47,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Play-On: the renderer list, the remote player and their error dialogs, on the simulated network. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayOnTest {
+    private static final String RENDERER = "uuid:sim-renderer-1";
     private final DlnaHost host = new DlnaHost();
+    @Rule
+    public final TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -56,6 +75,50 @@ public class PlayOnTest {
     private static ListView list() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null ? null : (ListView) d.findViewById(android.R.id.list);
+    }
+
+    /** A JPEG of that width in the media provider, its id added to the list; gives its file. */
+    private File photo(String title, int width, ArrayList<Integer> ids) throws Exception {
+        File f = new File(tmp.getRoot(), title + ".jpg");
+        Bitmap b = Bitmap.createBitmap(width, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ids.add((int) ContentUris.parseId(MediaProvider.addFile(host.app, f, f.lastModified())));
+        return f;
+    }
+
+    /** The renderer got that photo (it fetched the played URL) and the player knows it plays. */
+    private static boolean plays(IDlnaService hub, File photo) {
+        Session s = ShadowDlnaNative.lastSession(RENDERER);
+        try {
+            return s != null && s.fetched == photo.length() && "PLAYING".equals(hub.getAvtState());
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void photoListPlaysToTheRendererWithNextAndPause() throws Exception {
+        MediaProvider.register();
+        ArrayList<Integer> ids = new ArrayList<>();
+        File[] photos = {photo("beach", 64, ids), photo("forest", 96, ids)};
+        // what the renderer list stores when the user picks the renderer
+        DlnaBgSessionManager.getInstance().setSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_RENDERER_UDN, RENDERER);
+        DlnaBgSessionManager.getInstance().setSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_RENDERER_NAME,
+                "Living Room TV");
+        IDlnaService hub = IDlnaService.Stub.asInterface(
+                host.service(DlnaCommonService.class).onBind(new Intent(IDlnaService.class.getName())));
+        Bundle list = new Bundle();
+        list.putString("ContentUri", MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
+        list.putIntegerArrayList("List", ids);
+        hub.startPlayerService(list);
+        assertTrue(host.pump(() -> plays(hub, photos[0])));
+        hub.next();
+        assertTrue(host.pump(() -> plays(hub, photos[1])));
+        hub.pause();
+        assertTrue(host.pump(() -> "PAUSED_PLAYBACK".equals(ShadowDlnaNative.lastSession(RENDERER).state)));
     }
 
     @Test

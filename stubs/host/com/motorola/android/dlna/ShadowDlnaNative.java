@@ -16,7 +16,9 @@ import com.motorola.android.dlna.avcontrolpoint.avt.DlnaAvcpSeekResultEvent;
 import com.motorola.android.dlna.avcontrolpoint.avt.DlnaAvcpStopResultEvent;
 import com.motorola.android.dlna.avcontrolpoint.cms.DlnaAvcpGetProtocolInfoResultEvent;
 import com.motorola.android.dlna.avcontrolpoint.cms.DlnaAvcpPlayToResultEvent;
+import com.motorola.android.dlna.avcontrolpoint.cms.DlnaAvcpSubscribeSessionResultEvent;
 import com.motorola.android.dlna.avcontrolpoint.cms.DlnaAvcpTransportStateUpdateEvent;
+import com.motorola.android.dlna.avcontrolpoint.cms.DlnaAvcpUnsubscribeSessionResultEvent;
 import com.motorola.android.dlna.avcontrolpoint.rcs.DlnaAvcpGetVolumeResultEvent;
 import com.motorola.android.dlna.avcontrolpoint.rcs.DlnaAvcpSetMuteResultEvent;
 import com.motorola.android.dlna.avcontrolpoint.rcs.DlnaAvcpSetVolumeResultEvent;
@@ -49,7 +51,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.IntFunction;
 
@@ -60,7 +64,9 @@ import java.util.function.IntFunction;
  * recvEvent. The network is simulated: its renderers and servers come from the settings file
  * named by the system property "dlnajni.network" (see stubs/host/dlnajni-network.properties);
  * a renderer accepts what its sink protocol info lists, fetches the played URL and keeps a
- * transport state and position. Virtual directories are served by {@link VirtualDirServer}, a
+ * transport state and position. A renderer answers after the network's round trip ("roundtrip.ms"
+ * in the settings file), on the network's own thread, as a real stack's answers come back while
+ * the caller goes on. Virtual directories are served by {@link VirtualDirServer}, a
  * real HTTP server on 127.0.0.1. A simulated client browses or searches a media server through
  * {@link #browse} and {@link #search}, under the server's access rules. The simple device, which
  * nothing starts, is left to Robolectric's no-op.
@@ -71,6 +77,8 @@ public class ShadowDlnaNative {
 	static final LinkedBlockingQueue<DlnaEvent> sEvents = new LinkedBlockingQueue<DlnaEvent>();
 	private static final Map<Integer, Character> sServices = new HashMap<Integer, Character>();
 	private static final Map<Integer, Session> sSessions = new HashMap<Integer, Session>();
+	/** The last session opened on each renderer, by UDN. */
+	private static final Map<String, Session> sLastSessions = new HashMap<String, Session>();
 	private static int sNextId = 1;
 
 	/** A device of the simulated network. */
@@ -80,16 +88,23 @@ public class ShadowDlnaNative {
 	}
 
 	/** A play-to session on a simulated renderer. */
-	static class Session {
+	public static class Session {
 		Device renderer;
-		DlnaAvcpResourceProperties res;
+		public DlnaAvcpResourceProperties res;
 		DlnaAvcpObjectProperties obj;
-		String state = "STOPPED";
+		public volatile String state = "STOPPED";
 		long positionMs, playingSince;
 		int volume = 50;
 		/** Bytes the renderer fetched from the played URL, -1 while it has not. */
-		volatile long fetched = -1;
+		public volatile long fetched = -1;
 	}
+
+	/** The network's thread, on which renderers' answers come back. */
+	private static final ScheduledExecutorService sNetwork = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "dlnajni network");
+		t.setDaemon(true);
+		return t;
+	});
 
 	@Implementation
 	protected static void __staticInitializer__() {
@@ -98,6 +113,15 @@ public class ShadowDlnaNative {
 
 	static void post(DlnaEvent event) {
 		sEvents.add(event);
+	}
+
+	/** A renderer's answer: the events come back in order, one round trip after the request. */
+	private static void answer(DlnaEvent... events) {
+		sNetwork.schedule(() -> {
+			for (DlnaEvent e : events) {
+				post(e);
+			}
+		}, Long.parseLong(settings().getProperty("roundtrip.ms", "0")), TimeUnit.MILLISECONDS);
 	}
 
 	private static synchronized int startService(char kind) {
@@ -121,20 +145,28 @@ public class ShadowDlnaNative {
 		VirtualDirServer.removeAll(id);
 	}
 
-	/** The devices of the settings file "dlnajni.network", of one type (0: all). */
+	/** The settings file "dlnajni.network" (none: an empty network). */
+	private static Properties settings() {
+		Properties p = new Properties();
+		String file = System.getProperty("dlnajni.network");
+		if (file != null) {
+			try (InputStream in = new FileInputStream(file)) {
+				p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				throw new IllegalStateException("dlnajni.network: " + e);
+			}
+		}
+		return p;
+	}
+
+	/** The devices of the settings file, of one type (0: all). */
 	static List<Device> devices(int type) {
 		List<Device> list = new ArrayList<Device>();
-		String file = System.getProperty("dlnajni.network");
-		if (file == null) {
-			return list;
-		}
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(file)) {
-			p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-		} catch (IOException e) {
-			throw new IllegalStateException("dlnajni.network: " + e);
-		}
+		Properties p = settings();
 		for (String key : new java.util.TreeSet<String>(p.stringPropertyNames())) {
+			if (!key.startsWith("device.")) {
+				continue;
+			}
 			String[] f = p.getProperty(key).split(";", -1);
 			Device d = new Device();
 			d.type = Integer.parseInt(f[0].trim());
@@ -451,20 +483,20 @@ public class ShadowDlnaNative {
 	@Implementation
 	public static void subscribe(int id, String udn, String serviceId, int timeout) throws DlnaException {
 		check(id, 'A');
-		post(new DlnaAvcpSubscribeResultEvent(id, device(udn) != null ? 0 : -107, 0, udn, serviceId));
+		answer(new DlnaAvcpSubscribeResultEvent(id, device(udn) != null ? 0 : -107, 0, udn, serviceId));
 	}
 
 	@Implementation
 	public static void unsubscribe(int id, String udn, String serviceId, int timeout) throws DlnaException {
 		check(id, 'A');
-		post(new DlnaAvcpUnsubscribeResultEvent(id, device(udn) != null ? 0 : -107, 0, udn, serviceId));
+		answer(new DlnaAvcpUnsubscribeResultEvent(id, device(udn) != null ? 0 : -107, 0, udn, serviceId));
 	}
 
 	@Implementation
 	public static void getProtocolInfo(int id, String udn, int serialNumber) throws DlnaException {
 		check(id, 'A');
 		Device d = device(udn);
-		post(new DlnaAvcpGetProtocolInfoResultEvent(id, d != null && d.type == 3 ? 0 : -107, serialNumber, udn,
+		answer(new DlnaAvcpGetProtocolInfoResultEvent(id, d != null && d.type == 3 ? 0 : -107, serialNumber, udn,
 				"", d != null ? d.sink : ""));
 	}
 
@@ -502,9 +534,10 @@ public class ShadowDlnaNative {
 			synchronized (ShadowDlnaNative.class) {
 				session = sNextId++;
 				sSessions.put(session, s);
+				sLastSessions.put(mrUdn, s);
 			}
 		}
-		post(new DlnaAvcpPlayToResultEvent(id, rc, serialNumber, session, msUdn, mrUdn));
+		answer(new DlnaAvcpPlayToResultEvent(id, rc, serialNumber, session, msUdn, mrUdn));
 	}
 
 	private static synchronized Session session(int sessionId) throws DlnaException {
@@ -520,11 +553,41 @@ public class ShadowDlnaNative {
 		return session(sessionId);
 	}
 
+	/** The last session opened on a renderer, or null: what it was last told to play. */
+	public static synchronized Session lastSession(String rendererUdn) {
+		return sLastSessions.get(rendererUdn);
+	}
+
 	@Implementation
 	public static synchronized void terminateSession(int id, int sessionId) throws DlnaException {
 		check(id, 'A');
 		session(sessionId);
 		sSessions.remove(sessionId);
+	}
+
+	/** Subscribes to a session's events (the renderer tells its state changes in any case; callers pass
+	 * their serial in the timeout slot). */
+	@Implementation
+	public static void subscribeSession(int id, int sessionId, String serviceId, int timeout) throws DlnaException {
+		check(id, 'A');
+		session(sessionId);
+		answer(new DlnaAvcpSubscribeSessionResultEvent(id, 0, timeout, sessionId, serviceId));
+	}
+
+	@Implementation
+	public static void unsubscribeSession(int id, int sessionId, String serviceId, int timeout)
+			throws DlnaException {
+		check(id, 'A');
+		session(sessionId);
+		answer(new DlnaAvcpUnsubscribeSessionResultEvent(id, 0, timeout, sessionId, serviceId));
+	}
+
+	/** The seek units the renderer takes (see {@link #seek}). */
+	@Implementation
+	public static String[] getAvailableSeekMode(int id, int sessionId) throws DlnaException {
+		check(id, 'A');
+		session(sessionId);
+		return new String[] {"REL_TIME", "ABS_TIME"};
 	}
 
 	private static long position(Session s) {
@@ -535,13 +598,12 @@ public class ShadowDlnaNative {
 	private static Session transport(int id, int sessionId, DlnaEvent result, String state) throws DlnaException {
 		check(id, 'A');
 		Session s = session(sessionId);
-		post(result);
 		synchronized (s) {
 			s.positionMs = "STOPPED".equals(state) ? 0 : position(s);
 			s.playingSince = System.currentTimeMillis();
 			s.state = state;
 		}
-		post(new DlnaAvcpTransportStateUpdateEvent(id, sessionId, state));
+		answer(result, new DlnaAvcpTransportStateUpdateEvent(id, sessionId, state));
 		return s;
 	}
 
@@ -554,7 +616,7 @@ public class ShadowDlnaNative {
 	public static void getTransportInfo(int id, int sessionId, int serialNumber) throws DlnaException {
 		check(id, 'A');
 		Session s = session(sessionId);
-		post(new DlnaAvcpGetTransportInfoResultEvent(id, 0, serialNumber, sessionId, s.state, "OK", "1"));
+		answer(new DlnaAvcpGetTransportInfoResultEvent(id, 0, serialNumber, sessionId, s.state, "OK", "1"));
 	}
 
 	@Implementation
@@ -564,7 +626,7 @@ public class ShadowDlnaNative {
 		String duration = s.res.duration() == null || s.res.duration().isEmpty() ? "0:00:00" : s.res.duration();
 		String position = time(position(s));
 		// counters are not kept: UPnP's "not implemented" value
-		post(new DlnaAvcpGetPositionInfoResultEvent(id, 0, serialNumber, sessionId, 1, duration, s.obj,
+		answer(new DlnaAvcpGetPositionInfoResultEvent(id, 0, serialNumber, sessionId, 1, duration, s.obj,
 				s.res.URL(), position, position, Integer.MAX_VALUE, Integer.MAX_VALUE));
 	}
 
@@ -621,7 +683,7 @@ public class ShadowDlnaNative {
 			}
 			rc = 0;
 		}
-		post(new DlnaAvcpSeekResultEvent(id, rc, serialNumber, sessionId, unit, target));
+		answer(new DlnaAvcpSeekResultEvent(id, rc, serialNumber, sessionId, unit, target));
 	}
 
 	/** A session holds one resource, so next and previous have nowhere to go. */
@@ -629,14 +691,14 @@ public class ShadowDlnaNative {
 	public static void next(int id, int sessionId, int serialNumber) throws DlnaException {
 		check(id, 'A');
 		session(sessionId);
-		post(new DlnaAvcpNextResultEvent(id, -107, serialNumber, sessionId));
+		answer(new DlnaAvcpNextResultEvent(id, -107, serialNumber, sessionId));
 	}
 
 	@Implementation
 	public static void previous(int id, int sessionId, int serialNumber) throws DlnaException {
 		check(id, 'A');
 		session(sessionId);
-		post(new DlnaAvcpPreviousResultEvent(id, -107, serialNumber, sessionId));
+		answer(new DlnaAvcpPreviousResultEvent(id, -107, serialNumber, sessionId));
 	}
 
 	@Implementation
@@ -650,7 +712,7 @@ public class ShadowDlnaNative {
 	public static void getVolume(int id, int sessionId, String channel, int serialNumber) throws DlnaException {
 		check(id, 'A');
 		Session s = session(sessionId);
-		post(new DlnaAvcpGetVolumeResultEvent(id, 0, serialNumber, sessionId, channel, s.volume));
+		answer(new DlnaAvcpGetVolumeResultEvent(id, 0, serialNumber, sessionId, channel, s.volume));
 	}
 
 	@Implementation
@@ -662,7 +724,7 @@ public class ShadowDlnaNative {
 		if (rc == 0) {
 			s.volume = volume;
 		}
-		post(new DlnaAvcpSetVolumeResultEvent(id, rc, serialNumber, sessionId, channel, s.volume));
+		answer(new DlnaAvcpSetVolumeResultEvent(id, rc, serialNumber, sessionId, channel, s.volume));
 	}
 
 	@Implementation
@@ -670,6 +732,6 @@ public class ShadowDlnaNative {
 			throws DlnaException {
 		check(id, 'A');
 		session(sessionId);
-		post(new DlnaAvcpSetMuteResultEvent(id, 0, serialNumber, sessionId, channel, mute));
+		answer(new DlnaAvcpSetMuteResultEvent(id, 0, serialNumber, sessionId, channel, mute));
 	}
 }
