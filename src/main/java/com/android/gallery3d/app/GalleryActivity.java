@@ -1,17 +1,32 @@
 package com.android.gallery3d.app;
 
-import com.android.gallery3d.ui.GLRoot;
+import android.app.Activity;
+import android.os.Bundle;
 
-// GalleryActivity is an interface for all activities of Gallery.
-public interface GalleryActivity extends GalleryContext {
+import com.android.gallery3d.ui.GLRoot;
+import com.android.gallery3d.util.GalleryUtils;
+
+// GalleryActivity is the base of all activities of Gallery.
+public abstract class GalleryActivity extends Activity implements GalleryContext {
     /**
      * Implementations expose the shared app, state stack, GL root and UI helpers through these
      * accessors.
      */
-    public GalleryApp getGalleryApplication();
-    public StateManager getStateManager();
-    public GLRoot getGLRoot();
-    public OrientationManager getOrientationManager();
-    public TransitionStore getTransitionStore();
-    public GalleryActionBar getGalleryActionBar();
+    public abstract GalleryApp getGalleryApplication();
+    public abstract StateManager getStateManager();
+    public abstract GLRoot getGLRoot();
+    public abstract OrientationManager getOrientationManager();
+    public abstract TransitionStore getTransitionStore();
+    public abstract GalleryActionBar getGalleryActionBar();
+
+    /** Shows the camera roll timeline as the only page; data goes to the page. */
+    public void launchCameraRoll(Bundle data) {
+        Bundle d = data == null ? new Bundle() : data;
+        d.putString(AlbumPage.KEY_MEDIA_PATH, FilterUtils.switchClusterPath(GalleryUtils.getCameraRollPath(this),
+                FilterUtils.CLUSTER_BY_UNIFIED));
+        StateManager sm = getStateManager();
+        while (sm.getStateCount() > 1) sm.finishState(sm.getTopState());
+        if (sm.getTopState() == null) sm.startState(AlbumPage.class, d);
+        else sm.switchState(sm.getTopState(), AlbumPage.class, d);
+    }
 }

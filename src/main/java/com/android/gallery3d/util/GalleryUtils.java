@@ -13,7 +13,9 @@ import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.android.gallery3d.data.Path;
 import com.motorola.MotGallery2.R;
+import com.motorola.highlightreel.utils.Constants;
 
 import java.io.File;
 import java.util.Locale;
@@ -126,5 +128,30 @@ public class GalleryUtils {
             return res.getString(R.string.folder_camera);
         }
         return name;
+    }
+
+    /** The set of all albums (images and videos), which the drawer's albums row opens. */
+    public static final Path ALBUM_SET_PATH = Path.fromString("/local/all");
+
+    /** The camera folder's images and videos. */
+    public static String getCameraRollPath(Context context) {
+        return "/local/all/" + MediaSetUtils.getCameraBucketId(context);
+    }
+
+    /** The highlight reels folder's videos. */
+    public static String getHLRPath(Context context) {
+        return "/local/video/" + getBucketId(Environment.getExternalStorageDirectory()
+                .getAbsolutePath() + Constants.HIGHLIGHTREEL_FOLDER.replaceAll("/$", ""));
+    }
+
+    /** The images (or videos) of a bucket; Integer.MAX_VALUE stands for all buckets. */
+    public static String getFilteredBucketPath(Context context, int bucketId, boolean images) {
+        return "/local/" + (images ? "image" : "video")
+                + (bucketId == Integer.MAX_VALUE ? "" : "/" + bucketId);
+    }
+
+    /** The people albums; a person's is this path with the person id. */
+    public static String getPeoplePath(Context context) {
+        return "/people";
     }
 }

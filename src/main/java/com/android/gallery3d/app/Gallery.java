@@ -1,0 +1,126 @@
+package com.android.gallery3d.app;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.gallery3d.data.DataManager;
+import com.android.gallery3d.data.Path;
+import com.android.gallery3d.util.GalleryUtils;
+import com.motorola.MotGallery2.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The launcher. It opens the camera roll's timeline, with the navigation drawer beside it; picks
+ * an item for GET_CONTENT and PICK (the albums first), and shows the item of a VIEW intent.
+ */
+public class Gallery extends AbstractGalleryActivity implements AdapterView.OnItemClickListener {
+    public static final String KEY_GET_CONTENT = "get-content";
+
+    private CustomArrayAdapter mDrawerAdapter;
+    private DrawerLayout mDrawerLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerAdapter = new CustomArrayAdapter(this, new ArrayList<Integer>(Arrays.asList(1, 2, 3, 11)));
+        ListView drawer = (ListView) findViewById(R.id.left_drawer);
+        drawer.setAdapter(mDrawerAdapter);
+        drawer.setOnItemClickListener(this);
+        mDrawerAdapter.create();
+        if (savedInstanceState == null) startDefaultPage();
+    }
+
+    public boolean isGalleryInViewMode() {
+        return false;
+    }
+
+    private void startDefaultPage() {
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        if (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action)) {
+            String type = intent.resolveType(this);
+            int typeBits = type == null || type.startsWith("*") ? DataManager.INCLUDE_ALL
+                    : type.startsWith("image") ? DataManager.INCLUDE_IMAGE
+                    : type.startsWith("video") ? DataManager.INCLUDE_VIDEO : DataManager.INCLUDE_ALL;
+            Bundle data = new Bundle();
+            data.putBoolean(KEY_GET_CONTENT, true);
+            data.putString(AlbumSetPage.KEY_MEDIA_PATH, getDataManager().getTopSetPath(typeBits));
+            getStateManager().startState(AlbumSetPage.class, data);
+        } else if (Intent.ACTION_VIEW.equals(action) || isGalleryInViewMode()) {
+            Uri uri = intent.getData();
+            Path path = uri == null ? null : getDataManager().findPathByUri(uri, intent.getType());
+            if (path == null) {
+                finish();
+                return;
+            }
+            Bundle data = new Bundle();
+            data.putString(PhotoPage.KEY_MEDIA_ITEM_PATH, path.toString());
+            getStateManager().startState(PhotoPage.class, data);
+        } else {
+            launchCameraRoll(null);
+        }
+    }
+
+    /** A drawer row opens the page its code names (CustomArrayAdapter's codes). */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        int item = mDrawerAdapter.getItem(position);
+        String path = null;
+        switch (item) {
+            case 1: // camera roll
+                path = GalleryUtils.getCameraRollPath(this);
+                break;
+            case 2: // highlight reels
+                path = GalleryUtils.getHLRPath(this);
+                break;
+            case 3: // videos
+                path = GalleryUtils.getFilteredBucketPath(this, Integer.MAX_VALUE, false);
+                break;
+            case 11: // albums
+                path = GalleryUtils.ALBUM_SET_PATH.toString();
+                break;
+            default:
+                return;
+        }
+        mDrawerAdapter.setSelectedPath(Path.fromString(path));
+        mDrawerLayout.closeDrawers();
+        StateManager sm = getStateManager();
+        while (sm.getStateCount() > 1) sm.finishState(sm.getTopState());
+        Bundle data = new Bundle();
+        Class<? extends ActivityState> page = AlbumPage.class;
+        if (item == 11) {
+            page = AlbumSetPage.class;
+            data.putString(AlbumSetPage.KEY_MEDIA_PATH, path);
+        } else {
+            data.putString(AlbumPage.KEY_MEDIA_PATH,
+                    FilterUtils.switchClusterPath(path, FilterUtils.CLUSTER_BY_UNIFIED));
+        }
+        getGLRoot().lockRenderThread();
+        try {
+            sm.switchState(sm.getTopState(), page, data);
+        } finally {
+            getGLRoot().unlockRenderThread();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mDrawerAdapter.resume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDrawerAdapter.destroy();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,41 @@
+package com.android.gallery3d.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.android.gallery3d.data.DataManager;
+import com.android.gallery3d.data.ImageCacheService;
+import com.android.gallery3d.util.ThreadPool;
+
+/** The application (named in the manifest): the gallery's GalleryApp and the DLNA application. */
+public class GalleryAppImpl extends Application implements GalleryApp {
+    private DataManager mDataManager;
+    private ImageCacheService mImageCacheService;
+    private ThreadPool mThreadPool;
+
+    @Override
+    public synchronized DataManager getDataManager() {
+        if (mDataManager == null) {
+            mDataManager = new DataManager(this);
+            mDataManager.initializeSourceMap();
+        }
+        return mDataManager;
+    }
+
+    @Override
+    public synchronized ImageCacheService getImageCacheService() {
+        if (mImageCacheService == null) mImageCacheService = new ImageCacheService(this);
+        return mImageCacheService;
+    }
+
+    @Override
+    public synchronized ThreadPool getThreadPool() {
+        if (mThreadPool == null) mThreadPool = new ThreadPool();
+        return mThreadPool;
+    }
+
+    @Override
+    public Context getAndroidContext() {
+        return this;
+    }
+}
