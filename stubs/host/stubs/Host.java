@@ -1,8 +1,23 @@
 package stubs;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** Host stand-in: what the phone holds before the app starts (media files, other apps' providers). */
 public final class Host {
@@ -10,8 +25,88 @@ public final class Host {
     private Host() {
     }
 
-    /** Puts the media files of a folder into the media provider, as the phone's media scanner does. */
-    public static void loadMedia(Context context, File folder) {
-        throw new UnsupportedOperationException("no media provider stand-in yet: " + folder);
+    /**
+     * Puts the JPEGs and MP4s of a folder into the media provider stand-in, as the phone's media
+     * scanner does: each file is copied to the camera folder (DCIM/Camera on external storage) and
+     * gets a row with its size, date taken (EXIF DateTimeOriginal, an MP4's creation time, else the
+     * file's time) and bucket. Returns the number of files loaded.
+     */
+    public static int loadMedia(Context context, File folder) throws IOException {
+        MediaProviderStandIn.install(context);
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        File[] files = folder.listFiles();
+        Arrays.sort(files);
+        int count = 0;
+        for (File src : files) {
+            String name = src.getName().toLowerCase(Locale.ROOT);
+            boolean image = name.endsWith(".jpg") || name.endsWith(".jpeg");
+            if (!image && !name.endsWith(".mp4")) continue;
+            File file = new File(camera, src.getName());
+            Files.copy(src.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            ContentValues v = new ContentValues();
+            v.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            v.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+            v.put(MediaStore.MediaColumns.TITLE, file.getName().replaceFirst("\\.[^.]*$", ""));
+            v.put(MediaStore.MediaColumns.MIME_TYPE, image ? "image/jpeg" : "video/mp4");
+            v.put(MediaStore.MediaColumns.SIZE, file.length());
+            long taken = image ? exifTime(file) : mp4Time(file);
+            v.put(MediaStore.Images.ImageColumns.DATE_TAKEN, taken > 0 ? taken : src.lastModified());
+            v.put(MediaStore.MediaColumns.DATE_MODIFIED, src.lastModified() / 1000);
+            v.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+            v.put(MediaStore.Images.ImageColumns.BUCKET_ID,
+                    camera.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
+            v.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, camera.getName());
+            if (image) {
+                BitmapFactory.Options o = new BitmapFactory.Options();
+                o.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(file.getAbsolutePath(), o);
+                v.put(MediaStore.MediaColumns.WIDTH, o.outWidth);
+                v.put(MediaStore.MediaColumns.HEIGHT, o.outHeight);
+            }
+            Uri table = image ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            if (context.getContentResolver().insert(table, v) != null) count++;
+        }
+        return count;
+    }
+
+    /** EXIF DateTimeOriginal in ms (read as UTC), or 0. */
+    private static long exifTime(File file) throws IOException {
+        String s = new ExifInterface(file.getAbsolutePath())
+                .getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL);
+        if (s == null) return 0;
+        SimpleDateFormat f = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.ROOT);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return f.parse(s).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /** The creation time of an MP4's movie header (moov/mvhd) in ms, or 0. */
+    private static long mp4Time(File file) throws IOException {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            long pos = 0, end = in.length();
+            while (pos + 8 <= end) {
+                in.seek(pos);
+                long size = in.readInt() & 0xffffffffL;
+                int type = in.readInt();
+                if (type == 0x6d6f6f76) { // moov: look inside
+                    end = pos + size;
+                    pos += 8;
+                    continue;
+                }
+                if (type == 0x6d766864) { // mvhd
+                    int version = in.readInt() >>> 24;
+                    long t = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                    return (t - 2082844800L) * 1000; // seconds since 1904
+                }
+                if (size < 8) break;
+                pos += size;
+            }
+        }
+        return 0;
     }
 }

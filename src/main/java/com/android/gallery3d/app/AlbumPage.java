@@ -38,7 +38,7 @@ public class AlbumPage extends ActivityState implements UnifiedSlotView.Listener
         mGetContent = data.getBoolean(Gallery.KEY_GET_CONTENT, false);
         mMediaSet = mActivity.getDataManager().getMediaSet(data.getString(KEY_MEDIA_PATH));
         Config.AlbumPage config = Config.AlbumPage.get(mActivity);
-        mSelectionManager = new SelectionManager(mActivity, false);
+        mSelectionManager = new SelectionManager();
         mSlotView = new UnifiedSlotView(mActivity, config.slotViewSpec);
         mRenderer = new UnifiedAlbumSlotRenderer(mActivity, mSlotView, mSelectionManager,
                 config.labelSpec, config.placeholderColor);

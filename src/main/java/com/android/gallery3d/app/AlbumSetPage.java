@@ -91,7 +91,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
         mConfig = getConfig(mActivity);
         mHandler = new SynchronizedHandler(mActivity.getGLRoot());
         mMediaSet = mActivity.getDataManager().getMediaSet(data.getString(KEY_MEDIA_PATH));
-        mSelectionManager = new SelectionManager(mActivity, true);
+        mSelectionManager = new SelectionManager();
         mSelectionManager.setSelectionListener(this);
         mListView = new GLListView(mActivity, mConfig.listSpec);
         mListView.setAdapter(this);
