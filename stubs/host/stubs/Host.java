@@ -1,12 +1,10 @@
 package stubs;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
+
+import com.android.providers.media.MediaProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,13 +24,13 @@ public final class Host {
     }
 
     /**
-     * Puts the JPEGs and MP4s of a folder into the media provider stand-in, as the phone's media
-     * scanner does: each file is copied to the camera folder (DCIM/Camera on external storage) and
-     * gets a row with its size, date taken (EXIF DateTimeOriginal, an MP4's creation time, else the
-     * file's time) and bucket. Returns the number of files loaded.
+     * Registers the media provider stand-in and puts the JPEGs and MP4s of a folder into it, as the
+     * phone's media scanner does: each file is copied to the camera folder (DCIM/Camera on external
+     * storage) and gets a row with its date taken (EXIF DateTimeOriginal, an MP4's creation time,
+     * else the file's time). Returns the number of files loaded.
      */
     public static int loadMedia(Context context, File folder) throws IOException {
-        MediaProviderStandIn.install(context);
+        MediaProvider.register();
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         File[] files = folder.listFiles();
@@ -44,29 +42,10 @@ public final class Host {
             if (!image && !name.endsWith(".mp4")) continue;
             File file = new File(camera, src.getName());
             Files.copy(src.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            ContentValues v = new ContentValues();
-            v.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            v.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-            v.put(MediaStore.MediaColumns.TITLE, file.getName().replaceFirst("\\.[^.]*$", ""));
-            v.put(MediaStore.MediaColumns.MIME_TYPE, image ? "image/jpeg" : "video/mp4");
-            v.put(MediaStore.MediaColumns.SIZE, file.length());
             long taken = image ? exifTime(file) : mp4Time(file);
-            v.put(MediaStore.Images.ImageColumns.DATE_TAKEN, taken > 0 ? taken : src.lastModified());
-            v.put(MediaStore.MediaColumns.DATE_MODIFIED, src.lastModified() / 1000);
-            v.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-            v.put(MediaStore.Images.ImageColumns.BUCKET_ID,
-                    camera.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
-            v.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, camera.getName());
-            if (image) {
-                BitmapFactory.Options o = new BitmapFactory.Options();
-                o.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(file.getAbsolutePath(), o);
-                v.put(MediaStore.MediaColumns.WIDTH, o.outWidth);
-                v.put(MediaStore.MediaColumns.HEIGHT, o.outHeight);
+            if (MediaProvider.addFile(context, file, taken > 0 ? taken : src.lastModified()) != null) {
+                count++;
             }
-            Uri table = image ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                    : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            if (context.getContentResolver().insert(table, v) != null) count++;
         }
         return count;
     }

@@ -1,6 +1,5 @@
 package com.android.gallery3d.app;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +16,7 @@ import com.motorola.MotGallery2.R;
  * state pages, and hands the pages the application's data manager and thread pool. Activity events
  * go to the page on top, under the render lock.
  */
-public class AbstractGalleryActivity extends Activity implements GalleryActivity {
+public class AbstractGalleryActivity extends GalleryActivity {
     private GLRoot mGLRoot;
     private StateManager mStateManager;
     private GalleryActionBar mActionBar;
