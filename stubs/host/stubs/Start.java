@@ -81,6 +81,7 @@ public class Start {
         }
         launch(intent, -1, null);
         run(app);
+        settle();
         report(System.getProperty("start.png", "target/start.png"));
     }
 
@@ -107,6 +108,26 @@ public class Start {
                 continue;
             }
             break;
+        }
+    }
+
+    /**
+     * Lets the app's worker threads finish: runs the main looper and draws a frame of the top window
+     * every 100 ms, as the display would, until the looper stays quiet for a second (30 s at most).
+     */
+    private void settle() throws InterruptedException {
+        org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        for (int quiet = 0, round = 0; quiet < 10 && round < 300 && !mStack.isEmpty(); round++) {
+            Thread.sleep(100);
+            View root = mStack.peek().get().getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
+                    Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+            if (main.isIdle()) {
+                quiet++;
+            } else {
+                main.idle();
+                quiet = 0;
+            }
         }
     }
 
