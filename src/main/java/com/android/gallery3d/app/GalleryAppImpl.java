@@ -1,14 +1,14 @@
 package com.android.gallery3d.app;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.ImageCacheService;
 import com.android.gallery3d.util.ThreadPool;
+import com.motorola.Dlna.DLNAApplication;
 
 /** The application (named in the manifest): the gallery's GalleryApp and the DLNA application. */
-public class GalleryAppImpl extends Application implements GalleryApp {
+public class GalleryAppImpl extends DLNAApplication implements GalleryApp {
     private DataManager mDataManager;
     private ImageCacheService mImageCacheService;
     private ThreadPool mThreadPool;
