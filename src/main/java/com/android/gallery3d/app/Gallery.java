@@ -66,6 +66,7 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
             data.putString(PhotoPage.KEY_MEDIA_ITEM_PATH, path.toString());
             getStateManager().startState(PhotoPage.class, data);
         } else {
+            mDrawerAdapter.setSelectedPath(Path.fromString(GalleryUtils.getCameraRollPath(this)));
             launchCameraRoll(null);
         }
     }
@@ -88,27 +89,22 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
             case 11: // albums
                 path = GalleryUtils.ALBUM_SET_PATH.toString();
                 break;
+            case 5: // people header: shows or hides the people rows
+                mDrawerAdapter.onPeopleHeaderClicked();
+                return;
             default:
                 return;
         }
         mDrawerAdapter.setSelectedPath(Path.fromString(path));
         mDrawerLayout.closeDrawers();
-        StateManager sm = getStateManager();
-        while (sm.getStateCount() > 1) sm.finishState(sm.getTopState());
         Bundle data = new Bundle();
-        Class<? extends ActivityState> page = AlbumPage.class;
         if (item == 11) {
-            page = AlbumSetPage.class;
             data.putString(AlbumSetPage.KEY_MEDIA_PATH, path);
+            showOnly(AlbumSetPage.class, data);
         } else {
             data.putString(AlbumPage.KEY_MEDIA_PATH,
                     FilterUtils.switchClusterPath(path, FilterUtils.CLUSTER_BY_UNIFIED));
-        }
-        getGLRoot().lockRenderThread();
-        try {
-            sm.switchState(sm.getTopState(), page, data);
-        } finally {
-            getGLRoot().unlockRenderThread();
+            showOnly(AlbumPage.class, data);
         }
     }
 

@@ -19,14 +19,24 @@ public abstract class GalleryActivity extends Activity implements GalleryContext
     public abstract TransitionStore getTransitionStore();
     public abstract GalleryActionBar getGalleryActionBar();
 
-    /** Shows the camera roll timeline as the only page; data goes to the page. */
+    /** Shows the camera roll's timeline as the only page; data goes to the page. */
     public void launchCameraRoll(Bundle data) {
         Bundle d = data == null ? new Bundle() : data;
-        d.putString(AlbumPage.KEY_MEDIA_PATH, FilterUtils.switchClusterPath(GalleryUtils.getCameraRollPath(this),
-                FilterUtils.CLUSTER_BY_UNIFIED));
+        d.putString(AlbumPage.KEY_MEDIA_PATH, FilterUtils.switchClusterPath(
+                GalleryUtils.getCameraRollPath(this), FilterUtils.CLUSTER_BY_UNIFIED));
+        showOnly(AlbumPage.class, d);
+    }
+
+    /** Makes the page the only one on the page stack. */
+    void showOnly(Class<? extends ActivityState> page, Bundle data) {
         StateManager sm = getStateManager();
-        while (sm.getStateCount() > 1) sm.finishState(sm.getTopState());
-        if (sm.getTopState() == null) sm.startState(AlbumPage.class, d);
-        else sm.switchState(sm.getTopState(), AlbumPage.class, d);
+        getGLRoot().lockRenderThread();
+        try {
+            while (sm.getStateCount() > 1) sm.finishState(sm.getTopState());
+            if (sm.getTopState() == null) sm.startState(page, data);
+            else sm.switchState(sm.getTopState(), page, data);
+        } finally {
+            getGLRoot().unlockRenderThread();
+        }
     }
 }
