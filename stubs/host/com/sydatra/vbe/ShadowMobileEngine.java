@@ -14,15 +14,14 @@ import android.os.SystemClock;
 import com.sydatra.vbe.bfg.Cloud;
 import com.sydatra.vbe.bfg.Composite;
 import com.sydatra.vbe.bfg.CompositeImage;
+import com.sydatra.vbe.bfg.CompositeTag;
 import com.sydatra.vbe.bfg.FacePosition;
-import com.sydatra.vbe.bfg.HighlightReelIndexItem;
 import com.sydatra.vbe.bfg.HighlightReelMedias;
 import com.sydatra.vbe.bfg.HighlightReelParameters;
 import com.sydatra.vbe.bfg.Media;
 import com.sydatra.vbe.bfg.MediaImage;
 import com.sydatra.vbe.bfg.Node;
 import com.sydatra.vbe.bfg.Similarity;
-import com.sydatra.vbe.bfg.CompositeTag;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,7 +50,7 @@ import java.util.concurrent.Executors;
  * and near clusters into clouds, and keeps media, faces, clusters and persons in SQLite at the path
  * that init gets. Processing runs on one engine thread and reports through MobileEngine's callbacks.
  * Highlight reels get a plain index: the session's media in order, photos 3 s, video clips up to 5 s,
- * the focus on the largest face.
+ * the focus on the largest face, without the media of people rated below 0.
  */
 @DoNotInstrument
 @Implements(value = MobileEngine.class, isInAndroidSdk = false)
@@ -69,7 +68,7 @@ public class ShadowMobileEngine {
 	private static float cloudDistance = 0.9f;
 	private static float minFaceFraction = 0.004f;
 	private static int nextSession = 1;
-	private static final Map<Integer, long[]> sessions = new HashMap<>();
+	private static final Map<Integer, Session> sessions = new HashMap<>();
 
 	@Resetter
 	public static synchronized void reset() {
@@ -443,10 +442,17 @@ public class ShadowMobileEngine {
 		return a;
 	}
 
+	/** Placeholders for the ids of an IN clause; ids() gives their values. */
 	private static String in(long[] ids) {
 		StringBuilder sb = new StringBuilder("(");
-		for (int i = 0; ids != null && i < ids.length; i++) sb.append(i > 0 ? "," : "").append(ids[i]);
+		for (int i = 0; ids != null && i < ids.length; i++) sb.append(i > 0 ? ",?" : "?");
 		return sb.append(")").toString();
+	}
+
+	private static String[] ids(long[] ids) {
+		String[] a = new String[ids == null ? 0 : ids.length];
+		for (int i = 0; i < a.length; i++) a[i] = String.valueOf(ids[i]);
+		return a;
 	}
 
 	private static long[] longs(String sql, String... a) {
@@ -528,7 +534,7 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static Media[] getMediaListByIds(long[] ids) {
-		return media("_id IN " + in(ids));
+		return media("_id IN " + in(ids), ids(ids));
 	}
 
 	@Implementation
@@ -538,13 +544,13 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static Media[] getMediaListForPersonId(long personId, short type) {
-		return media("_id IN (SELECT f.media_id FROM face f JOIN cluster c ON f.cluster_id=c._id WHERE c.person_id=?) AND (?=" + Media.MEDIA_TYPE_UNKNOWN + " OR type=?)",
-				args(personId, type, type));
+		return media("_id IN (SELECT f.media_id FROM face f JOIN cluster c ON f.cluster_id=c._id WHERE c.person_id=?) AND (?=? OR type=?)",
+				args(personId, type, Media.MEDIA_TYPE_UNKNOWN, type));
 	}
 
 	@Implementation
 	protected static Media[] getUntaggedMediaList() {
-		return media("_id IN (SELECT f.media_id FROM face f JOIN cluster c ON f.cluster_id=c._id WHERE c.person_id<0)");
+		return media("_id NOT IN (SELECT f.media_id FROM face f JOIN cluster c ON f.cluster_id=c._id WHERE c.person_id>=0)");
 	}
 
 	@Implementation
@@ -562,9 +568,9 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static void removeMedia(long[] ids) {
-		long[] faces = longs("SELECT _id FROM face WHERE media_id IN " + in(ids));
+		long[] faces = longs("SELECT _id FROM face WHERE media_id IN " + in(ids), ids(ids));
 		removeFaces(faces);
-		db.delete("media", "_id IN " + in(ids), null);
+		db.delete("media", "_id IN " + in(ids), ids(ids));
 	}
 
 	@Implementation
@@ -600,7 +606,7 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static long[] getFaceIdsByClusterIdList(long[] clusterIds) {
-		return longs("SELECT _id FROM face WHERE cluster_id IN " + in(clusterIds) + " ORDER BY _id");
+		return longs("SELECT _id FROM face WHERE cluster_id IN " + in(clusterIds) + " ORDER BY _id", ids(clusterIds));
 	}
 
 	@Implementation
@@ -611,8 +617,8 @@ public class ShadowMobileEngine {
 	/** Removes the faces; a cluster left without faces goes too, another face represents the rest. */
 	@Implementation
 	protected static void removeFaces(long[] faceIds) {
-		long[] clusters = longs("SELECT DISTINCT cluster_id FROM face WHERE _id IN " + in(faceIds));
-		db.delete("face", "_id IN " + in(faceIds), null);
+		long[] clusters = longs("SELECT DISTINCT cluster_id FROM face WHERE _id IN " + in(faceIds), ids(faceIds));
+		db.delete("face", "_id IN " + in(faceIds), ids(faceIds));
 		for (long cluster : clusters) {
 			long[] left = longs("SELECT _id FROM face WHERE cluster_id=? ORDER BY _id", args(cluster));
 			if (left.length == 0) {
@@ -620,7 +626,7 @@ public class ShadowMobileEngine {
 			} else {
 				ContentValues v = new ContentValues();
 				v.put("face_id", left[0]);
-				db.update("cluster", v, "_id=? AND face_id IN " + in(faceIds), args(cluster));
+				db.update("cluster", v, "_id=? AND face_id NOT IN (SELECT _id FROM face)", args(cluster));
 			}
 		}
 	}
@@ -634,17 +640,17 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static Composite[] getClusterList(long[] ids) {
-		return clusters("c._id IN " + in(ids));
+		return clusters("c._id IN " + in(ids), ids(ids));
 	}
 
 	@Implementation
 	protected static long[] getClusterIdList(long[] mediaIds) {
-		return longs("SELECT DISTINCT cluster_id FROM face WHERE media_id IN " + in(mediaIds) + " ORDER BY cluster_id");
+		return longs("SELECT DISTINCT cluster_id FROM face WHERE media_id IN " + in(mediaIds) + " ORDER BY cluster_id", ids(mediaIds));
 	}
 
 	@Implementation
 	protected static Composite[] getClusterListByMediaIdList(long[] mediaIds) {
-		return clusters("c._id IN (SELECT cluster_id FROM face WHERE media_id IN " + in(mediaIds) + ")");
+		return clusters("c._id IN (SELECT cluster_id FROM face WHERE media_id IN " + in(mediaIds) + ")", ids(mediaIds));
 	}
 
 	@Implementation
@@ -749,7 +755,7 @@ public class ShadowMobileEngine {
 		ContentValues v = new ContentValues();
 		v.put("person_id", personId);
 		v.put("updated", System.currentTimeMillis());
-		db.update("cluster", v, "_id IN " + in(clusterIds), null);
+		db.update("cluster", v, "_id IN " + in(clusterIds), ids(clusterIds));
 		MobileEngine.onClustersTagged(clusterIds, personId);
 	}
 
@@ -795,7 +801,7 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static Composite[] getPersonListByIds(long[] ids) {
-		return persons("p._id IN " + in(ids));
+		return persons("p._id IN " + in(ids), ids(ids));
 	}
 
 	@Implementation
@@ -805,7 +811,7 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static Composite[] getPersonListByMediaIds(long[] mediaIds) {
-		return persons("p._id IN (SELECT c.person_id FROM cluster c JOIN face f ON f.cluster_id=c._id WHERE f.media_id IN " + in(mediaIds) + ")");
+		return persons("p._id IN (SELECT c.person_id FROM cluster c JOIN face f ON f.cluster_id=c._id WHERE f.media_id IN " + in(mediaIds) + ")", ids(mediaIds));
 	}
 
 	@Implementation
@@ -831,7 +837,7 @@ public class ShadowMobileEngine {
 
 	@Implementation
 	protected static synchronized int openHighlightReelSession() {
-		sessions.put(nextSession, new long[0]);
+		sessions.put(nextSession, new Session());
 		return nextSession++;
 	}
 
@@ -840,52 +846,86 @@ public class ShadowMobileEngine {
 		sessions.remove(sessionId);
 	}
 
+	/**
+	 * The reel of the given media with the people seen in them: the requested clouds with their
+	 * rates, or else each cloud of the people in the media at rate 0.
+	 */
 	@Implementation
 	protected static HighlightReelParameters createHighlightReel(int sessionId, HighlightReelParameters in) {
+		Session session = session(sessionId);
 		List<Long> ids = new ArrayList<>();
 		for (HighlightReelMedias m : in.getMediaList())
 			for (long id : m.getMediaIds()) if (!ids.contains(id)) ids.add(id);
-		long[] mediaIds = new long[ids.size()];
-		for (int i = 0; i < mediaIds.length; i++) mediaIds[i] = ids.get(i);
-		synchronized (ShadowMobileEngine.class) {
-			sessions.put(sessionId, mediaIds);
+		session.media = new long[ids.size()];
+		for (int i = 0; i < ids.size(); i++) session.media[i] = ids.get(i);
+		session.clouds = new ArrayList<>(in.getPersonAppearanceList());
+		if (session.clouds.isEmpty()) {
+			Set<Long> seen = new LinkedHashSet<>();
+			for (long c : getClusterIdList(session.media)) seen.add(c);
+			for (int page = 0; ; page++) {
+				Cloud[] clouds = getPeopleClouds(page);
+				if (clouds.length == 0) break;
+				for (Cloud c : clouds) {
+					List<Long> inReel = new ArrayList<>();
+					for (long id : c.getClusterIds()) if (seen.contains(id)) inReel.add(id);
+					long[] kept = new long[inReel.size()];
+					for (int i = 0; i < kept.length; i++) kept[i] = inReel.get(i);
+					if (kept.length > 0) session.clouds.add(new Cloud(c.getRepresentativeFaceId(), kept, c.getPersonId(), 0));
+				}
+			}
 		}
-		HighlightReelParameters out = reel(sessionId, mediaIds, 0);
-		for (Cloud c : in.getPersonAppearanceList()) out.addPersonCloud(c);
-		return out;
+		return reel(sessionId, session, session.media, 0);
 	}
 
 	@Implementation
 	protected static HighlightReelParameters updateHighlightReelDuration(int sessionId, int seconds) {
-		return reel(sessionId, session(sessionId), seconds);
+		Session session = session(sessionId);
+		return reel(sessionId, session, session.media, seconds);
 	}
 
 	@Implementation
 	protected static HighlightReelParameters updateHighlightReelMedia(int sessionId, long[] ids) {
-		return reel(sessionId, ids, 0);
+		return reel(sessionId, session(sessionId), ids, 0);
 	}
 
-	private static synchronized long[] session(int sessionId) {
-		long[] ids = sessions.get(sessionId);
-		return ids == null ? new long[0] : ids;
+	private static class Session {
+		long[] media = new long[0];
+		List<Cloud> clouds = new ArrayList<>();
 	}
 
-	/** An index of the media in order; a wanted length (s) above 0 cuts or stretches the items to it. */
-	private static HighlightReelParameters reel(int sessionId, long[] mediaIds, int seconds) {
-		Media[] media = getMediaListByIds(mediaIds);
+	private static synchronized Session session(int sessionId) {
+		Session s = sessions.get(sessionId);
+		if (s == null) sessions.put(sessionId, s = new Session());
+		return s;
+	}
+
+	/**
+	 * An index of the media in order, leaving out those that show a person rated below 0. Photos
+	 * take 3 s and clips up to 5 s; a wanted length (s) above 0 scales the items to it. The focus is
+	 * the largest face, in 0..1 of the picture.
+	 */
+	private static HighlightReelParameters reel(int sessionId, Session session, long[] mediaIds, int seconds) {
+		Set<Long> unwanted = new LinkedHashSet<>();
+		for (Cloud c : session.clouds)
+			if (c.getRate() < 0) for (long id : c.getClusterIds()) unwanted.add(id);
+		List<Media> media = new ArrayList<>();
+		for (Media m : getMediaListByIds(mediaIds)) {
+			boolean shown = true;
+			for (long c : getClusterIdList(new long[] {m.getId()})) shown &= !unwanted.contains(c);
+			if (shown) media.add(m);
+		}
 		int natural = 0;
 		for (Media m : media) natural += itemMs(m);
-		int min = Math.max(1, media.length * 500 / 1000), max = Math.max(min + 1, natural / 1000);
+		int min = Math.max(1, media.size() / 2), max = Math.max(min + 1, natural / 1000);
 		int length = seconds > 0 ? Math.max(min, Math.min(max, seconds)) : max;
 		HighlightReelParameters out = new HighlightReelParameters(length, min, max, sessionId);
 		float scale = natural > 0 ? length * 1000f / natural : 1f;
 		for (Media m : media) {
 			boolean video = m.getType() == Media.MEDIA_TYPE_VIDEO;
 			int ms = Math.max(video ? 1500 : 500, Math.round(itemMs(m) * scale));
-			FacePosition[] faces = getFaceIndexForPhoto(m.getId());
 			RectF focus = null;
 			int area = 0;
-			for (FacePosition f : faces) {
+			for (FacePosition f : getFaceIndexForPhoto(m.getId())) {
 				Rect r = f.getRect();
 				if (m.getWidth() > 0 && m.getHeight() > 0 && r.width() * r.height() > area) {
 					area = r.width() * r.height();
@@ -894,6 +934,7 @@ public class ShadowMobileEngine {
 			}
 			out.addHighlightReelIndexItem(m.getId(), m.getSource(), video, 0, ms, focus == null ? 0 : 1, focus, 500);
 		}
+		for (Cloud c : session.clouds) out.addPersonCloud(c);
 		return out;
 	}
 
