@@ -1,11 +1,17 @@
 package com.motorola.highlightreel.utils;
 
+import android.content.ContentUris;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.StatFs;
+import android.provider.ContactsContract;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Helpers of the highlight-reel screens. Only the members that HLRUtils and the face service call
@@ -39,6 +45,23 @@ public class Utils {
     public static void assertNonUIThread() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("must not be called on the UI thread");
+        }
+    }
+
+    /** The thumbnail photo of a contact, or null when it has none. */
+    public static Bitmap getContactThumbnail(Context context, long contactId) {
+        InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(
+                context.getContentResolver(),
+                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
+        if (in == null) return null;
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // nothing was read from it after the decode
+            }
         }
     }
 }
