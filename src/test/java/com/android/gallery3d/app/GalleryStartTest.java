@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.gallery3d.data.MediaItem;
 import com.motorola.MotGallery2.R;
@@ -57,7 +59,10 @@ public class GalleryStartTest {
         return a.getStateManager().getTopState();
     }
 
-    /** The launcher opens the camera roll timeline: 4 items under 2 event headers; albums open an album. */
+    /**
+     * The launcher opens the camera roll timeline, 4 items under 2 event headers, beside the drawer;
+     * the drawer's albums row opens the albums, and an album its timeline.
+     */
     @Test
     public void browsesTimelineAndOpensAlbum() {
         Gallery gallery = Robolectric.buildActivity(Gallery.class,
@@ -67,6 +72,12 @@ public class GalleryStartTest {
         assertEquals(4, timeline.mLoader.withoutHeaderSize());
 
         ListView drawer = gallery.findViewById(R.id.left_drawer);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            rows.append(((TextView) row.findViewById(R.id.text1)).getText()).append(';');
+        }
+        assertEquals("Camera;Highlight reels;Videos;Albums;", rows.toString());
         int albums = ((CustomArrayAdapter) drawer.getAdapter()).getPosition(11);
         drawer.performItemClick(null, albums, albums);
         AlbumSetPage set = (AlbumSetPage) top(gallery);
@@ -110,7 +121,7 @@ public class GalleryStartTest {
     public void viewsImageUri() {
         Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
         ViewModeActivity view = Robolectric.buildActivity(ViewModeActivity.class,
-                new Intent(Intent.ACTION_VIEW, uri).setType("image/jpeg")).setup().get();
+                new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg")).setup().get();
         PhotoPage photo = (PhotoPage) top(view);
         assertEquals("/local/image/item/1", photo.getData().getString(PhotoPage.KEY_MEDIA_ITEM_PATH));
     }
