@@ -111,6 +111,8 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
         mIsActive = false;
         mMediaSet.removeContentListener(this);
         for (Row row : mRows) row.setActive(false);
+        mRows.clear();
+        mListView.onSizeChanged(0);
     }
 
     /** Reloads the album set off the UI thread, then rebuilds the rows on it. */

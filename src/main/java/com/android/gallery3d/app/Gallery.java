@@ -31,7 +31,9 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerAdapter = new CustomArrayAdapter(this, new ArrayList<Integer>(Arrays.asList(1, 2, 3, 11)));
+        // Camera roll, highlight reels, videos, albums (CustomArrayAdapter's codes).
+        mDrawerAdapter = new CustomArrayAdapter(this,
+                new ArrayList<Integer>(Arrays.asList(1, 2, 3, 11)));
         ListView drawer = (ListView) findViewById(R.id.left_drawer);
         drawer.setAdapter(mDrawerAdapter);
         drawer.setOnItemClickListener(this);
@@ -48,9 +50,9 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
         String action = intent.getAction();
         if (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action)) {
             String type = intent.resolveType(this);
-            int typeBits = type == null || type.startsWith("*") ? DataManager.INCLUDE_ALL
-                    : type.startsWith("image") ? DataManager.INCLUDE_IMAGE
-                    : type.startsWith("video") ? DataManager.INCLUDE_VIDEO : DataManager.INCLUDE_ALL;
+            int typeBits = type == null ? DataManager.INCLUDE_ALL
+                    : type.startsWith("image/") ? DataManager.INCLUDE_IMAGE
+                    : type.startsWith("video/") ? DataManager.INCLUDE_VIDEO : DataManager.INCLUDE_ALL;
             Bundle data = new Bundle();
             data.putBoolean(KEY_GET_CONTENT, true);
             data.putString(AlbumSetPage.KEY_MEDIA_PATH, getDataManager().getTopSetPath(typeBits));

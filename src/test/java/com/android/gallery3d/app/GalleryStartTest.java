@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -21,14 +22,19 @@ import com.motorola.gallery3d.app.ViewModeActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.Host;
 
@@ -40,6 +46,37 @@ public class GalleryStartTest {
     public void loadMedia() throws Exception {
         assertEquals(4, Host.loadMedia(RuntimeEnvironment.getApplication(),
                 new File("src/test/resources/media")));
+    }
+
+    private final List<ActivityController<? extends Activity>> mStarted = new ArrayList<>();
+
+    private <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        mStarted.add(c);
+        return c.get();
+    }
+
+    /**
+     * The activities end and the copies in the camera folder go, so that later tests find neither
+     * the files nor (see below) the pages' media sets.
+     */
+    @After
+    public void endActivitiesAndRemoveMedia() {
+        for (ActivityController<? extends Activity> c : mStarted) c.pause().stop().destroy();
+        mStarted.clear();
+        for (int i = 0; i < 10; i++) { // what the workers still hand to the main thread
+            SystemClock.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        for (String name : new File("src/test/resources/media").list()) {
+            new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name).delete();
+        }
+    }
+
+    /** Media objects stay cached under their paths until collected; later tests get fresh ones. */
+    @AfterClass
+    public static void collectMediaObjects() {
+        System.gc();
     }
 
     private static void waitFor(BooleanSupplier done) {
@@ -61,12 +98,11 @@ public class GalleryStartTest {
 
     /**
      * The launcher opens the camera roll timeline, 4 items under 2 event headers, beside the drawer;
-     * the drawer's albums row opens the albums, and an album its timeline.
+     * the drawer's albums row opens the albums, an album its timeline, and back the albums again.
      */
     @Test
     public void browsesTimelineAndOpensAlbum() {
-        Gallery gallery = Robolectric.buildActivity(Gallery.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
+        Gallery gallery = start(Gallery.class, new Intent(Intent.ACTION_MAIN));
         AlbumPage timeline = (AlbumPage) top(gallery);
         waitFor(() -> timeline.mLoader.size() == 6);
         assertEquals(4, timeline.mLoader.withoutHeaderSize());
@@ -85,12 +121,15 @@ public class GalleryStartTest {
         set.onClick(0);
         AlbumPage album = (AlbumPage) top(gallery);
         waitFor(() -> album.mLoader.withoutHeaderSize() == 4);
+        gallery.onBackPressed();
+        assertEquals(set, top(gallery));
+        waitFor(() -> set.getMediaSet(0) != null);
     }
 
     /** A tap on a thumbnail opens that item on the photo page. */
     @Test
     public void opensPhotoFromThumbnail() {
-        Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+        Gallery gallery = start(Gallery.class, new Intent(Intent.ACTION_MAIN));
         AlbumPage timeline = (AlbumPage) top(gallery);
         waitFor(() -> timeline.mLoader.size() == 6 && timeline.mLoader.get(1) != null);
         MediaItem item = timeline.mLoader.get(1);
@@ -102,8 +141,8 @@ public class GalleryStartTest {
     /** GET_CONTENT through PickModeActivity: album, then item; the caller gets the item's Uri. */
     @Test
     public void picksItemThroughPickMode() {
-        Activity pick = Robolectric.buildActivity(PickModeActivity.class,
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).setup().get();
+        Activity pick = start(PickModeActivity.class,
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
         AlbumSetPage set = (AlbumSetPage) top((AbstractGalleryActivity) pick);
         waitFor(() -> set.getMediaSet(0) != null);
         set.onClick(0);
@@ -120,8 +159,8 @@ public class GalleryStartTest {
     @Test
     public void viewsImageUri() {
         Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
-        ViewModeActivity view = Robolectric.buildActivity(ViewModeActivity.class,
-                new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg")).setup().get();
+        ViewModeActivity view = start(ViewModeActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg"));
         PhotoPage photo = (PhotoPage) top(view);
         assertEquals("/local/image/item/1", photo.getData().getString(PhotoPage.KEY_MEDIA_ITEM_PATH));
     }
