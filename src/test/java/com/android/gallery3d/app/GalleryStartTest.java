@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,26 +56,15 @@ public class GalleryStartTest {
     }
 
     /**
-     * The activities end and the copies in the camera folder go, so that later tests find neither
-     * the files nor (see below) the pages' media sets.
+     * The activities end (their loaders stop) and the copies in the camera folder go.
      */
     @After
     public void endActivitiesAndRemoveMedia() {
         for (ActivityController<? extends Activity> c : mStarted) c.pause().stop().destroy();
         mStarted.clear();
-        for (int i = 0; i < 10; i++) { // what the workers still hand to the main thread
-            SystemClock.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
         for (String name : new File("src/test/resources/media").list()) {
             new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name).delete();
         }
-    }
-
-    /** Media objects stay cached under their paths until collected; later tests get fresh ones. */
-    @AfterClass
-    public static void collectMediaObjects() {
-        System.gc();
     }
 
     private static void waitFor(BooleanSupplier done) {
