@@ -62,6 +62,7 @@ public class DataManager {
         addSource(new LocalSource(mApplication));
         addSource(new ClusterSource(mApplication));
         addSource(new ComboSource(mApplication));
+        addSource(new com.motorola.gallery3d.data.DrmSource(mApplication));
     }
 
     public synchronized void addSource(MediaSource source) {
