@@ -63,6 +63,7 @@ public class DataManager {
         addSource(new ClusterSource(mApplication));
         addSource(new ComboSource(mApplication));
         addSource(new com.motorola.gallery3d.data.DrmSource(mApplication));
+        addSource(new com.android.gallery3d.vmmsource.VmmSource(mApplication));
     }
 
     public synchronized void addSource(MediaSource source) {

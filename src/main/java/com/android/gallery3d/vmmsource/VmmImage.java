@@ -127,7 +127,7 @@ public class VmmImage extends VmmMediaItem {
         }
     }
 
-    static int getTargetSize(int type) {
+    public static int getTargetSize(int type) {
         switch (type) {
             case 1:
                 return 640;

@@ -720,7 +720,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
     public void handleServiceError() {
         Activity activity = mActivity.get();
         if (activity != null) {
-            IntentFilter intFilterShr = new IntentFilter("com.motorola.vzw.vmm.MEDIA_DOWNLOAD_COMPLETE");
+            IntentFilter intFilterShr = new IntentFilter("com.motorola.vzw.vmm.VMM_SERVICE_ERROR");
             activity.registerReceiver(mServiceError, intFilterShr);
             mIsServiceErrorReceiverEnabled = true;
         }

@@ -5,20 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.DataManager;
-import com.android.gallery3d.data.ImageCacheService;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaSet;
-import com.android.gallery3d.util.ThreadPool;
 import com.android.providers.media.MediaProvider;
 import com.motorola.android.provider.MotoDrmProvider;
 
@@ -36,40 +31,6 @@ import java.io.IOException;
 public class DrmSourceTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
 
-    /** A gallery application whose DataManager has the gallery's sources. */
-    static GalleryApp galleryApp(final Context context) {
-        final DataManager[] manager = new DataManager[1];
-        final ThreadPool pool = new ThreadPool();
-        GalleryApp app = new GalleryApp() {
-            public DataManager getDataManager() {
-                return manager[0];
-            }
-
-            public ImageCacheService getImageCacheService() {
-                return null;
-            }
-
-            public ThreadPool getThreadPool() {
-                return pool;
-            }
-
-            public Context getAndroidContext() {
-                return context;
-            }
-
-            public Resources getResources() {
-                return context.getResources();
-            }
-
-            public ContentResolver getContentResolver() {
-                return context.getContentResolver();
-            }
-        };
-        manager[0] = new DataManager(app);
-        manager[0].initializeSourceMap();
-        return app;
-    }
-
     private File file(String name) throws IOException {
         File file = new File(mContext.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -83,7 +44,7 @@ public class DrmSourceTest {
         System.gc();
         MediaProvider.register();
         MotoDrmProvider.register();
-        DataManager dataManager = galleryApp(mContext).getDataManager();
+        DataManager dataManager = ((GalleryApp) mContext).getDataManager();
         Uri picture = MotoDrmProvider.addImage(mContext, file("ticket.jpg"), "image/jpeg");
         MotoDrmProvider.addImage(mContext, file("poster.jpg"), "image/jpeg");
         MediaProvider.addFile(mContext, file("plain.mp4"), 1000L);
