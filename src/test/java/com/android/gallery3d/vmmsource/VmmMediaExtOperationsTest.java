@@ -100,4 +100,27 @@ public class VmmMediaExtOperationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Couldn't get it from the cloud.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void syncWaitsForTheAlbumsAndBothAllAlbums() {
+        MediaSet cloud = ((GalleryApp) mActivity.getApplication()).getDataManager()
+                .getMediaSet("/vmm/all");
+        cloud.getMediaExtOperations(mActivity).sync();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void shareSendsTheFetchedCopy() {
+        MediaItem lake = album("/vmm/image", 1).getMediaItem(0, 1).get(0);
+        Intent send = new Intent(Intent.ACTION_SEND).setClassName("org.mail", "org.mail.Compose");
+        assertTrue(lake.getMediaExtOperations(mActivity).share(send));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals("image/*", started.getType());
+        Uri copy = started.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(copy.getPath()).exists());
+    }
 }
