@@ -333,12 +333,13 @@ public class HighlightReelBaseActivity extends ExpandableActivity {
                         HLRUtils.getMaxSupportedVideoResolution());
 
                     updateHighLightReel(HighlightReelEngineManager.HLRChangeType.HLR_CHANGE_TYPE_NONE);
-                    // The stored value only moves forward. With 1000 saved, a newest time-taken of
-                    // 900 leaves 1000, and 1200 replaces it.
+                    // The stored value, in milliseconds as the auto-reel job keeps it, only moves
+                    // forward. With 1000 saved, a newest time-taken of 900 leaves 1000, and 1200
+                    // replaces it.
                     long savedTimestamp = Utils.loadSettingsValue(getApplicationContext(), "LastGeneratedHLRDate", 0L);
                     long maxTimestamp = 0;
                     for (FRMedia frMedia : mediaList) {
-                        maxTimestamp = Math.max(maxTimestamp, frMedia.getMediaTimeTaken());
+                        maxTimestamp = Math.max(maxTimestamp, frMedia.getMediaTimeTaken() * 1000);
                     }
                     if (maxTimestamp > savedTimestamp) {
                         Utils.saveSettingsValue(getApplicationContext(),
@@ -596,6 +597,7 @@ public class HighlightReelBaseActivity extends ExpandableActivity {
         parameters.putString(Constants.HLR_EXTRA_COVER, mMediaManager.getCoverPath());
         parameters.putString(Constants.HLR_EXTRA_MUSIC, mMediaManager.getAudioTrack());
         parameters.putBoolean(Constants.HLR_EXTRA_INCLUDE_SOURCE_AUDIO, mMediaManager.getIncludeSourceAudio());
+        parameters.putString(Constants.HLR_EXTRA_EXPORT_PATH, mMediaManager.getHLROutputPath());
         return parameters;
     }
 

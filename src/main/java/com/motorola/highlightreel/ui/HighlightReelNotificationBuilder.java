@@ -14,8 +14,8 @@ import android.os.Looper;
 import com.motorola.MotGallery2.R;
 
 /**
- * Wraps one progress/result notification. The id is static, so each new builder takes over from
- * the previous one.
+ * Wraps one progress/result notification. Each builder takes the next id, so builders of
+ * different services don't cancel each other's notifications.
  */
 public class HighlightReelNotificationBuilder {
     private final NotificationManager mNotificationManager;
@@ -34,7 +34,7 @@ public class HighlightReelNotificationBuilder {
 
     private static Integer mNextNotificationNumber = 1;
     private static int INVALID_NOTIFICATION_ID = -1;
-    private static int mNotificationNumber = INVALID_NOTIFICATION_ID;
+    private int mNotificationNumber = INVALID_NOTIFICATION_ID;
 
     public int getNotificationId() {
         return mNotificationNumber;
@@ -67,11 +67,7 @@ public class HighlightReelNotificationBuilder {
     public HighlightReelNotificationBuilder(Context context) {
         mCurrentContext = context;
         mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Creating a builder cancels the notification of the previous builder before taking the
-        // next id.
         mBuilder = new Notification.Builder(context);
-        if (mNotificationNumber != INVALID_NOTIFICATION_ID)
-            mNotificationManager.cancel(mNotificationNumber);
         synchronized (mNextNotificationNumber) {
             mNotificationNumber = mNextNotificationNumber++;
         }
