@@ -159,6 +159,12 @@ public class GalleryUtils {
         return "/local/" + (isImage ? "image" : "video") + "/" + bucketId;
     }
 
+    /** The highlight reels folder's videos. */
+    public static String getHLRPath(GalleryContext context) {
+        return "/local/video/" + getBucketId(Environment.getExternalStorageDirectory()
+                .getAbsolutePath() + Constants.HIGHLIGHTREEL_FOLDER.replaceAll("/$", ""));
+    }
+
     /** The prefix of the paths of the people albums. */
     public static String getPeoplePath(GalleryContext context) {
         return "/people";

@@ -13,16 +13,17 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.StatFs;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
-
 import com.motorola.MotGallery2.R;
 import com.motorola.highlightreel.managers.HighlightReelAssetsManager;
 import com.sydatra.frserviceinterface.FRMedia;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.List;
@@ -202,5 +203,22 @@ public class Utils {
             if (new File(song).getName().startsWith("Default")) return song;
         }
         return songs.isEmpty() ? "" : songs.get(0);
+    }
+
+    /** The thumbnail photo of a contact, or null when it has none. */
+    public static Bitmap getContactThumbnail(Context context, long contactId) {
+        InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(
+                context.getContentResolver(),
+                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
+        if (in == null) return null;
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // nothing was read from it after the decode
+            }
+        }
     }
 }
