@@ -378,7 +378,6 @@ public class GalleryCheckInSharedPreference {
         checkInValuePrepare(stats, "den");
         checkInValuePrepare(stats, "psc");
         checkInValuePrepare(stats, "pac");
-        checkInValuePrepare(stats, "poo");
         checkInValuePrepare(stats, "plc");
         checkInValuePrepare(stats, "pfa");
         checkInValuePrepare(stats, "pfg");
@@ -401,5 +400,6 @@ public class GalleryCheckInSharedPreference {
         // An Editor applies clear() before its puts, whatever the call order, so the new window
         // start survives the clear.
         mPrefs.edit().clear().putLong(PREF_CURRENT_TIME, currTime).apply();
+        timeInMillis = currTime;
     }
 }

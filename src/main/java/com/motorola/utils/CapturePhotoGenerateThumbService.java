@@ -19,6 +19,7 @@ import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.DecodeUtils;
 import com.android.gallery3d.data.ImageCacheService;
 import com.android.gallery3d.data.LocalAlbum;
+import com.android.gallery3d.data.LocalMediaItem;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.GalleryUtils;
@@ -73,7 +74,8 @@ public class CapturePhotoGenerateThumbService extends IntentService implements T
         // used.
         BytesBufferPool.BytesBuffer buffer = MediaItem.getBytesBufferPool().get();
         try {
-            cached = cacheService.getImageData(path, 0, type2, buffer);
+            cached = cacheService.getImageData(path,
+                    ((LocalMediaItem) dataManager.getMediaObject(path)).dateModifiedInSec, type2, buffer);
         } finally {
             MediaItem.getBytesBufferPool().recycle(buffer);
         }

@@ -196,7 +196,7 @@ public class PreprocessMediaItems extends IntentService implements ThreadPool.Jo
     @Override
     protected void onHandleIntent(Intent intent) {
         mResolver = ((GalleryApp) getApplication()).getContentResolver();
-        // Without a cache directory nothing runs and no completion broadcast is sent.
+        // Without a cache directory nothing is cached, but the waiting screen is still told.
         if (GalleryUtils.getGalleryCacheDir(((GalleryApp) getApplication())
                 .getAndroidContext()) != null) {
             mCacheService = ((GalleryApp) getApplication()).getImageCacheService();
@@ -212,6 +212,8 @@ public class PreprocessMediaItems extends IntentService implements ThreadPool.Jo
                 // silent.
                 sendBroadcast();
             }
+        } else {
+            sendBroadcast();
         }
     }
 

@@ -19,11 +19,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Locale;
 
 public class MediaProvider extends ContentProvider {
@@ -206,6 +208,15 @@ public class MediaProvider extends ContentProvider {
                 args(t, selectionArgs), null, null, sortOrder, uri.getQueryParameter("limit"));
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
+    }
+
+    /** An item's file, read only, as the provider hands it to other apps. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = query(uri, new String[] { "_data" }, null, null, null)) {
+            if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.android.gallery3d.app;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -15,6 +16,7 @@ import com.android.gallery3d.ui.GLView;
 import com.android.gallery3d.ui.SynchronizedHandler;
 import com.android.gallery3d.util.ThreadPool;
 import com.motorola.MotGallery2.R;
+import com.motorola.gallery3d.ui.GifView;
 
 /**
  * One photo or video (KEY_MEDIA_ITEM_PATH) filling the screen, fitted and centred, with the photo
@@ -27,6 +29,7 @@ public class PhotoPage extends ActivityState {
     private MediaItem mItem;
     private BitmapTexture mTexture;
     private Handler mHandler;
+    private GifView mGifView;
 
     private final GLView mRootPane = new GLView() {
         @Override
@@ -38,6 +41,13 @@ public class PhotoPage extends ActivityState {
                     (float) getHeight() / t.getHeight());
             int w = Math.round(t.getWidth() * scale), h = Math.round(t.getHeight() * scale);
             t.draw(canvas, (getWidth() - w) / 2, (getHeight() - h) / 2, w, h);
+            super.render(canvas); // an animated GIF's frames over the still
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            mGifView.layout(0, 0, right - left, bottom - top);
+            mGifView.setImageBounds(new Rect(0, 0, right - left, bottom - top), 0);
         }
     };
 
@@ -46,11 +56,16 @@ public class PhotoPage extends ActivityState {
         mHandler = new SynchronizedHandler(mActivity.getGLRoot());
         mItem = (MediaItem) mActivity.getDataManager().getMediaObject(
                 data.getString(KEY_MEDIA_ITEM_PATH));
+        mGifView = new GifView(mActivity);
+        mGifView.setEnabled(true);
+        mRootPane.addComponent(mGifView);
     }
 
     @Override
     protected void onResume() {
         mActivity.getGLRoot().setContentPane(mRootPane);
+        mGifView.resume();
+        mGifView.setMediaItem(mItem);
         if (mTexture != null || mItem == null) return;
         mActivity.getThreadPool().submit(new ThreadPool.Job<Void>() {
             @Override
@@ -66,6 +81,11 @@ public class PhotoPage extends ActivityState {
                 return null;
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        mGifView.pause();
     }
 
     @Override
