@@ -69,7 +69,9 @@ public class GalleryOtherJobsTest {
     public void setUp() throws Exception {
         mApp = (GalleryAppImpl) RuntimeEnvironment.getApplication();
         assertEquals(4, Host.loadMedia(mApp, new File("src/test/resources/media")));
-        // The check-in singletons live as long as the process: each test starts a fresh one.
+        // Paths keep their media objects, and the check-in singletons live, as long as the process:
+        // each test starts with fresh ones, as a new process would.
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(Path.class, "sRoot"), "mChildren", null);
         ReflectionHelpers.setStaticField(GalleryCheckInSharedPreference.class, "sCheckIn", null);
         ReflectionHelpers.setStaticField(CheckinManager.class, "sCheckIn", null);
     }
@@ -100,9 +102,12 @@ public class GalleryOtherJobsTest {
         return mApp.getDataManager().findPathByUri(uri, mime);
     }
 
-    private boolean cached(Path path, int type, BytesBufferPool.BytesBuffer buffer) {
-        long modified = ((LocalMediaItem) mApp.getDataManager().getMediaObject(path)).dateModifiedInSec;
-        return mApp.getImageCacheService().getImageData(path, modified, type, buffer);
+    /** Whether the gallery's cache holds the item's thumbnail of the type, under the file's time. */
+    private boolean cached(Uri uri, int type, BytesBufferPool.BytesBuffer buffer) {
+        try (Cursor c = mApp.getContentResolver().query(uri, new String[] { "date_modified" }, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return mApp.getImageCacheService().getImageData(pathOf(uri, "image/*"), c.getLong(0), type, buffer);
+        }
     }
 
     @Test
@@ -123,9 +128,8 @@ public class GalleryOtherJobsTest {
                 new String[] { "_id" }, null, null, null)) {
             assertEquals(3, c.getCount());
             while (c.moveToNext()) {
-                Path path = pathOf(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        c.getString(0)), "image/*");
-                assertTrue(path + " cached", cached(path, MediaItem.TYPE_MICROTHUMBNAIL, buffer));
+                Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getString(0));
+                assertTrue(uri + " cached", cached(uri, MediaItem.TYPE_MICROTHUMBNAIL, buffer));
             }
         }
     }
@@ -158,14 +162,14 @@ public class GalleryOtherJobsTest {
         service.onHandleIntent(captured);
         Path path = pathOf(uri, "image/jpeg");
         BytesBufferPool.BytesBuffer buffer = MediaItem.getBytesBufferPool().get();
-        assertTrue(cached(path, MediaItem.TYPE_THUMBNAIL, buffer));
+        assertTrue(cached(uri, MediaItem.TYPE_THUMBNAIL, buffer));
 
         // A second hand-over finds the entry and leaves it as it is.
         long modified = ((LocalMediaItem) mApp.getDataManager().getMediaObject(path)).dateModifiedInSec;
         byte[] mark = { 1, 2, 3 };
         mApp.getImageCacheService().putImageData(path, modified, MediaItem.TYPE_THUMBNAIL, mark);
         service.onHandleIntent(captured);
-        assertTrue(cached(path, MediaItem.TYPE_THUMBNAIL, buffer));
+        assertTrue(cached(uri, MediaItem.TYPE_THUMBNAIL, buffer));
         assertArrayEquals(mark, Arrays.copyOf(buffer.data, buffer.length));
     }
 
