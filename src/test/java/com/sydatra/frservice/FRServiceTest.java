@@ -149,7 +149,8 @@ public class FRServiceTest {
         return f.getPath();
     }
 
-    private String[] faces() throws Exception {
+    /** Four pictures of two faces (A in a1, a2; B in b1, b2) and one without a face, in the camera folder. */
+    public static String[] faces() throws Exception {
         return new String[] {
                 picture("a1.jpg", true, new RectF(100, 80, 300, 340), Color.rgb(60, 100, 200)),
                 picture("b1.jpg", false, new RectF(300, 100, 460, 320), Color.rgb(50, 150, 60)),

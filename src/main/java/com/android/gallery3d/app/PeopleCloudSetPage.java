@@ -3,6 +3,7 @@ package com.android.gallery3d.app;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -62,6 +63,8 @@ public class PeopleCloudSetPage extends AlbumSetPage{
     private FaceSelectionHeader mCustomHeader;
 
     private TagPersonDialog mTagDialog;
+
+    private ProgressDialog mProgressDialog;
 
     private View mEmptyPlaceholderView;
 
@@ -377,6 +380,18 @@ public class PeopleCloudSetPage extends AlbumSetPage{
 
         // Adds 1 to the "pac" check-in count for each creation request.
         GalleryCheckInSharedPreference.updateCheckinCount(mActivity, "pac", 1);
+    }
+
+    /** A spinner while the new person album is made. */
+    private void showProgressBar() {
+        mProgressDialog = ProgressDialog.show(mActivity, null, null, true);
+    }
+
+    private void hideProgressBar() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
     }
 
     private void onUpdatePersonAlbum(long personId) {

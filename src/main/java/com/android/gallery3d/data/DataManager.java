@@ -58,6 +58,8 @@ public class DataManager {
         addSource(new LocalSource(mApplication));
         addSource(new ClusterSource(mApplication));
         addSource(new ComboSource(mApplication));
+        addSource(new PeopleSource(mApplication));
+        addSource(new PeopleCloudsSource(mApplication));
     }
 
     public synchronized void addSource(MediaSource source) {

@@ -1,0 +1,195 @@
+package com.android.gallery3d.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.android.gallery3d.data.DataManager;
+import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.data.MediaSet;
+import com.android.gallery3d.data.Path;
+import com.android.gallery3d.data.PeopleCloudAlbum;
+import com.android.gallery3d.data.PeopleCloudsSource;
+import com.android.gallery3d.data.PeopleSource;
+import com.android.providers.media.MediaProvider;
+import com.motorola.MotGallery2.R;
+import com.motorola.highlightreel.ui.TagPersonDialog;
+import com.sydatra.camlistener.CameraStateInformer;
+import com.sydatra.frservice.FRService;
+import com.sydatra.frservice.FRServiceTest;
+import com.sydatra.frservicegateway.FRCloudsManager;
+import com.sydatra.frservicegateway.FRPeopleManager;
+import com.sydatra.frservicegateway.FRServiceGateway;
+import com.sydatra.frserviceinterface.FRServiceAPI;
+import com.sydatra.media.ProcessingJob;
+import com.sydatra.vbe.FRConfig;
+import com.sydatra.vbe.FRResources;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/** People: face clouds and person albums through the data manager, and naming a cloud on its page. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+    private Application app;
+
+    /** The face service, bound as the phone binds it, has looked through two faces' pictures. */
+    @Before
+    public void processFaces() throws Exception {
+        // A fresh process: no media objects on the paths yet, the face classes' singletons empty.
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(Path.class, "sRoot"), "mChildren", null);
+        ReflectionHelpers.setStaticField(FRServiceGateway.class, "mSingleton", null);
+        ReflectionHelpers.setStaticField(FRCloudsManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(FRPeopleManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(FRResources.class, "m_singleton", null);
+        ReflectionHelpers.setStaticField(FRConfig.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(CameraStateInformer.class, "mNativeListeners", new HashSet<>());
+        ShadowBuild.setDevice("kinzie");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        MediaProvider.register();
+        app = RuntimeEnvironment.getApplication();
+        // As on Android, an unbind calls no onServiceDisconnected (Robolectric's default does).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        IBinder binder = Robolectric.buildService(FRService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FRService.class), binder);
+        FRServiceAPI api = FRServiceAPI.Stub.asInterface(binder);
+        for (int i = 0; i < 100 && api.getStatus() < 3; i++) Thread.sleep(50);
+        for (String path : FRServiceTest.faces()) MediaProvider.addFile(app, new File(path), 0);
+        onWorker(() -> new ProcessingJob().run(app));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("people_tagging_opt_in", true).commit();
+    }
+
+    /** Runs the main looper until done holds. */
+    private static void waitFor(BooleanSupplier done) {
+        long end = SystemClock.uptimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs a job off the main thread as the app does, while the main looper runs what it posts. */
+    private static void onWorker(Runnable job) {
+        Thread t = new Thread(job);
+        t.start();
+        waitFor(() -> !t.isAlive());
+    }
+
+    /** The camera-folder file names of a set's pictures. */
+    private static Set<String> names(MediaSet set) {
+        Set<String> names = new HashSet<>();
+        for (MediaItem item : set.getMediaItem(0, set.getMediaItemCount())) {
+            names.add(new File(item.getFilePath()).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void cloudsAndPersonAlbumsComeThroughTheDataManager() throws Exception {
+        DataManager dm = ((GalleryApp) app).getDataManager();
+        MediaSet clouds = dm.getMediaSet(PeopleCloudsSource.getBasePath());
+        onWorker(clouds::reload);
+        assertEquals(2, clouds.getSubMediaSetCount());
+        PeopleCloudAlbum cloud = (PeopleCloudAlbum) clouds.getSubMediaSet(0);
+        assertEquals(cloud, dm.getMediaSet(PeopleCloudsSource.getPathForCloud(cloud.getId())));
+        List<Object> face = new ArrayList<>();
+        onWorker(() -> face.add(cloud.getCoverMediaItem().requestImage(MediaItem.TYPE_MICROTHUMBNAIL).run(null)));
+        assertNotNull(face.get(0));
+
+        long[] person = {0};
+        FRPeopleManager.getInstance(app).createAlbum("Bea", cloud.getClusterIds(), new FRPeopleManager.CreateAlbumListener() {
+            @Override public void onAlbumCreationStarted() { }
+            @Override public void onAlbumCreationFinished(long personId) { person[0] = personId; }
+        });
+        waitFor(() -> person[0] != 0);
+        MediaSet album = dm.getMediaSet(PeopleSource.getPathForId(person[0]));
+        MediaSet people = dm.getMediaSet("/" + PeopleSource.PREFIX);
+        MediaSet tagged = dm.getMediaSet(PeopleCloudsSource.getPathForPerson(person[0]));
+        MediaSet untagged = dm.getMediaSet(PeopleCloudsSource.getPathForUntagged());
+        onWorker(() -> { people.reload(); album.reload(); tagged.reload(); untagged.reload(); });
+        assertEquals("Bea", album.getName());
+        assertEquals(album, people.getSubMediaSet(0));
+        Set<String> pictures = names(album);
+        assertTrue(pictures.equals(Set.of("a1.jpg", "a2.jpg")) || pictures.equals(Set.of("b1.jpg", "b2.jpg")));
+        // A person's set offers the person's clouds and the untagged ones.
+        assertEquals(2, tagged.getSubMediaSetCount());
+        assertEquals(1, untagged.getSubMediaSetCount());
+        assertTrue(((PeopleCloudAlbum) untagged.getSubMediaSet(0)).getPersonId() < 0);
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = button(((ViewGroup) view).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** get-content: picked clouds are named through TagPersonDialog; the new person's album opens. */
+    @Test
+    public void namingPickedCloudsOpensTheNewPersonAlbum() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+        Bundle data = new Bundle();
+        data.putString(AlbumSetPage.KEY_MEDIA_PATH, PeopleCloudsSource.getBasePath());
+        data.putBoolean("get-content", true);
+        gallery.getStateManager().startState(PeopleCloudSetPage.class, data);
+        PeopleCloudSetPage page = (PeopleCloudSetPage) gallery.getStateManager().getTopState();
+        waitFor(() -> page.getMediaSet(1) != null);
+        Button next = button(gallery.getWindow().getDecorView(), gallery.getString(R.string.next));
+        assertTrue(!next.isEnabled());
+        PeopleCloudAlbum cloud = (PeopleCloudAlbum) page.getMediaSet(1);
+        page.mSelectionManager.toggle(cloud.getPath());
+        assertTrue(next.isEnabled());
+        next.performClick();
+
+        TagPersonDialog dialog = (TagPersonDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.hlr_dialog_text)).setText("Cem");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> gallery.getStateManager().getTopState() instanceof PeopleAlbumPage);
+        PeopleAlbumPage album = (PeopleAlbumPage) gallery.getStateManager().getTopState();
+        waitFor(() -> album.mLoader.withoutHeaderSize() == 2);
+        assertEquals("Cem", album.mMediaSet.getName());
+        assertEquals(2, gallery.getStateManager().getStateCount());
+    }
+}
