@@ -41,6 +41,7 @@ import com.sydatra.media.ProcessingJob;
 import com.sydatra.vbe.FRConfig;
 import com.sydatra.vbe.FRResources;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,10 +66,10 @@ import java.util.function.BooleanSupplier;
 public class PeopleTest {
     private Application app;
 
-    /** The face service, bound as the phone binds it, has looked through two faces' pictures. */
+    /** A fresh process: no media objects on the paths yet, the face classes' singletons empty. */
     @Before
-    public void processFaces() throws Exception {
-        // A fresh process: no media objects on the paths yet, the face classes' singletons empty.
+    @After
+    public void freshProcess() {
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(Path.class, "sRoot"), "mChildren", null);
         ReflectionHelpers.setStaticField(FRServiceGateway.class, "mSingleton", null);
         ReflectionHelpers.setStaticField(FRCloudsManager.class, "mInstance", null);
@@ -76,6 +77,11 @@ public class PeopleTest {
         ReflectionHelpers.setStaticField(FRResources.class, "m_singleton", null);
         ReflectionHelpers.setStaticField(FRConfig.class, "mInstance", null);
         ReflectionHelpers.setStaticField(CameraStateInformer.class, "mNativeListeners", new HashSet<>());
+    }
+
+    /** The face service, bound as the phone binds it, has looked through two faces' pictures. */
+    @Before
+    public void processFaces() throws Exception {
         ShadowBuild.setDevice("kinzie");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         MediaProvider.register();
