@@ -50,10 +50,11 @@ public class StateManager {
         oldState.onDestroy();
         ActivityState state = newState(klass);
         state.mResult = oldState.mResult;
-        push(state, data);
+        push(state, data, false); // the state below was paused when oldState came
     }
 
     public void finishState(ActivityState state) {
+        if (state.isFinishing()) return; // already switched away or finished
         if (mStack.size() == 1) {
             Activity activity = mActivity;
             if (mResult != null) activity.setResult(mResult.resultCode, mResult.resultData);
@@ -118,7 +119,11 @@ public class StateManager {
     }
 
     private void push(ActivityState state, Bundle data) {
-        if (!mStack.isEmpty() && mIsResumed) mStack.peek().onPause();
+        push(state, data, true);
+    }
+
+    private void push(ActivityState state, Bundle data, boolean pauseTop) {
+        if (pauseTop && !mStack.isEmpty() && mIsResumed) mStack.peek().onPause();
         state.initialize(mActivity, data);
         mStack.push(state);
         state.onCreate(data, null);

@@ -60,6 +60,8 @@ public class DataManager {
         addSource(new ComboSource(mApplication));
         addSource(new com.motorola.gallery3d.data.DrmSource(mApplication));
         addSource(new com.android.gallery3d.vmmsource.VmmSource(mApplication));
+        addSource(new PeopleSource(mApplication));
+        addSource(new PeopleCloudsSource(mApplication));
     }
 
     public synchronized void addSource(MediaSource source) {
