@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 
 /**
- * Runs the background face processing job on its worker thread. BackgroundJobReceiver starts it
- * when the phone is put on charge.
+ * Runs the background face processing job, then the automatic highlight reels job, on its worker
+ * thread. BackgroundJobReceiver starts it when the phone is put on charge.
  */
 public class BackgroundJobService extends IntentService {
 
@@ -16,5 +16,6 @@ public class BackgroundJobService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		new ProcessingJob().run(this);
+		new HighlightReelsJob().run(this);
 	}
 }

@@ -100,9 +100,10 @@ public class HighlightReelsJob extends BackgroundFRServiceJob {
 		@Override public void onGenerationFinished(int sessionId, FRHighlightReelParameters frhighlightreelParameters, FRHighlightReelIndex index) {
 			Log.d(TAG, "onGenerationFinished sessionId = " + sessionId);
 			// Only the result for the session being waited on wakes the loop. Results for any
-			// other session id are dropped.
-			if (sessionId == mSessionId) {
-				synchronized (mHlrGenerationFinishLock) {
+			// other session id are dropped. The id is compared under the lock, so a result that
+			// arrives before createHighlightReel has returned waits until mSessionId is set.
+			synchronized (mHlrGenerationFinishLock) {
+				if (sessionId == mSessionId) {
 					mHlrGenerationIndex = index;
 					mHlrGenerationFinishLock.notifyAll();
 				}
@@ -273,7 +274,7 @@ public class HighlightReelsJob extends BackgroundFRServiceJob {
 			// createHighlightReel is called with the lock held, so onGenerationFinished, which
 			// takes the same lock, cannot notify before wait() starts.
 			synchronized (mHlrGenerationFinishLock) {
-				event.index = null;
+				event.index = mHlrGenerationIndex = null;
 				mSessionId = frserviceGateway.createHighlightReel(toFRSourceMediaList(event.filepaths), 0L);
 				Log.d(TAG, "opened sessionId = " + mSessionId);
 				try {
