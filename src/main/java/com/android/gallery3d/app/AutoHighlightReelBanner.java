@@ -187,7 +187,7 @@ public class AutoHighlightReelBanner {
       result = true;
 
       for (MediaItem item : items) {
-        if (item != null && Utils.isInHLRFolder(item.getFilePath())) {
+        if (item != null && Utils.isInHLRFolder(mContext, item.getFilePath())) {
           result = false;
           break;
         }
@@ -218,7 +218,7 @@ public class AutoHighlightReelBanner {
             mServiceGateway.addHighlightReelListener(hlrListener);
 
             mHighlightReelSessionId =
-                mServiceGateway.createHighlightReel(mediaList, mAlbumName);
+                mServiceGateway.createHighlightReel(mediaList, 0L);
           }
         }
       });
@@ -289,7 +289,7 @@ public class AutoHighlightReelBanner {
       mVideoEngine = new VideoEngine(mContext);
 
       mVideoEngine.setMuteMode(VideoEngine.MuteMode.MUTE_ALL);
-      mVideoEngine.initPreview(mReelView, null);
+      mVideoEngine.initPreview(mReelView);
       mVideoEngine.setTransitionsEnabled(true);
 
       mVideoEngine.setOutputFrameSize(mViewWidth, mViewHeight);
@@ -309,7 +309,13 @@ public class AutoHighlightReelBanner {
         public void onPreviewProgress(long currentTime) {}
 
         @Override
-        public void onPreviewPause() {}
+        public void onPreviewPaused() {}
+
+        @Override
+        public void onPreviewResumed() {}
+
+        @Override
+        public void onPreviewBusy(boolean isBusy) {}
 
         @Override
         public void onPreviewFinish() {
@@ -389,10 +395,11 @@ public class AutoHighlightReelBanner {
           for (FRHighlightReelIndexItem item : mIndex.getItems()) {
             if (!item.isVideo()) {
               mVideoEngine.addPhotoItem(item.getMediaPath(),
-                  (item.getEndTime() - item.getStartTime()));
+                  (item.getEndTime() - item.getStartTime()), item.getFocusType(),
+                  item.getFocusRect(), item.getTransitionTime());
             } else {
               mVideoEngine.addVideoItem(item.getMediaPath(), item.getStartTime(),
-                  item.getEndTime());
+                  item.getEndTime(), -1, item.getTransitionTime());
             }
           }
         }

@@ -125,8 +125,9 @@ public class Utils {
             return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
         }
         o.inJustDecodeBounds = false;
+        o.inSampleSize = 1;
         while (o.outWidth / (o.inSampleSize * 2) >= width && o.outHeight / (o.inSampleSize * 2) >= height) {
-            o.inSampleSize = Math.max(1, o.inSampleSize) * 2;
+            o.inSampleSize *= 2;
         }
         return BitmapFactory.decodeFile(path, o);
     }
