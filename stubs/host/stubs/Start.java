@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowApplication;
  * folder into the media-provider stand-in, starts an intent (default: the launcher), keeps starting what the app
  * starts (activities with their results, started services), runs the loopers, prints the visible text of the top
  * window and saves a PNG of it.
- * Usage (README): start [media folder] [action or package/.Class] [key=value extras...]; -Dstart.png=FILE.
+ * Usage (README): start [media folder] [action, package/.Class, data Uri, MIME type, key=value extras...]
+ * [+step...]; -Dstart.png=FILE, -Dstart.brand=NAME.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -65,23 +66,42 @@ public class Start {
         if (args.length > 0 && new File(args[0]).isDirectory()) {
             Host.loadMedia(app, new File(args[0]));
         }
+        if (System.getProperty("start.brand") != null) {
+            org.robolectric.shadows.ShadowBuild.setBrand(System.getProperty("start.brand"));
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
-        for (int i = 1; i < args.length; i++) {
+        Uri data = null;
+        String type = null;
+        int i = 1;
+        for (; i < args.length && !args[i].startsWith("+"); i++) {
             int eq = args[i].indexOf('=');
+            int slash = args[i].indexOf('/');
             if (eq > 0) {
                 intent.putExtra(args[i].substring(0, eq), args[i].substring(eq + 1));
-            } else if (args[i].contains("/")) {
-                intent = new Intent(intent).setAction(null).setComponent(ComponentName.unflattenFromString(args[i]));
             } else if (args[i].contains(":")) {
-                intent.setData(Uri.parse(args[i]));
+                data = Uri.parse(args[i]);
+            } else if (slash > 0 && args[i].lastIndexOf('.', slash) > 0) {
+                intent = new Intent(intent).setAction(null).setComponent(ComponentName.unflattenFromString(args[i]));
+            } else if (slash > 0) {
+                type = args[i];
             } else {
                 intent = new Intent(args[i]).putExtras(intent);
             }
         }
+        if (data != null || type != null) {
+            intent.removeCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setDataAndType(data, type);
+        }
         launch(intent, -1, null);
         run(app);
         settle();
+        for (; i < args.length; i++) {
+            System.out.println("start: step " + args[i]);
+            step(app, args[i].substring(1));
+            run(app);
+            settle();
+        }
         report(System.getProperty("start.png", "target/start.png"));
     }
 
@@ -193,6 +213,80 @@ public class Start {
         }
     }
 
+    /** A user's step on the top window (README "Start"): menu, click, text, tap, back, broadcast. */
+    private void step(Application app, String step) {
+        int eq = step.indexOf('=');
+        String verb = eq < 0 ? step : step.substring(0, eq);
+        String arg = eq < 0 ? "" : step.substring(eq + 1);
+        Activity top = mStack.peek().get();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View dialogRoot = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        switch (verb) {
+            case "menu":
+                shadowOf(top).clickMenuItem("home".equals(arg) ? android.R.id.home : id(app, arg));
+                break;
+            case "click":
+                View v = dialogRoot == null ? null : find(dialogRoot, app, arg);
+                v = v != null ? v : find(top.getWindow().getDecorView(), app, arg);
+                if (v == null) throw new IllegalArgumentException("start: no view " + arg);
+                for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+                    if (child.getParent() instanceof android.widget.AdapterView) {
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
+                        int pos = list.getPositionForView(child);
+                        list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+                        return;
+                    }
+                }
+                v.performClick();
+                break;
+            case "text":
+                int colon = arg.indexOf(':');
+                View root = dialogRoot != null && dialogRoot.findViewById(id(app, arg.substring(0, colon))) != null
+                        ? dialogRoot : top.getWindow().getDecorView();
+                ((TextView) root.findViewById(id(app, arg.substring(0, colon)))).setText(arg.substring(colon + 1));
+                break;
+            case "tap":
+                String[] xy = arg.split(",");
+                float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+                long now = android.os.SystemClock.uptimeMillis();
+                View decor = top.getWindow().getDecorView();
+                decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now,
+                        android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50,
+                        android.view.MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            case "back":
+                if (dialogRoot != null) dialog.dismiss();
+                else top.onBackPressed();
+                break;
+            case "broadcast":
+                app.sendBroadcast(new Intent(arg));
+                break;
+            default:
+                throw new IllegalArgumentException("start: unknown step " + step);
+        }
+    }
+
+    private static int id(Application app, String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** The view with that id name, else the shown view whose text is that text. */
+    private static View find(View root, Application app, String idOrText) {
+        int id = id(app, idOrText);
+        View byId = id == 0 ? null : root.findViewById(id);
+        if (byId != null && byId.isShown()) return byId;
+        if (root.isShown() && root instanceof TextView
+                && idOrText.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), app, idOrText);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private void report(String png) throws Exception {
         if (mStack.isEmpty()) {
             System.out.println("start: no activity shown");
@@ -202,6 +296,11 @@ public class Start {
         StringBuilder text = new StringBuilder();
         collectText(root, text);
         System.out.println("start: top " + mStack.peek().get().getComponentName().flattenToShortString());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            text.append("start: dialog\n");
+            collectText(dialog.getWindow().getDecorView(), text);
+        }
         System.out.print(text);
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -114,8 +114,10 @@ public class UnifiedAlbumSlidingWindow implements BaseAlbumDataLoader.DataListen
         return mHeaderWindow.get(slotIndex, mSource.get(slotIndex));
     }
 
+    /** Null until the main thread has the size of the list the loader's worker published. */
     public ArrayList<BasicMediaInfo> getAllMediaBasicInfo() {
-        return mSource.getMediaBasicInfo(0, mSize);
+        ArrayList<BasicMediaInfo> list = mSource.getMediaBasicInfo(0, mSize);
+        return list == null || list.size() != mSize ? null : list;
     }
 
     public void setActiveWindow(int start, int end) {

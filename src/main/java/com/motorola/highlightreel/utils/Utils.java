@@ -74,6 +74,12 @@ public class Utils {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
     }
 
+    /** The removable card's root (the platform's SECONDARY_STORAGE), or null without one. */
+    public static String getSecondExternalStoragePath() {
+        String path = System.getenv("SECONDARY_STORAGE");
+        return path == null || path.isEmpty() ? null : path.split(":")[0];
+    }
+
     public static String loadSettingsStringValue(Context context, String key, String defValue) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, defValue);
     }
