@@ -66,7 +66,7 @@ public class Start {
         if (args.length > 0 && new File(args[0]).isDirectory()) {
             Host.loadMedia(app, new File(args[0]));
         }
-        if (System.getProperty("start.brand") != null) {
+        if (!System.getProperty("start.brand", "").isEmpty()) {
             org.robolectric.shadows.ShadowBuild.setBrand(System.getProperty("start.brand"));
         }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -213,7 +213,7 @@ public class Start {
         }
     }
 
-    /** A user's step on the top window (README "Start"): menu, click, text, tap, back, broadcast. */
+    /** A user's step on the top window (README "Start"): menu, click, text, tap, back, broadcast, wait, rotate. */
     private void step(Application app, String step) {
         int eq = step.indexOf('=');
         String verb = eq < 0 ? step : step.substring(0, eq);
@@ -262,6 +262,14 @@ public class Start {
             case "broadcast":
                 app.sendBroadcast(new Intent(arg));
                 break;
+            case "wait":
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(arg)));
+                break;
+            case "rotate":
+                RuntimeEnvironment.setQualifiers(app.getResources().getConfiguration().orientation
+                        == android.content.res.Configuration.ORIENTATION_LANDSCAPE ? "+port" : "+land");
+                mStack.peek().configurationChange(app.getResources().getConfiguration());
+                break;
             default:
                 throw new IllegalArgumentException("start: unknown step " + step);
         }
@@ -304,6 +312,7 @@ public class Start {
         System.out.print(text);
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.BLACK); // the screen behind a window that draws no background
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
