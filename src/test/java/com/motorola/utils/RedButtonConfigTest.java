@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
+import com.android.gallery3d.app.GalleryAppImpl;
 import com.motorola.android.provider.brb.RedButtonConfigProvider;
 import com.motorola.highlightreel.HLRUtils;
 import com.sydatra.frservice.FRService;
@@ -47,5 +50,24 @@ public class RedButtonConfigTest {
         assertFalse(HLRUtils.isHLRSupported(app));
         FRService service = Robolectric.buildService(FRService.class).create().get();
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void onItsFirstStartTheAppReadsTheFlagsAlreadyStored() throws Exception {
+        GalleryAppImpl app = (GalleryAppImpl) RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        awaitFirstFetch(prefs); // this process's own start, without the provider
+        ShadowBuild.setDevice("kinzie");
+        RedButtonConfigProvider.register().set(HLRUtils.CCE_GALLERY_HIGHLIGHT_REEL_FEATURE, "0");
+        prefs.edit().clear().commit(); // a fresh install: the app never ran, its broadcast missed
+        app.onCreate();
+        awaitFirstFetch(prefs);
+        assertFalse(HLRUtils.isHLRSupported(app));
+    }
+
+    private static void awaitFirstFetch(SharedPreferences prefs) throws InterruptedException {
+        for (int i = 0; i < 200 && prefs.getBoolean("first_red_btn_fetch", true); i++) {
+            Thread.sleep(10);
+        }
     }
 }
