@@ -37,16 +37,18 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * Host stand-in: the system's part in starting the app, which Robolectric only records. Loads the media of a
  * folder into the media-provider stand-in, starts an intent (default: the launcher), keeps starting what the app
- * starts (activities with their results, started services), runs the loopers, prints the visible text of the top
- * window and saves a PNG of it.
+ * starts (activities with their results, started and bound services), runs the loopers, prints the visible text of
+ * the top window and saves a PNG of it.
  * Usage (README): start [media folder] [action, package/.Class, data Uri, MIME type, key=value extras...]
- * [+step...]; -Dstart.png=FILE, -Dstart.brand=NAME.
+ * [+step...]; -Dstart.png=FILE, -Dstart.brand=NAME, -Dstart.device=NAME.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     public static void main(String[] args) {
         System.setProperty("start.args", String.join("\n", args));
+        // A bind of one of this app's services creates and binds the real service, as the system does.
+        System.setProperty("robolectric.bindRealServices", "true");
         int failed = 0;
         for (Failure f : new JUnitCore().run(Start.class).getFailures()) {
             System.err.println(f.getTrace());
@@ -66,9 +68,15 @@ public class Start {
         if (args.length > 0 && new File(args[0]).isDirectory()) {
             Host.loadMedia(app, new File(args[0]));
         }
-        if (System.getProperty("start.brand") != null) {
+        if (!System.getProperty("start.brand", "").isEmpty()) {
             org.robolectric.shadows.ShadowBuild.setBrand(System.getProperty("start.brand"));
         }
+        if (!System.getProperty("start.device", "").isEmpty()) {
+            org.robolectric.shadows.ShadowBuild.setDevice(System.getProperty("start.device"));
+        }
+        // The phone's external storage has room: 1 GB free in 4 KB blocks.
+        org.robolectric.shadows.ShadowStatFs.registerStats(
+                android.os.Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         Uri data = null;
@@ -213,8 +221,8 @@ public class Start {
         }
     }
 
-    /** A user's step on the top window (README "Start"): menu, click, text, tap, back, broadcast. */
-    private void step(Application app, String step) {
+    /** A user's step (README "Start"): menu, click, text, tap, back, broadcast, notification. */
+    private void step(Application app, String step) throws Exception {
         int eq = step.indexOf('=');
         String verb = eq < 0 ? step : step.substring(0, eq);
         String arg = eq < 0 ? "" : step.substring(eq + 1);
@@ -262,9 +270,36 @@ public class Start {
             case "broadcast":
                 app.sendBroadcast(new Intent(arg));
                 break;
+            case "notification":
+                notificationAction(app, arg);
+                break;
             default:
                 throw new IllegalArgumentException("start: unknown step " + step);
         }
+    }
+
+    /**
+     * Waits (60 s at most) for a posted notification with an action titled TEXT, prints the
+     * notification's title and text, and sends the action's PendingIntent, as a tap on it would.
+     */
+    private static void notificationAction(Application app, String title) throws Exception {
+        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+        for (int round = 0; round < 600; round++) {
+            for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+                for (android.app.Notification.Action a : n.actions == null
+                        ? new android.app.Notification.Action[0] : n.actions) {
+                    if (title.contentEquals(a.title)) {
+                        System.out.println("start: notification " + n.extras.getCharSequence("android.title")
+                                + " / " + n.extras.getCharSequence("android.text"));
+                        a.actionIntent.send();
+                        return;
+                    }
+                }
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        throw new IllegalArgumentException("start: no notification action " + title);
     }
 
     private static int id(Application app, String name) {
