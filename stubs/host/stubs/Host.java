@@ -5,11 +5,15 @@ import android.media.ExifInterface;
 import android.os.Environment;
 
 import com.android.providers.media.MediaProvider;
+import com.motorola.android.provider.MotoDrmProvider;
+import com.motorola.vzw.vmm.VmmApp;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.URLConnection;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,7 +51,32 @@ public final class Host {
                 count++;
             }
         }
+        loadSecureAndCloud(context);
         return count;
+    }
+
+    /**
+     * The start command's -Dstart.drm=FILE and -Dstart.vmm=ALBUM:FILE,FILE...: a protected picture
+     * in the DRM store stand-in, a cloud album of the files in the VMM app stand-in.
+     */
+    private static void loadSecureAndCloud(Context context) throws IOException {
+        String drm = System.getProperty("start.drm", "");
+        if (!drm.isEmpty()) {
+            MotoDrmProvider.register();
+            File file = new File(context.getFilesDir(), "drm/" + new File(drm).getName());
+            file.getParentFile().mkdirs();
+            Files.copy(Paths.get(drm), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            MotoDrmProvider.addImage(context, file, URLConnection.guessContentTypeFromName(drm));
+        }
+        String vmm = System.getProperty("start.vmm", "");
+        if (!vmm.isEmpty()) {
+            String album = vmm.substring(0, vmm.indexOf(':'));
+            VmmApp app = VmmApp.install(context, new File(context.getFilesDir(), "cloud"));
+            app.addAlbum(album, album, 1);
+            for (String name : vmm.substring(vmm.indexOf(':') + 1).split(",")) {
+                app.addMedia(album, new File(name), new File(name).lastModified());
+            }
+        }
     }
 
     /** EXIF DateTimeOriginal in ms (read as UTC), or 0. */

@@ -2,14 +2,20 @@ package com.android.gallery3d.app;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.android.gallery3d.common.BitmapUtils;
+import com.android.gallery3d.data.MediaExtOperations;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaObject;
+import com.android.gallery3d.data.Path;
 import com.android.gallery3d.glrenderer.BitmapTexture;
 import com.android.gallery3d.glrenderer.GLCanvas;
 import com.android.gallery3d.ui.GLView;
@@ -17,6 +23,9 @@ import com.android.gallery3d.ui.SynchronizedHandler;
 import com.android.gallery3d.util.ThreadPool;
 import com.motorola.MotGallery2.R;
 import com.motorola.gallery3d.ui.GifView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * One photo or video (KEY_MEDIA_ITEM_PATH) filling the screen, fitted and centred, with the photo
@@ -27,7 +36,7 @@ public class PhotoPage extends ActivityState {
     public static final String KEY_MEDIA_SET_PATH = "media-set-path";
 
     private MediaItem mItem;
-    private BitmapTexture mTexture;
+    BitmapTexture mTexture;
     private Handler mHandler;
     private GifView mGifView;
 
@@ -70,15 +79,31 @@ public class PhotoPage extends ActivityState {
         mActivity.getThreadPool().submit(new ThreadPool.Job<Void>() {
             @Override
             public Void run(ThreadPool.JobContext jc) {
-                final Bitmap bitmap = mItem.requestImage(MediaItem.TYPE_THUMBNAIL).run(jc);
-                if (bitmap != null) mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mTexture = new BitmapTexture(bitmap);
-                        mRootPane.invalidate();
-                    }
-                });
+                show(mItem.requestImage(MediaItem.TYPE_THUMBNAIL).run(jc));
+                // Then the whole picture (a cloud one once downloaded), fitted to the screen.
+                if ((mItem.getSupportedOperations() & MediaObject.SUPPORT_FULL_IMAGE) == 0) {
+                    return null;
+                }
+                BitmapRegionDecoder decoder = mItem.requestLargeImage().run(jc);
+                if (decoder == null) return null;
+                DisplayMetrics screen = mActivity.getResources().getDisplayMetrics();
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = BitmapUtils.computeSampleSizeLarger(decoder.getWidth(),
+                        decoder.getHeight(), Math.min(screen.widthPixels, screen.heightPixels));
+                show(decoder.decodeRegion(
+                        new Rect(0, 0, decoder.getWidth(), decoder.getHeight()), options));
+                decoder.recycle();
                 return null;
+            }
+        });
+    }
+
+    private void show(final Bitmap bitmap) {
+        if (bitmap != null) mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mTexture = new BitmapTexture(bitmap);
+                mRootPane.invalidate();
             }
         });
     }
@@ -104,7 +129,11 @@ public class PhotoPage extends ActivityState {
         }
         if (item.getItemId() == R.id.action_delete
                 && (mItem.getSupportedOperations() & MediaObject.SUPPORT_DELETE) != 0) {
-            mItem.delete();
+            // A cloud item is deleted by its store, which reports the progress.
+            MediaExtOperations ext = mItem.getMediaExtOperations(mActivity);
+            if (ext == null || !ext.delete(new ArrayList<Path>(Arrays.asList(mItem.getPath())))) {
+                mItem.delete();
+            }
             onBackPressed();
             return true;
         }

@@ -4,10 +4,11 @@ import com.android.gallery3d.app.GalleryApp;
 
 /**
  * Albums made of several sets: /combo/item/{<path>,<path>,...} holds the items of all of them,
- * newest first.
+ * newest first; /combo/{<path>,<path>,...} the albums of several album sets.
  */
 public class ComboSource extends MediaSource {
     private static final int COMBO_ALBUM = 0;
+    private static final int COMBO_ALBUMSET = 1;
 
     private final GalleryApp mApplication;
     private final PathMatcher mMatcher = new PathMatcher();
@@ -16,16 +17,19 @@ public class ComboSource extends MediaSource {
         super("combo");
         mApplication = application;
         mMatcher.add("/combo/item/*", COMBO_ALBUM);
+        mMatcher.add("/combo/*", COMBO_ALBUMSET);
     }
 
     @Override
     public MediaObject createMediaObject(Path path) {
-        if (mMatcher.match(path) != COMBO_ALBUM) throw new RuntimeException("bad path: " + path);
+        int kind = mMatcher.match(path);
+        if (kind == PathMatcher.NOT_FOUND) throw new RuntimeException("bad path: " + path);
         String[] paths = Path.splitSequence(mMatcher.getVar(0));
         MediaSet[] sets = new MediaSet[paths.length];
         for (int i = 0; i < paths.length; i++) {
             sets[i] = mApplication.getDataManager().getMediaSet(paths[i]);
         }
-        return new LocalMergeAlbum(path, sets, 0);
+        return kind == COMBO_ALBUM ? new LocalMergeAlbum(path, sets, 0)
+                : new ComboAlbumSet(path, sets);
     }
 }

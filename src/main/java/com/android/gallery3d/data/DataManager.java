@@ -24,6 +24,7 @@ public class DataManager {
     public static final int INCLUDE_IMAGE = 1;
     public static final int INCLUDE_VIDEO = 2;
     public static final int INCLUDE_ALL = INCLUDE_IMAGE | INCLUDE_VIDEO;
+    public static final int INCLUDE_LOCAL_ONLY = 4;
 
     /** Held while media objects are made or changed. */
     public static final Object LOCK = new Object();
@@ -68,16 +69,15 @@ public class DataManager {
         mSourceMap.put(source.getPrefix(), source);
     }
 
-    /** The path of the top album set of the given kinds (INCLUDE_*). */
+    /**
+     * The path of the top album set of the given kinds (INCLUDE_*): the device's albums, then the
+     * secure ones and the cloud's; with INCLUDE_LOCAL_ONLY the device's alone.
+     */
     public String getTopSetPath(int typeBits) {
-        switch (typeBits & INCLUDE_ALL) {
-            case INCLUDE_IMAGE:
-                return "/local/image";
-            case INCLUDE_VIDEO:
-                return "/local/video";
-            default:
-                return "/local/all";
-        }
+        String kind = (typeBits & INCLUDE_ALL) == INCLUDE_IMAGE ? "image"
+                : (typeBits & INCLUDE_ALL) == INCLUDE_VIDEO ? "video" : "all";
+        return (typeBits & INCLUDE_LOCAL_ONLY) != 0 ? "/local/" + kind
+                : "/combo/{/local/" + kind + ",/drm/" + kind + ",/vmm/" + kind + "}";
     }
 
     /** The object already made for the path, or null. */

@@ -137,8 +137,9 @@ public class GalleryUtils {
         return name;
     }
 
-    /** The album set of the device's albums, the drawer's "albums" page. */
-    public static final Path ALBUM_SET_PATH = Path.fromString("/local/all");
+    /** The drawer's "albums" page: the device's albums, the secure ones and the cloud's. */
+    public static final Path ALBUM_SET_PATH =
+            Path.fromString("/combo/{/local/all,/drm/all,/vmm/all}");
 
     /** All buckets, for getFilteredBucketPath. */
     public static final int ALL_BUCKETS = Integer.MAX_VALUE;
@@ -149,8 +150,8 @@ public class GalleryUtils {
     /** The pictures and videos of the camera's folders (on the device and on the card). */
     public static String getCameraRollPath(GalleryContext context) {
         Context c = context.getAndroidContext();
-        return "/combo/item/{" + ALBUM_SET_PATH + "/" + MediaSetUtils.getCameraBucketId(c) + ","
-                + ALBUM_SET_PATH + "/" + MediaSetUtils.getExternalCameraBucketId(c) + "}";
+        return "/combo/item/{/local/all/" + MediaSetUtils.getCameraBucketId(c)
+                + ",/local/all/" + MediaSetUtils.getExternalCameraBucketId(c) + "}";
     }
 
     /** The pictures (or videos) of one bucket, or of all for ALL_BUCKETS. */

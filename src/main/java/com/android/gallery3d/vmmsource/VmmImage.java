@@ -54,6 +54,7 @@ public class VmmImage extends VmmMediaItem {
 
     private VMMDataDefines mdeleteImageObject = null;
     private boolean mIsDeleteReceiverEnabled = false;
+    private boolean mIsImagePageReceiverEnabled = false;
     private int mState = STATE_INIT;
 
     private BroadcastReceiver mImagePageReceiver = new BroadcastReceiver() {
@@ -98,6 +99,7 @@ public class VmmImage extends VmmMediaItem {
         } finally {
             cursor.close();
         }
+        mLoadingText = mApplication.getAndroidContext().getString(R.string.loading);
     }
 
     public VmmImage(Path path, GalleryApp application, Cursor cursor) {
@@ -194,6 +196,8 @@ public class VmmImage extends VmmMediaItem {
         synchronized (lock) {
             mState = state;
             lock.notifyAll();
+            if (!mIsImagePageReceiverEnabled) return;
+            mIsImagePageReceiverEnabled = false;
         }
         (mApplication.getAndroidContext()).unregisterReceiver(mImagePageReceiver);
     }
@@ -314,8 +318,9 @@ public class VmmImage extends VmmMediaItem {
                     obj,
                     appBundle);
             if (uri == null) {
-                // wait for the download to complete unless sharing
-                if (AppId != 104) {
+                // wait for the download to complete unless sharing (or already waiting)
+                if (AppId != 104 && !mIsImagePageReceiverEnabled) {
+                    mIsImagePageReceiverEnabled = true;
                     IntentFilter intFilterDwn = new IntentFilter(
                             "com.motorola.vzw.vmm.MEDIA_DOWNLOAD_COMPLETE");
                     (mApplication.getAndroidContext()).registerReceiver(mImagePageReceiver,

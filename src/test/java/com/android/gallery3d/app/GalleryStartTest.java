@@ -67,7 +67,7 @@ public class GalleryStartTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier done) {
+    static void waitFor(BooleanSupplier done) {
         long end = SystemClock.uptimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", SystemClock.uptimeMillis() < end);
