@@ -65,6 +65,9 @@ public class Start {
         if (args.length > 0 && new File(args[0]).isDirectory()) {
             Host.loadMedia(app, new File(args[0]));
         }
+        if (!System.getProperty("start.signin", "").isEmpty()) {
+            com.motorola.ccc.sso.host.SignInServer.start(app, System.getProperty("start.signin"));
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         for (int i = 1; i < args.length; i++) {

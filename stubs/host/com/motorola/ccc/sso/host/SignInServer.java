@@ -57,6 +57,18 @@ public class SignInServer {
         Settings.Global.putString(app.getContentResolver(), Configuration.MMAPI_URL.dbName(), LocalHttps.HOST);
     }
 
+    /**
+     * The start launcher's hook (-Dstart.signin=EMAIL:PASSWORD): runs this server on 127.0.0.1 until
+     * the launcher ends, points the phone at it and gives it that Motorola account.
+     */
+    public static SignInServer start(Application app, String account) throws IOException {
+        SignInServer server = new SignInServer(new LocalHttps());
+        server.install(app);
+        int colon = account.indexOf(':');
+        server.addAccount(account.substring(0, colon), account.substring(colon + 1));
+        return server;
+    }
+
     /** Adds a Motorola account that signs in with this password. */
     public synchronized void addAccount(String email, String password) {
         create(email, "MOTOROLA", password);
