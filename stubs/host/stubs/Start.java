@@ -99,11 +99,13 @@ public class Start {
         launch(intent, -1, null);
         run(app);
         settle();
+        run(app);
         for (; i < args.length; i++) {
             System.out.println("start: step " + args[i]);
             step(app, args[i].substring(1));
             run(app);
             settle();
+            run(app); // what finished or started while settling
         }
         report(System.getProperty("start.png", "target/start.png"));
     }
@@ -192,7 +194,8 @@ public class Start {
             mStack.peek().start().resume();
         }
         System.out.println("start: finished " + done.getComponentName().flattenToShortString()
-                + " result " + shadowOf(done).getResultCode());
+                + " result " + shadowOf(done).getResultCode()
+                + (shadowOf(done).getResultIntent() == null ? "" : " " + shadowOf(done).getResultIntent().getExtras()));
     }
 
     private void startService(Application app, Intent intent) {
