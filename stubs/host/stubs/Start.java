@@ -77,6 +77,9 @@ public class Start {
         // The phone's external storage has room: 1 GB free in 4 KB blocks.
         org.robolectric.shadows.ShadowStatFs.registerStats(
                 android.os.Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
+        if (!System.getProperty("start.signin", "").isEmpty()) {
+            com.motorola.ccc.sso.host.SignInServer.start(app, System.getProperty("start.signin"));
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         Uri data = null;
@@ -104,11 +107,13 @@ public class Start {
         launch(intent, -1, null);
         run(app);
         settle();
+        run(app);
         for (; i < args.length; i++) {
             System.out.println("start: step " + args[i]);
             step(app, args[i].substring(1));
             run(app);
             settle();
+            run(app); // what finished or started while settling
         }
         report(System.getProperty("start.png", "target/start.png"));
     }
@@ -197,7 +202,8 @@ public class Start {
             mStack.peek().start().resume();
         }
         System.out.println("start: finished " + done.getComponentName().flattenToShortString()
-                + " result " + shadowOf(done).getResultCode());
+                + " result " + shadowOf(done).getResultCode()
+                + (shadowOf(done).getResultIntent() == null ? "" : " " + shadowOf(done).getResultIntent().getExtras()));
     }
 
     private void startService(Application app, Intent intent) {
