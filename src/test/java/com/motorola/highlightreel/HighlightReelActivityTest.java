@@ -20,6 +20,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.provider.MediaStore;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.gallery3d.util.GalleryUtils;
 import com.android.providers.media.MediaProvider;
@@ -28,6 +33,8 @@ import com.motorola.highlightreel.fragments.MusicTabFragment;
 import com.motorola.highlightreel.media.SongInfo;
 import com.motorola.highlightreel.media.SongLoader;
 import com.motorola.highlightreel.utils.Utils;
+import com.motorola.highlightreel.utils.Constants;
+import com.motorola.highlightreel.ui.ShareDialog;
 import com.motorola.mcps.SongsServer;
 import com.motorola.highlightreel.services.ProcessMediaService;
 import com.motorola.highlightreel.services.VideoEngineService;
@@ -52,6 +59,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +91,8 @@ public class HighlightReelActivityTest {
     private final List<String> event = new ArrayList<>();
     private ActivityController<HighlightReelActivity> controller;
     private HighlightReelActivity activity;
+    private ServiceController<FRService> frService;
+    private ServiceController<VideoEngineService> engineService;
 
     @Before
     public void setUp() throws Exception {
@@ -100,9 +110,13 @@ public class HighlightReelActivityTest {
                 new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
         MediaProvider.register();
         app = RuntimeEnvironment.getApplication();
-        FRServiceAPI api = FRServiceAPI.Stub.asInterface(bind(Robolectric.buildService(FRService.class).create().get()));
+        // As on a phone, an unbind tells the connection nothing.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        frService = Robolectric.buildService(FRService.class).create();
+        FRServiceAPI api = FRServiceAPI.Stub.asInterface(bind(frService.get()));
         for (int i = 0; i < 100 && api.getStatus() < 3; i++) Thread.sleep(50);
-        bind(Robolectric.buildService(VideoEngineService.class).create().get());
+        engineService = Robolectric.buildService(VideoEngineService.class).create();
+        bind(engineService.get());
         song(new File(app.getFilesDir(), "HighlightReel Music/Default Tone.wav").getPath(), 20000);
 
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -124,6 +138,16 @@ public class HighlightReelActivityTest {
         android.content.ContentValues size = new android.content.ContentValues();
         size.put(MediaStore.Video.Media.RESOLUTION, "320x240");
         app.getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, size, null, null);
+    }
+
+    /** The screen, the reel engine's service and the face service end as the system ends them. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        engineService.destroy();
+        frService.destroy();
     }
 
     private IBinder bind(Service service) {
@@ -254,5 +278,27 @@ public class HighlightReelActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         until(() -> shadowOf(service.get()).isStoppedBySelf() && activity.isFinishing());
         assertTrue(activity.mMediaManager.getIndex() == null);
+    }
+
+    @Test
+    public void savingExportsTheReelIntoTheMediaProviderUnderItsTitleAndOffersToShareIt() throws Exception {
+        List<Intent> finished = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finished.add(intent);
+            }
+        }, new IntentFilter(Constants.BROADCAST_HLR_EXPORT_FINISHED));
+        openAndPrepare();
+        activity.findViewById(R.id.saveBtn).performClick();
+        until(() -> !finished.isEmpty() && ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        String path = finished.get(0).getStringExtra(Constants.HLR_EXTRA_SOURCE_MEDIA);
+        assertTrue(Utils.isInHLRFolder(app, path) && new File(path).length() > 0);
+        Cursor c = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Video.Media.TITLE}, MediaStore.Video.Media.DATA + "=?",
+                new String[] {path}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Summer", c.getString(0));
+        c.close();
     }
 }

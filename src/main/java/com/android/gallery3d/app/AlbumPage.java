@@ -6,10 +6,17 @@ import android.os.Bundle;
 
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaSet;
+import com.android.gallery3d.data.UnifiedClusterAlbum;
 import com.android.gallery3d.ui.GLView;
 import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.ui.UnifiedAlbumSlotRenderer;
 import com.android.gallery3d.ui.UnifiedSlotView;
+import com.android.gallery3d.util.GalleryUtils;
+import com.motorola.highlightreel.HLRUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The events timeline of a media set (KEY_MEDIA_PATH, a unified cluster path): its items under
@@ -85,8 +92,19 @@ public class AlbumPage extends ActivityState implements UnifiedSlotView.Listener
         mActivity.getStateManager().startState(PhotoPage.class, data);
     }
 
+    /** An event header's reel icon opens the reel screen on the event's media. */
     @Override
     public void onHeaderSingleTapUp(int slotIndex, int item) {
+        if (mGetContent || item != UnifiedSlotView.HEADER_ACTION_HLR
+                || !HLRUtils.isHLRSupported(mActivity)) return;
+        int event = mLoader.getHeaderMappedIndex(slotIndex);
+        if (event < 0) return;
+        MediaSet album = ((UnifiedClusterAlbum) mMediaSet.getSubMediaSet(event)).getClusterAlbum();
+        List<String> paths = new ArrayList<String>();
+        for (MediaItem mediaItem : album.getMediaItem(0, album.getMediaItemCount())) {
+            paths.add(mediaItem.getFilePath());
+        }
+        GalleryUtils.launchHlrActivity(mActivity, Collections.singletonList(paths), album.getName());
     }
 
     @Override

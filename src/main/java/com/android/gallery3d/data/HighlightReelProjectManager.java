@@ -12,13 +12,13 @@ import java.util.List;
 
 /**
  * Keeps the saved highlight-reel projects (title, source media, output file, parameters) in the
- * app's preferences. A saved project's id is above FIRST_ID - 1; saving under such an id updates
- * that project, any other id adds a new one.
+ * app's preferences. Id 0 adds a new project, numbered from FIRST_ID up (ids above 10000 are the
+ * automatic reels' days); saving under any other id keeps it.
  */
 public class HighlightReelProjectManager {
     private static final String PREFS = "highlight_reel_projects";
     private static final String KEY_NEXT_ID = "next_id";
-    private static final long FIRST_ID = 10001L;
+    private static final long FIRST_ID = 1L;
     private static HighlightReelProjectManager sInstance;
 
     private final SharedPreferences mPrefs;
@@ -37,8 +37,10 @@ public class HighlightReelProjectManager {
     /** Saves the project and gives its id. */
     public synchronized long saveHighlightReelProject(long id, String title,
             List<List<String>> sourceMedia, String outputPath, Bundle parameters) {
-        if (!mPrefs.contains(keyOf(id))) {
+        SharedPreferences.Editor editor = mPrefs.edit();
+        if (id == 0) {
             id = mPrefs.getLong(KEY_NEXT_ID, FIRST_ID);
+            editor.putLong(KEY_NEXT_ID, id + 1);
         }
         JSONObject project = new JSONObject();
         try {
@@ -57,9 +59,7 @@ public class HighlightReelProjectManager {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-        mPrefs.edit().putString(keyOf(id), project.toString())
-                .putLong(KEY_NEXT_ID, Math.max(id + 1, mPrefs.getLong(KEY_NEXT_ID, FIRST_ID)))
-                .apply();
+        editor.putString(keyOf(id), project.toString()).apply();
         return id;
     }
 

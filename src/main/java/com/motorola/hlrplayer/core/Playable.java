@@ -373,10 +373,11 @@ public abstract class Playable
 
     public void scheduleRelease() {
         mLayer.stopShowItem(this);
-        sendMsg(MSG_RELEASE);
         // Interrupts the worker so that work blocked in interruptible calls ends and the queued
-        // release can run.
+        // release can run; queued after the interrupt, the release clears it, so the thread's
+        // next item doesn't inherit it.
         mWorkerThread.interrupt();
+        sendMsg(MSG_RELEASE);
     }
 
     public State getState() {
