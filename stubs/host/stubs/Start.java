@@ -37,15 +37,18 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * Host stand-in: the system's part in starting the app, which Robolectric only records. Loads the media of a
  * folder into the media-provider stand-in, starts an intent (default: the launcher), keeps starting what the app
- * starts (activities with their results, started services), runs the loopers, prints the visible text of the top
- * window and saves a PNG of it.
- * Usage (README): start [media folder] [action or package/.Class] [key=value extras...]; -Dstart.png=FILE.
+ * starts (activities with their results, started and bound services), runs the loopers, prints the visible text of
+ * the top window and saves a PNG of it.
+ * Usage (README): start [media folder] [action, package/.Class, data Uri, MIME type, key=value extras...]
+ * [+step...]; -Dstart.png=FILE, -Dstart.brand=NAME, -Dstart.device=NAME.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     public static void main(String[] args) {
         System.setProperty("start.args", String.join("\n", args));
+        // A bind of one of this app's services creates and binds the real service, as the system does.
+        System.setProperty("robolectric.bindRealServices", "true");
         int failed = 0;
         for (Failure f : new JUnitCore().run(Start.class).getFailures()) {
             System.err.println(f.getTrace());
@@ -65,23 +68,53 @@ public class Start {
         if (args.length > 0 && new File(args[0]).isDirectory()) {
             Host.loadMedia(app, new File(args[0]));
         }
+        if (!System.getProperty("start.brand", "").isEmpty()) {
+            org.robolectric.shadows.ShadowBuild.setBrand(System.getProperty("start.brand"));
+        }
+        if (!System.getProperty("start.device", "").isEmpty()) {
+            org.robolectric.shadows.ShadowBuild.setDevice(System.getProperty("start.device"));
+        }
+        // The phone's external storage has room: 1 GB free in 4 KB blocks.
+        org.robolectric.shadows.ShadowStatFs.registerStats(
+                android.os.Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
+        if (!System.getProperty("start.signin", "").isEmpty()) {
+            com.motorola.ccc.sso.host.SignInServer.start(app, System.getProperty("start.signin"));
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
-        for (int i = 1; i < args.length; i++) {
+        Uri data = null;
+        String type = null;
+        int i = 1;
+        for (; i < args.length && !args[i].startsWith("+"); i++) {
             int eq = args[i].indexOf('=');
+            int slash = args[i].indexOf('/');
             if (eq > 0) {
                 intent.putExtra(args[i].substring(0, eq), args[i].substring(eq + 1));
-            } else if (args[i].contains("/")) {
-                intent = new Intent(intent).setAction(null).setComponent(ComponentName.unflattenFromString(args[i]));
             } else if (args[i].contains(":")) {
-                intent.setData(Uri.parse(args[i]));
+                data = Uri.parse(args[i]);
+            } else if (slash > 0 && args[i].lastIndexOf('.', slash) > 0) {
+                intent = new Intent(intent).setAction(null).setComponent(ComponentName.unflattenFromString(args[i]));
+            } else if (slash > 0) {
+                type = args[i];
             } else {
                 intent = new Intent(args[i]).putExtras(intent);
             }
         }
+        if (data != null || type != null) {
+            intent.removeCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setDataAndType(data, type);
+        }
         launch(intent, -1, null);
         run(app);
         settle();
+        run(app);
+        for (; i < args.length; i++) {
+            System.out.println("start: step " + args[i]);
+            step(app, args[i].substring(1));
+            run(app);
+            settle();
+            run(app); // what finished or started while settling
+        }
         report(System.getProperty("start.png", "target/start.png"));
     }
 
@@ -169,7 +202,8 @@ public class Start {
             mStack.peek().start().resume();
         }
         System.out.println("start: finished " + done.getComponentName().flattenToShortString()
-                + " result " + shadowOf(done).getResultCode());
+                + " result " + shadowOf(done).getResultCode()
+                + (shadowOf(done).getResultIntent() == null ? "" : " " + shadowOf(done).getResultIntent().getExtras()));
     }
 
     private void startService(Application app, Intent intent) {
@@ -193,6 +227,107 @@ public class Start {
         }
     }
 
+    /** A user's step (README "Start"): menu, click, text, tap, back, broadcast, notification. */
+    private void step(Application app, String step) throws Exception {
+        int eq = step.indexOf('=');
+        String verb = eq < 0 ? step : step.substring(0, eq);
+        String arg = eq < 0 ? "" : step.substring(eq + 1);
+        Activity top = mStack.peek().get();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View dialogRoot = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        switch (verb) {
+            case "menu":
+                shadowOf(top).clickMenuItem("home".equals(arg) ? android.R.id.home : id(app, arg));
+                break;
+            case "click":
+                View v = dialogRoot == null ? null : find(dialogRoot, app, arg);
+                v = v != null ? v : find(top.getWindow().getDecorView(), app, arg);
+                if (v == null) throw new IllegalArgumentException("start: no view " + arg);
+                for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+                    if (child.getParent() instanceof android.widget.AdapterView) {
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
+                        int pos = list.getPositionForView(child);
+                        list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+                        return;
+                    }
+                }
+                v.performClick();
+                break;
+            case "text":
+                int colon = arg.indexOf(':');
+                View root = dialogRoot != null && dialogRoot.findViewById(id(app, arg.substring(0, colon))) != null
+                        ? dialogRoot : top.getWindow().getDecorView();
+                ((TextView) root.findViewById(id(app, arg.substring(0, colon)))).setText(arg.substring(colon + 1));
+                break;
+            case "tap":
+                String[] xy = arg.split(",");
+                float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+                long now = android.os.SystemClock.uptimeMillis();
+                View decor = top.getWindow().getDecorView();
+                decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now,
+                        android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50,
+                        android.view.MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            case "back":
+                if (dialogRoot != null) dialog.dismiss();
+                else top.onBackPressed();
+                break;
+            case "broadcast":
+                app.sendBroadcast(new Intent(arg));
+                break;
+            case "notification":
+                notificationAction(app, arg);
+                break;
+            default:
+                throw new IllegalArgumentException("start: unknown step " + step);
+        }
+    }
+
+    /**
+     * Waits (60 s at most) for a posted notification with an action titled TEXT, prints the
+     * notification's title and text, and sends the action's PendingIntent, as a tap on it would.
+     */
+    private static void notificationAction(Application app, String title) throws Exception {
+        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+        for (int round = 0; round < 600; round++) {
+            for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+                for (android.app.Notification.Action a : n.actions == null
+                        ? new android.app.Notification.Action[0] : n.actions) {
+                    if (title.contentEquals(a.title)) {
+                        System.out.println("start: notification " + n.extras.getCharSequence("android.title")
+                                + " / " + n.extras.getCharSequence("android.text"));
+                        a.actionIntent.send();
+                        return;
+                    }
+                }
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        throw new IllegalArgumentException("start: no notification action " + title);
+    }
+
+    private static int id(Application app, String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** The view with that id name, else the shown view whose text is that text. */
+    private static View find(View root, Application app, String idOrText) {
+        int id = id(app, idOrText);
+        View byId = id == 0 ? null : root.findViewById(id);
+        if (byId != null && byId.isShown()) return byId;
+        if (root.isShown() && root instanceof TextView
+                && idOrText.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), app, idOrText);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private void report(String png) throws Exception {
         if (mStack.isEmpty()) {
             System.out.println("start: no activity shown");
@@ -202,6 +337,11 @@ public class Start {
         StringBuilder text = new StringBuilder();
         collectText(root, text);
         System.out.println("start: top " + mStack.peek().get().getComponentName().flattenToShortString());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            text.append("start: dialog\n");
+            collectText(dialog.getWindow().getDecorView(), text);
+        }
         System.out.print(text);
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
