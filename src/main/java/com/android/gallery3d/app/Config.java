@@ -59,7 +59,10 @@ final class Config {
 
         public UnifiedSlotView.Spec slotViewSpec = new UnifiedSlotView.Spec();
         public LabelSpec labelSpec = new LabelSpec();
+        public LabelLoader.LabelSpec moreCardSpec = new LabelLoader.LabelSpec();
         public int placeholderColor;
+        public int bannerHeight;
+        public int bannerMargin;
 
         public static synchronized AlbumPage get(Context context) {
             if (sInstance == null) sInstance = new AlbumPage(context);
@@ -100,6 +103,11 @@ final class Config {
             l.headerSeparatorColor = r.getColor(R.color.album_header_separator);
             l.headerLineSeparatorHeight = r.getDimensionPixelSize(R.dimen.album_header_line);
             l.headerIconLeftPad = slotViewSpec.hlrIconLeftPad;
+            moreCardSpec.backgroundColor = l.headerBackgroundColor;
+            moreCardSpec.titleFontSize = l.titleFontSize;
+            moreCardSpec.titleColor = l.headerTextColor;
+            bannerHeight = r.getDimensionPixelSize(R.dimen.timeline_banner_height);
+            bannerMargin = r.getDimensionPixelSize(R.dimen.album_slot_gap);
         }
     }
 }

@@ -3,13 +3,16 @@ package com.android.gallery3d.app;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.Path;
+import com.android.gallery3d.ui.GLRoot;
 import com.android.gallery3d.util.GalleryUtils;
 import com.motorola.MotGallery2.R;
 
@@ -25,6 +28,7 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
 
     private CustomArrayAdapter mDrawerAdapter;
     private DrawerLayout mDrawerLayout;
+    FloatingActionButtonController mFabController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +42,58 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
         drawer.setAdapter(mDrawerAdapter);
         drawer.setOnItemClickListener(this);
         mDrawerAdapter.create();
+        if (getActionBar() != null) getActionBar().setDisplayHomeAsUpEnabled(true);
+        // The sort button of the timeline (AlbumPage shows it): by event or by time.
+        mFabController = new FloatingActionButtonController(this, this);
+        findViewById(R.id.fab_add_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mFabController.onAddButtonClicked(v);
+            }
+        });
+        findViewById(R.id.fab_button_event).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mFabController.onFabEventSelected();
+                setGroupByTime(false);
+            }
+        });
+        findViewById(R.id.fab_button_time).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mFabController.onFabTimeSelected();
+                setGroupByTime(true);
+            }
+        });
+        mFabController.hide(false);
         if (savedInstanceState == null) startDefaultPage();
+    }
+
+    private void setGroupByTime(boolean byTime) {
+        ActivityState top = getStateManager().getTopState();
+        if (!(top instanceof AlbumPage)) return;
+        GLRoot root = getGLRoot();
+        root.lockRenderThread();
+        try {
+            ((AlbumPage) top).setGroupByTime(byTime);
+        } finally {
+            root.unlockRenderThread();
+        }
+    }
+
+    /**
+     * The action bar's home button opens the drawer (at once: it needs no frames to slide in), or
+     * closes it when it is open.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != android.R.id.home) return super.onOptionsItemSelected(item);
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawers();
+        } else {
+            mDrawerLayout.openDrawer(GravityCompat.START, false);
+        }
+        return true;
     }
 
     public boolean isGalleryInViewMode() {

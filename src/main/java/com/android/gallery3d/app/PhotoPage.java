@@ -7,22 +7,28 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaObject;
+import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.glrenderer.BitmapTexture;
 import com.android.gallery3d.glrenderer.GLCanvas;
 import com.android.gallery3d.ui.GLView;
 import com.android.gallery3d.ui.SynchronizedHandler;
+import com.android.gallery3d.util.MediaSetUtils;
 import com.android.gallery3d.util.ThreadPool;
 import com.motorola.MotGallery2.R;
 import com.motorola.gallery3d.ui.GifView;
 
 /**
  * One photo or video (KEY_MEDIA_ITEM_PATH) filling the screen, fitted and centred, with the photo
- * menu (share, delete).
+ * menu (share, delete). A photo whose capture left best shots (the camera's other frames, taken
+ * within BEST_SHOT_SPAN_MS, in its best-shots folder) shows the best-shot control, which opens them.
  */
-public class PhotoPage extends ActivityState {
+public class PhotoPage extends ActivityState implements PhotoPageBestShotControl.Delegate {
+    private static final long BEST_SHOT_SPAN_MS = 2000;
+
     public static final String KEY_MEDIA_ITEM_PATH = "media-item-path";
     public static final String KEY_MEDIA_SET_PATH = "media-set-path";
 
@@ -30,6 +36,8 @@ public class PhotoPage extends ActivityState {
     private BitmapTexture mTexture;
     private Handler mHandler;
     private GifView mGifView;
+    private PhotoPageBestShotControl mBestShotControl;
+    private volatile boolean mHasBestShots;
 
     private final GLView mRootPane = new GLView() {
         @Override
@@ -66,6 +74,8 @@ public class PhotoPage extends ActivityState {
         mActivity.getGLRoot().setContentPane(mRootPane);
         mGifView.resume();
         mGifView.setMediaItem(mItem);
+        if (mBestShotControl == null) mBestShotControl = new PhotoPageBestShotControl(this,
+                mActivity, (ViewGroup) mActivity.findViewById(R.id.gallery_root));
         if (mTexture != null || mItem == null) return;
         mActivity.getThreadPool().submit(new ThreadPool.Job<Void>() {
             @Override
@@ -86,6 +96,60 @@ public class PhotoPage extends ActivityState {
     @Override
     protected void onPause() {
         mGifView.pause();
+        if (mBestShotControl != null) mBestShotControl.cleanup();
+        mBestShotControl = null;
+    }
+
+    private String bestShotsPath() {
+        return "/local/image/" + MediaSetUtils.getBestshotsBucketId(mActivity);
+    }
+
+    @Override
+    public void refreshBestShotControlsWhenReady() {
+        mActivity.getThreadPool().submit(new ThreadPool.Job<Void>() {
+            @Override
+            public Void run(ThreadPool.JobContext jc) {
+                mHasBestShots = hasBestShots();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mBestShotControl != null) mBestShotControl.refresh(0,
+                                mActivity.getGalleryActionBar().getHeight(), 0, 0);
+                    }
+                });
+                return null;
+            }
+        });
+    }
+
+    private boolean hasBestShots() {
+        if (mItem == null || mItem.getMediaType() != MediaObject.MEDIA_TYPE_IMAGE) return false;
+        MediaSet shots = mActivity.getDataManager().getMediaSet(bestShotsPath());
+        shots.reload();
+        for (MediaItem shot : shots.getMediaItem(0, shots.getMediaItemCount())) {
+            if (shot != null && Math.abs(shot.getDateInMs() - mItem.getDateInMs())
+                    <= BEST_SHOT_SPAN_MS) return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean canDisplayBestShotControls() {
+        return mHasBestShots;
+    }
+
+    @Override
+    public boolean canDisplayBestShotControl(int id) {
+        return true;
+    }
+
+    /** The best-shot control opens the best shots' timeline. */
+    @Override
+    public void onBestShotControlClicked(int id) {
+        Bundle data = new Bundle();
+        data.putString(AlbumPage.KEY_MEDIA_PATH, FilterUtils.switchClusterPath(bestShotsPath(),
+                FilterUtils.CLUSTER_BY_UNIFIED));
+        mActivity.getStateManager().startState(AlbumPage.class, data);
     }
 
     @Override

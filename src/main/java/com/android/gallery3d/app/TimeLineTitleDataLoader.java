@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
-public class TimeLineTitleDataLoader {
+public class TimeLineTitleDataLoader implements BaseAlbumDataLoader {
     private static final String TAG = "TimeLineDataAdapter";
 
     // Marks a slot or source version that has not been loaded yet.
@@ -39,12 +39,6 @@ public class TimeLineTitleDataLoader {
         public String mTitle;
     };
     private MediaSourceInfo mMediaSourceInfo;
-
-    public interface DataListener {
-        public void onContentChanged(int index);
-        public void onSizeChanged(int size);
-        public void onContentUpdated();
-    }
 
     private class MySourceListener implements ContentListener {
         @Override

@@ -1,6 +1,7 @@
 package com.android.gallery3d.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,21 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.data.MediaObject;
+import com.android.providers.media.MediaProvider;
 import com.motorola.MotGallery2.R;
 import com.motorola.gallery3d.app.PickModeActivity;
 import com.motorola.gallery3d.app.ViewModeActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import stubs.Host;
 
@@ -102,6 +109,9 @@ public class GalleryStartTest {
             rows.append(((TextView) row.findViewById(R.id.text1)).getText()).append(';');
         }
         assertEquals("Camera;Highlight reels;Videos;Albums;", rows.toString());
+        gallery.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(((DrawerLayout) gallery.findViewById(R.id.drawer_layout))
+                .isDrawerOpen(GravityCompat.START));
         int albums = ((CustomArrayAdapter) drawer.getAdapter()).getPosition(11);
         drawer.performItemClick(null, albums, albums);
         AlbumSetPage set = (AlbumSetPage) top(gallery);
@@ -112,6 +122,26 @@ public class GalleryStartTest {
         gallery.onBackPressed();
         assertEquals(set, top(gallery));
         waitFor(() -> set.getMediaSet(0) != null);
+    }
+
+    /**
+     * The sort button's time choice shows the camera roll newest first without event headers
+     * (the June 3 clip, then the June 1 photos); its event choice brings the events back.
+     */
+    @Test
+    public void sortsTimelineByTimeAndByEvent() {
+        Gallery gallery = start(Gallery.class, new Intent(Intent.ACTION_MAIN));
+        AlbumPage timeline = (AlbumPage) top(gallery);
+        waitFor(() -> timeline.mLoader.size() == 6);
+        gallery.findViewById(R.id.fab_add_button).performClick();
+        gallery.findViewById(R.id.fab_button_time).performClick();
+        waitFor(() -> timeline.mTimeLoader != null && timeline.mTimeLoader.size() == 4
+                && timeline.mTimeLoader.get(3) != null);
+        assertEquals(MediaObject.MEDIA_TYPE_VIDEO, timeline.mTimeLoader.get(0).getMediaType());
+        assertEquals(MediaObject.MEDIA_TYPE_IMAGE, timeline.mTimeLoader.get(3).getMediaType());
+        gallery.findViewById(R.id.fab_button_event).performClick();
+        assertNull(timeline.mTimeLoader);
+        waitFor(() -> timeline.mLoader.size() == 6 && timeline.mLoader.withoutHeaderSize() == 4);
     }
 
     /** A tap on a thumbnail opens that item on the photo page. */
@@ -151,5 +181,27 @@ public class GalleryStartTest {
                 new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg"));
         PhotoPage photo = (PhotoPage) top(view);
         assertEquals("/local/image/item/1", photo.getData().getString(PhotoPage.KEY_MEDIA_ITEM_PATH));
+    }
+
+    /**
+     * A photo whose capture left a best shot (in the best-shots folder, taken the same second) shows
+     * the best-shot control on the photo page; it opens the best shots' timeline.
+     */
+    @Test
+    public void bestShotControlOpensTheBestShots() throws Exception {
+        MediaItem photo = (MediaItem) ((GalleryApp) RuntimeEnvironment.getApplication())
+                .getDataManager().getMediaObject("/local/image/item/1");
+        File shot = new File(Environment.getExternalStorageDirectory(), "DCIM/BestShots/1.jpg");
+        shot.getParentFile().mkdirs();
+        Files.copy(new File(photo.getFilePath()).toPath(), shot.toPath());
+        MediaProvider.addFile(RuntimeEnvironment.getApplication(), shot, photo.getDateInMs() + 500);
+        ViewModeActivity view = start(ViewModeActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(photo.getContentUri(), "image/jpeg"));
+        View control = view.findViewById(R.id.best_shot_image);
+        waitFor(() -> control.getVisibility() == View.VISIBLE);
+        control.performClick();
+        AlbumPage shots = (AlbumPage) top(view);
+        waitFor(() -> shots.mLoader.withoutHeaderSize() == 1);
+        shot.delete();
     }
 }
