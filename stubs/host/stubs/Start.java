@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * Host stand-in: the system's part in starting the app, which Robolectric only records. Loads the media of a
  * folder into the media-provider stand-in, starts an intent (default: the launcher), keeps starting what the app
- * starts (activities with their results, started services), runs the loopers, prints the visible text of the top
+ * starts (activities with their results, started and bound services), runs the loopers, prints the visible text of the top
  * window and saves a PNG of it.
  * Usage (README): start [media folder] [action, package/.Class, data Uri, MIME type, key=value extras...]
  * [+step...]; -Dstart.png=FILE, -Dstart.brand=NAME.
@@ -92,6 +92,12 @@ public class Start {
         if (data != null || type != null) {
             intent.removeCategory(Intent.CATEGORY_LAUNCHER);
             intent.setDataAndType(data, type);
+        }
+        for (android.content.pm.ServiceInfo si : app.getPackageManager().getPackageInfo(
+                app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            ComponentName cn = new ComponentName(si.packageName, si.name);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent().setComponent(cn), cn, bindable(cn));
         }
         launch(intent, -1, null);
         run(app);
@@ -190,6 +196,44 @@ public class Start {
         }
         System.out.println("start: finished " + done.getComponentName().flattenToShortString()
                 + " result " + shadowOf(done).getResultCode());
+    }
+
+    /** A bind to one of the app's services: the service is made and asked for its binder at first use. */
+    private android.os.IBinder bindable(ComponentName cn) {
+        return new android.os.Binder() {
+            private android.os.IBinder mReal;
+            private boolean mMade;
+
+            private android.os.IBinder real() {
+                if (!mMade) {
+                    mMade = true;
+                    Service s = mServices.get(cn);
+                    try {
+                        if (s == null) {
+                            s = Robolectric.buildService(Class.forName(cn.getClassName())
+                                    .asSubclass(Service.class)).create().get();
+                            mServices.put(cn, s);
+                        }
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    mReal = s.onBind(new Intent().setComponent(cn));
+                    System.out.println("start: bound " + cn.flattenToShortString());
+                }
+                return mReal;
+            }
+
+            @Override
+            public android.os.IInterface queryLocalInterface(String descriptor) {
+                return real() == null ? null : real().queryLocalInterface(descriptor);
+            }
+
+            @Override
+            protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply,
+                    int flags) throws android.os.RemoteException {
+                return real() != null && real().transact(code, data, reply, flags);
+            }
+        };
     }
 
     private void startService(Application app, Intent intent) {

@@ -418,7 +418,8 @@ public class TimeLineTitleDataLoader implements BaseAlbumDataLoader {
 
                 // The card slot is excluded from the query, and addMoreCardOrientation then
                 // appends an entry for it.
-                if (mAllMediaItems == null) {
+                boolean listMade = mAllMediaItems == null;
+                if (listMade) {
                     mAllMediaItems = mSource.getMediaBasicInfo(0, mDisplaySize - moreCardCountDelta);
                     addMoreCardOrientation(mAllMediaItems);
                 }
@@ -431,6 +432,9 @@ public class TimeLineTitleDataLoader implements BaseAlbumDataLoader {
                     // step with the display.
                     mAllMediaItems = mSource.getMediaBasicInfoFromList(info.items,
                         0, mDisplaySize - 1);
+                    mDataListener.onContentUpdated();
+                } else if (listMade) {
+                    // The first list is laid out once the main thread has the size it goes with.
                     mDataListener.onContentUpdated();
                 }
                 mPrevSize = mDisplaySize;

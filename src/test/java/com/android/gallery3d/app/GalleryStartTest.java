@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaObject;
+import com.android.gallery3d.data.Path;
 import com.android.providers.media.MediaProvider;
 import com.motorola.MotGallery2.R;
 import com.motorola.gallery3d.app.PickModeActivity;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Host;
 
@@ -50,6 +52,8 @@ public class GalleryStartTest {
 
     @Before
     public void loadMedia() throws Exception {
+        // A fresh process: no media objects on the paths yet.
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(Path.class, "sRoot"), "mChildren", null);
         assertEquals(4, Host.loadMedia(RuntimeEnvironment.getApplication(),
                 new File("src/test/resources/media")));
     }
