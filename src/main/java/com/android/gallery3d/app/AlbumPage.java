@@ -113,6 +113,9 @@ public class AlbumPage extends ActivityState implements UnifiedSlotView.Listener
             mTimeLoader = null;
         }
         mRenderer.setModel(model());
+        // The grid lays out again with no items yet, so the new loader hears the visible range
+        // once its items come.
+        mSlotView.onContentUpdated();
         model().resume();
         mRenderer.resume();
     }

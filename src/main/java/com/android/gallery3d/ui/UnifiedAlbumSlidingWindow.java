@@ -114,8 +114,13 @@ public class UnifiedAlbumSlidingWindow implements BaseAlbumDataLoader.DataListen
         return mHeaderWindow.get(slotIndex, mSource.get(slotIndex));
     }
 
-    /** Null until the main thread has the size of the list the loader's worker published. */
+    /**
+     * Null until the main thread has the size of the list the loader's worker published; a loader
+     * is not asked before it has a size (a loader that makes the list on the caller's thread keeps
+     * it).
+     */
     public ArrayList<BasicMediaInfo> getAllMediaBasicInfo() {
+        if (mSize == 0) return null;
         ArrayList<BasicMediaInfo> list = mSource.getMediaBasicInfo(0, mSize);
         return list == null || list.size() != mSize ? null : list;
     }

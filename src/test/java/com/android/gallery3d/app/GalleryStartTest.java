@@ -1,12 +1,15 @@
 package com.android.gallery3d.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,7 +23,9 @@ import android.widget.TextView;
 
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaObject;
+import com.android.gallery3d.data.MoreCardItem;
 import com.android.gallery3d.data.Path;
+import com.android.gallery3d.util.ThreadPool;
 import com.android.providers.media.MediaProvider;
 import com.motorola.MotGallery2.R;
 import com.motorola.gallery3d.app.PickModeActivity;
@@ -91,6 +96,14 @@ public class GalleryStartTest {
         }
     }
 
+    /** A frame of the activity's window, as the display would draw it: the GL pages lay out. */
+    private static boolean frame(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
     private static ActivityState top(AbstractGalleryActivity a) {
         return a.getStateManager().getTopState();
     }
@@ -129,23 +142,38 @@ public class GalleryStartTest {
     }
 
     /**
-     * The sort button's time choice shows the camera roll newest first without event headers
-     * (the June 3 clip, then the June 1 photos); its event choice brings the events back.
+     * The sort button's time choice shows the camera roll newest first without event headers,
+     * capped at 20 items and a "more" card that counts the rest: with 18 pictures since June (ten days
+     * apart, events too small for a reel banner), the
+     * June 3 clip and one June 1 photo show, and the card counts the other two June 1 photos. Its
+     * event choice brings the events back.
      */
     @Test
-    public void sortsTimelineByTimeAndByEvent() {
+    public void sortsTimelineByTimeAndByEvent() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        for (int i = 0; i < 18; i++) {
+            File copy = new File(camera, "copy" + i + ".jpg");
+            Files.copy(new File("src/test/resources/media/beach.jpg").toPath(), copy.toPath());
+            MediaProvider.addFile(RuntimeEnvironment.getApplication(), copy,
+                    System.currentTimeMillis() - i * 10 * 24 * 3600000L);
+        }
         Gallery gallery = start(Gallery.class, new Intent(Intent.ACTION_MAIN));
         AlbumPage timeline = (AlbumPage) top(gallery);
-        waitFor(() -> timeline.mLoader.size() == 6);
+        waitFor(() -> timeline.mLoader.withoutHeaderSize() == 22);
         gallery.findViewById(R.id.fab_add_button).performClick();
         gallery.findViewById(R.id.fab_button_time).performClick();
-        waitFor(() -> timeline.mTimeLoader != null && timeline.mTimeLoader.size() == 4
-                && timeline.mTimeLoader.get(3) != null);
-        assertEquals(MediaObject.MEDIA_TYPE_VIDEO, timeline.mTimeLoader.get(0).getMediaType());
-        assertEquals(MediaObject.MEDIA_TYPE_IMAGE, timeline.mTimeLoader.get(3).getMediaType());
+        waitFor(() -> frame(gallery) && timeline.mTimeLoader.size() == 21
+                && timeline.mTimeLoader.get(20) instanceof MoreCardItem);
+        assertEquals(MediaObject.MEDIA_TYPE_VIDEO, timeline.mTimeLoader.get(18).getMediaType());
+        assertEquals(MediaObject.MEDIA_TYPE_IMAGE, timeline.mTimeLoader.get(19).getMediaType());
+        MoreCardItem more = (MoreCardItem) timeline.mTimeLoader.get(20);
+        assertEquals(2, more.getImageCount());
+        assertEquals(0, more.getVideoCount());
+        assertNotNull(more.requestImage(MediaItem.TYPE_MICROTHUMBNAIL).run(ThreadPool.JOB_CONTEXT_STUB));
         gallery.findViewById(R.id.fab_button_event).performClick();
         assertNull(timeline.mTimeLoader);
-        waitFor(() -> timeline.mLoader.size() == 6 && timeline.mLoader.withoutHeaderSize() == 4);
+        waitFor(() -> timeline.mLoader.withoutHeaderSize() == 22);
+        for (int i = 0; i < 18; i++) new File(camera, "copy" + i + ".jpg").delete();
     }
 
     /** A tap on a thumbnail opens that item on the photo page. */
