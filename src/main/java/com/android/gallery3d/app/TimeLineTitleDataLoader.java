@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
-public class TimeLineTitleDataLoader {
+public class TimeLineTitleDataLoader implements BaseAlbumDataLoader {
     private static final String TAG = "TimeLineDataAdapter";
 
     // Marks a slot or source version that has not been loaded yet.
@@ -39,12 +39,6 @@ public class TimeLineTitleDataLoader {
         public String mTitle;
     };
     private MediaSourceInfo mMediaSourceInfo;
-
-    public interface DataListener {
-        public void onContentChanged(int index);
-        public void onSizeChanged(int size);
-        public void onContentUpdated();
-    }
 
     private class MySourceListener implements ContentListener {
         @Override
@@ -424,7 +418,8 @@ public class TimeLineTitleDataLoader {
 
                 // The card slot is excluded from the query, and addMoreCardOrientation then
                 // appends an entry for it.
-                if (mAllMediaItems == null) {
+                boolean listMade = mAllMediaItems == null;
+                if (listMade) {
                     mAllMediaItems = mSource.getMediaBasicInfo(0, mDisplaySize - moreCardCountDelta);
                     addMoreCardOrientation(mAllMediaItems);
                 }
@@ -437,6 +432,9 @@ public class TimeLineTitleDataLoader {
                     // step with the display.
                     mAllMediaItems = mSource.getMediaBasicInfoFromList(info.items,
                         0, mDisplaySize - 1);
+                    mDataListener.onContentUpdated();
+                } else if (listMade) {
+                    // The first list is laid out once the main thread has the size it goes with.
                     mDataListener.onContentUpdated();
                 }
                 mPrevSize = mDisplaySize;

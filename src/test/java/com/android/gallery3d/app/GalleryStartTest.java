@@ -1,26 +1,38 @@
 package com.android.gallery3d.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.data.MediaObject;
+import com.android.gallery3d.data.MoreCardItem;
+import com.android.gallery3d.data.Path;
+import com.android.gallery3d.util.ThreadPool;
+import com.android.providers.media.MediaProvider;
 import com.motorola.MotGallery2.R;
 import com.motorola.gallery3d.app.PickModeActivity;
 import com.motorola.gallery3d.app.ViewModeActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Host;
 
@@ -43,6 +57,8 @@ public class GalleryStartTest {
 
     @Before
     public void loadMedia() throws Exception {
+        // A fresh process: no media objects on the paths yet.
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(Path.class, "sRoot"), "mChildren", null);
         assertEquals(4, Host.loadMedia(RuntimeEnvironment.getApplication(),
                 new File("src/test/resources/media")));
     }
@@ -80,6 +96,14 @@ public class GalleryStartTest {
         }
     }
 
+    /** A frame of the activity's window, as the display would draw it: the GL pages lay out. */
+    private static boolean frame(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
     private static ActivityState top(AbstractGalleryActivity a) {
         return a.getStateManager().getTopState();
     }
@@ -102,6 +126,9 @@ public class GalleryStartTest {
             rows.append(((TextView) row.findViewById(R.id.text1)).getText()).append(';');
         }
         assertEquals("Camera;Highlight reels;Videos;Albums;", rows.toString());
+        gallery.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(((DrawerLayout) gallery.findViewById(R.id.drawer_layout))
+                .isDrawerOpen(GravityCompat.START));
         int albums = ((CustomArrayAdapter) drawer.getAdapter()).getPosition(11);
         drawer.performItemClick(null, albums, albums);
         AlbumSetPage set = (AlbumSetPage) top(gallery);
@@ -112,6 +139,41 @@ public class GalleryStartTest {
         gallery.onBackPressed();
         assertEquals(set, top(gallery));
         waitFor(() -> set.getMediaSet(0) != null);
+    }
+
+    /**
+     * The sort button's time choice shows the camera roll newest first without event headers,
+     * capped at 20 items and a "more" card that counts the rest: with 18 pictures since June (ten days
+     * apart, events too small for a reel banner), the
+     * June 3 clip and one June 1 photo show, and the card counts the other two June 1 photos. Its
+     * event choice brings the events back.
+     */
+    @Test
+    public void sortsTimelineByTimeAndByEvent() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        for (int i = 0; i < 18; i++) {
+            File copy = new File(camera, "copy" + i + ".jpg");
+            Files.copy(new File("src/test/resources/media/beach.jpg").toPath(), copy.toPath());
+            MediaProvider.addFile(RuntimeEnvironment.getApplication(), copy,
+                    System.currentTimeMillis() - i * 10 * 24 * 3600000L);
+        }
+        Gallery gallery = start(Gallery.class, new Intent(Intent.ACTION_MAIN));
+        AlbumPage timeline = (AlbumPage) top(gallery);
+        waitFor(() -> timeline.mLoader.withoutHeaderSize() == 22);
+        gallery.findViewById(R.id.fab_add_button).performClick();
+        gallery.findViewById(R.id.fab_button_time).performClick();
+        waitFor(() -> frame(gallery) && timeline.mTimeLoader.size() == 21
+                && timeline.mTimeLoader.get(20) instanceof MoreCardItem);
+        assertEquals(MediaObject.MEDIA_TYPE_VIDEO, timeline.mTimeLoader.get(18).getMediaType());
+        assertEquals(MediaObject.MEDIA_TYPE_IMAGE, timeline.mTimeLoader.get(19).getMediaType());
+        MoreCardItem more = (MoreCardItem) timeline.mTimeLoader.get(20);
+        assertEquals(2, more.getImageCount());
+        assertEquals(0, more.getVideoCount());
+        assertNotNull(more.requestImage(MediaItem.TYPE_MICROTHUMBNAIL).run(ThreadPool.JOB_CONTEXT_STUB));
+        gallery.findViewById(R.id.fab_button_event).performClick();
+        assertNull(timeline.mTimeLoader);
+        waitFor(() -> timeline.mLoader.withoutHeaderSize() == 22);
+        for (int i = 0; i < 18; i++) new File(camera, "copy" + i + ".jpg").delete();
     }
 
     /** A tap on a thumbnail opens that item on the photo page. */
@@ -151,5 +213,27 @@ public class GalleryStartTest {
                 new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg"));
         PhotoPage photo = (PhotoPage) top(view);
         assertEquals("/local/image/item/1", photo.getData().getString(PhotoPage.KEY_MEDIA_ITEM_PATH));
+    }
+
+    /**
+     * A photo whose capture left a best shot (in the best-shots folder, taken the same second) shows
+     * the best-shot control on the photo page; it opens the best shots' timeline.
+     */
+    @Test
+    public void bestShotControlOpensTheBestShots() throws Exception {
+        MediaItem photo = (MediaItem) ((GalleryApp) RuntimeEnvironment.getApplication())
+                .getDataManager().getMediaObject("/local/image/item/1");
+        File shot = new File(Environment.getExternalStorageDirectory(), "DCIM/BestShots/1.jpg");
+        shot.getParentFile().mkdirs();
+        Files.copy(new File(photo.getFilePath()).toPath(), shot.toPath());
+        MediaProvider.addFile(RuntimeEnvironment.getApplication(), shot, photo.getDateInMs() + 500);
+        ViewModeActivity view = start(ViewModeActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(photo.getContentUri(), "image/jpeg"));
+        View control = view.findViewById(R.id.best_shot_image);
+        waitFor(() -> control.getVisibility() == View.VISIBLE);
+        control.performClick();
+        AlbumPage shots = (AlbumPage) top(view);
+        waitFor(() -> shots.mLoader.withoutHeaderSize() == 1);
+        shot.delete();
     }
 }
