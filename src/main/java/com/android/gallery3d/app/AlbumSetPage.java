@@ -22,7 +22,8 @@ import java.util.ArrayList;
 
 /**
  * The albums of a media set (KEY_MEDIA_PATH): a list with one row per album, its name over a strip
- * of its newest items. A tap opens the album's timeline (AlbumPage); "get-content" is handed on.
+ * of its newest items. A tap opens the album's timeline (AlbumPage), or in selection mode picks it;
+ * "get-content" is handed on.
  */
 public class AlbumSetPage extends ActivityState implements SelectionManager.SelectionListener,
         GLListAdapter, ContentListener {
@@ -67,7 +68,10 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
 
         @Override
         protected boolean onTouch(MotionEvent event) {
-            if (event.getAction() == MotionEvent.ACTION_UP) onClick(mRows.indexOf(this));
+            if (event.getAction() != MotionEvent.ACTION_UP) return true;
+            // In selection mode a tap picks or drops the album instead of opening it.
+            if (mSelectionManager.inSelectionMode()) mSelectionManager.toggle(set.getPath());
+            else onClick(mRows.indexOf(this));
             return true;
         }
 

@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.Path;
+import com.android.gallery3d.data.PeopleCloudsSource;
+import com.android.gallery3d.data.PeopleSource;
 import com.android.gallery3d.util.GalleryUtils;
 import com.motorola.MotGallery2.R;
 
@@ -94,15 +96,36 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
             case 5: // people header: shows or hides the people rows
                 mDrawerAdapter.onPeopleHeaderClicked();
                 return;
-            default:
+            case 6: // tag someone: names untagged face clouds as a new person, over this page
+                mDrawerLayout.closeDrawers();
+                Bundle pick = new Bundle();
+                pick.putString(AlbumSetPage.KEY_MEDIA_PATH, PeopleCloudsSource.getPathForUntagged());
+                pick.putBoolean(KEY_GET_CONTENT, true);
+                getStateManager().startState(PeopleCloudSetPage.class, pick);
                 return;
+            case 7: // people
+                path = GalleryUtils.getPeoplePath(this);
+                break;
+            case 8: // people clouds
+                path = PeopleCloudsSource.getBasePath();
+                break;
+            default: // a person
+                if (mDrawerAdapter.getPersonId(item) == CustomArrayAdapter.INVALID_PEOPLE_ID) return;
+                path = PeopleSource.getPathForId(mDrawerAdapter.getPersonId(item)).toString();
         }
         mDrawerAdapter.setSelectedPath(Path.fromString(path));
         mDrawerLayout.closeDrawers();
         Bundle data = new Bundle();
-        if (item == 11) {
+        if (item == 11 || item == 7) {
             data.putString(AlbumSetPage.KEY_MEDIA_PATH, path);
             showOnly(AlbumSetPage.class, data);
+        } else if (item == 8) {
+            data.putString(AlbumSetPage.KEY_MEDIA_PATH, path);
+            showOnly(PeopleCloudSetPage.class, data);
+        } else if (item > 11) {
+            data.putString(AlbumPage.KEY_MEDIA_PATH, path);
+            data.putString(AlbumPage.KEY_PARENT_MEDIA_PATH, getDataManager().getTopSetPath(7));
+            showOnly(PeopleAlbumPage.class, data);
         } else {
             data.putString(AlbumPage.KEY_MEDIA_PATH,
                     FilterUtils.switchClusterPath(path, FilterUtils.CLUSTER_BY_UNIFIED));

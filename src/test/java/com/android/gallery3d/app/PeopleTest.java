@@ -9,16 +9,19 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.MediaItem;
@@ -171,21 +174,32 @@ public class PeopleTest {
         return null;
     }
 
-    /** get-content: picked clouds are named through TagPersonDialog; the new person's album opens. */
+    /** A tap at x,y on the gallery's GL view, after a frame as the display draws it. */
+    private static void tap(View gl, int x, int y) {
+        gl.draw(new Canvas(Bitmap.createBitmap(gl.getWidth(), gl.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            gl.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+    }
+
+    /**
+     * The drawer's tag someone row opens the untagged clouds to pick from; a tap picks one, it is named
+     * through TagPersonDialog and its person album opens; the drawer's row for that person opens it again.
+     */
     @Test
-    public void namingPickedCloudsOpensTheNewPersonAlbum() {
+    public void drawerTagsSomeoneAndOpensThePersonAlbum() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
-        Bundle data = new Bundle();
-        data.putString(AlbumSetPage.KEY_MEDIA_PATH, PeopleCloudsSource.getBasePath());
-        data.putBoolean("get-content", true);
-        gallery.getStateManager().startState(PeopleCloudSetPage.class, data);
+        ListView drawer = gallery.findViewById(R.id.left_drawer);
+        CustomArrayAdapter rows = (CustomArrayAdapter) drawer.getAdapter();
+        waitFor(() -> rows.getPosition(6) >= 0);
+        drawer.performItemClick(null, rows.getPosition(6), 6);
         PeopleCloudSetPage page = (PeopleCloudSetPage) gallery.getStateManager().getTopState();
         waitFor(() -> page.getMediaSet(1) != null);
         Button next = button(gallery.getWindow().getDecorView(), gallery.getString(R.string.next));
         assertTrue(!next.isEnabled());
-        PeopleCloudAlbum cloud = (PeopleCloudAlbum) page.getMediaSet(1);
-        page.mSelectionManager.toggle(cloud.getPath());
+        View gl = gallery.findViewById(R.id.gl_root_view);
+        tap(gl, gl.getWidth() / 2, 1);
         assertTrue(next.isEnabled());
         next.performClick();
 
@@ -197,5 +211,12 @@ public class PeopleTest {
         waitFor(() -> album.mLoader.withoutHeaderSize() == 2);
         assertEquals("Cem", album.mMediaSet.getName());
         assertEquals(2, gallery.getStateManager().getStateCount());
+
+        waitFor(() -> rows.getCount() == 8);
+        drawer.performItemClick(null, 6, rows.getItem(6));
+        PeopleAlbumPage again = (PeopleAlbumPage) gallery.getStateManager().getTopState();
+        assertEquals(1, gallery.getStateManager().getStateCount());
+        waitFor(() -> again.mLoader.withoutHeaderSize() == 2);
+        assertEquals(album.mMediaSet, again.mMediaSet);
     }
 }
