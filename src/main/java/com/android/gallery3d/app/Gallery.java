@@ -3,6 +3,7 @@ package com.android.gallery3d.app;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,6 +15,7 @@ import com.android.gallery3d.data.PeopleCloudsSource;
 import com.android.gallery3d.data.PeopleSource;
 import com.android.gallery3d.util.GalleryUtils;
 import com.motorola.MotGallery2.R;
+import com.motorola.highlightreel.ui.PeopleTaggingOptDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +26,7 @@ import java.util.Arrays;
  */
 public class Gallery extends AbstractGalleryActivity implements AdapterView.OnItemClickListener {
     public static final String KEY_GET_CONTENT = "get-content";
+    private static final String PEOPLE_TAGGING_OPT_IN = "people_tagging_opt_in";
 
     private CustomArrayAdapter mDrawerAdapter;
     private DrawerLayout mDrawerLayout;
@@ -96,12 +99,24 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
             case 5: // people header: shows or hides the people rows
                 mDrawerAdapter.onPeopleHeaderClicked();
                 return;
-            case 6: // tag someone: names untagged face clouds as a new person, over this page
+            case 6: // tag someone, once the user has opted in to people tagging
                 mDrawerLayout.closeDrawers();
-                Bundle pick = new Bundle();
-                pick.putString(AlbumSetPage.KEY_MEDIA_PATH, PeopleCloudsSource.getPathForUntagged());
-                pick.putBoolean(KEY_GET_CONTENT, true);
-                getStateManager().startState(PeopleCloudSetPage.class, pick);
+                if (GalleryUtils.getPreferencesFlag(this, PEOPLE_TAGGING_OPT_IN)) {
+                    tagSomeone();
+                    return;
+                }
+                new PeopleTaggingOptDialog(this, new PeopleTaggingOptDialog.Listener() {
+                    @Override
+                    public void onYesImIn() {
+                        PreferenceManager.getDefaultSharedPreferences(Gallery.this).edit()
+                                .putBoolean(PEOPLE_TAGGING_OPT_IN, true).apply();
+                        tagSomeone();
+                    }
+
+                    @Override
+                    public void onNotNow() {
+                    }
+                }).show();
                 return;
             case 7: // people
                 path = GalleryUtils.getPeoplePath(this);
@@ -131,6 +146,14 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
                     FilterUtils.switchClusterPath(path, FilterUtils.CLUSTER_BY_UNIFIED));
             showOnly(AlbumPage.class, data);
         }
+    }
+
+    /** Opens the untagged face clouds over this page, to pick and name as a new person. */
+    private void tagSomeone() {
+        Bundle data = new Bundle();
+        data.putString(AlbumSetPage.KEY_MEDIA_PATH, PeopleCloudsSource.getPathForUntagged());
+        data.putBoolean(KEY_GET_CONTENT, true);
+        getStateManager().startState(PeopleCloudSetPage.class, data);
     }
 
     @Override

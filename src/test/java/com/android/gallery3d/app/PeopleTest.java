@@ -97,7 +97,6 @@ public class PeopleTest {
         for (int i = 0; i < 100 && api.getStatus() < 3; i++) Thread.sleep(50);
         for (String path : FRServiceTest.faces()) MediaProvider.addFile(app, new File(path), 0);
         onWorker(() -> new ProcessingJob().run(app));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("people_tagging_opt_in", true).commit();
     }
 
     /** Runs the main looper until done holds. */
@@ -132,6 +131,7 @@ public class PeopleTest {
 
     @Test
     public void cloudsAndPersonAlbumsComeThroughTheDataManager() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("people_tagging_opt_in", true).commit();
         DataManager dm = ((GalleryApp) app).getDataManager();
         MediaSet clouds = dm.getMediaSet(PeopleCloudsSource.getBasePath());
         onWorker(clouds::reload);
@@ -183,7 +183,7 @@ public class PeopleTest {
     }
 
     /**
-     * The drawer's tag someone row opens the untagged clouds to pick from; a tap picks one, it is named
+     * The drawer's tag someone row opens the untagged clouds to pick from, once opted in; a tap picks one, it is named
      * through TagPersonDialog and its person album opens; the drawer's row for that person opens it again.
      */
     @Test
@@ -194,6 +194,8 @@ public class PeopleTest {
         CustomArrayAdapter rows = (CustomArrayAdapter) drawer.getAdapter();
         waitFor(() -> rows.getPosition(6) >= 0);
         drawer.performItemClick(null, rows.getPosition(6), 6);
+        // Not opted in yet: the opt-in prompt comes first.
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
         PeopleCloudSetPage page = (PeopleCloudSetPage) gallery.getStateManager().getTopState();
         waitFor(() -> page.getMediaSet(1) != null);
         Button next = button(gallery.getWindow().getDecorView(), gallery.getString(R.string.next));
