@@ -32,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host stand-in: the system's part in starting the app, which Robolectric only records. Loads the media of a
@@ -40,13 +43,15 @@ import org.robolectric.shadows.ShadowApplication;
  * starts (activities with their results, started services), runs the loopers, prints the visible text of the top
  * window and saves a PNG of it.
  * Usage (README): start [media folder] [action, package/.Class, data Uri, MIME type, key=value extras...]
- * [+step...]; -Dstart.png=FILE, -Dstart.brand=NAME.
+ * [+step...]; -Dstart.png=FILE, -Dstart.brand=NAME, -Dstart.device=NAME.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     public static void main(String[] args) {
         System.setProperty("start.args", String.join("\n", args));
+        // A bind of one of the app's own services creates it and hands its binder, as the phone does.
+        System.setProperty("robolectric.bindRealServices", "true");
         int failed = 0;
         for (Failure f : new JUnitCore().run(Start.class).getFailures()) {
             System.err.println(f.getTrace());
@@ -66,9 +71,15 @@ public class Start {
         if (args.length > 0 && new File(args[0]).isDirectory()) {
             Host.loadMedia(app, new File(args[0]));
         }
-        if (System.getProperty("start.brand") != null) {
+        if (!System.getProperty("start.brand", "").isEmpty()) {
             org.robolectric.shadows.ShadowBuild.setBrand(System.getProperty("start.brand"));
         }
+        if (!System.getProperty("start.device", "").isEmpty()) {
+            org.robolectric.shadows.ShadowBuild.setDevice(System.getProperty("start.device"));
+        }
+        // The phone's external storage has room (Robolectric's has none).
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+                100000, 100000, 100000);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         Uri data = null;
@@ -142,7 +153,7 @@ public class Start {
             View root = mStack.peek().get().getWindow().getDecorView();
             root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
                     Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
-            if (main.isIdle()) {
+            if (main.isIdle() && !busy()) {
                 quiet++;
             } else {
                 main.idle();
@@ -152,6 +163,14 @@ public class Start {
     }
 
     private void launch(Intent intent, int requestCode, Activity caller) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && caller != null) {
+            // The system's permission dialog, as a user who allows.
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            caller.onRequestPermissionsResult(requestCode, names, new int[names.length]);
+            System.out.println("start: permissions allowed " + String.join(",", names));
+            return;
+        }
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (ri == null || !ri.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
@@ -200,17 +219,34 @@ public class Start {
         }
         ComponentName cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
         try {
-            Service s = mServices.get(cn);
+            Service s = boundInstance(cn) != null ? boundInstance(cn) : mServices.get(cn);
             if (s == null) {
                 s = Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(Service.class),
                         new Intent(intent).setComponent(cn)).create().get();
-                mServices.put(cn, s);
             }
+            mServices.put(cn, s);
+            ReflectionHelpers.setField(shadowOf(s), "selfStopped", false);
             s.onStartCommand(new Intent(intent).setComponent(cn), 0, mServices.size());
             System.out.println("start: service " + cn.flattenToShortString());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The instance that a bind of the app's service made (Robolectric's real bound services), or null. */
+    private static Service boundInstance(ComponentName cn) {
+        Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                "realBoundServices");
+        Object record = ((Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(cn);
+        return record == null ? null : (Service) ReflectionHelpers.getField(record, "service");
+    }
+
+    /** An IntentService that was started works until it stops itself. */
+    private boolean busy() {
+        for (Service s : mServices.values()) {
+            if (s instanceof android.app.IntentService && !shadowOf(s).isStoppedBySelf()) return true;
+        }
+        return false;
     }
 
     /** A user's step on the top window (README "Start"): menu, click, text, tap, back, broadcast. */

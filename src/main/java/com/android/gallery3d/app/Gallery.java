@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -39,6 +41,7 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
         // Camera roll, highlight reels, videos, albums (CustomArrayAdapter's codes).
         mDrawerAdapter = new CustomArrayAdapter(this,
                 new ArrayList<Integer>(Arrays.asList(1, 2, 3, 11)));
+        if (getActionBar() != null) getActionBar().setHomeButtonEnabled(true);
         ListView drawer = (ListView) findViewById(R.id.left_drawer);
         drawer.setAdapter(mDrawerAdapter);
         drawer.setOnItemClickListener(this);
@@ -146,6 +149,15 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
                     FilterUtils.switchClusterPath(path, FilterUtils.CLUSTER_BY_UNIFIED));
             showOnly(AlbumPage.class, data);
         }
+    }
+
+    /** The action bar's home button opens and closes the navigation drawer. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != android.R.id.home) return super.onOptionsItemSelected(item);
+        if (mDrawerLayout.isDrawerOpen(Gravity.START)) mDrawerLayout.closeDrawers();
+        else mDrawerLayout.openDrawer(Gravity.START);
+        return true;
     }
 
     /** Opens the untagged face clouds over this page, to pick and name as a new person. */
