@@ -3,6 +3,7 @@ package com.android.gallery3d.app;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
@@ -12,9 +13,12 @@ import android.widget.ListView;
 
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.Path;
+import com.android.gallery3d.data.PeopleCloudsSource;
+import com.android.gallery3d.data.PeopleSource;
 import com.android.gallery3d.ui.GLRoot;
 import com.android.gallery3d.util.GalleryUtils;
 import com.motorola.MotGallery2.R;
+import com.motorola.highlightreel.ui.PeopleTaggingOptDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +29,7 @@ import java.util.Arrays;
  */
 public class Gallery extends AbstractGalleryActivity implements AdapterView.OnItemClickListener {
     public static final String KEY_GET_CONTENT = "get-content";
+    private static final String PEOPLE_TAGGING_OPT_IN = "people_tagging_opt_in";
 
     private CustomArrayAdapter mDrawerAdapter;
     private DrawerLayout mDrawerLayout;
@@ -38,6 +43,7 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
         // Camera roll, highlight reels, videos, albums (CustomArrayAdapter's codes).
         mDrawerAdapter = new CustomArrayAdapter(this,
                 new ArrayList<Integer>(Arrays.asList(1, 2, 3, 11)));
+        if (getActionBar() != null) getActionBar().setHomeButtonEnabled(true);
         ListView drawer = (ListView) findViewById(R.id.left_drawer);
         drawer.setAdapter(mDrawerAdapter);
         drawer.setOnItemClickListener(this);
@@ -149,20 +155,61 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
             case 5: // people header: shows or hides the people rows
                 mDrawerAdapter.onPeopleHeaderClicked();
                 return;
-            default:
+            case 6: // tag someone, once the user has opted in to people tagging
+                mDrawerLayout.closeDrawers();
+                if (GalleryUtils.getPreferencesFlag(this, PEOPLE_TAGGING_OPT_IN)) {
+                    tagSomeone();
+                    return;
+                }
+                new PeopleTaggingOptDialog(this, new PeopleTaggingOptDialog.Listener() {
+                    @Override
+                    public void onYesImIn() {
+                        PreferenceManager.getDefaultSharedPreferences(Gallery.this).edit()
+                                .putBoolean(PEOPLE_TAGGING_OPT_IN, true).apply();
+                        tagSomeone();
+                    }
+
+                    @Override
+                    public void onNotNow() {
+                    }
+                }).show();
                 return;
+            case 7: // people
+                path = GalleryUtils.getPeoplePath(this);
+                break;
+            case 8: // people clouds
+                path = PeopleCloudsSource.getBasePath();
+                break;
+            default: // a person
+                if (mDrawerAdapter.getPersonId(item) == CustomArrayAdapter.INVALID_PEOPLE_ID) return;
+                path = PeopleSource.getPathForId(mDrawerAdapter.getPersonId(item)).toString();
         }
         mDrawerAdapter.setSelectedPath(Path.fromString(path));
         mDrawerLayout.closeDrawers();
         Bundle data = new Bundle();
-        if (item == 11) {
+        if (item == 11 || item == 7) {
             data.putString(AlbumSetPage.KEY_MEDIA_PATH, path);
             showOnly(AlbumSetPage.class, data);
+        } else if (item == 8) {
+            data.putString(AlbumSetPage.KEY_MEDIA_PATH, path);
+            showOnly(PeopleCloudSetPage.class, data);
+        } else if (item > 11) {
+            data.putString(AlbumPage.KEY_MEDIA_PATH, path);
+            data.putString(AlbumPage.KEY_PARENT_MEDIA_PATH, getDataManager().getTopSetPath(7));
+            showOnly(PeopleAlbumPage.class, data);
         } else {
             data.putString(AlbumPage.KEY_MEDIA_PATH,
                     FilterUtils.switchClusterPath(path, FilterUtils.CLUSTER_BY_UNIFIED));
             showOnly(AlbumPage.class, data);
         }
+    }
+
+    /** Opens the untagged face clouds over this page, to pick and name as a new person. */
+    private void tagSomeone() {
+        Bundle data = new Bundle();
+        data.putString(AlbumSetPage.KEY_MEDIA_PATH, PeopleCloudsSource.getPathForUntagged());
+        data.putBoolean(KEY_GET_CONTENT, true);
+        getStateManager().startState(PeopleCloudSetPage.class, data);
     }
 
     @Override
