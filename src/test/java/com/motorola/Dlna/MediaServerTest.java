@@ -56,6 +56,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerTest {
     private static final String TV = "02:00:00:00:00:31";
+    /** User agents: the stack gives an Xbox's requests client type 0, other clients' 1. */
+    private static final String XBOX = "Xbox 360", DLNA = "DLNA player";
     private final DlnaHost host = new DlnaHost();
     private final ExecutorService client = Executors.newSingleThreadExecutor();
     @Rule
@@ -107,15 +109,27 @@ public class MediaServerTest {
     }
 
     private Reply browse(String objectId) throws Exception {
-        return ask(() -> ShadowDlnaNative.browse(msId, TV, "Living Room TV", objectId, 1, 0, 0));
+        return browse(XBOX, objectId, 0);
+    }
+
+    private Reply browse(String agent, String objectId, int start) throws Exception {
+        return ask(() -> ShadowDlnaNative.browse(msId, TV, "Living Room TV", agent, objectId, 1, start, 0));
+    }
+
+    /** The bytes a client gets from that URL. */
+    private byte[] download(String url) throws Exception {
+        assertTrue(url, url.startsWith("http://127.0.0.1:"));
+        return ask(() -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = new URL(url).openStream()) {
+                in.transferTo(body);
+            }
+            return body.toByteArray();
+        });
     }
 
     private static DlnaMsObjectMetaData titled(Reply r, String title) {
         return titled(r.objects, r.numberReturned, title);
-    }
-
-    private static DlnaMsObjectMetaData titled(BrowseResultData r, String title) {
-        return titled(r.mResultList, r.mNumberReturned, title);
     }
 
     private static DlnaMsObjectMetaData titled(DlnaMsObjectMetaData[] objects, int n, String title) {
@@ -137,7 +151,7 @@ public class MediaServerTest {
         assertEquals(2, all.totalMatches);
         titled(all, "beach");
         titled(all, "forest");
-        Reply found = ask(() -> ShadowDlnaNative.search(msId, TV, "Living Room TV",
+        Reply found = ask(() -> ShadowDlnaNative.search(msId, TV, "Living Room TV", XBOX,
                 titled(pictures, "All Pictures").objectID, "upnp:class derivedfrom \"object.item.imageItem\"", 0, 0));
         assertEquals(2, found.numberReturned);
     }
@@ -147,15 +161,7 @@ public class MediaServerTest {
         startServer(0);
         Reply pictures = browse(titled(browse("0"), "Pictures").objectID);
         String url = titled(browse(titled(pictures, "All Pictures").objectID), "beach").resourceProperties[0].logicalFileName;
-        assertTrue(url, url.startsWith("http://127.0.0.1:"));
-        byte[] got = ask(() -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = new URL(url).openStream()) {
-                in.transferTo(body);
-            }
-            return body.toByteArray();
-        });
-        assertArrayEquals(Files.readAllBytes(beach.toPath()), got);
+        assertArrayEquals(Files.readAllBytes(beach.toPath()), download(url));
     }
 
     @Test
@@ -180,27 +186,27 @@ public class MediaServerTest {
         assertTrue(host.pump(() -> host.activity(DlnaDmsSettings.class) != null));
     }
 
-    /** A DLNA client (not an Xbox) gets the database source, whose file paths lead back to it. */
+    /** A DLNA client (not an Xbox) gets the database source: its folders, in pages, and their files. */
     @Test
     public void aDlnaClientsRequestsGoToTheDatabaseSource() throws Exception {
         ContentValues small = new ContentValues();
         small.put("dlna_profile", String.valueOf(DlnaProfiles.DLNA_JPEG_SM));
         host.app.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, small, null, null);
-        DlnaCdsManager cds = new DlnaCdsManager();
-        cds.init(host.app, "Image");
-        BrowseResultData root = cds.browseRequest(1, "0", 1, 0, 0, "", "1");
-        assertEquals(1, root.mTotalMatches);
-        assertEquals("Pictures", root.mResultList[0].title);
-        BrowseResultData items = cds.browseRequest(2, root.mResultList[0].objectID, 1, 1, 0, "", "1");
-        assertEquals(2, items.mTotalMatches);
-        assertEquals(1, items.mNumberReturned);
-        assertEquals("forest", items.mResultList[0].title);
-        BrowseResultData found = cds.searchRequest(3, "0", "upnp:class derivedfrom \"object.item.videoItem\"",
-                0, 0, "", "1");
-        assertEquals(0, found.mTotalMatches);
-        String path = new URL(titled(cds.searchRequest(4, "0", "upnp:class derivedfrom \"object.item.imageItem\"",
-                0, 0, "", "1"), "beach").resourceProperties[0].logicalFileName).getPath();
-        assertEquals(beach.getPath(), cds.getFileInfo(5, 0, path).mPhysicalPathFileName);
+        startServer(0);
+        Reply root = browse(DLNA, "0", 0);
+        assertEquals(1, root.totalMatches);
+        Reply items = browse(DLNA, titled(root, "Pictures").objectID, 1);
+        assertEquals(2, items.totalMatches);
+        assertEquals(1, items.numberReturned);
+        assertEquals("forest", items.objects[0].title);
+        Reply videos = ask(() -> ShadowDlnaNative.search(msId, TV, "Living Room TV", DLNA, "0",
+                "upnp:class derivedfrom \"object.item.videoItem\"", 0, 0));
+        assertEquals(0, videos.totalMatches);
+        Reply found = ask(() -> ShadowDlnaNative.search(msId, TV, "Living Room TV", DLNA, "0",
+                "upnp:class derivedfrom \"object.item.imageItem\"", 0, 0));
+        String url = titled(found, "beach").resourceProperties[0].logicalFileName;
+        assertTrue(url, url.contains("/DbHandler/"));
+        assertArrayEquals(Files.readAllBytes(beach.toPath()), download(url));
     }
 
     /** With security "ask", the client's first request opens the prompt; the answer, remembered, stands. */

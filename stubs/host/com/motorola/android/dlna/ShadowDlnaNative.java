@@ -393,27 +393,34 @@ public class ShadowDlnaNative {
 	private static final String ANY = "ff:ff:ff:ff:ff:ff";
 
 	/**
-	 * A client of the network (mac, name) browses the media server msId (browseFlag 0: the
-	 * children of objectId). While the server filters devices, each request is first announced
-	 * (event 202), and is refused (-401) when the client's rule, or else the rule for every MAC
-	 * (ff:ff:ff:ff:ff:ff), is 1. Blocks until the server answers, so call it off the main thread.
+	 * A client of the network (mac, name, HTTP user agent) browses the media server msId (browseFlag 1:
+	 * the children of objectId, 0: its own metadata). The stack tells an Xbox from its user agent:
+	 * its requests carry client type 0, every other client's 1. While the server filters devices,
+	 * each request is first announced (event 202), and is refused (-401) when the client's rule,
+	 * or else the rule for every MAC (ff:ff:ff:ff:ff:ff), is 1. Blocks until the server answers,
+	 * so call it off the main thread.
 	 */
-	public static Reply browse(int msId, String mac, String name, String objectId, int browseFlag, int start,
-			int count) throws Exception {
-		return ask(msId, mac, name,
-				request -> new DlnaMsBrowseRequestEvent(msId, request, objectId, browseFlag, start, count, "", 0));
+	public static Reply browse(int msId, String mac, String name, String agent, String objectId, int browseFlag,
+			int start, int count) throws Exception {
+		return ask(msId, mac, name, agent, request -> new DlnaMsBrowseRequestEvent(msId, request, objectId,
+				browseFlag, start, count, "", cpType(agent)));
 	}
 
 	/** A client searches the media server msId, as {@link #browse}. */
-	public static Reply search(int msId, String mac, String name, String objectId, String criteria, int start,
-			int count) throws Exception {
-		return ask(msId, mac, name,
-				request -> new DlnaMsSearchRequestEvent(msId, request, objectId, criteria, start, count, "", 0));
+	public static Reply search(int msId, String mac, String name, String agent, String objectId, String criteria,
+			int start, int count) throws Exception {
+		return ask(msId, mac, name, agent, request -> new DlnaMsSearchRequestEvent(msId, request, objectId,
+				criteria, start, count, "", cpType(agent)));
 	}
 
-	private static Reply ask(int msId, String mac, String name, IntFunction<DlnaEvent> event) throws Exception {
+	private static int cpType(String agent) {
+		return agent.toUpperCase().contains("XBOX") ? 0 : 1;
+	}
+
+	private static Reply ask(int msId, String mac, String name, String agent, IntFunction<DlnaEvent> event)
+			throws Exception {
 		CompletableFuture<Reply> reply = new CompletableFuture<Reply>();
-		int request = clientRequest(msId, mac, name, reply);
+		int request = clientRequest(msId, mac, name, agent, reply);
 		if (request < 0) {
 			Reply r = new Reply();
 			r.errorCode = -401;
@@ -424,12 +431,12 @@ public class ShadowDlnaNative {
 	}
 
 	/** A new request id, or -1 when the access rules refuse the client. */
-	private static synchronized int clientRequest(int msId, String mac, String name, CompletableFuture<Reply> reply)
-			throws DlnaException {
+	private static synchronized int clientRequest(int msId, String mac, String name, String agent,
+			CompletableFuture<Reply> reply) throws DlnaException {
 		check(msId, 'M');
 		Map<String, Integer> rules = rules(msId);
 		if (sFiltered.contains(msId)) {
-			post(new DlnaMsAccessEvent(msId, mac, name, "DLNA client", VirtualDirServer.HOST));
+			post(new DlnaMsAccessEvent(msId, mac, name, agent, VirtualDirServer.HOST));
 			Integer rule = rules.containsKey(mac) ? rules.get(mac) : rules.get(ANY);
 			if (rule != null && rule == 1) {
 				return -1;

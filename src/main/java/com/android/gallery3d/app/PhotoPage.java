@@ -1,12 +1,16 @@
 package com.android.gallery3d.app;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
+
+import java.util.ArrayList;
 
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaObject;
@@ -15,12 +19,14 @@ import com.android.gallery3d.glrenderer.GLCanvas;
 import com.android.gallery3d.ui.GLView;
 import com.android.gallery3d.ui.SynchronizedHandler;
 import com.android.gallery3d.util.ThreadPool;
+import com.motorola.Dlna.DLNAApplication;
+import com.motorola.Dlna.DlnaDeviceListActivity;
 import com.motorola.MotGallery2.R;
 import com.motorola.gallery3d.ui.GifView;
 
 /**
  * One photo or video (KEY_MEDIA_ITEM_PATH) filling the screen, fitted and centred, with the photo
- * menu (share, delete).
+ * menu (share, delete, play on a DLNA renderer).
  */
 public class PhotoPage extends ActivityState {
     public static final String KEY_MEDIA_ITEM_PATH = "media-item-path";
@@ -106,6 +112,17 @@ public class PhotoPage extends ActivityState {
                 && (mItem.getSupportedOperations() & MediaObject.SUPPORT_DELETE) != 0) {
             mItem.delete();
             onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_dlna) {
+            // the renderer list hands its extras to the player service: the item's id under its table
+            Uri uri = mItem.getContentUri();
+            ArrayList<Integer> ids = new ArrayList<Integer>();
+            ids.add((int) ContentUris.parseId(uri));
+            String table = uri.toString().substring(0, uri.toString().lastIndexOf('/'));
+            mActivity.startActivity(new Intent(mActivity, DlnaDeviceListActivity.class)
+                    .putExtra(DLNAApplication.KEY_CONTENT_URI, table)
+                    .putIntegerArrayListExtra(DLNAApplication.KEY_LIST, ids));
             return true;
         }
         return false;

@@ -248,7 +248,7 @@ public class DlnaManagerTest {
         started.add(ms);
         int id = this.<DlnaEvent>await(210).serviceId();
 
-        ShadowDlnaNative.Reply browse = offMain(() -> ShadowDlnaNative.browse(id, "02:00:00:00:00:09", "TV", "0", 0, 0, 10));
+        ShadowDlnaNative.Reply browse = offMain(() -> ShadowDlnaNative.browse(id, "02:00:00:00:00:09", "TV", "DLNA TV", "0", 0, 0, 10));
         assertEquals(1, browse.numberReturned);
         assertEquals("B", browse.objects[0].objectID);
         assertEquals("0", browse.objects[0].parentID);
