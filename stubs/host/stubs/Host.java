@@ -1,14 +1,30 @@
 package stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.media.ExifInterface;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.IBinder;
 
 import com.android.providers.media.MediaProvider;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.ParseException;
@@ -16,6 +32,10 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.function.Function;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Host stand-in: what the phone holds before the app starts (media files, other apps' providers). */
 public final class Host {
@@ -27,9 +47,10 @@ public final class Host {
      * Registers the media provider stand-in and puts the JPEGs and MP4s of a folder into it, as the
      * phone's media scanner does: each file is copied to the camera folder (DCIM/Camera on external
      * storage) and gets a row with its date taken (EXIF DateTimeOriginal, an MP4's creation time,
-     * else the file's time). Returns the number of files loaded.
+     * else the file's time). The external storage is mounted. Returns the number of files loaded.
      */
     public static int loadMedia(Context context, File folder) throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaProvider.register();
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
@@ -48,6 +69,55 @@ public final class Host {
             }
         }
         return count;
+    }
+
+    /**
+     * The phone on Wi-Fi ("home", address 127.0.0.1), whose network holds the simulated DLNA devices
+     * of the file that the system property dlnajni.network names (by default
+     * stubs/host/dlnajni-network.properties: one renderer, one server, one client).
+     */
+    public static void joinWifi(Context context) throws IOException {
+        if (System.getProperty("dlnajni.network") == null) {
+            System.setProperty("dlnajni.network", "stubs/host/dlnajni-network.properties");
+        }
+        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("home");
+        shadowOf(info).setBSSID("02:00:00:00:00:aa");
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wm).setConnectionInfo(info);
+    }
+
+    /**
+     * The system's part in binding by action, which Robolectric leaves unbound: a bind by an action
+     * that one of the app's services lists in the manifest connects to that service, which
+     * {@code services} creates or finds; its binder is asked for when the client first uses it.
+     */
+    public static void bindByAction(Application app, Function<ComponentName, Service> services) throws Exception {
+        PackageManager pm = app.getPackageManager();
+        for (ServiceInfo si : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            ComponentName cn = new ComponentName(si.packageName, si.name);
+            for (IntentFilter f : shadowOf(pm).getIntentFiltersForService(cn)) {
+                for (int i = 0; i < f.countActions(); i++) {
+                    Intent bind = new Intent(f.getAction(i));
+                    IBinder[] real = new IBinder[1];
+                    IBinder lazy = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(),
+                            new Class<?>[] {IBinder.class}, (proxy, m, args) -> {
+                                if (real[0] == null) {
+                                    real[0] = services.apply(cn).onBind(bind);
+                                }
+                                try {
+                                    return m.invoke(real[0], args);
+                                } catch (InvocationTargetException e) {
+                                    throw e.getCause();
+                                }
+                            });
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, lazy);
+                }
+            }
+        }
     }
 
     /** EXIF DateTimeOriginal in ms (read as UTC), or 0. */

@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * Host stand-in: the system's part in starting the app, which Robolectric only records. Loads the media of a
  * folder into the media-provider stand-in, starts an intent (default: the launcher), keeps starting what the app
- * starts (activities with their results, started services), runs the loopers, prints the visible text of the top
- * window and saves a PNG of it.
+ * starts (activities with their results, started services, services bound by action), runs the loopers, prints
+ * the visible text of the top window and saves a PNG of it. The phone is on Wi-Fi (see Host.joinWifi).
  * Usage (README): start [media folder] [action, package/.Class, data Uri, MIME type, key=value extras...]
  * [+step...]; -Dstart.png=FILE, -Dstart.brand=NAME.
  */
@@ -66,6 +66,8 @@ public class Start {
         if (args.length > 0 && new File(args[0]).isDirectory()) {
             Host.loadMedia(app, new File(args[0]));
         }
+        Host.joinWifi(app);
+        Host.bindByAction(app, this::service);
         if (System.getProperty("start.brand") != null) {
             org.robolectric.shadows.ShadowBuild.setBrand(System.getProperty("start.brand"));
         }
@@ -95,12 +97,12 @@ public class Start {
         }
         launch(intent, -1, null);
         run(app);
-        settle();
+        settle(app);
         for (; i < args.length; i++) {
             System.out.println("start: step " + args[i]);
             step(app, args[i].substring(1));
             run(app);
-            settle();
+            settle(app);
         }
         report(System.getProperty("start.png", "target/start.png"));
     }
@@ -132,20 +134,26 @@ public class Start {
     }
 
     /**
-     * Lets the app's worker threads finish: runs the main looper and draws a frame of the top window
-     * every 100 ms, as the display would, until the looper stays quiet for a second (30 s at most).
+     * Lets the app's worker threads finish: runs the main looper, its clock kept with the real one, starts
+     * what the app starts and draws a frame of the top window every 100 ms, as the display would, until
+     * the app stays quiet for a second with nothing due in the next 5 s (30 s at most).
      */
-    private void settle() throws InterruptedException {
+    private void settle(Application app) throws InterruptedException {
         org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        ShadowApplication sa = shadowOf(app);
         for (int quiet = 0, round = 0; quiet < 10 && round < 300 && !mStack.isEmpty(); round++) {
             Thread.sleep(100);
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
             View root = mStack.peek().get().getWindow().getDecorView();
             root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
                     Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
-            if (main.isIdle()) {
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (main.isIdle() && (next == 0 || next > android.os.SystemClock.uptimeMillis() + 5000)
+                    && sa.peekNextStartedActivity() == null && sa.peekNextStartedService() == null
+                    && !mStack.peek().get().isFinishing()) {
                 quiet++;
             } else {
-                main.idle();
+                run(app);
                 quiet = 0;
             }
         }
@@ -199,18 +207,23 @@ public class Start {
             return;
         }
         ComponentName cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
-        try {
-            Service s = mServices.get(cn);
-            if (s == null) {
+        service(cn).onStartCommand(new Intent(intent).setComponent(cn), 0, mServices.size());
+        System.out.println("start: service " + cn.flattenToShortString());
+    }
+
+    /** The app's service, created when first started or bound. */
+    private Service service(ComponentName cn) {
+        Service s = mServices.get(cn);
+        if (s == null) {
+            try {
                 s = Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(Service.class),
-                        new Intent(intent).setComponent(cn)).create().get();
-                mServices.put(cn, s);
+                        new Intent().setComponent(cn)).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
-            s.onStartCommand(new Intent(intent).setComponent(cn), 0, mServices.size());
-            System.out.println("start: service " + cn.flattenToShortString());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+            mServices.put(cn, s);
         }
+        return s;
     }
 
     /** A user's step on the top window (README "Start"): menu, click, text, tap, back, broadcast. */

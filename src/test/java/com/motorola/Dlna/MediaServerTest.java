@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.preference.CheckBoxPreference;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -189,9 +187,6 @@ public class MediaServerTest {
     /** A DLNA client (not an Xbox) gets the database source: its folders, in pages, and their files. */
     @Test
     public void aDlnaClientsRequestsGoToTheDatabaseSource() throws Exception {
-        ContentValues small = new ContentValues();
-        small.put("dlna_profile", String.valueOf(DlnaProfiles.DLNA_JPEG_SM));
-        host.app.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, small, null, null);
         startServer(0);
         Reply root = browse(DLNA, "0", 0);
         assertEquals(1, root.totalMatches);

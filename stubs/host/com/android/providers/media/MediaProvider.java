@@ -22,6 +22,8 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import com.motorola.android.dlna.DlnaProfiles;
+
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -66,7 +68,8 @@ public class MediaProvider extends ContentProvider {
 
     /**
      * Adds a row for the file as the media scanner would: its type and MIME type from its
-     * extension, its folder as its bucket, its size, dates and (for a picture) its dimensions.
+     * extension, its folder as its bucket, its size, dates and (for a picture) its dimensions and
+     * DLNA profile.
      * Gives the item's Uri, or null when the file is no picture, video or audio.
      */
     public static Uri addFile(Context context, File file, long dateTakenMs) {
@@ -82,6 +85,9 @@ public class MediaProvider extends ContentProvider {
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             values.put("width", Math.max(options.outWidth, 0));
             values.put("height", Math.max(options.outHeight, 0));
+            // the phone's scanner fills its DLNA profile column for pictures
+            values.put("dlna_profile", String.valueOf(DlnaProfiles.getImageProfile(
+                    mime.substring(6), Math.max(options.outWidth, 0), Math.max(options.outHeight, 0))));
         }
         Uri base = mime.startsWith("image/") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 : mime.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI

@@ -36,6 +36,13 @@ import com.motorola.android.dlna.mediaserver.DlnaMsSearchRequestEvent;
 import com.motorola.android.dlna.mediaserver.DlnaMsServiceStoppedEvent;
 import com.motorola.android.dlna.utility.DlnaDeviceIcon;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -67,8 +74,10 @@ import java.util.function.IntFunction;
  * transport state and position. A renderer answers after the network's round trip ("roundtrip.ms"
  * in the settings file), on the network's own thread, as a real stack's answers come back while
  * the caller goes on. Virtual directories are served by {@link VirtualDirServer}, a
- * real HTTP server on 127.0.0.1. A simulated client browses or searches a media server through
- * {@link #browse} and {@link #search}, under the server's access rules. The simple device, which
+ * real HTTP server on 127.0.0.1. What a renderer is told (play-to, transport states) is printed,
+ * lines headed "dlnajni renderer". A simulated client browses or searches a media server through
+ * {@link #browse} and {@link #search}, under the server's access rules; the host drives one
+ * by the broadcast {@link #CLIENT_ACTION}. The simple device, which
  * nothing starts, is left to Robolectric's no-op.
  */
 @Implements(value = DlnaNative.class, isInAndroidSdk = false)
@@ -281,6 +290,7 @@ public class ShadowDlnaNative {
 			String protocolInfo, DlnaDeviceIcon[] icons) throws DlnaException {
 		int id = startService('M');
 		post(new DlnaMsDeviceReadyEvent(id));
+		listenForClient();
 		return id;
 	}
 
@@ -467,6 +477,78 @@ public class ShadowDlnaNative {
 		f.complete(r);
 	}
 
+	/**
+	 * The host's broadcast (the start command's +broadcast=) that sends the network's client (the
+	 * settings file's "client": user agent;name;MAC) to the last media server started: it browses
+	 * the root and then the folders below it, breadth first, until one holds a picture, which it
+	 * downloads over HTTP. It prints what it got, lines headed "dlnajni client".
+	 */
+	public static final String CLIENT_ACTION = "com.motorola.android.dlna.host.CLIENT";
+	private static Application sClientApp;
+
+	private static synchronized void listenForClient() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app != sClientApp) {
+			sClientApp = app;
+			app.registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					Thread t = new Thread(ShadowDlnaNative::client, "dlnajni client");
+					t.setDaemon(true);
+					t.start();
+				}
+			}, new IntentFilter(CLIENT_ACTION));
+		}
+	}
+
+	private static void client() {
+		String[] c = settings().getProperty("client", "DLNA player;Bedroom Player;02:00:00:00:00:03").split(";");
+		String head = "dlnajni client " + c[1] + " (" + c[0] + "): ";
+		try {
+			int msId = 0;
+			synchronized (ShadowDlnaNative.class) {
+				for (Map.Entry<Integer, Character> e : sServices.entrySet()) {
+					msId = e.getValue() == 'M' ? Math.max(msId, e.getKey()) : msId;
+				}
+			}
+			java.util.Deque<String> folders = new java.util.ArrayDeque<String>(List.of("0"));
+			for (int browsed = 0; !folders.isEmpty() && browsed < 8; browsed++) {
+				String folder = folders.poll();
+				Reply r = browse(msId, c[2], c[1], c[0], folder, 1, 0, 0);
+				StringBuilder titles = new StringBuilder();
+				DlnaMsObjectMetaData picture = null;
+				for (int i = 0; r.objects != null && i < r.numberReturned; i++) {
+					DlnaMsObjectMetaData o = r.objects[i];
+					titles.append(i == 0 ? "" : ", ").append(o.title);
+					if (o.resourceProperties == null || o.resourceProperties.length == 0) {
+						folders.add(o.objectID);
+					} else if (picture == null && String.valueOf(o.resourceProperties[0].mimeType).startsWith("image/")) {
+						picture = o;
+					}
+				}
+				System.out.println(head + "browse " + folder + ": " + (r.errorCode != 0 ? "error " + r.errorCode
+						: r.totalMatches + " found: " + titles));
+				if (r.errorCode != 0) {
+					return;
+				}
+				if (picture != null) {
+					String url = picture.resourceProperties[0].logicalFileName;
+					byte[] body;
+					try (InputStream in = new URL(url).openStream()) {
+						body = in.readAllBytes();
+					}
+					System.out.println(head + "GET " + url + ": " + body.length + " bytes, MD5 "
+							+ String.format("%032x", new java.math.BigInteger(1,
+									java.security.MessageDigest.getInstance("MD5").digest(body)))
+							+ " (" + picture.title + ")");
+					return;
+				}
+			}
+		} catch (Exception e) {
+			System.out.println(head + e);
+		}
+	}
+
 	@Implementation
 	public static void searchResult(int id, int requestId, int errorCode, int totalMatches, int numberReturned,
 			String updateId, DlnaMsObjectMetaData[] objects) throws DlnaException {
@@ -543,6 +625,7 @@ public class ShadowDlnaNative {
 				sSessions.put(session, s);
 				sLastSessions.put(mrUdn, s);
 			}
+			System.out.println("dlnajni renderer " + d.name + ": playTo " + res.URL() + " (" + obj.title() + ")");
 		}
 		answer(new DlnaAvcpPlayToResultEvent(id, rc, serialNumber, session, msUdn, mrUdn));
 	}
@@ -610,6 +693,7 @@ public class ShadowDlnaNative {
 			s.playingSince = System.currentTimeMillis();
 			s.state = state;
 		}
+		System.out.println("dlnajni renderer " + s.renderer.name + ": " + state);
 		answer(result, new DlnaAvcpTransportStateUpdateEvent(id, sessionId, state));
 		return s;
 	}
@@ -656,6 +740,7 @@ public class ShadowDlnaNative {
 						n = -2;
 					}
 					s.fetched = n;
+					System.out.println("dlnajni renderer " + s.renderer.name + ": fetched " + n + " bytes");
 				}
 			};
 			fetch.setDaemon(true);
