@@ -18,6 +18,8 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import com.android.providers.media.MediaProvider;
+import com.motorola.android.provider.MotoDrmProvider;
+import com.motorola.vzw.vmm.VmmApp;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +27,9 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
+import java.net.URLConnection;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -68,6 +72,7 @@ public final class Host {
                 count++;
             }
         }
+        loadSecureAndCloud(context);
         return count;
     }
 
@@ -116,6 +121,30 @@ public final class Host {
                             });
                     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, lazy);
                 }
+            }
+        }
+    }
+
+    /**
+     * The start command's -Dstart.drm=FILE and -Dstart.vmm=ALBUM:FILE,FILE...: a protected picture
+     * in the DRM store stand-in, a cloud album of the files in the VMM app stand-in.
+     */
+    private static void loadSecureAndCloud(Context context) throws IOException {
+        String drm = System.getProperty("start.drm", "");
+        if (!drm.isEmpty()) {
+            MotoDrmProvider.register();
+            File file = new File(context.getFilesDir(), "drm/" + new File(drm).getName());
+            file.getParentFile().mkdirs();
+            Files.copy(Paths.get(drm), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            MotoDrmProvider.addImage(context, file, URLConnection.guessContentTypeFromName(drm));
+        }
+        String vmm = System.getProperty("start.vmm", "");
+        if (!vmm.isEmpty()) {
+            String album = vmm.substring(0, vmm.indexOf(':'));
+            VmmApp app = VmmApp.install(context, new File(context.getFilesDir(), "cloud"));
+            app.addAlbum(album, album, 1);
+            for (String name : vmm.substring(vmm.indexOf(':') + 1).split(",")) {
+                app.addMedia(album, new File(name), new File(name).lastModified());
             }
         }
     }
