@@ -109,13 +109,13 @@ public class Start {
         }
         launch(intent, -1, null);
         run(app);
-        settle(app);
+        settle();
         run(app);
         for (; i < args.length; i++) {
             System.out.println("start: step " + args[i]);
             step(app, args[i].substring(1));
             run(app);
-            settle(app);
+            settle();
             run(app); // what finished or started while settling
         }
         report(System.getProperty("start.png", "target/start.png"));
@@ -148,26 +148,20 @@ public class Start {
     }
 
     /**
-     * Lets the app's worker threads finish: runs the main looper, its clock kept with the real one, starts
-     * what the app starts and draws a frame of the top window every 100 ms, as the display would, until
-     * the app stays quiet for a second with nothing due in the next 5 s (30 s at most).
+     * Lets the app's worker threads finish: runs the main looper and draws a frame of the top window
+     * every 100 ms, as the display would, until the looper stays quiet for a second (30 s at most).
      */
-    private void settle(Application app) throws InterruptedException {
+    private void settle() throws InterruptedException {
         org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
-        ShadowApplication sa = shadowOf(app);
         for (int quiet = 0, round = 0; quiet < 10 && round < 300 && !mStack.isEmpty(); round++) {
             Thread.sleep(100);
-            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
             View root = mStack.peek().get().getWindow().getDecorView();
             root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
                     Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
-            long next = main.getNextScheduledTaskTime().toMillis();
-            if (main.isIdle() && (next == 0 || next > android.os.SystemClock.uptimeMillis() + 5000)
-                    && sa.peekNextStartedActivity() == null && sa.peekNextStartedService() == null
-                    && !mStack.peek().get().isFinishing()) {
+            if (main.isIdle()) {
                 quiet++;
             } else {
-                run(app);
+                main.idle();
                 quiet = 0;
             }
         }
@@ -289,6 +283,13 @@ public class Start {
                 break;
             case "broadcast":
                 app.sendBroadcast(new Intent(arg));
+                break;
+            case "wait": // the phone's clock runs on for that many seconds while the app works
+                for (int ms = 0; ms < 1000 * Integer.parseInt(arg); ms += 100) {
+                    Thread.sleep(100);
+                    org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
+                    run(app);
+                }
                 break;
             case "notification":
                 notificationAction(app, arg);
