@@ -40,8 +40,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Host stand-in: the system's part in starting the app, which Robolectric only records. Loads the media of a
  * folder into the media-provider stand-in, starts an intent (default: the launcher), keeps starting what the app
- * starts (activities with their results, started and bound services), runs the loopers, prints the visible text of
- * the top window and saves a PNG of it.
+ * starts (activities with their results, started and bound services; a bind by an action reaches the started
+ * instance), runs the loopers, prints the visible text of the top window and saves a PNG of it. The phone is on
+ * Wi-Fi (see Host.joinWifi).
  * Usage (README): start [media folder] [action, package/.Class, data Uri, MIME type, key=value extras...]
  * [+step...]; -Dstart.png=FILE, -Dstart.brand=NAME, -Dstart.device=NAME.
  */
@@ -71,6 +72,8 @@ public class Start {
         if (args.length > 0 && new File(args[0]).isDirectory()) {
             Host.loadMedia(app, new File(args[0]));
         }
+        Host.joinWifi(app);
+        Host.bindByAction(app, this::service);
         if (!System.getProperty("start.brand", "").isEmpty()) {
             org.robolectric.shadows.ShadowBuild.setBrand(System.getProperty("start.brand"));
         }
@@ -224,19 +227,26 @@ public class Start {
             return;
         }
         ComponentName cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
-        try {
-            Service s = boundInstance(cn) != null ? boundInstance(cn) : mServices.get(cn);
-            if (s == null) {
+        Service s = service(cn);
+        mServices.put(cn, s);
+        ReflectionHelpers.setField(shadowOf(s), "selfStopped", false);
+        s.onStartCommand(new Intent(intent).setComponent(cn), 0, mServices.size());
+        System.out.println("start: service " + cn.flattenToShortString());
+    }
+
+    /** The app's service, created when first started or bound. */
+    private Service service(ComponentName cn) {
+        Service s = boundInstance(cn) != null ? boundInstance(cn) : mServices.get(cn);
+        if (s == null) {
+            try {
                 s = Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(Service.class),
-                        new Intent(intent).setComponent(cn)).create().get();
+                        new Intent().setComponent(cn)).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
             mServices.put(cn, s);
-            ReflectionHelpers.setField(shadowOf(s), "selfStopped", false);
-            s.onStartCommand(new Intent(intent).setComponent(cn), 0, mServices.size());
-            System.out.println("start: service " + cn.flattenToShortString());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
         }
+        return s;
     }
 
     /** The instance that a bind of the app's service made (Robolectric's real bound services), or null. */
@@ -304,11 +314,15 @@ public class Start {
             case "broadcast":
                 app.sendBroadcast(new Intent(arg));
                 break;
+            case "wait": // the phone's clock runs on for that many ms while the app works
+                for (int ms = 0; ms < Integer.parseInt(arg); ms += 100) {
+                    Thread.sleep(100);
+                    org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
+                    run(app);
+                }
+                break;
             case "notification":
                 notificationAction(app, arg);
-                break;
-            case "wait":
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(arg)));
                 break;
             case "rotate":
                 RuntimeEnvironment.setQualifiers(app.getResources().getConfiguration().orientation

@@ -36,6 +36,13 @@ import com.motorola.android.dlna.mediaserver.DlnaMsSearchRequestEvent;
 import com.motorola.android.dlna.mediaserver.DlnaMsServiceStoppedEvent;
 import com.motorola.android.dlna.utility.DlnaDeviceIcon;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -67,8 +74,10 @@ import java.util.function.IntFunction;
  * transport state and position. A renderer answers after the network's round trip ("roundtrip.ms"
  * in the settings file), on the network's own thread, as a real stack's answers come back while
  * the caller goes on. Virtual directories are served by {@link VirtualDirServer}, a
- * real HTTP server on 127.0.0.1. A simulated client browses or searches a media server through
- * {@link #browse} and {@link #search}, under the server's access rules. The simple device, which
+ * real HTTP server on 127.0.0.1. What a renderer is told (play-to, transport states) is printed,
+ * lines headed "dlnajni renderer". A simulated client browses or searches a media server through
+ * {@link #browse} and {@link #search}, under the server's access rules; the host drives one
+ * by the broadcast {@link #CLIENT_ACTION}. The simple device, which
  * nothing starts, is left to Robolectric's no-op.
  */
 @Implements(value = DlnaNative.class, isInAndroidSdk = false)
@@ -281,6 +290,7 @@ public class ShadowDlnaNative {
 			String protocolInfo, DlnaDeviceIcon[] icons) throws DlnaException {
 		int id = startService('M');
 		post(new DlnaMsDeviceReadyEvent(id));
+		listenForClient();
 		return id;
 	}
 
@@ -393,27 +403,34 @@ public class ShadowDlnaNative {
 	private static final String ANY = "ff:ff:ff:ff:ff:ff";
 
 	/**
-	 * A client of the network (mac, name) browses the media server msId (browseFlag 0: the
-	 * children of objectId). While the server filters devices, each request is first announced
-	 * (event 202), and is refused (-401) when the client's rule, or else the rule for every MAC
-	 * (ff:ff:ff:ff:ff:ff), is 1. Blocks until the server answers, so call it off the main thread.
+	 * A client of the network (mac, name, HTTP user agent) browses the media server msId (browseFlag 1:
+	 * the children of objectId, 0: its own metadata). The stack tells an Xbox from its user agent:
+	 * its requests carry client type 0, every other client's 1. While the server filters devices,
+	 * each request is first announced (event 202), and is refused (-401) when the client's rule,
+	 * or else the rule for every MAC (ff:ff:ff:ff:ff:ff), is 1. Blocks until the server answers,
+	 * so call it off the main thread.
 	 */
-	public static Reply browse(int msId, String mac, String name, String objectId, int browseFlag, int start,
-			int count) throws Exception {
-		return ask(msId, mac, name,
-				request -> new DlnaMsBrowseRequestEvent(msId, request, objectId, browseFlag, start, count, "", 0));
+	public static Reply browse(int msId, String mac, String name, String agent, String objectId, int browseFlag,
+			int start, int count) throws Exception {
+		return ask(msId, mac, name, agent, request -> new DlnaMsBrowseRequestEvent(msId, request, objectId,
+				browseFlag, start, count, "", cpType(agent)));
 	}
 
 	/** A client searches the media server msId, as {@link #browse}. */
-	public static Reply search(int msId, String mac, String name, String objectId, String criteria, int start,
-			int count) throws Exception {
-		return ask(msId, mac, name,
-				request -> new DlnaMsSearchRequestEvent(msId, request, objectId, criteria, start, count, "", 0));
+	public static Reply search(int msId, String mac, String name, String agent, String objectId, String criteria,
+			int start, int count) throws Exception {
+		return ask(msId, mac, name, agent, request -> new DlnaMsSearchRequestEvent(msId, request, objectId,
+				criteria, start, count, "", cpType(agent)));
 	}
 
-	private static Reply ask(int msId, String mac, String name, IntFunction<DlnaEvent> event) throws Exception {
+	private static int cpType(String agent) {
+		return agent.toUpperCase().contains("XBOX") ? 0 : 1;
+	}
+
+	private static Reply ask(int msId, String mac, String name, String agent, IntFunction<DlnaEvent> event)
+			throws Exception {
 		CompletableFuture<Reply> reply = new CompletableFuture<Reply>();
-		int request = clientRequest(msId, mac, name, reply);
+		int request = clientRequest(msId, mac, name, agent, reply);
 		if (request < 0) {
 			Reply r = new Reply();
 			r.errorCode = -401;
@@ -424,12 +441,12 @@ public class ShadowDlnaNative {
 	}
 
 	/** A new request id, or -1 when the access rules refuse the client. */
-	private static synchronized int clientRequest(int msId, String mac, String name, CompletableFuture<Reply> reply)
-			throws DlnaException {
+	private static synchronized int clientRequest(int msId, String mac, String name, String agent,
+			CompletableFuture<Reply> reply) throws DlnaException {
 		check(msId, 'M');
 		Map<String, Integer> rules = rules(msId);
 		if (sFiltered.contains(msId)) {
-			post(new DlnaMsAccessEvent(msId, mac, name, "DLNA client", VirtualDirServer.HOST));
+			post(new DlnaMsAccessEvent(msId, mac, name, agent, VirtualDirServer.HOST));
 			Integer rule = rules.containsKey(mac) ? rules.get(mac) : rules.get(ANY);
 			if (rule != null && rule == 1) {
 				return -1;
@@ -458,6 +475,78 @@ public class ShadowDlnaNative {
 		r.updateId = updateId;
 		r.objects = objects;
 		f.complete(r);
+	}
+
+	/**
+	 * The host's broadcast (the start command's +broadcast=) that sends the network's client (the
+	 * settings file's "client": user agent;name;MAC) to the last media server started: it browses
+	 * the root and then the folders below it, breadth first, until one holds a picture, which it
+	 * downloads over HTTP. It prints what it got, lines headed "dlnajni client".
+	 */
+	public static final String CLIENT_ACTION = "com.motorola.android.dlna.host.CLIENT";
+	private static Application sClientApp;
+
+	private static synchronized void listenForClient() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app != sClientApp) {
+			sClientApp = app;
+			app.registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					Thread t = new Thread(ShadowDlnaNative::client, "dlnajni client");
+					t.setDaemon(true);
+					t.start();
+				}
+			}, new IntentFilter(CLIENT_ACTION));
+		}
+	}
+
+	private static void client() {
+		String[] c = settings().getProperty("client", "DLNA player;Bedroom Player;02:00:00:00:00:03").split(";");
+		String head = "dlnajni client " + c[1] + " (" + c[0] + "): ";
+		try {
+			int msId = 0;
+			synchronized (ShadowDlnaNative.class) {
+				for (Map.Entry<Integer, Character> e : sServices.entrySet()) {
+					msId = e.getValue() == 'M' ? Math.max(msId, e.getKey()) : msId;
+				}
+			}
+			java.util.Deque<String> folders = new java.util.ArrayDeque<String>(List.of("0"));
+			for (int browsed = 0; !folders.isEmpty() && browsed < 8; browsed++) {
+				String folder = folders.poll();
+				Reply r = browse(msId, c[2], c[1], c[0], folder, 1, 0, 0);
+				StringBuilder titles = new StringBuilder();
+				DlnaMsObjectMetaData picture = null;
+				for (int i = 0; r.objects != null && i < r.numberReturned; i++) {
+					DlnaMsObjectMetaData o = r.objects[i];
+					titles.append(i == 0 ? "" : ", ").append(o.title);
+					if (o.resourceProperties == null || o.resourceProperties.length == 0) {
+						folders.add(o.objectID);
+					} else if (picture == null && String.valueOf(o.resourceProperties[0].mimeType).startsWith("image/")) {
+						picture = o;
+					}
+				}
+				System.out.println(head + "browse " + folder + ": " + (r.errorCode != 0 ? "error " + r.errorCode
+						: r.totalMatches + " found: " + titles));
+				if (r.errorCode != 0) {
+					return;
+				}
+				if (picture != null) {
+					String url = picture.resourceProperties[0].logicalFileName;
+					byte[] body;
+					try (InputStream in = new URL(url).openStream()) {
+						body = in.readAllBytes();
+					}
+					System.out.println(head + "GET " + url + ": " + body.length + " bytes, MD5 "
+							+ String.format("%032x", new java.math.BigInteger(1,
+									java.security.MessageDigest.getInstance("MD5").digest(body)))
+							+ " (" + picture.title + ")");
+					return;
+				}
+			}
+		} catch (Exception e) {
+			System.out.println(head + e);
+		}
 	}
 
 	@Implementation
@@ -536,6 +625,7 @@ public class ShadowDlnaNative {
 				sSessions.put(session, s);
 				sLastSessions.put(mrUdn, s);
 			}
+			System.out.println("dlnajni renderer " + d.name + ": playTo " + res.URL() + " (" + obj.title() + ")");
 		}
 		answer(new DlnaAvcpPlayToResultEvent(id, rc, serialNumber, session, msUdn, mrUdn));
 	}
@@ -603,6 +693,7 @@ public class ShadowDlnaNative {
 			s.playingSince = System.currentTimeMillis();
 			s.state = state;
 		}
+		System.out.println("dlnajni renderer " + s.renderer.name + ": " + state);
 		answer(result, new DlnaAvcpTransportStateUpdateEvent(id, sessionId, state));
 		return s;
 	}
@@ -649,6 +740,7 @@ public class ShadowDlnaNative {
 						n = -2;
 					}
 					s.fetched = n;
+					System.out.println("dlnajni renderer " + s.renderer.name + ": fetched " + n + " bytes");
 				}
 			};
 			fetch.setDaemon(true);

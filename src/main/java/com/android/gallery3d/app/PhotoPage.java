@@ -1,10 +1,12 @@
 package com.android.gallery3d.app;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -24,6 +26,8 @@ import com.android.gallery3d.ui.GLView;
 import com.android.gallery3d.ui.SynchronizedHandler;
 import com.android.gallery3d.util.MediaSetUtils;
 import com.android.gallery3d.util.ThreadPool;
+import com.motorola.Dlna.DLNAApplication;
+import com.motorola.Dlna.DlnaDeviceListActivity;
 import com.motorola.MotGallery2.R;
 import com.motorola.gallery3d.ui.GifView;
 
@@ -32,8 +36,9 @@ import java.util.Arrays;
 
 /**
  * One photo or video (KEY_MEDIA_ITEM_PATH) filling the screen, fitted and centred, with the photo
- * menu (share, delete). A photo whose capture left best shots (the camera's other frames, taken
- * within BEST_SHOT_SPAN_MS, in its best-shots folder) shows the best-shot control, which opens them.
+ * menu (share, delete, play on a DLNA renderer). A photo whose capture left best shots (the camera's
+ * other frames, taken within BEST_SHOT_SPAN_MS, in its best-shots folder) shows the best-shot control,
+ * which opens them.
  */
 public class PhotoPage extends ActivityState implements PhotoPageBestShotControl.Delegate {
     private static final long BEST_SHOT_SPAN_MS = 2000;
@@ -199,6 +204,17 @@ public class PhotoPage extends ActivityState implements PhotoPageBestShotControl
                 mItem.delete();
             }
             onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_dlna) {
+            // the renderer list hands its extras to the player service: the item's id under its table
+            Uri uri = mItem.getContentUri();
+            ArrayList<Integer> ids = new ArrayList<Integer>();
+            ids.add((int) ContentUris.parseId(uri));
+            String table = uri.toString().substring(0, uri.toString().lastIndexOf('/'));
+            mActivity.startActivity(new Intent(mActivity, DlnaDeviceListActivity.class)
+                    .putExtra(DLNAApplication.KEY_CONTENT_URI, table)
+                    .putIntegerArrayListExtra(DLNAApplication.KEY_LIST, ids));
             return true;
         }
         return false;
