@@ -144,6 +144,8 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
     private void setSets(ArrayList<MediaSet> sets) {
         for (Row row : mRows) row.setActive(false);
         mRows.clear();
+        // The list drops the old rows' views, even when the new rows are as many.
+        mListView.onSizeChanged(0);
         for (MediaSet set : sets) {
             Row row = new Row(set);
             row.setActive(true);
