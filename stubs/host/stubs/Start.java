@@ -255,7 +255,7 @@ public class Start {
         return false;
     }
 
-    /** A user's step (README "Start"): menu, click, text, tap, back, broadcast, notification, wait, rotate. */
+    /** A user's step (README "Start"): menu, click, text, tap, back, launch, broadcast, notification, wait, rotate. */
     private void step(Application app, String step) throws Exception {
         int eq = step.indexOf('=');
         String verb = eq < 0 ? step : step.substring(0, eq);
@@ -300,6 +300,11 @@ public class Start {
             case "back":
                 if (dialogRoot != null) dialog.dismiss();
                 else top.onBackPressed();
+                break;
+            case "launch": // the launcher icon again, after Home: the app's top activity stops, then comes back
+                mStack.peek().pause().stop();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                mStack.peek().restart().resume();
                 break;
             case "broadcast":
                 app.sendBroadcast(new Intent(arg));
