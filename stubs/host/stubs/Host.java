@@ -1,8 +1,12 @@
 package stubs;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.media.ExifInterface;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
 import com.motorola.android.provider.MotoDrmProvider;
@@ -21,6 +25,10 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
 /** Host stand-in: what the phone holds before the app starts (media files, other apps' providers). */
 public final class Host {
 
@@ -31,7 +39,7 @@ public final class Host {
      * Registers the media provider stand-in and puts the JPEGs and MP4s of a folder into it, as the
      * phone's media scanner does: each file is copied to the camera folder (DCIM/Camera on external
      * storage) and gets a row with its date taken (EXIF DateTimeOriginal, an MP4's creation time,
-     * else the file's time). Returns the number of files loaded.
+     * else the file's time), a video also its duration and frame size. Returns the number of files loaded.
      */
     public static int loadMedia(Context context, File folder) throws IOException {
         MediaProvider.register();
@@ -46,9 +54,14 @@ public final class Host {
             if (!image && !name.endsWith(".mp4")) continue;
             File file = new File(camera, src.getName());
             Files.copy(src.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            long taken = image ? exifTime(file) : mp4Time(file);
-            if (MediaProvider.addFile(context, file, taken > 0 ? taken : src.lastModified()) != null) {
+            long[] mp4 = image ? null : mp4Header(file);
+            long taken = image ? exifTime(file) : mp4[0];
+            android.net.Uri uri = MediaProvider.addFile(context, file, taken > 0 ? taken : src.lastModified());
+            if (uri != null) {
                 count++;
+            }
+            if (uri != null && !image) {
+                scanVideo(context, uri, file.getPath(), mp4);
             }
         }
         loadSecureAndCloud(context);
@@ -93,28 +106,62 @@ public final class Host {
         }
     }
 
-    /** The creation time of an MP4's movie header (moov/mvhd) in ms, or 0. */
-    private static long mp4Time(File file) throws IOException {
+    /**
+     * What the phone's media scanner reads from a video and its extractor and metadata retriever give:
+     * the row's duration, width, height and resolution, and one AVC track. The host demuxes nothing, so
+     * the track is one empty sample, and a file whose headers give no frame size counts as 320x240.
+     */
+    private static void scanVideo(Context context, android.net.Uri uri, String path, long[] mp4) {
+        int width = mp4[2] > 0 ? (int) mp4[2] : 320, height = mp4[2] > 0 ? (int) mp4[3] : 240;
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                MediaFormat.createVideoFormat("video/avc", width, height), new byte[256]);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(mp4[1]));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                String.valueOf(height));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DURATION, mp4[1]);
+        values.put(MediaStore.Video.Media.WIDTH, width);
+        values.put(MediaStore.Video.Media.HEIGHT, height);
+        values.put(MediaStore.Video.Media.RESOLUTION, width + "x" + height);
+        context.getContentResolver().update(uri, values, null, null);
+    }
+
+    /**
+     * From an MP4's movie header (moov/mvhd) and its first track header with a size (moov/trak/tkhd):
+     * the creation time in ms (0 without a movie header), the duration in ms, the width and the height.
+     */
+    private static long[] mp4Header(File file) throws IOException {
+        long[] header = new long[4];
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             long pos = 0, end = in.length();
             while (pos + 8 <= end) {
                 in.seek(pos);
                 long size = in.readInt() & 0xffffffffL;
                 int type = in.readInt();
-                if (type == 0x6d6f6f76) { // moov: look inside
-                    end = pos + size;
+                if (type == 0x6d6f6f76 || type == 0x7472616b) { // moov, trak: look inside
                     pos += 8;
                     continue;
                 }
+                int version = in.readInt() >>> 24;
                 if (type == 0x6d766864) { // mvhd
-                    int version = in.readInt() >>> 24;
                     long t = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
-                    return (t - 2082844800L) * 1000; // seconds since 1904
+                    header[0] = (t - 2082844800L) * 1000; // seconds since 1904
+                    in.skipBytes(version == 1 ? 8 : 4);
+                    long scale = in.readInt() & 0xffffffffL;
+                    long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                    header[1] = scale == 0 ? 0 : duration * 1000 / scale;
+                } else if (type == 0x746b6864 && header[2] == 0) { // tkhd: 16.16 width and height at its end
+                    in.seek(pos + 12 + (version == 1 ? 32 : 20) + 52);
+                    header[2] = (in.readInt() & 0xffffffffL) >>> 16;
+                    header[3] = (in.readInt() & 0xffffffffL) >>> 16;
                 }
                 if (size < 8) break;
                 pos += size;
             }
         }
-        return 0;
+        return header;
     }
 }

@@ -158,7 +158,7 @@ public class Start {
             View root = mStack.peek().get().getWindow().getDecorView();
             root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
                     Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
-            if (main.isIdle() && !busy()) {
+            if (main.isIdle() && !busy() && !endStopped()) {
                 quiet++;
             } else {
                 main.idle();
@@ -245,6 +245,18 @@ public class Start {
                 "realBoundServices");
         Object record = ((Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(cn);
         return record == null ? null : (Service) ReflectionHelpers.getField(record, "service");
+    }
+
+    /** Ends a started service that stopped itself and is not bound, as the system does; false if none. */
+    private boolean endStopped() {
+        for (Map.Entry<ComponentName, Service> e : mServices.entrySet()) {
+            if (shadowOf(e.getValue()).isStoppedBySelf() && boundInstance(e.getKey()) != e.getValue()) {
+                mServices.remove(e.getKey()).onDestroy();
+                System.out.println("start: stopped " + e.getKey().flattenToShortString());
+                return true;
+            }
+        }
+        return false;
     }
 
     /** An IntentService that was started works until it stops itself. */
