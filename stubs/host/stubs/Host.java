@@ -65,7 +65,32 @@ public final class Host {
             }
         }
         loadSecureAndCloud(context);
+        loadTones(context);
         return count;
+    }
+
+    /**
+     * The host's extractor and metadata retriever read the WAV (16-bit PCM) tones that the reel screen
+     * copies from the app's music assets into its music folder: one raw audio track of the file's samples.
+     */
+    private static void loadTones(Context context) throws IOException {
+        for (String name : context.getAssets().list("music")) {
+            byte[] wav;
+            try (java.io.InputStream in = context.getAssets().open("music/" + name)) {
+                wav = in.readAllBytes();
+            }
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            int channels = b.getShort(22), rate = b.getInt(24), pos = 12;
+            while (pos + 8 <= wav.length && b.getInt(pos) != 0x61746164) { // "data"
+                pos += 8 + b.getInt(pos + 4);
+            }
+            byte[] pcm = Arrays.copyOfRange(wav, pos + 8, Math.min(wav.length, pos + 8 + b.getInt(pos + 4)));
+            String path = new File(context.getFilesDir(), "HighlightReel Music/" + name).getPath();
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                    MediaFormat.createAudioFormat("audio/raw", rate, channels), pcm);
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                    String.valueOf(pcm.length * 1000L / (2L * channels * rate)));
+        }
     }
 
     /**

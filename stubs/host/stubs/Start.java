@@ -53,11 +53,20 @@ public class Start {
         // A bind of one of this app's services creates and binds the real service, as the system does.
         System.setProperty("robolectric.bindRealServices", "true");
         int failed = 0;
-        for (Failure f : new JUnitCore().run(Start.class).getFailures()) {
+        Class<?> start = "legacy".equals(System.getProperty("start.graphics")) ? Legacy.class : Start.class;
+        for (Failure f : new JUnitCore().run(start).getFailures()) {
             System.err.println(f.getTrace());
             failed++;
         }
         System.exit(failed == 0 ? 0 : 1);
+    }
+
+    /**
+     * -Dstart.graphics=legacy: Robolectric's legacy graphics, where a Surface made from a SurfaceTexture can be
+     * locked (the reel player's preview draws on one); the PNG then holds no drawing.
+     */
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.LEGACY)
+    public static class Legacy extends Start {
     }
 
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
@@ -77,9 +86,13 @@ public class Start {
         if (!System.getProperty("start.device", "").isEmpty()) {
             org.robolectric.shadows.ShadowBuild.setDevice(System.getProperty("start.device"));
         }
-        // The phone's external storage has room: 1 GB free in 4 KB blocks.
+        // The phone's external storage is mounted and has room: 1 GB free in 4 KB blocks.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(
                 android.os.Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
+        // The phone's AAC encoder takes the reel's sound mixer's blocks whole.
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("audio/mp4a-latm",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
         if (!System.getProperty("start.signin", "").isEmpty()) {
             com.motorola.ccc.sso.host.SignInServer.start(app, System.getProperty("start.signin"));
         }
