@@ -71,6 +71,7 @@ public class Start {
 
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Map<ComponentName, Service> mServices = new HashMap<>();
+    private final java.util.Set<Service> mBoundStarts = new java.util.HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -79,6 +80,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         if (args.length > 0 && new File(args[0]).isDirectory()) {
             Host.loadMedia(app, new File(args[0]));
+            mLoadedId = newMedia(app, Long.MAX_VALUE);
         }
         if (!System.getProperty("start.brand", "").isEmpty()) {
             org.robolectric.shadows.ShadowBuild.setBrand(System.getProperty("start.brand"));
@@ -244,6 +246,9 @@ public class Start {
                         new Intent(intent).setComponent(cn)).create().get();
             }
             mServices.put(cn, s);
+            if (s == boundInstance(cn)) {
+                mBoundStarts.add(s);
+            }
             ReflectionHelpers.setField(shadowOf(s), "selfStopped", false);
             s.onStartCommand(new Intent(intent).setComponent(cn), 0, mServices.size());
             System.out.println("start: service " + cn.flattenToShortString());
@@ -264,7 +269,10 @@ public class Start {
     private boolean endStopped() {
         for (Map.Entry<ComponentName, Service> e : mServices.entrySet()) {
             if (shadowOf(e.getValue()).isStoppedBySelf() && boundInstance(e.getKey()) != e.getValue()) {
-                mServices.remove(e.getKey()).onDestroy();
+                mServices.remove(e.getKey());
+                if (!mBoundStarts.remove(e.getValue())) {
+                    e.getValue().onDestroy(); // else its last unbind ended it
+                }
                 System.out.println("start: stopped " + e.getKey().flattenToShortString());
                 return true;
             }
@@ -296,7 +304,9 @@ public class Start {
                 View v = dialogRoot == null ? null : find(dialogRoot, app, arg);
                 v = v != null ? v : find(top.getWindow().getDecorView(), app, arg);
                 if (v == null) throw new IllegalArgumentException("start: no view " + arg);
-                for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+                // A list row is clicked as its list's item, unless the view takes clicks itself (a row's checkbox).
+                for (View child = v; !v.isClickable() && child.getParent() instanceof View;
+                        child = (View) child.getParent()) {
                     if (child.getParent() instanceof android.widget.AdapterView) {
                         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
                         int pos = list.getPositionForView(child);
@@ -332,7 +342,8 @@ public class Start {
             case "notification":
                 notificationAction(app, arg);
                 break;
-            case "wait":
+            case "wait": // the app's threads and timers have that time too
+                Thread.sleep(Long.parseLong(arg));
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(arg)));
                 break;
             case "rotate":
@@ -389,7 +400,32 @@ public class Start {
         return null;
     }
 
+    private long mLoadedId = -1;
+
+    /**
+     * Prints the media provider's rows after the row id (path, title, MIME type; none for Long.MAX_VALUE) and
+     * gives the last row id.
+     */
+    private static long newMedia(Application app, long afterId) {
+        long last = 0;
+        try (android.database.Cursor c = app.getContentResolver().query(
+                android.provider.MediaStore.Files.getContentUri("external"),
+                new String[] {"_id", "_data", "title", "mime_type"}, null, null, "_id")) {
+            while (c.moveToNext()) {
+                last = c.getLong(0);
+                if (last > afterId) {
+                    System.out.println("start: media provider got " + c.getString(1) + " (title \""
+                            + c.getString(2) + "\", " + c.getString(3) + ")");
+                }
+            }
+        }
+        return last;
+    }
+
     private void report(String png) throws Exception {
+        if (mLoadedId >= 0) {
+            newMedia(RuntimeEnvironment.getApplication(), mLoadedId);
+        }
         if (mStack.isEmpty()) {
             System.out.println("start: no activity shown");
             return;
