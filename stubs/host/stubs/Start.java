@@ -54,15 +54,25 @@ public class Start {
         // A bind of one of this app's services creates and binds the real service, as the system does.
         System.setProperty("robolectric.bindRealServices", "true");
         int failed = 0;
-        for (Failure f : new JUnitCore().run(Start.class).getFailures()) {
+        Class<?> start = "legacy".equals(System.getProperty("start.graphics")) ? Legacy.class : Start.class;
+        for (Failure f : new JUnitCore().run(start).getFailures()) {
             System.err.println(f.getTrace());
             failed++;
         }
         System.exit(failed == 0 ? 0 : 1);
     }
 
+    /**
+     * -Dstart.graphics=legacy: Robolectric's legacy graphics, where a Surface made from a SurfaceTexture can be
+     * locked (the reel player's preview draws on one); the PNG then holds no drawing.
+     */
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.LEGACY)
+    public static class Legacy extends Start {
+    }
+
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Map<ComponentName, Service> mServices = new HashMap<>();
+    private final java.util.Set<Service> mBoundStarts = new java.util.HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -71,6 +81,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         if (args.length > 0 && new File(args[0]).isDirectory()) {
             Host.loadMedia(app, new File(args[0]));
+            mLoadedId = newMedia(app, Long.MAX_VALUE);
         }
         Host.joinWifi(app);
         Host.bindByAction(app, this::service);
@@ -80,9 +91,13 @@ public class Start {
         if (!System.getProperty("start.device", "").isEmpty()) {
             org.robolectric.shadows.ShadowBuild.setDevice(System.getProperty("start.device"));
         }
-        // The phone's external storage has room: 1 GB free in 4 KB blocks.
+        // The phone's external storage is mounted and has room: 1 GB free in 4 KB blocks.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(
                 android.os.Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
+        // The phone's AAC encoder takes the reel's sound mixer's blocks whole.
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("audio/mp4a-latm",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
         if (!System.getProperty("start.signin", "").isEmpty()) {
             com.motorola.ccc.sso.host.SignInServer.start(app, System.getProperty("start.signin"));
         }
@@ -161,7 +176,7 @@ public class Start {
             View root = mStack.peek().get().getWindow().getDecorView();
             root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
                     Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
-            if (main.isIdle() && !busy()) {
+            if (main.isIdle() && !busy() && !endStopped()) {
                 quiet++;
             } else {
                 main.idle();
@@ -229,6 +244,9 @@ public class Start {
         ComponentName cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
         Service s = service(cn);
         mServices.put(cn, s);
+        if (s == boundInstance(cn)) {
+            mBoundStarts.add(s);
+        }
         ReflectionHelpers.setField(shadowOf(s), "selfStopped", false);
         s.onStartCommand(new Intent(intent).setComponent(cn), 0, mServices.size());
         System.out.println("start: service " + cn.flattenToShortString());
@@ -257,6 +275,21 @@ public class Start {
         return record == null ? null : (Service) ReflectionHelpers.getField(record, "service");
     }
 
+    /** Ends a started service that stopped itself and is not bound, as the system does; false if none. */
+    private boolean endStopped() {
+        for (Map.Entry<ComponentName, Service> e : mServices.entrySet()) {
+            if (shadowOf(e.getValue()).isStoppedBySelf() && boundInstance(e.getKey()) != e.getValue()) {
+                mServices.remove(e.getKey());
+                if (!mBoundStarts.remove(e.getValue())) {
+                    e.getValue().onDestroy(); // else its last unbind ended it
+                }
+                System.out.println("start: stopped " + e.getKey().flattenToShortString());
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** An IntentService that was started works until it stops itself. */
     private boolean busy() {
         for (Service s : mServices.values()) {
@@ -281,7 +314,9 @@ public class Start {
                 View v = dialogRoot == null ? null : find(dialogRoot, app, arg);
                 v = v != null ? v : find(top.getWindow().getDecorView(), app, arg);
                 if (v == null) throw new IllegalArgumentException("start: no view " + arg);
-                for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+                // A list row is clicked as its list's item, unless the view takes clicks itself (a row's checkbox).
+                for (View child = v; !v.isClickable() && child.getParent() instanceof View;
+                        child = (View) child.getParent()) {
                     if (child.getParent() instanceof android.widget.AdapterView) {
                         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
                         int pos = list.getPositionForView(child);
@@ -383,7 +418,32 @@ public class Start {
         return null;
     }
 
+    private long mLoadedId = -1;
+
+    /**
+     * Prints the media provider's rows after the row id (path, title, MIME type; none for Long.MAX_VALUE) and
+     * gives the last row id.
+     */
+    private static long newMedia(Application app, long afterId) {
+        long last = 0;
+        try (android.database.Cursor c = app.getContentResolver().query(
+                android.provider.MediaStore.Files.getContentUri("external"),
+                new String[] {"_id", "_data", "title", "mime_type"}, null, null, "_id")) {
+            while (c.moveToNext()) {
+                last = c.getLong(0);
+                if (last > afterId) {
+                    System.out.println("start: media provider got " + c.getString(1) + " (title \""
+                            + c.getString(2) + "\", " + c.getString(3) + ")");
+                }
+            }
+        }
+        return last;
+    }
+
     private void report(String png) throws Exception {
+        if (mLoadedId >= 0) {
+            newMedia(RuntimeEnvironment.getApplication(), mLoadedId);
+        }
         if (mStack.isEmpty()) {
             System.out.println("start: no activity shown");
             return;
