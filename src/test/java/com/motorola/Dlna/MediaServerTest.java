@@ -147,19 +147,13 @@ public class MediaServerTest {
         Reply pictures = browse(titled(root, "Pictures").objectID);
         Reply all = browse(titled(pictures, "All Pictures").objectID);
         assertEquals(2, all.totalMatches);
-        titled(all, "beach");
         titled(all, "forest");
+        // an Xbox's file requests go to the Xbox source
+        assertArrayEquals(Files.readAllBytes(beach.toPath()),
+                download(titled(all, "beach").resourceProperties[0].logicalFileName));
         Reply found = ask(() -> ShadowDlnaNative.search(msId, TV, "Living Room TV", XBOX,
                 titled(pictures, "All Pictures").objectID, "upnp:class derivedfrom \"object.item.imageItem\"", 0, 0));
         assertEquals(2, found.numberReturned);
-    }
-
-    @Test
-    public void aClientDownloadsAPicture() throws Exception {
-        startServer(0);
-        Reply pictures = browse(titled(browse("0"), "Pictures").objectID);
-        String url = titled(browse(titled(pictures, "All Pictures").objectID), "beach").resourceProperties[0].logicalFileName;
-        assertArrayEquals(Files.readAllBytes(beach.toPath()), download(url));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.motorola.utils;
 
+import static com.android.gallery3d.app.GalleryStartTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,19 +74,6 @@ public class GalleryOtherJobsTest {
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(Path.class, "sRoot"), "mChildren", null);
         ReflectionHelpers.setStaticField(GalleryCheckInSharedPreference.class, "sCheckIn", null);
         ReflectionHelpers.setStaticField(CheckinManager.class, "sCheckIn", null);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Runs what is queued on the check-in threads (preferences, then the check-in handler). */

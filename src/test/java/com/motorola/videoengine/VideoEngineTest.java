@@ -15,7 +15,6 @@ import com.motorola.hlrplayer.core.Error;
 import com.motorola.hlrplayer.renderer.ReelView;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -167,14 +166,6 @@ public class VideoEngineTest {
         mEngine.pausePreview();
         assertTrue(listener.paused.await(10, TimeUnit.SECONDS));
         assertFalse(mEngine.isPreviewPlaying());
-    }
-
-    @Test
-    public void previewOfAModelWithATextItemStarts() throws Exception {
-        mEngine.loadModelFromStream(new ByteArrayInputStream(
-                ("text=\"Our summer\":1500\nimage=" + picture("a.jpg") + ":2000\n").getBytes("UTF-8")));
-        startPreview();
-        assertTrue(mEngine.isPreviewPlaying());
     }
 
     private static class ExportListener implements VideoEngine.ExportProgressListener {

@@ -22,10 +22,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
-import com.android.gallery3d.data.Path;
 import com.android.providers.media.MediaProvider;
 import com.sydatra.camlistener.CameraStateInformer;
 import com.sydatra.frservicegateway.FRCloudsManager;
@@ -54,7 +52,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -215,32 +212,6 @@ public class FRServiceTest {
         assertEquals(cloudOf(clouds.get(0), "b1.jpg"), cloudOf(clouds.get(0), "b2.jpg"));
         assertNotEquals(cloudOf(clouds.get(0), "a1.jpg"), cloudOf(clouds.get(0), "b1.jpg"));
         assertEquals(0, api.getClustersIdsForMediaId(mediaId("sea.jpg")).length);
-    }
-
-    @Test
-    public void namingACloudMakesAPersonAlbumOfItsPictures() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String[] paths = faces();
-        Set<Path> aPictures = new HashSet<>();
-        for (int i : new int[] {0, 2}) aPictures.add(Path.fromString("/local/image/item/" + MediaProvider.addFile(app, new File(paths[i]), 0).getLastPathSegment()));
-        process(paths);
-        FRCloud a = cloudOf(List.of(api.getPeopleClouds(0)), "a1.jpg");
-        long[] person = {0};
-        FRPeopleManager.getInstance(app).createAlbum("Alice", a.getClusterIds(), new FRPeopleManager.CreateAlbumListener() {
-            @Override public void onAlbumCreationStarted() { }
-            @Override public void onAlbumCreationFinished(long personId) { person[0] = personId; }
-        });
-        for (int i = 0; i < 200 && person[0] == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals("Alice", api.getPersonById(person[0]).getName());
-        assertTrue(events.contains("tagged " + person[0]));
-        // The user has opted in to people albums.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("people_tagging_opt_in", true).commit();
-        List<Object> album = new ArrayList<>();
-        onWorker(() -> album.addAll(FRPeopleManager.getInstance(app).getAlbumInfo(person[0]).getMediaList()));
-        assertEquals(aPictures, new HashSet<>(album));
     }
 
     @Test

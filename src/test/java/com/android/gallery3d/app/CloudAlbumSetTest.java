@@ -95,6 +95,9 @@ public class CloudAlbumSetTest {
         // First the cloud's small picture, enlarged, then the downloaded one.
         waitFor(() -> photo.mTexture != null && photo.mTexture.getWidth() == 320);
         assertTrue(new File(beach.getFilePath()).exists());
+        // The next reader finds the downloaded copy in the provider.
+        String copy = beach.getFilePath();
+        assertEquals(copy, openAlbums().getMediaSet(3).getMediaItem(0, 1).get(0).getFilePath());
     }
 
     @Test

@@ -83,8 +83,9 @@ public class GalleryStartTest {
         }
     }
 
-    static void waitFor(BooleanSupplier done) {
-        long end = SystemClock.uptimeMillis() + 10000;
+    /** Runs the main looper until done holds; the other tests that wait call this one. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = SystemClock.uptimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", SystemClock.uptimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

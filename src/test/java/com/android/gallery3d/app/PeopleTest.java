@@ -1,5 +1,6 @@
 package com.android.gallery3d.app;
 
+import static com.android.gallery3d.app.GalleryStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.IBinder;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,12 +55,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /** People: face clouds and person albums through the data manager, and naming a cloud on its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,20 +95,6 @@ public class PeopleTest {
         onWorker(() -> new ProcessingJob().run(app));
     }
 
-    /** Runs the main looper until done holds. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = SystemClock.uptimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Runs a job off the main thread as the app does, while the main looper runs what it posts. */
     private static void onWorker(Runnable job) {
         Thread t = new Thread(job);
@@ -130,8 +112,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void cloudsAndPersonAlbumsComeThroughTheDataManager() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("people_tagging_opt_in", true).commit();
+    public void cloudsComeThroughTheDataManager() throws Exception {
         DataManager dm = ((GalleryApp) app).getDataManager();
         MediaSet clouds = dm.getMediaSet(PeopleCloudsSource.getBasePath());
         onWorker(clouds::reload);
@@ -141,26 +122,6 @@ public class PeopleTest {
         List<Object> face = new ArrayList<>();
         onWorker(() -> face.add(cloud.getCoverMediaItem().requestImage(MediaItem.TYPE_MICROTHUMBNAIL).run(null)));
         assertNotNull(face.get(0));
-
-        long[] person = {0};
-        FRPeopleManager.getInstance(app).createAlbum("Bea", cloud.getClusterIds(), new FRPeopleManager.CreateAlbumListener() {
-            @Override public void onAlbumCreationStarted() { }
-            @Override public void onAlbumCreationFinished(long personId) { person[0] = personId; }
-        });
-        waitFor(() -> person[0] != 0);
-        MediaSet album = dm.getMediaSet(PeopleSource.getPathForId(person[0]));
-        MediaSet people = dm.getMediaSet("/" + PeopleSource.PREFIX);
-        MediaSet tagged = dm.getMediaSet(PeopleCloudsSource.getPathForPerson(person[0]));
-        MediaSet untagged = dm.getMediaSet(PeopleCloudsSource.getPathForUntagged());
-        onWorker(() -> { people.reload(); album.reload(); tagged.reload(); untagged.reload(); });
-        assertEquals("Bea", album.getName());
-        assertEquals(album, people.getSubMediaSet(0));
-        Set<String> pictures = names(album);
-        assertTrue(pictures.equals(Set.of("a1.jpg", "a2.jpg")) || pictures.equals(Set.of("b1.jpg", "b2.jpg")));
-        // A person's set offers the person's clouds and the untagged ones.
-        assertEquals(2, tagged.getSubMediaSetCount());
-        assertEquals(1, untagged.getSubMediaSetCount());
-        assertTrue(((PeopleCloudAlbum) untagged.getSubMediaSet(0)).getPersonId() < 0);
     }
 
     private static Button button(View view, String text) {
@@ -213,6 +174,15 @@ public class PeopleTest {
         waitFor(() -> album.mLoader.withoutHeaderSize() == 2);
         assertEquals("Cem", album.mMediaSet.getName());
         assertEquals(2, gallery.getStateManager().getStateCount());
+        // The people set holds the person with that face's pictures, and the other cloud stays untagged.
+        MediaSet people = gallery.getDataManager().getMediaSet("/" + PeopleSource.PREFIX);
+        MediaSet untagged = gallery.getDataManager().getMediaSet(PeopleCloudsSource.getPathForUntagged());
+        onWorker(() -> { people.reload(); untagged.reload(); });
+        assertEquals("Cem", people.getSubMediaSet(0).getName());
+        Set<String> pictures = names(people.getSubMediaSet(0));
+        assertTrue(pictures.equals(Set.of("a1.jpg", "a2.jpg")) || pictures.equals(Set.of("b1.jpg", "b2.jpg")));
+        assertEquals(1, untagged.getSubMediaSetCount());
+        assertTrue(((PeopleCloudAlbum) untagged.getSubMediaSet(0)).getPersonId() < 0);
 
         waitFor(() -> rows.getCount() == 8);
         drawer.performItemClick(null, 6, rows.getItem(6));

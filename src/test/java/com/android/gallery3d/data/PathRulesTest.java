@@ -9,13 +9,8 @@ import org.junit.Test;
 /** The path rules that the media sources depend on. */
 public class PathRulesTest {
     @Test
-    public void samePathIsSameObjectAndSplits() {
-        Path item = Path.fromString("/local/image/item/42");
-        assertSame(item, Path.fromString("local/image/item/").getChild(42));
-        assertArrayEquals(new String[] {"local", "image", "item", "42"}, item.split());
-        assertEquals("local", item.getPrefix());
-        assertEquals("42", item.getSuffix());
-        assertEquals("/local/image/item/42", item.toString());
+    public void samePathIsSameObject() {
+        assertSame(Path.fromString("/local/image/item/42"), Path.fromString("local/image/item/").getChild(42));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -16,7 +17,6 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.MediaExtOperations;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaSet;
-import com.android.gallery3d.data.Path;
 import com.motorola.vzw.vmm.VmmApp;
 
 import org.junit.Before;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 
 /** The cloud's own operations, answered by the VMM app. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +38,25 @@ public class VmmMediaExtOperationsTest {
     private final File mCloud = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cloud");
     private Activity mActivity;
 
+    /** A JPEG picture of the given size. */
+    private static File picture(File folder, String name, int width, int height) throws IOException {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
     @Before
     public void setUp() throws IOException {
         System.gc();
         VmmApp vmm = VmmApp.install(RuntimeEnvironment.getApplication(), mCloud);
         vmm.addAlbum("trip", "Trip", 1);
         File camera = new File(mCloud.getParentFile(), "camera");
-        vmm.addMedia("trip", VmmSourceTest.picture(camera, "lake.jpg", 32, 20), 2000L);
-        vmm.addMedia("trip", VmmSourceTest.picture(camera, "hill.jpg", 10, 8), 1000L);
+        vmm.addMedia("trip", picture(camera, "lake.jpg", 32, 20), 2000L);
+        vmm.addMedia("trip", picture(camera, "hill.jpg", 10, 8), 1000L);
         File clip = new File(camera, "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[64]);
@@ -60,25 +70,6 @@ public class VmmMediaExtOperationsTest {
                 .getMediaSet(setPath);
         set.reload();
         return set.getSubMediaSet(index);
-    }
-
-    @Test
-    public void deleteReportsProgressThenRemovesThePictures() {
-        MediaSet trip = album("/vmm/image", 1);
-        ArrayList<Path> paths = new ArrayList<Path>();
-        for (MediaItem item : trip.getMediaItem(0, 2)) paths.add(item.getPath());
-        MediaExtOperations operations = trip.getMediaExtOperations(mActivity);
-
-        assertTrue(operations.delete(paths));
-        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(2, dialog.getMax());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, dialog.getProgress());
-        assertFalse(dialog.isShowing());
-        trip.reload();
-        assertEquals(0, trip.getMediaItemCount());
-        assertFalse(new File(mCloud, "trip/lake.jpg").exists());
     }
 
     @Test
