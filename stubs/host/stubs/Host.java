@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -56,39 +57,93 @@ public final class Host {
     }
 
     /**
-     * Registers the media provider stand-in and puts the JPEGs and MP4s of a folder into it, as the
-     * phone's media scanner does: each file is copied to the camera folder (DCIM/Camera on external
-     * storage) and gets a row with its date taken (EXIF DateTimeOriginal, an MP4's creation time,
-     * else the file's time), a video also its duration and frame size. The external storage is mounted.
-     * Returns the number of files loaded.
+     * Registers the media provider stand-in and puts the media files of a folder into it, as the phone's
+     * media scanner does: the files directly in the folder are copied to the camera folder (DCIM/Camera on
+     * external storage), those of its subfolders to their path below external storage (Pictures/Trip/a.jpg).
+     * Pictures (JPEG, GIF) and MP4 videos get a row with their date taken (EXIF DateTimeOriginal, an MP4's
+     * creation time, else the file's time), a video also its duration and frame size; music (MP3, M4A, WAV)
+     * an audio row with its title, artist, album and duration (see scanAudio). The external storage is
+     * mounted. Returns the number of files loaded.
      */
     public static int loadMedia(Context context, File folder) throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaProvider.register();
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        camera.mkdirs();
-        File[] files = folder.listFiles();
-        Arrays.sort(files);
+        File storage = Environment.getExternalStorageDirectory();
+        java.nio.file.Path root = folder.toPath();
+        java.util.List<java.nio.file.Path> files;
+        try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(root)) {
+            // the camera folder's files first, then the subfolders', each by name
+            files = all.filter(Files::isRegularFile).sorted(java.util.Comparator
+                    .comparing((java.nio.file.Path p) -> p.getParent().equals(root) ? 0 : 1)
+                    .thenComparing(java.util.Comparator.naturalOrder())).collect(Collectors.toList());
+        }
         int count = 0;
-        for (File src : files) {
-            String name = src.getName().toLowerCase(Locale.ROOT);
-            boolean image = name.endsWith(".jpg") || name.endsWith(".jpeg");
-            if (!image && !name.endsWith(".mp4")) continue;
-            File file = new File(camera, src.getName());
-            Files.copy(src.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            long[] mp4 = image ? null : mp4Header(file);
-            long taken = image ? exifTime(file) : mp4[0];
-            android.net.Uri uri = MediaProvider.addFile(context, file, taken > 0 ? taken : src.lastModified());
+        for (java.nio.file.Path src : files) {
+            String name = src.getFileName().toString().toLowerCase(Locale.ROOT);
+            boolean image = name.matches(".*\\.(jpe?g|gif)"), audio = name.matches(".*\\.(mp3|m4a|wav)");
+            if (!image && !audio && !name.endsWith(".mp4")) continue;
+            java.nio.file.Path rel = root.relativize(src);
+            File file = rel.getNameCount() == 1 ? new File(storage, "DCIM/Camera/" + rel) : new File(storage, rel.toString());
+            file.getParentFile().mkdirs();
+            Files.copy(src, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            long[] mp4 = image || audio ? null : mp4Header(file);
+            long taken = audio || name.endsWith(".gif") ? 0 : image ? exifTime(file) : mp4[0];
+            android.net.Uri uri = MediaProvider.addFile(context, file, taken > 0 ? taken : src.toFile().lastModified());
             if (uri != null) {
                 count++;
             }
-            if (uri != null && !image) {
+            if (uri != null && audio) {
+                scanAudio(context, uri, file);
+            } else if (uri != null && !image) {
                 scanVideo(context, uri, file.getPath(), mp4);
             }
         }
         loadSecureAndCloud(context);
         loadTones(context);
         return count;
+    }
+
+    /**
+     * What the phone's media scanner reads from a music file's tags and header (the tag reader a served
+     * library): its title (else the file's name), artist (else "<unknown>"), album (else its folder's name)
+     * and duration, in its audio row, which counts as music; the host's metadata retriever gives the same,
+     * and its extractor a WAV's PCM track.
+     */
+    private static void scanAudio(Context context, android.net.Uri uri, File file) throws IOException {
+        java.util.logging.Logger.getLogger("org.jaudiotagger").setLevel(java.util.logging.Level.OFF);
+        ContentValues values = new ContentValues();
+        try {
+            org.jaudiotagger.audio.AudioFile audio = org.jaudiotagger.audio.AudioFileIO.read(file);
+            values.put(MediaStore.Audio.Media.DURATION,
+                    Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000));
+            org.jaudiotagger.tag.Tag tag = audio.getTag();
+            for (String[] key : new String[][] {{"TITLE", "title"}, {"ARTIST", "artist"}, {"ALBUM", "album"}}) {
+                String value = tag == null ? "" : tag.getFirst(org.jaudiotagger.tag.FieldKey.valueOf(key[0])).trim();
+                if (!value.isEmpty()) values.put(key[1], value);
+            }
+        } catch (Exception e) {
+            System.err.println("host media scanner: no tags or length in " + file + ": " + e);
+        }
+        String name = file.getName();
+        values.put(MediaStore.Audio.Media.TITLE, values.containsKey("title")
+                ? values.getAsString("title") : name.substring(0, name.lastIndexOf('.')));
+        values.put(MediaStore.Audio.Media.ARTIST, values.containsKey("artist")
+                ? values.getAsString("artist") : MediaStore.UNKNOWN_STRING);
+        values.put(MediaStore.Audio.Media.ALBUM, values.containsKey("album")
+                ? values.getAsString("album") : file.getParentFile().getName());
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        context.getContentResolver().update(uri, values, null, null);
+        String path = file.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, values.getAsString("title"));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ARTIST, values.getAsString("artist"));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ALBUM, values.getAsString("album"));
+        if (values.containsKey("duration")) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                    values.getAsString("duration"));
+        }
+        if (name.toLowerCase(Locale.ROOT).endsWith(".wav")) {
+            wavTrack(path, Files.readAllBytes(file.toPath()));
+        }
     }
 
     /**
@@ -150,18 +205,22 @@ public final class Host {
             try (java.io.InputStream in = context.getAssets().open("music/" + name)) {
                 wav = in.readAllBytes();
             }
-            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-            int channels = b.getShort(22), rate = b.getInt(24), pos = 12;
-            while (pos + 8 <= wav.length && b.getInt(pos) != 0x61746164) { // "data"
-                pos += 8 + b.getInt(pos + 4);
-            }
-            byte[] pcm = Arrays.copyOfRange(wav, pos + 8, Math.min(wav.length, pos + 8 + b.getInt(pos + 4)));
-            String path = new File(context.getFilesDir(), "HighlightReel Music/" + name).getPath();
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
-                    MediaFormat.createAudioFormat("audio/raw", rate, channels), pcm);
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                    String.valueOf(pcm.length * 1000L / (2L * channels * rate)));
+            wavTrack(new File(context.getFilesDir(), "HighlightReel Music/" + name).getPath(), wav);
         }
+    }
+
+    /** The host's extractor and metadata retriever give a WAV (16-bit PCM) file at the path as one raw audio track. */
+    private static void wavTrack(String path, byte[] wav) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int channels = b.getShort(22), rate = b.getInt(24), pos = 12;
+        while (pos + 8 <= wav.length && b.getInt(pos) != 0x61746164) { // "data"
+            pos += 8 + b.getInt(pos + 4);
+        }
+        byte[] pcm = Arrays.copyOfRange(wav, pos + 8, Math.min(wav.length, pos + 8 + b.getInt(pos + 4)));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                MediaFormat.createAudioFormat("audio/raw", rate, channels), pcm);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(pcm.length * 1000L / (2L * channels * rate)));
     }
 
     /**

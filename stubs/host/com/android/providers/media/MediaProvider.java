@@ -267,6 +267,11 @@ public class MediaProvider extends ContentProvider {
         putIfAbsent(values, "date_added", now / 1000);
         putIfAbsent(values, "date_modified", now / 1000);
         putIfAbsent(values, "datetaken", now);
+        fillIds(values);
+    }
+
+    /** The album, artist and genre ids, derived from their names where not given. */
+    private static void fillIds(ContentValues values) {
         for (String name : new String[] {"album", "artist", "genre"}) {
             String value = values.getAsString(name);
             if (value != null) putIfAbsent(values, name + "_id", (long) (value.hashCode() & 0x7fffffff));
@@ -283,6 +288,10 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String[] t = target(uri);
+        if (t[0].equals("files")) {
+            values = new ContentValues(values);
+            fillIds(values);
+        }
         int count = mHelper.getWritableDatabase().update(t[0], values, and(t, selection),
                 args(t, selectionArgs));
         if (count > 0) notifyChange(uri);
