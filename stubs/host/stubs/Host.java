@@ -224,17 +224,19 @@ public final class Host {
     }
 
     /**
-     * The start command's -Dstart.drm=FILE and -Dstart.vmm=ALBUM:FILE,FILE...: a protected picture
+     * The start command's -Dstart.drm=FILE,FILE... and -Dstart.vmm=ALBUM:FILE,FILE...: protected pictures
      * in the DRM store stand-in, a cloud album of the files in the VMM app stand-in.
      */
     private static void loadSecureAndCloud(Context context) throws IOException {
         String drm = System.getProperty("start.drm", "");
         if (!drm.isEmpty()) {
             MotoDrmProvider.register();
-            File file = new File(context.getFilesDir(), "drm/" + new File(drm).getName());
+        }
+        for (String name : drm.isEmpty() ? new String[0] : drm.split(",")) {
+            File file = new File(context.getFilesDir(), "drm/" + new File(name).getName());
             file.getParentFile().mkdirs();
-            Files.copy(Paths.get(drm), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            MotoDrmProvider.addImage(context, file, URLConnection.guessContentTypeFromName(drm));
+            Files.copy(Paths.get(name), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            MotoDrmProvider.addImage(context, file, URLConnection.guessContentTypeFromName(name));
         }
         String vmm = System.getProperty("start.vmm", "");
         if (!vmm.isEmpty()) {

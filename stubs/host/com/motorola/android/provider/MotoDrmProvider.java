@@ -2,8 +2,8 @@
  * Stand-in for the platform's DRM store provider (authority "drm"), another part of the phone.
  * Host side only: it runs under Robolectric. One SQLite table holds the protected pictures
  * (_id, title, _data, _size, mime_type); "images" and "images/<id>" query, insert and delete it,
- * count(*) in a projection and a "limit" query parameter work. register() puts it in place;
- * addImage() stands in for the DRM agent that stores a protected picture.
+ * count(*) in a projection and a "limit" query parameter work; openFile gives a picture's bytes.
+ * register() puts it in place; addImage() stands in for the DRM agent that stores a protected picture.
  */
 package com.motorola.android.provider;
 
@@ -16,10 +16,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 public class MotoDrmProvider extends ContentProvider {
     private SQLiteOpenHelper mHelper;
@@ -74,6 +76,15 @@ public class MotoDrmProvider extends ContentProvider {
                 selectionArgs, null, null, sortOrder, uri.getQueryParameter("limit"));
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
+    }
+
+    /** A stored picture's bytes, read only, as the DRM agent hands them to an app that may show them. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {
+            if (uri.getPathSegments().size() < 2 || !c.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override
