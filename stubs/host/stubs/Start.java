@@ -125,6 +125,17 @@ public class Start {
             intent.removeCategory(Intent.CATEGORY_LAUNCHER);
             intent.setDataAndType(data, type);
         }
+        // +flag=FEATURE=VALUE: the red-button service sent these remote flags before the user opened the app.
+        com.motorola.android.provider.brb.RedButtonConfigProvider flags = null;
+        for (int f = i; f < args.length; f++) {
+            if (args[f].startsWith("+flag=")) {
+                if (flags == null) flags = com.motorola.android.provider.brb.RedButtonConfigProvider.register();
+                String flag = args[f].substring("+flag=".length());
+                flags.set(flag.substring(0, flag.indexOf('=')), flag.substring(flag.indexOf('=') + 1));
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                System.out.println("start: flag " + flag);
+            }
+        }
         launch(intent, -1, null);
         run(app);
         settle();
@@ -363,6 +374,8 @@ public class Start {
                 break;
             case "notification":
                 notificationAction(app, arg);
+                break;
+            case "flag": // sent before the intent started (start)
                 break;
             case "rotate":
                 RuntimeEnvironment.setQualifiers(app.getResources().getConfiguration().orientation
