@@ -15,8 +15,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -24,9 +26,12 @@ import java.util.UUID;
 /**
  * Stands in for the MMApi sign-in server, which can't be had: handlers on https://127.0.0.1 (see
  * LocalHttps) that keep accounts and device associations in memory and answers POST /v1/gui/user.json (create),
- * POST /v1/gui/login.json (sign in) and DELETE /v1/gui/association.json/{device}/{user} (unlink)
- * as the account web services read them. A Motorola account signs in with its password; a Google
- * token is taken as given, since Google can't be asked here.
+ * POST /v1/gui/login.json (sign in), DELETE /v1/gui/association.json/{device}/{user} (unlink),
+ * POST /v1/gui/password/reset.json (the reset email) and, for a user, POST
+ * /v1/gui/{password|userinfo|verify}.json/{user} (password change, the user's info, the
+ * verification email) as the account web services read them. A Motorola account signs in with
+ * its password; a Google token is taken as given, since Google can't be asked here. An account
+ * made by sign-up is unverified; the emails it would send are kept in the outbox and printed.
  */
 public class SignInServer {
     private static class Account {
@@ -35,10 +40,12 @@ public class SignInServer {
         String secret;
         String userId;
         String authToken;
+        boolean verified;
     }
 
     private final Map<String, Account> mAccounts = new HashMap<String, Account>();
     private final Set<String> mAssociations = new HashSet<String>();
+    private final List<String> mOutbox = new ArrayList<String>();
     private int mNextUserId = 1;
 
     public SignInServer(LocalHttps https) {
@@ -69,9 +76,14 @@ public class SignInServer {
         return server;
     }
 
-    /** Adds a Motorola account that signs in with this password. */
+    /** Adds a verified Motorola account that signs in with this password. */
     public synchronized void addAccount(String email, String password) {
-        create(email, "MOTOROLA", password);
+        create(email, "MOTOROLA", password).verified = true;
+    }
+
+    /** The emails sent, each "KIND to EMAIL" (kind: password reset, verification). */
+    public synchronized List<String> outbox() {
+        return new ArrayList<String>(mOutbox);
     }
 
     public synchronized boolean hasAccount(String email) {
@@ -115,6 +127,10 @@ public class SignInServer {
                     reply = createUser(new JSONObject(body)).toString();
                 } else if ("POST".equals(method) && path.equals("/v1/gui/login.json")) {
                     reply = login(new JSONObject(body)).toString();
+                } else if ("POST".equals(method) && path.equals("/v1/gui/password/reset.json")) {
+                    reply = resetPassword(new JSONObject(body)).toString();
+                } else if ("POST".equals(method) && path.matches("/v1/gui/(password|userinfo|verify)\\.json/[^/]+")) {
+                    reply = userCall(path, new JSONObject(body)).toString();
                 } else if ("DELETE".equals(method) && path.startsWith("/v1/gui/association.json/")) {
                     boolean linked = mAssociations.remove(path.substring("/v1/gui/association.json/".length()));
                     reply = new JSONObject().put("error", linked ? "" : "AccountNotFound").toString();
@@ -149,24 +165,75 @@ public class SignInServer {
     private JSONObject createUser(JSONObject request) throws JSONException {
         String email = request.getString("email");
         if (mAccounts.containsKey(email.toLowerCase())) {
-            return new JSONObject().put("error", "AlreadyExists");
+            return error("AlreadyExists");
         }
         Account a = create(email, request.getString("providerType"), request.getString("token"));
+        a.verified = !"MOTOROLA".equals(a.provider); // Google has checked a Google account's email
         return session(a, request.optString("deviceId"), new JSONObject().put("email", a.email)
-                .put("name", name(a)).put("verificationStatus", "Verified"));
+                .put("name", name(a)).put("verificationStatus", status(a)));
     }
 
     private JSONObject login(JSONObject request) throws JSONException {
         Account a = mAccounts.get(request.getString("email").toLowerCase());
         String provider = request.getString("providerType");
         if (a == null) {
-            return new JSONObject().put("error", "AccountNotFound");
+            return error("AccountNotFound");
         }
         if (!a.provider.equals(provider)
                 || ("MOTOROLA".equals(provider) && !a.secret.equals(request.getString("token")))) {
-            return new JSONObject().put("error", "InvalidCredsError");
+            return error("InvalidCredsError");
         }
-        return session(a, request.optString("deviceId"), new JSONObject().put("login", a.email)
-                .put("profile", new JSONObject().put("userName", name(a)).put("verificationStatus", "Verified")));
+        return session(a, request.optString("deviceId"), userInfo(a));
+    }
+
+    private static String status(Account a) {
+        return a.verified ? "Verified" : "Unverified";
+    }
+
+    private static JSONObject userInfo(Account a) throws JSONException {
+        return new JSONObject().put("login", a.email)
+                .put("profile", new JSONObject().put("userName", name(a)).put("verificationStatus", status(a)));
+    }
+
+    private static JSONObject error(String error) throws JSONException {
+        return new JSONObject().put("error", error);
+    }
+
+    private void send(String kind, Account a) {
+        mOutbox.add(kind + " to " + a.email);
+        System.out.println("signin: sent the " + kind + " email to " + a.email);
+    }
+
+    /** A Motorola account's password reset email; an unverified account must confirm its email first. */
+    private JSONObject resetPassword(JSONObject request) throws JSONException {
+        Account a = mAccounts.get(request.getString("email").toLowerCase());
+        if (a == null || !"MOTOROLA".equals(a.provider)) {
+            return error(a == null ? "AccountNotFound" : "NotAllowedError");
+        } else if (!a.verified) {
+            return error("AccountUnverifiedError");
+        }
+        send("password reset", a);
+        return error("");
+    }
+
+    /** A user's call: the password change (the current password, then the new one), info, verify. */
+    private JSONObject userCall(String path, JSONObject request) throws JSONException {
+        Account a = null;
+        for (Account each : mAccounts.values()) {
+            a = path.endsWith("/" + each.userId) ? each : a;
+        }
+        if (a == null) {
+            return error("AccountNotFound");
+        } else if (path.startsWith("/v1/gui/password.json/")) {
+            if (!"MOTOROLA".equals(a.provider)) {
+                return error("NotAllowedError");
+            } else if (!a.secret.equals(request.getString("password"))) {
+                return error("InvalidCredsError");
+            }
+            a.secret = request.getString("newPassword");
+        } else if (path.startsWith("/v1/gui/verify.json/")) {
+            send("verification", a);
+        }
+        return error("").put("userInfo", userInfo(a));
     }
 }

@@ -69,6 +69,15 @@ public class MotoAccountManager {
         }
     }
 
+    /** Stores the account's verified state as the server gives it; true if that changed it. */
+    public boolean setVerified(boolean verified) {
+        if (getAccount() == null || mStore.getBoolean(MotoAccount.KEY_VERIFIED, false) == verified) {
+            return false;
+        }
+        mStore.edit().putBoolean(MotoAccount.KEY_VERIFIED, verified).commit();
+        return true;
+    }
+
     public void removeAccount() {
         String login = mStore.getString(MotoAccount.KEY_LOGIN, null);
         mStore.edit().clear().commit();

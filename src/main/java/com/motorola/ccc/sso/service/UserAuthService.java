@@ -20,9 +20,13 @@ import com.motorola.ccc.cce.CCEUtils;
 import com.motorola.ccc.sso.accounts.AccountNotFoundException;
 import com.motorola.ccc.sso.accounts.MotoAccount;
 import com.motorola.ccc.sso.accounts.MotoAccountManager;
+import com.motorola.ccc.sso.client.ChangePassword;
 import com.motorola.ccc.sso.client.CreateUser;
+import com.motorola.ccc.sso.client.ResetPassword;
+import com.motorola.ccc.sso.client.SyncUserInfo;
 import com.motorola.ccc.sso.client.UserLoginClient;
 import com.motorola.ccc.sso.client.UserLogoutClient;
+import com.motorola.ccc.sso.client.VerifyUser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,8 +41,8 @@ import java.util.UUID;
  * Carries out the account requests of the screens (the *.request actions of
  * com.motorola.ccc.sso.client): signs in, creates the account and signs out through the MMApi web
  * services, which the cloud services' web-service proxy calls, keeps the account in
- * MotoAccountManager and broadcasts the matching response. The server offers no call for the
- * other requests (sync, verify, password reset and change); they are answered NotAllowedError.
+ * MotoAccountManager and broadcasts the matching response; so are the password reset, and the
+ * password change, sync of the user info and verification email of the account (UserAccountWS).
  */
 public class UserAuthService extends Service {
     private static final String TAG = "UserAuth.Service";
@@ -156,6 +160,16 @@ public class UserAuthService extends Service {
             } else {
                 logoutUser(request, deviceId);
             }
+        } else if (ResetPassword.Request.ACTION.equals(action)) {
+            String email = intent.getStringExtra("login");
+            call(intent, new UserAccountWS.ResetPassword(email), email);
+        } else if (login != null && ChangePassword.Request.ACTION.equals(action)) {
+            call(intent, new UserAccountWS.ChangePassword(accounts().getAccount(),
+                    intent.getStringExtra("password"), intent.getStringExtra("newPassword")), login);
+        } else if (login != null && SyncUserInfo.Request.ACTION.equals(action)) {
+            call(intent, new UserAccountWS.SyncUserInfo(accounts().getAccount()), login);
+        } else if (login != null && VerifyUser.Request.ACTION.equals(action)) {
+            call(intent, new UserAccountWS.VerifyUser(accounts().getAccount()), login);
         } else if (action != null && action.endsWith(".request")) {
             replyError(intent, ErrorCodes.NotAllowedError);
         }
@@ -163,10 +177,39 @@ public class UserAuthService extends Service {
 
     /** Answers a request that could not be read or carried out with only an error. */
     private void replyError(Intent request, ErrorCodes error) {
+        reply(response(request, error));
+    }
+
+    /** The response to the request: its action, id and the error. */
+    private static Intent response(Intent request, ErrorCodes error) {
         String action = request.getAction();
-        reply(new Intent(action.substring(0, action.length() - ".request".length()) + ".response")
+        return new Intent(action.substring(0, action.length() - ".request".length()) + ".response")
                 .putExtra("requestId", request.getStringExtra("requestId"))
-                .putExtra("error", error.name()));
+                .putExtra("error", error.name());
+    }
+
+    /**
+     * Carries out a reset, change, sync or verify request and answers it with the server's error
+     * and the login; a sync stores the account's verified state and tells whether it changed.
+     */
+    private void call(final Intent intent, final UserAccountWS.Request call, final String login) {
+        if (!call.isValid()) {
+            reply(response(intent, ErrorCodes.InvalidParamsError).putExtra("login", login));
+            return;
+        }
+        send(call, new WSCallback() {
+            @Override
+            public void onResponse(MMApiWSResponse r) {
+                UserAccountWS.Response response = (UserAccountWS.Response) r;
+                ErrorCodes error = response.getProcessedError();
+                Intent reply = response(intent, error).putExtra("login", login);
+                if (call instanceof UserAccountWS.SyncUserInfo && error == ErrorCodes.None
+                        && accounts().setVerified(response.isAccountVerified())) {
+                    reply.putExtra("changed", true);
+                }
+                reply(reply);
+            }
+        });
     }
 
     private void loginUser(final UserLoginClient.Request request, final String deviceId) {

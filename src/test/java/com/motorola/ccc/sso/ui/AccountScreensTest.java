@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,7 +28,9 @@ import com.motorola.ccc.sso.host.SignInServer;
 import com.motorola.ccc.sso.service.UserAuthService;
 import com.motorola.ccc.sso.ui.google.GoogleAuthActivity;
 import com.motorola.ccc.sso.ui.google.LoginWithGoogleActivity;
+import com.motorola.ccc.sso.ui.motorola.ChangePasswordActivity;
 import com.motorola.ccc.sso.ui.motorola.ConfirmPasswordActivity;
+import com.motorola.ccc.sso.ui.motorola.ResetPasswordActivity;
 import com.motorola.ccc.sso.ui.motorola.SignUpActivity;
 import com.motorola.mcps.LocalHttps;
 
@@ -44,7 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Motorola account screens, signing in, up and out through the sign-in server stand-in. */
+/** The Motorola account screens, signing in, up and out and the password through the sign-in server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private static final String ALICE = "alice@example.com";
@@ -140,6 +143,60 @@ public class AccountScreensTest {
         assertEquals("bob@example.com", shadowOf(a).getResultIntent().getStringExtra("login"));
         assertTrue(server.hasAccount("bob@example.com"));
         assertEquals("bob@example.com", MotoAccountManager.get(app).getAccount().getLogin());
+    }
+
+    private void awaitNoProgress() throws InterruptedException {
+        await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private ResetPasswordActivity resetPassword(String email) throws Exception {
+        ResetPasswordActivity a = Robolectric.setupActivity(ResetPasswordActivity.class);
+        type(a, R.id.email, email);
+        a.findViewById(R.id.send_email_button).performClick();
+        awaitNoProgress();
+        return a;
+    }
+
+    @Test
+    public void resetPasswordHasTheServerSendTheEmail() throws Exception {
+        ResetPasswordActivity a = resetPassword(ALICE);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(ALICE, shadowOf(a).getResultIntent().getStringExtra("login"));
+        assertEquals("[password reset to " + ALICE + "]", server.outbox().toString());
+    }
+
+    @Test
+    public void resetPasswordOfAnUnknownEmailShowsTheServersError() throws Exception {
+        ResetPasswordActivity a = resetPassword("nobody@example.com");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("AccountNotFound"));
+        assertTrue(server.outbox().isEmpty());
+    }
+
+    private ChangePasswordActivity changePassword(String password, String newPassword) throws Exception {
+        ChangePasswordActivity a = Robolectric.setupActivity(ChangePasswordActivity.class);
+        ((EditText) a.findViewById(R.id.current_password_editor).findViewById(R.id.password)).setText(password);
+        ((EditText) a.findViewById(R.id.new_password_editor).findViewById(R.id.password)).setText(newPassword);
+        a.findViewById(R.id.change_password_button).performClick();
+        awaitNoProgress();
+        return a;
+    }
+
+    @Test
+    public void changedPasswordIsTheOnlyOneThatSignsIn() throws Exception {
+        signIn(ALICE, "secret1");
+        assertEquals(Activity.RESULT_OK, shadowOf(changePassword("secret1", "secret9")).getResultCode());
+        MotoAccountManager.get(app).removeAccount();
+        assertFalse(signIn(ALICE, "secret1").isFinishing());
+        assertTrue(signIn(ALICE, "secret9").isFinishing());
+    }
+
+    @Test
+    public void changePasswordWithAWrongCurrentPasswordShowsItsError() throws Exception {
+        signIn(ALICE, "secret1");
+        ChangePasswordActivity a = changePassword("wrong1", "secret9");
+        TextView error = a.findViewById(R.id.current_password_editor).findViewById(R.id.password_error);
+        assertEquals(a.getString(R.string.motoid_inline_error_wrong_password), error.getText().toString());
     }
 
     @Test
