@@ -101,6 +101,12 @@ public class Start {
         if (!System.getProperty("start.signin", "").isEmpty()) {
             com.motorola.ccc.sso.host.SignInServer.start(app, System.getProperty("start.signin"));
         }
+        if (!System.getProperty("start.songs", "").isEmpty()) {
+            com.motorola.mcps.SongsServer.start(app, new File(System.getProperty("start.songs")));
+        }
+        if (!System.getProperty("start.google", "").isEmpty()) {
+            com.motorola.ccc.sso.host.GoogleAccounts.add(app, System.getProperty("start.google"));
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         Uri data = null;
@@ -192,6 +198,13 @@ public class Start {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
             caller.onRequestPermissionsResult(requestCode, names, new int[names.length]);
             System.out.println("start: permissions allowed " + String.join(",", names));
+            return;
+        }
+        Intent picked = com.motorola.ccc.sso.host.GoogleAccounts.choose(RuntimeEnvironment.getApplication(), intent);
+        if (picked != null && caller != null && requestCode >= 0) {
+            // The system's account chooser, as a user who picks the phone's account.
+            System.out.println("start: account chooser picked " + picked.getStringExtra("authAccount"));
+            shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, picked);
             return;
         }
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager()

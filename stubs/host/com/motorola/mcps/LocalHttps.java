@@ -40,6 +40,7 @@ public class LocalHttps implements Closeable {
     public static final String HOST = "127.0.0.1";
 
     private static SSLContext sslContext;
+    private static LocalHttps sStarted;
 
     public final HttpsServer server;
     private final ServerSocket tunnel;
@@ -68,6 +69,17 @@ public class LocalHttps implements Closeable {
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
         });
+    }
+
+    /**
+     * The start launcher's server, made on first use: the servers it runs (sign-in, songs) share
+     * it, so https://127.0.0.1 reaches them all.
+     */
+    public static synchronized LocalHttps started() throws IOException {
+        if (sStarted == null) {
+            sStarted = new LocalHttps();
+        }
+        return sStarted;
     }
 
     @Override

@@ -7,7 +7,9 @@ import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.provider.Settings;
 
+import com.motorola.blur.service.blur.Configuration;
 import com.motorola.blur.service.blur.IMMApiWebService;
 import com.motorola.blur.service.blur.IMMApiWebServiceCallback;
 
@@ -50,8 +52,16 @@ public class MMApiWebServiceProxy extends IMMApiWebService.Stub {
         this.host = host;
     }
 
-    /** Installs the CCE app with its proxy service; binds to the proxy's intent reach the result. */
+    /**
+     * Installs the CCE app with its proxy service (binds to the proxy's intent reach the result),
+     * sets the one MMAPI_URL host setting (a global setting) to the host and gives the phone the
+     * ANDROID_ID every phone has and Robolectric's lacks.
+     */
     public static MMApiWebServiceProxy install(Application app, String host) {
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        }
+        Settings.Global.putString(app.getContentResolver(), Configuration.MMAPI_URL.dbName(), host);
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
         info.applicationInfo = new ApplicationInfo();

@@ -1,9 +1,7 @@
 package com.motorola.ccc.sso.host;
 
 import android.app.Application;
-import android.provider.Settings;
 
-import com.motorola.blur.service.blur.Configuration;
 import com.motorola.ccc.cce.MMApiWebServiceProxy;
 import com.motorola.mcps.LocalHttps;
 import com.sun.net.httpserver.HttpExchange;
@@ -52,16 +50,9 @@ public class SignInServer {
         https.server.createContext("/v1/gui/", this::handle);
     }
 
-    /**
-     * Points the phone at this server: installs the CCE app's web-service proxy and sets the
-     * MMAPI_URL host setting, and gives the phone the ANDROID_ID every phone has.
-     */
+    /** Points the phone at this server (the CCE app's proxy and the MMAPI_URL setting, see MMApiWebServiceProxy). */
     public void install(Application app) {
-        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        }
         MMApiWebServiceProxy.install(app, LocalHttps.HOST);
-        Settings.Global.putString(app.getContentResolver(), Configuration.MMAPI_URL.dbName(), LocalHttps.HOST);
     }
 
     /**
@@ -69,7 +60,7 @@ public class SignInServer {
      * the launcher ends, points the phone at it and gives it that Motorola account.
      */
     public static SignInServer start(Application app, String account) throws IOException {
-        SignInServer server = new SignInServer(new LocalHttps());
+        SignInServer server = new SignInServer(LocalHttps.started());
         server.install(app);
         int colon = account.indexOf(':');
         server.addAccount(account.substring(0, colon), account.substring(colon + 1));
