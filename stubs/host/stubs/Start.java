@@ -343,7 +343,9 @@ public class Start {
                 int colon = arg.indexOf(':');
                 View root = dialogRoot != null && dialogRoot.findViewById(id(app, arg.substring(0, colon))) != null
                         ? dialogRoot : top.getWindow().getDecorView();
-                ((TextView) root.findViewById(id(app, arg.substring(0, colon)))).setText(arg.substring(colon + 1));
+                View field = root.findViewById(id(app, arg.substring(0, colon)));
+                while (field instanceof ViewGroup) field = ((ViewGroup) field).getChildAt(0); // a field's holder
+                ((TextView) field).setText(arg.substring(colon + 1));
                 break;
             case "tap":
                 String[] xy = arg.split(",");

@@ -160,6 +160,9 @@ public class SignInServer {
         }
         Account a = create(email, request.getString("providerType"), request.getString("token"));
         a.verified = !"MOTOROLA".equals(a.provider); // Google has checked a Google account's email
+        if (!a.verified) {
+            send("verification", a);
+        }
         return session(a, request.optString("deviceId"), new JSONObject().put("email", a.email)
                 .put("name", name(a)).put("verificationStatus", status(a)));
     }
