@@ -194,7 +194,10 @@ public class UserAuthService extends Service {
      */
     private void call(final Intent intent, final UserAccountWS.Request call, final String login) {
         if (!call.isValid()) {
-            reply(response(intent, ErrorCodes.InvalidParamsError).putExtra("login", login));
+            // an account whose session the server rejected has none to send
+            boolean noSession = call.useUserSession() && TextUtils.isEmpty(call.getSessionToken());
+            reply(response(intent, noSession ? ErrorCodes.InvalidTokenError : ErrorCodes.InvalidParamsError)
+                    .putExtra("login", login));
             return;
         }
         send(call, new WSCallback() {

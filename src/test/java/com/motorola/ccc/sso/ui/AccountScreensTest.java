@@ -132,14 +132,19 @@ public class AccountScreensTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    @Test
-    public void signUpCreatesTheAccount() throws Exception {
+    private SignUpActivity signUp() throws Exception {
         final SignUpActivity a = Robolectric.setupActivity(SignUpActivity.class);
         type(a, R.id.name, "Bob");
         type(a, R.id.email, "bob@example.com");
         type(a, R.id.password, "secret2");
         a.findViewById(R.id.sign_up_button).performClick();
         await(() -> shadowOf(a).getResultCode() == Activity.RESULT_OK);
+        return a;
+    }
+
+    @Test
+    public void signUpCreatesTheAccount() throws Exception {
+        SignUpActivity a = signUp();
         assertEquals("bob@example.com", shadowOf(a).getResultIntent().getStringExtra("login"));
         assertTrue(server.hasAccount("bob@example.com"));
         assertEquals("bob@example.com", MotoAccountManager.get(app).getAccount().getLogin());
@@ -197,6 +202,27 @@ public class AccountScreensTest {
         ChangePasswordActivity a = changePassword("wrong1", "secret9");
         TextView error = a.findViewById(R.id.current_password_editor).findViewById(R.id.password_error);
         assertEquals(a.getString(R.string.motoid_inline_error_wrong_password), error.getText().toString());
+    }
+
+    @Test
+    public void aNewAccountIsUnverifiedAndResendsItsEmail() throws Exception {
+        signUp();
+        MainSettingsActivity a = Robolectric.setupActivity(MainSettingsActivity.class);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.verification_panel).getVisibility());
+        a.findViewById(R.id.resend_email_button).performClick();
+        awaitNoProgress();
+        assertEquals("[verification to bob@example.com, verification to bob@example.com]", server.outbox().toString());
+    }
+
+    @Test
+    public void resendWithARejectedSessionAsksForThePassword() throws Exception {
+        signUp();
+        MotoAccountManager.get(app).setAuthToken(null);
+        MainSettingsActivity a = Robolectric.setupActivity(MainSettingsActivity.class);
+        a.findViewById(R.id.resend_email_button).performClick();
+        awaitNoProgress();
+        assertEquals(ConfirmPasswordActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
