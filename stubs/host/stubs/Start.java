@@ -208,7 +208,7 @@ public class Start {
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, explicit).setup();
             mStack.push(c);
-            mResults.put(c.get(), new Object[] {requestCode, caller});
+            mResults.put(c.get(), new Object[] {requestCode, caller, intent});
             System.out.println("start: started " + explicit.getComponent().flattenToShortString());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -225,14 +225,15 @@ public class Start {
         if (!mStack.isEmpty()) {
             Activity caller = mStack.peek().get();
             if ((Integer) from[0] >= 0 && from[1] == caller) {
-                shadowOf(caller).receiveResult(new Intent(), shadowOf(done).getResultCode(),
+                shadowOf(caller).receiveResult((Intent) from[2], shadowOf(done).getResultCode(),
                         shadowOf(done).getResultIntent());
             }
             mStack.peek().start().resume();
         }
+        Intent result = shadowOf(done).getResultIntent();
         System.out.println("start: finished " + done.getComponentName().flattenToShortString()
-                + " result " + shadowOf(done).getResultCode()
-                + (shadowOf(done).getResultIntent() == null ? "" : " " + shadowOf(done).getResultIntent().getExtras()));
+                + " result " + shadowOf(done).getResultCode() + (result == null ? ""
+                : (result.getData() == null ? "" : " " + result.getData()) + " " + result.getExtras()));
     }
 
     private void startService(Application app, Intent intent) {
