@@ -125,7 +125,12 @@ public class Start {
             intent.removeCategory(Intent.CATEGORY_LAUNCHER);
             intent.setDataAndType(data, type);
         }
-        launch(intent, -1, null);
+        if (app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null
+                && app.getPackageManager().resolveService(intent, 0) != null) {
+            startService(app, intent); // the intent is for one of the app's services
+        } else {
+            launch(intent, -1, null);
+        }
         run(app);
         settle();
         run(app);
@@ -143,7 +148,7 @@ public class Start {
     private void run(Application app) {
         ShadowApplication sa = shadowOf(app);
         for (int round = 0; round < 50; round++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            idle();
             Intent next = sa.getNextStartedActivity();
             if (next != null) {
                 ShadowActivity.IntentForResult forResult = mStack.isEmpty() ? null
@@ -163,6 +168,25 @@ public class Start {
             }
             break;
         }
+        java.util.List<android.widget.Toast> toasts = sa.getShownToasts();
+        for (; mToasts < toasts.size(); mToasts++) {
+            Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(mToasts)), "text");
+            System.out.println("start: toast " + text);
+        }
+    }
+
+    private int mToasts;
+
+    /**
+     * Runs the main looper's tasks that are due now, not those that they post meanwhile: a thread that keeps
+     * posting (the reel preview's frames) would keep a full idle() running for ever.
+     */
+    private static void idle() {
+        org.robolectric.shadows.ShadowPausedLooper main = Shadow.extract(android.os.Looper.getMainLooper());
+        org.robolectric.shadows.ShadowPausedMessageQueue queue = Shadow.extract(android.os.Looper.getMainLooper().getQueue());
+        for (int n = queue.internalGetSize(); n > 0 && !main.isIdle(); n--) {
+            main.runOneTask();
+        }
     }
 
     /**
@@ -171,15 +195,17 @@ public class Start {
      */
     private void settle() throws InterruptedException {
         org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
-        for (int quiet = 0, round = 0; quiet < 10 && round < 300 && !mStack.isEmpty(); round++) {
+        for (int quiet = 0, round = 0; quiet < 10 && round < 300; round++) {
             Thread.sleep(100);
-            View root = mStack.peek().get().getWindow().getDecorView();
-            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
-                    Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+            View root = mStack.isEmpty() ? null : mStack.peek().get().getWindow().getDecorView();
+            if (root != null) {
+                root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
+                        Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+            }
             if (main.isIdle() && !busy() && !endStopped()) {
                 quiet++;
             } else {
-                main.idle();
+                idle();
                 quiet = 0;
             }
         }
@@ -245,6 +271,7 @@ public class Start {
         ComponentName cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
         Service s = service(cn);
         mServices.put(cn, s);
+        running();
         if (s == boundInstance(cn)) {
             mBoundStarts.add(s);
         }
@@ -264,6 +291,7 @@ public class Start {
                 throw new IllegalStateException(e);
             }
             mServices.put(cn, s);
+            running();
         }
         return s;
     }
@@ -281,6 +309,7 @@ public class Start {
         for (Map.Entry<ComponentName, Service> e : mServices.entrySet()) {
             if (shadowOf(e.getValue()).isStoppedBySelf() && boundInstance(e.getKey()) != e.getValue()) {
                 mServices.remove(e.getKey());
+                running();
                 if (!mBoundStarts.remove(e.getValue())) {
                     e.getValue().onDestroy(); // else its last unbind ended it
                 }
@@ -291,6 +320,22 @@ public class Start {
         return false;
     }
 
+    /** The phone's running services (ActivityManager.getRunningServices): those started and not yet ended. */
+    private void running() {
+        java.util.List<android.app.ActivityManager.RunningServiceInfo> list = new java.util.ArrayList<>();
+        for (ComponentName cn : mServices.keySet()) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = cn;
+            info.process = cn.getPackageName();
+            info.pid = android.os.Process.myPid();
+            info.uid = android.os.Process.myUid();
+            info.started = true;
+            list.add(info);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class))
+                .setServices(list);
+    }
+
     /** An IntentService that was started works until it stops itself. */
     private boolean busy() {
         for (Service s : mServices.values()) {
@@ -299,49 +344,81 @@ public class Start {
         return false;
     }
 
-    /** A user's step (README "Start"): menu, click, text, tap, back, launch, broadcast, notification, wait, rotate. */
+    /**
+     * A user's step (README "Start"): menu, click, text, done, tap, drag, scroll, key, back, launch, broadcast,
+     * notification, wait, clock, wifi, rotate.
+     */
     private void step(Application app, String step) throws Exception {
         int eq = step.indexOf('=');
         String verb = eq < 0 ? step : step.substring(0, eq);
         String arg = eq < 0 ? "" : step.substring(eq + 1);
-        Activity top = mStack.peek().get();
+        Activity top = mStack.isEmpty() ? null : mStack.peek().get();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         View dialogRoot = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        int colon = arg.lastIndexOf(':');
         switch (verb) {
             case "menu":
                 shadowOf(top).clickMenuItem("home".equals(arg) ? android.R.id.home : id(app, arg));
                 break;
             case "click":
+                if (popupItem(arg)) break;
                 View v = dialogRoot == null ? null : find(dialogRoot, app, arg);
                 v = v != null ? v : find(top.getWindow().getDecorView(), app, arg);
                 if (v == null) throw new IllegalArgumentException("start: no view " + arg);
-                // A list row is clicked as its list's item, unless the view takes clicks itself (a row's checkbox).
+                // A list row is clicked as its list's item, unless the view takes clicks itself (a row's checkbox)
+                // or a view on its way up has its own click listener (a row's).
+                View target = v;
                 for (View child = v; !v.isClickable() && child.getParent() instanceof View;
                         child = (View) child.getParent()) {
-                    if (child.getParent() instanceof android.widget.AdapterView) {
-                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
-                        int pos = list.getPositionForView(child);
-                        list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
-                        return;
+                    if (child.hasOnClickListeners() || child.getParent() instanceof android.widget.AdapterView) {
+                        target = child;
+                        break;
                     }
                 }
-                v.performClick();
+                if (!v.isEnabled() || !target.isEnabled()) {
+                    System.out.println("start: disabled " + arg); // a finger on it does nothing
+                } else if (target.hasOnClickListeners() || !(target.getParent() instanceof android.widget.AdapterView)) {
+                    target.performClick();
+                } else {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                    int pos = list.getPositionForView(target);
+                    list.performItemClick(target, pos, list.getItemIdAtPosition(pos));
+                }
                 break;
             case "text":
-                int colon = arg.indexOf(':');
-                View root = dialogRoot != null && dialogRoot.findViewById(id(app, arg.substring(0, colon))) != null
-                        ? dialogRoot : top.getWindow().getDecorView();
-                ((TextView) root.findViewById(id(app, arg.substring(0, colon)))).setText(arg.substring(colon + 1));
+                ((TextView) byId(app, dialogRoot, top, arg.substring(0, colon))).setText(arg.substring(colon + 1));
+                break;
+            case "done": // the keyboard's Done key on the text field (which has the focus while typing)
+                TextView field = (TextView) byId(app, dialogRoot, top, arg);
+                field.requestFocus();
+                field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+                break;
+            case "scroll": // LIST_ID:POSITION brought into view
+                ((android.widget.AdapterView<?>) byId(app, dialogRoot, top, arg.substring(0, colon)))
+                        .setSelection(Integer.parseInt(arg.substring(colon + 1)));
                 break;
             case "tap":
+            case "drag": // a finger down at X1,Y1, moved to X2,Y2 and held still there before it lifts
+                float[] p = new float[4];
                 String[] xy = arg.split(",");
-                float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+                for (int k = 0; k < 4; k++) p[k] = Float.parseFloat(xy[k % xy.length]);
                 long now = android.os.SystemClock.uptimeMillis();
                 View decor = top.getWindow().getDecorView();
                 decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now,
-                        android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-                decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50,
-                        android.view.MotionEvent.ACTION_UP, x, y, 0));
+                        android.view.MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+                for (int k = 1; xy.length == 4 && k <= 10; k++) {
+                    decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 30 * k,
+                            android.view.MotionEvent.ACTION_MOVE, p[0] + (p[2] - p[0]) * k / 10,
+                            p[1] + (p[3] - p[1]) * k / 10, 0));
+                }
+                decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + (xy.length == 4 ? 450 : 50),
+                        android.view.MotionEvent.ACTION_UP, p[2], p[3], 0));
+                break;
+            case "key": // a key press (KeyEvent.KEYCODE_NAME) to the top window
+                int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+                android.view.Window.Callback window = dialogRoot != null ? dialog : top;
+                window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+                window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
                 break;
             case "back":
                 if (dialogRoot != null) dialog.dismiss();
@@ -349,7 +426,7 @@ public class Start {
                 break;
             case "launch": // the launcher icon again, after Home: the app's top activity stops, then comes back
                 mStack.peek().pause().stop();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                idle();
                 mStack.peek().restart().resume();
                 break;
             case "broadcast":
@@ -362,6 +439,13 @@ public class Start {
                     run(app);
                 }
                 break;
+            case "clock": // the phone's clock (wall clock and uptime) moves on that many hours at once
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(
+                        java.time.Duration.ofMillis((long) (Double.parseDouble(arg) * 3600000)));
+                break;
+            case "wifi":
+                wifi(app, "on".equals(arg));
+                break;
             case "notification":
                 notificationAction(app, arg);
                 break;
@@ -369,38 +453,106 @@ public class Start {
                 RuntimeEnvironment.setQualifiers(app.getResources().getConfiguration().orientation
                         == android.content.res.Configuration.ORIENTATION_LANDSCAPE ? "+port" : "+land");
                 mStack.peek().configurationChange(app.getResources().getConfiguration());
+                if (mStack.peek().get() != top) { // recreated: its window is laid out as at the first start
+                    mResults.put(mStack.peek().get(), mResults.remove(top));
+                    mStack.peek().visible();
+                }
                 break;
             default:
                 throw new IllegalArgumentException("start: unknown step " + step);
         }
     }
 
+    /** The view with that id name in the showing dialog, else in the top activity's window. */
+    private static View byId(Application app, View dialogRoot, Activity top, String name) {
+        View v = dialogRoot == null ? null : dialogRoot.findViewById(id(app, name));
+        return v != null ? v : top.getWindow().getDecorView().findViewById(id(app, name));
+    }
+
     /**
-     * Waits (60 s at most) for a posted notification with an action titled TEXT, prints the
-     * notification's title and text, and sends the action's PendingIntent, as a tap on it would.
+     * Clicks the item titled TEXT of a showing pop-up menu, or of the last list pop-up (a spinner's), which
+     * Robolectric records but never shows; false if there is none.
+     */
+    private static boolean popupItem(String text) {
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; menu != null && shadowOf(menu).isShowing() && i < menu.getMenu().size(); i++) {
+            android.view.MenuItem item = menu.getMenu().getItem(i);
+            if (item.isVisible() && text.contentEquals(item.getTitle())) {
+                menu.dismiss();
+                if (!item.isEnabled()) System.out.println("start: disabled " + text);
+                else shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+                return true;
+            }
+        }
+        android.widget.ListPopupWindow list = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow();
+        android.widget.ListAdapter items = list == null ? null : ReflectionHelpers.getField(list, "mAdapter");
+        for (int i = 0; items != null && i < items.getCount(); i++) {
+            if (text.equals(String.valueOf(items.getItem(i)))) {
+                android.widget.AdapterView.OnItemClickListener l = ReflectionHelpers.getField(list, "mItemClickListener");
+                l.onItemClick(null, null, i, items.getItemId(i));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The phone's Wi-Fi turned on (joined to the network of Host.joinWifi) or off as the system does: the
+     * WifiManager's state, then the Wi-Fi state and network state broadcasts.
+     */
+    private static void wifi(Application app, boolean on) throws Exception {
+        android.net.wifi.WifiManager wm = app.getSystemService(android.net.wifi.WifiManager.class);
+        int was = wm.getWifiState();
+        if (on) {
+            Host.joinWifi(app);
+        } else {
+            wm.setWifiEnabled(false);
+            shadowOf(wm).setConnectionInfo(org.robolectric.shadows.ShadowWifiInfo.newInstance());
+        }
+        app.sendBroadcast(new Intent(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(android.net.wifi.WifiManager.EXTRA_WIFI_STATE, wm.getWifiState())
+                .putExtra(android.net.wifi.WifiManager.EXTRA_PREVIOUS_WIFI_STATE, was));
+        android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, on);
+        app.sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, network));
+    }
+
+    /**
+     * Waits (60 s at most) for a posted notification with an action titled TEXT, else one whose title is TEXT,
+     * prints the notification's title and text, and sends the action's PendingIntent (the notification's content
+     * intent), as a tap on it would.
      */
     private static void notificationAction(Application app, String title) throws Exception {
         android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
         for (int round = 0; round < 600; round++) {
-            for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
-                for (android.app.Notification.Action a : n.actions == null
-                        ? new android.app.Notification.Action[0] : n.actions) {
-                    if (title.contentEquals(a.title)) {
+            for (int byTitle = 0; byTitle < 2; byTitle++) {
+                for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+                    android.app.PendingIntent tap = byTitle == 1
+                            && title.contentEquals(n.extras.getCharSequence("android.title")) ? n.contentIntent : null;
+                    for (android.app.Notification.Action a : n.actions == null || byTitle == 1
+                            ? new android.app.Notification.Action[0] : n.actions) {
+                        tap = title.contentEquals(a.title) ? a.actionIntent : tap;
+                    }
+                    if (tap != null) {
                         System.out.println("start: notification " + n.extras.getCharSequence("android.title")
                                 + " / " + n.extras.getCharSequence("android.text"));
-                        a.actionIntent.send();
+                        tap.send();
                         return;
                     }
                 }
             }
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(100);
         }
-        throw new IllegalArgumentException("start: no notification action " + title);
+        throw new IllegalArgumentException("start: no notification " + title);
     }
 
+    /** The app's id of that name, else Android's (list, button1). */
     private static int id(Application app, String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
     }
 
     /** The view with that id name, else the shown view whose text is that text. */
@@ -462,7 +614,20 @@ public class Start {
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(android.graphics.Color.BLACK); // the screen behind a window that draws no background
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null && dialog.isShowing()) { // the dialog's window over the activity's, where it stands
+            View over = dialog.getWindow().getDecorView();
+            android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+            if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(android.graphics.Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
+            android.graphics.Rect at = new android.graphics.Rect();
+            android.view.Gravity.apply(lp.gravity == 0 ? android.view.Gravity.CENTER : lp.gravity, over.getWidth(),
+                    over.getHeight(), new android.graphics.Rect(0, 0, w, h), lp.x, lp.y, at);
+            canvas.translate(at.left, at.top);
+            over.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

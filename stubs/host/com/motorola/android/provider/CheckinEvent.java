@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Host stand-in for the phone's check-in service (another app): publish hands the event over, and
- * the service keeps every event it received, in order, for the host to read.
+ * the service keeps every event it received, in order, for the host to read, and prints it.
  */
 public class CheckinEvent extends Event {
     private static final List<CheckinEvent> sReceived = new ArrayList<>();
@@ -26,6 +26,7 @@ public class CheckinEvent extends Event {
         synchronized (sReceived) {
             sReceived.add(this);
         }
+        System.out.println("checkin " + tag + " " + name + " " + version + " " + values);
     }
 
     /** The events received so far. */
