@@ -374,8 +374,8 @@ public class Start {
                 shadowOf(top).clickMenuItem("home".equals(arg) ? android.R.id.home : id(app, arg));
                 break;
             case "click":
-                if (popupItem(arg)) break;
                 View v = dialogRoot == null ? null : find(dialogRoot, app, arg);
+                if (v == null && popupItem(arg)) break; // the showing dialog first
                 v = v != null ? v : find(top.getWindow().getDecorView(), app, arg);
                 if (v == null) throw new IllegalArgumentException("start: no view " + arg);
                 // A list row is clicked as its list's item, unless the view takes clicks itself (a row's checkbox)
