@@ -1,9 +1,7 @@
 package com.motorola.ccc.sso.host;
 
 import android.app.Application;
-import android.provider.Settings;
 
-import com.motorola.blur.service.blur.Configuration;
 import com.motorola.ccc.cce.MMApiWebServiceProxy;
 import com.motorola.mcps.LocalHttps;
 import com.sun.net.httpserver.HttpExchange;
@@ -15,8 +13,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -24,9 +24,12 @@ import java.util.UUID;
 /**
  * Stands in for the MMApi sign-in server, which can't be had: handlers on https://127.0.0.1 (see
  * LocalHttps) that keep accounts and device associations in memory and answers POST /v1/gui/user.json (create),
- * POST /v1/gui/login.json (sign in) and DELETE /v1/gui/association.json/{device}/{user} (unlink)
- * as the account web services read them. A Motorola account signs in with its password; a Google
- * token is taken as given, since Google can't be asked here.
+ * POST /v1/gui/login.json (sign in), DELETE /v1/gui/association.json/{device}/{user} (unlink),
+ * POST /v1/gui/password/reset.json (the reset email) and, for a user, POST
+ * /v1/gui/{password|userinfo|verify}.json/{user} (password change, the user's info, the
+ * verification email) as the account web services read them. A Motorola account signs in with
+ * its password; a Google token is taken as given, since Google can't be asked here. An account
+ * made by sign-up is unverified; the emails it would send are kept in the outbox and printed.
  */
 public class SignInServer {
     private static class Account {
@@ -35,26 +38,21 @@ public class SignInServer {
         String secret;
         String userId;
         String authToken;
+        boolean verified;
     }
 
     private final Map<String, Account> mAccounts = new HashMap<String, Account>();
     private final Set<String> mAssociations = new HashSet<String>();
+    private final List<String> mOutbox = new ArrayList<String>();
     private int mNextUserId = 1;
 
     public SignInServer(LocalHttps https) {
         https.server.createContext("/v1/gui/", this::handle);
     }
 
-    /**
-     * Points the phone at this server: installs the CCE app's web-service proxy and sets the
-     * MMAPI_URL host setting, and gives the phone the ANDROID_ID every phone has.
-     */
+    /** Points the phone at this server (the CCE app's proxy and the MMAPI_URL setting, see MMApiWebServiceProxy). */
     public void install(Application app) {
-        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        }
         MMApiWebServiceProxy.install(app, LocalHttps.HOST);
-        Settings.Global.putString(app.getContentResolver(), Configuration.MMAPI_URL.dbName(), LocalHttps.HOST);
     }
 
     /**
@@ -62,16 +60,21 @@ public class SignInServer {
      * the launcher ends, points the phone at it and gives it that Motorola account.
      */
     public static SignInServer start(Application app, String account) throws IOException {
-        SignInServer server = new SignInServer(new LocalHttps());
+        SignInServer server = new SignInServer(LocalHttps.started());
         server.install(app);
         int colon = account.indexOf(':');
         server.addAccount(account.substring(0, colon), account.substring(colon + 1));
         return server;
     }
 
-    /** Adds a Motorola account that signs in with this password. */
+    /** Adds a verified Motorola account that signs in with this password. */
     public synchronized void addAccount(String email, String password) {
-        create(email, "MOTOROLA", password);
+        create(email, "MOTOROLA", password).verified = true;
+    }
+
+    /** The emails sent, each "KIND to EMAIL" (kind: password reset, verification). */
+    public synchronized List<String> outbox() {
+        return new ArrayList<String>(mOutbox);
     }
 
     public synchronized boolean hasAccount(String email) {
@@ -115,6 +118,10 @@ public class SignInServer {
                     reply = createUser(new JSONObject(body)).toString();
                 } else if ("POST".equals(method) && path.equals("/v1/gui/login.json")) {
                     reply = login(new JSONObject(body)).toString();
+                } else if ("POST".equals(method) && path.equals("/v1/gui/password/reset.json")) {
+                    reply = resetPassword(new JSONObject(body)).toString();
+                } else if ("POST".equals(method) && path.matches("/v1/gui/(password|userinfo|verify)\\.json/[^/]+")) {
+                    reply = userCall(path, new JSONObject(body)).toString();
                 } else if ("DELETE".equals(method) && path.startsWith("/v1/gui/association.json/")) {
                     boolean linked = mAssociations.remove(path.substring("/v1/gui/association.json/".length()));
                     reply = new JSONObject().put("error", linked ? "" : "AccountNotFound").toString();
@@ -149,24 +156,78 @@ public class SignInServer {
     private JSONObject createUser(JSONObject request) throws JSONException {
         String email = request.getString("email");
         if (mAccounts.containsKey(email.toLowerCase())) {
-            return new JSONObject().put("error", "AlreadyExists");
+            return error("AlreadyExists");
         }
         Account a = create(email, request.getString("providerType"), request.getString("token"));
+        a.verified = !"MOTOROLA".equals(a.provider); // Google has checked a Google account's email
+        if (!a.verified) {
+            send("verification", a);
+        }
         return session(a, request.optString("deviceId"), new JSONObject().put("email", a.email)
-                .put("name", name(a)).put("verificationStatus", "Verified"));
+                .put("name", name(a)).put("verificationStatus", status(a)));
     }
 
     private JSONObject login(JSONObject request) throws JSONException {
         Account a = mAccounts.get(request.getString("email").toLowerCase());
         String provider = request.getString("providerType");
         if (a == null) {
-            return new JSONObject().put("error", "AccountNotFound");
+            return error("AccountNotFound");
         }
         if (!a.provider.equals(provider)
                 || ("MOTOROLA".equals(provider) && !a.secret.equals(request.getString("token")))) {
-            return new JSONObject().put("error", "InvalidCredsError");
+            return error("InvalidCredsError");
         }
-        return session(a, request.optString("deviceId"), new JSONObject().put("login", a.email)
-                .put("profile", new JSONObject().put("userName", name(a)).put("verificationStatus", "Verified")));
+        return session(a, request.optString("deviceId"), userInfo(a));
+    }
+
+    private static String status(Account a) {
+        return a.verified ? "Verified" : "Unverified";
+    }
+
+    private static JSONObject userInfo(Account a) throws JSONException {
+        return new JSONObject().put("login", a.email)
+                .put("profile", new JSONObject().put("userName", name(a)).put("verificationStatus", status(a)));
+    }
+
+    private static JSONObject error(String error) throws JSONException {
+        return new JSONObject().put("error", error);
+    }
+
+    private void send(String kind, Account a) {
+        mOutbox.add(kind + " to " + a.email);
+        System.out.println("signin: sent the " + kind + " email to " + a.email);
+    }
+
+    /** A Motorola account's password reset email; an unverified account must confirm its email first. */
+    private JSONObject resetPassword(JSONObject request) throws JSONException {
+        Account a = mAccounts.get(request.getString("email").toLowerCase());
+        if (a == null || !"MOTOROLA".equals(a.provider)) {
+            return error(a == null ? "AccountNotFound" : "NotAllowedError");
+        } else if (!a.verified) {
+            return error("AccountUnverifiedError");
+        }
+        send("password reset", a);
+        return error("");
+    }
+
+    /** A user's call: the password change (the current password, then the new one), info, verify. */
+    private JSONObject userCall(String path, JSONObject request) throws JSONException {
+        Account a = null;
+        for (Account each : mAccounts.values()) {
+            a = path.endsWith("/" + each.userId) ? each : a;
+        }
+        if (a == null) {
+            return error("AccountNotFound");
+        } else if (path.startsWith("/v1/gui/password.json/")) {
+            if (!"MOTOROLA".equals(a.provider)) {
+                return error("NotAllowedError");
+            } else if (!a.secret.equals(request.getString("password"))) {
+                return error("InvalidCredsError");
+            }
+            a.secret = request.getString("newPassword");
+        } else if (path.startsWith("/v1/gui/verify.json/")) {
+            send("verification", a);
+        }
+        return error("").put("userInfo", userInfo(a));
     }
 }
