@@ -289,6 +289,7 @@ public class DlnaDeviceListActivity extends Activity
                         if (!mAddedUdnNames.isEmpty()) {
                             mAddedUdnNames.clear();
                         }
+                        dList.clear();
 
                         // Read the device names and UDNs from the bundle.
                         Bundle bundle = msg.getData();
