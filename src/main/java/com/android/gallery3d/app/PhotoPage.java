@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,6 +34,7 @@ import com.motorola.gallery3d.ui.GifView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * One photo or video (KEY_MEDIA_ITEM_PATH) filling the screen, fitted and centred, with the photo
@@ -207,11 +209,28 @@ public class PhotoPage extends ActivityState implements PhotoPageBestShotControl
             return true;
         }
         if (item.getItemId() == R.id.action_dlna) {
-            // the renderer list hands its extras to the player service: the item's id under its table
+            // the renderer list hands its extras to the player service: ids under one table, the
+            // player starting at the first, so the album's pictures and videos (the media files
+            // table holds both) from the shown item on, then those before it
             Uri uri = mItem.getContentUri();
             ArrayList<Integer> ids = new ArrayList<Integer>();
-            ids.add((int) ContentUris.parseId(uri));
             String table = uri.toString().substring(0, uri.toString().lastIndexOf('/'));
+            String album = mData.getString(KEY_MEDIA_SET_PATH);
+            if (album != null && MediaStore.AUTHORITY.equals(uri.getAuthority())) {
+                table = MediaStore.Files.getContentUri(uri.getPathSegments().get(0)).toString();
+                MediaSet set = mActivity.getDataManager().getMediaSet(album);
+                for (MediaItem m : set.getMediaItem(0, set.getMediaItemCount())) {
+                    int type = m.getMediaType();
+                    Uri u = type == MediaObject.MEDIA_TYPE_IMAGE || type == MediaObject.MEDIA_TYPE_VIDEO
+                            ? m.getContentUri() : null;
+                    if (u != null && MediaStore.AUTHORITY.equals(u.getAuthority())) {
+                        ids.add((int) ContentUris.parseId(u));
+                    }
+                }
+            }
+            int shown = (int) ContentUris.parseId(uri);
+            if (!ids.contains(shown)) ids.add(0, shown);
+            Collections.rotate(ids, -ids.indexOf(shown));
             mActivity.startActivity(new Intent(mActivity, DlnaDeviceListActivity.class)
                     .putExtra(DLNAApplication.KEY_CONTENT_URI, table)
                     .putIntegerArrayListExtra(DLNAApplication.KEY_LIST, ids));
