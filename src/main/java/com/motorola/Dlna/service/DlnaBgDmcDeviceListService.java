@@ -310,6 +310,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                     // and getBroadcastItem is valid only between them. The index counts down from
                     // count - 1 to 0.
                     if (DLNAApplication.getDlnaService() != null) {
+                        synchronized (DLNAApplication.getDlnaService()) {
                         int j = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                         while (j > 0)
                         {
@@ -338,6 +339,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                             }
                         }
                         DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                        }
                     }
                     
                     // This is posted after the db delete is queued and callbacks are told.
@@ -359,6 +361,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                     if (DEBUG)
                         Log.i(TAG, "wifi disconnected msg received");
                     if (DLNAApplication.getDlnaService() != null) {
+                        synchronized (DLNAApplication.getDlnaService()) {
                         int j = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                         // This is an if, not a while, so only the callback at the highest index
                         // gets the wifi_lost error. Message 670 handles it the same way.
@@ -377,6 +380,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                             }
                         }
                         DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                        }
                     }
                     
                 }
@@ -396,6 +400,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                         
                         if (DLNAApplication.getDlnaService() != null)
                         {
+                            synchronized (DLNAApplication.getDlnaService()) {
                             int k = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                             if (k > 0)
                             {
@@ -412,6 +417,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                 }
                             }
                             DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                            }
                         }
                     }
                 }
@@ -478,6 +484,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                         processChoice(false,dev_rec.position, 0);	
                     } else {
                         if (DLNAApplication.getDlnaService() != null) {
+                            synchronized (DLNAApplication.getDlnaService()) {
                             int j = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                             while (j > 0) {
                                 j--;
@@ -490,6 +497,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                 }
                             }
                             DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                            }
                         }
                     }
                 }
@@ -564,6 +572,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                   
                                                   try
                                                   {
+                                                      synchronized (DLNAApplication.getDlnaService()) {
                                                       int j = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                                                       while (j > 0)
                                                       {
@@ -572,6 +581,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                                   "0");
                                                       }
                                                       DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                                                      }
                                                   }
                                                   catch (RemoteException e)
                                                   {
@@ -590,6 +600,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                   
                                                   try
                                                   {
+                                                      synchronized (DLNAApplication.getDlnaService()) {
                                                       int j = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                                                       while (j > 0)
                                                       {
@@ -598,6 +609,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                                   "0");
                                                       }
                                                       DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                                                      }
                                                   }
                                                   catch (RemoteException e)
                                                   {
@@ -620,6 +632,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                             {
                                                 if (DLNAApplication.getDlnaService() != null)
                                                 {
+                                                    synchronized (DLNAApplication.getDlnaService()) {
                                                     int i = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                                                     if (DEBUG)
                                                         if ( DEBUG ) Log.i(TAG,"I value on find result is " + i);
@@ -648,6 +661,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                         }
                                                     }
                                                     DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                                                    }
                                                 }
                                             }
                                         }
@@ -717,6 +731,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                     // again; onStart posts 1 for
                                                     // connectToCurrentRenderer.
                                                     boolean connect_to_last_enabled = msg.arg1 == 0;
+                                                    synchronized (DLNAApplication.getDlnaService()) {
                                                     int j = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                                                     int pos = getLastEnabledDevice();
                                                     if (DEBUG) {
@@ -737,6 +752,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                                 mFriendName[pos], mDevMac[pos]);
                                                     }
                                                     DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                                                    }
                                                 }
                                                 catch (Exception e)
                                                 {
@@ -759,6 +775,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                         }
                         // Send the updated device list
                         if (DLNAApplication.getDlnaService() != null) {
+                            synchronized (DLNAApplication.getDlnaService()) {
                             int i = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                             while (i > 0) {
                             
@@ -779,6 +796,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                 }
                             }
                             DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                            }
                         }
                     }
 
@@ -845,6 +863,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                 if (mParentUdnList.contains(udn))
                                                 {
                                                     if (DLNAApplication.getDlnaService() != null) {
+                                                        synchronized (DLNAApplication.getDlnaService()) {
                                                         int n = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                                                         while (n > 0) {
                                                             n--;
@@ -857,6 +876,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                             }
                                                         }
                                                         DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                                                        }
                                                     } else {
                                                         // A break here leaves the for loop, so remaining
                                                         // devices are skipped when the DLNA service is gone.
@@ -864,6 +884,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                     }
                                                     
                                                 } else {
+                                                    synchronized (DLNAApplication.getDlnaService()) {
                                                     int n = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                                                     while (n > 0) {
                                                         n--;
@@ -876,6 +897,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                         }
                                                     }
                                                     DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                                                    }
                                                 }
                                             } else {
                                                 if ( DEBUG ) Log.i(TAG,"Null base Shutdown");
@@ -1261,6 +1283,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                 String frndName = mParentFriendList.get(size);
                                 if (DEBUG)
                                     if ( DEBUG ) Log.i(TAG,"Friend name removed is " + frndName);
+                                synchronized (DLNAApplication.getDlnaService()) {
                                 int i = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                                 while (i > 0)
                                 {
@@ -1276,6 +1299,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                     }
                                 }
                                 DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                                }
                                 break;
                                 
                             }
@@ -1285,6 +1309,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                         if (udn.equals(mDeviceList[j].mUDN)) {
                             
                             String frndName = mDeviceList[j].friendName;
+                            synchronized (DLNAApplication.getDlnaService()) {
                             int i = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                             if (DEBUG)  {
                                 if ( DEBUG ) Log.i(TAG,"Frindd Name is " + frndName);
@@ -1332,6 +1357,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                             // This finishBroadcast pairs with the beginBroadcast at the top of
                             // this match, and break ends the search after the first matching UDN.
                             DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                            }
                             break;
                         }
                     }                
@@ -1585,6 +1611,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                 if (DEBUG)
                     if ( DEBUG ) Log.i(TAG,"dev_rec null ");
                 if (DLNAApplication.getDlnaService() != null) {
+                    synchronized (DLNAApplication.getDlnaService()) {
                     int j = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                     while (j > 0) {
                         j--;
@@ -1597,6 +1624,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                         }
                     }
                     DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                    }
                 }
             } else {
                 if (DEBUG)  if ( DEBUG ) Log.i(TAG,"dev_rec sleep state" + dev_rec.isSleepState);
@@ -1715,6 +1743,7 @@ public class DlnaBgDmcDeviceListService extends Service {
             // position indexes the screen lists; out of range is reported as error 100.
             if (mParentFriendList.size() <= position) {
                 if (DLNAApplication.getDlnaService() != null) {
+                    synchronized (DLNAApplication.getDlnaService()) {
                     int j = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                     while (j > 0) {
                         j--;
@@ -1727,6 +1756,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                         }
                     }
                     DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                    }
                 }
             } else {
                 devName = mParentFriendList.get(position);
@@ -1781,6 +1811,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                 mDeviceUdn[size] = mParentUdnList.get(size);
                                 mDeviceFriendNames[size] = mParentFriendList.get(size);
                             }
+                            synchronized (DLNAApplication.getDlnaService()) {
                             int i = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                             if (DEBUG)  if ( DEBUG ) Log.i(TAG,"I vaule is " + i);
                             if (DEBUG)  if ( DEBUG ) Log.i(TAG,"RefreshList update deviceslist");
@@ -1800,6 +1831,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                 }
                             }
                             DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                            }
                             
                         } else {
                             if (dfService == null) {
@@ -1823,6 +1855,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                     } else {
                         if (DEBUG)  if ( DEBUG ) Log.d(TAG,"LiveConnection returning false");                    
                         // A non-live connection is reported to every callback with code 0.
+                        synchronized (DLNAApplication.getDlnaService()) {
                         int i = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                         if (DEBUG)  if ( DEBUG ) Log.i(TAG,"I value is " + i);
                         while (i > 0) {
@@ -1840,6 +1873,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                             }
                         }
                         DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                        }
                         return false;
                     }
                 }
@@ -2216,6 +2250,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                         mDeviceUdn[size] = mParentUdnList.get(size);
                         mDeviceFriendNames[size] = mParentFriendList.get(size);
                     }
+                    synchronized (DLNAApplication.getDlnaService()) {
                     i = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                     if (DEBUG)  if ( DEBUG ) Log.i(TAG,"value of i is " + i);
                     while (i > 0) {
@@ -2236,6 +2271,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                         }
                     }
                     DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
+                    }
                     // Message 124 is posted after mDbDevUdn is filled, because that handler loops
                     // over it.
                     if (getMyHandler() != null) {
