@@ -311,8 +311,13 @@ public class MediaProvider extends ContentProvider {
         }
     }
 
+    /** An item's MIME type, from its row (null for a table or a missing row). */
     @Override
     public String getType(Uri uri) {
-        return null;
+        int match = MATCHER.match(uri);
+        if (match != IMAGES_ID && match != VIDEO_ID && match != AUDIO_ID && match != FILES_ID) return null;
+        try (Cursor c = query(uri, new String[] { "mime_type" }, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 }
