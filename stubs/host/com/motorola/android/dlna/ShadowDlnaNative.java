@@ -71,13 +71,15 @@ import java.util.function.IntFunction;
  * recvEvent. The network is simulated: its renderers and servers come from the settings file
  * named by the system property "dlnajni.network" (see stubs/host/dlnajni-network.properties);
  * a renderer accepts what its sink protocol info lists, fetches the played URL and keeps a
- * transport state and position. A renderer answers after the network's round trip ("roundtrip.ms"
- * in the settings file), on the network's own thread, as a real stack's answers come back while
+ * transport state and position; a video or music track ends at its duration (STOPPED). A
+ * renderer answers after the network's round trip ("roundtrip.ms" in the settings file), on the
+ * network's own thread, as a real stack's answers come back while
  * the caller goes on. Virtual directories are served by {@link VirtualDirServer}, a
  * real HTTP server on 127.0.0.1. What a renderer is told (play-to, transport states) is printed,
  * lines headed "dlnajni renderer". A simulated client browses or searches a media server through
  * {@link #browse} and {@link #search}, under the server's access rules; the host drives one
- * by the broadcast {@link #CLIENT_ACTION}. The simple device, which
+ * by the broadcast {@link #CLIENT_ACTION}. A media server advertises the device name that it was
+ * started (or restarted) with. The simple device, which
  * nothing starts, is left to Robolectric's no-op.
  */
 @Implements(value = DlnaNative.class, isInAndroidSdk = false)
@@ -89,6 +91,8 @@ public class ShadowDlnaNative {
 	/** The last session opened on each renderer, by UDN. */
 	private static final Map<String, Session> sLastSessions = new HashMap<String, Session>();
 	private static int sNextId = 1;
+	/** The device name each media server advertises, by its id. */
+	private static final Map<Integer, String> sServerNames = new HashMap<Integer, String>();
 
 	/** A device of the simulated network. */
 	static class Device {
@@ -98,6 +102,7 @@ public class ShadowDlnaNative {
 
 	/** A play-to session on a simulated renderer. */
 	public static class Session {
+		int avcp;
 		Device renderer;
 		public DlnaAvcpResourceProperties res;
 		DlnaAvcpObjectProperties obj;
@@ -289,6 +294,9 @@ public class ShadowDlnaNative {
 	public static int startMS(String nif, String name, int mode, String udn, String actions, String status,
 			String protocolInfo, DlnaDeviceIcon[] icons) throws DlnaException {
 		int id = startService('M');
+		synchronized (ShadowDlnaNative.class) {
+			sServerNames.put(id, name);
+		}
 		post(new DlnaMsDeviceReadyEvent(id));
 		listenForClient();
 		return id;
@@ -298,6 +306,9 @@ public class ShadowDlnaNative {
 	public static void restartMS(int id, String nif, String name, int mode, String udn, String actions,
 			String status, String protocolInfo) throws DlnaException {
 		check(id, 'M');
+		synchronized (ShadowDlnaNative.class) {
+			sServerNames.put(id, name);
+		}
 		post(new DlnaMsDeviceReadyEvent(id));
 	}
 
@@ -510,6 +521,7 @@ public class ShadowDlnaNative {
 				for (Map.Entry<Integer, Character> e : sServices.entrySet()) {
 					msId = e.getValue() == 'M' ? Math.max(msId, e.getKey()) : msId;
 				}
+				head += "server \"" + sServerNames.get(msId) + "\": ";
 			}
 			java.util.Deque<String> folders = new java.util.ArrayDeque<String>(List.of("0"));
 			for (int browsed = 0; !folders.isEmpty() && browsed < 8; browsed++) {
@@ -617,6 +629,7 @@ public class ShadowDlnaNative {
 			rc = -550;
 		} else {
 			Session s = new Session();
+			s.avcp = id;
 			s.renderer = d;
 			s.res = res;
 			s.obj = obj;
@@ -681,7 +694,49 @@ public class ShadowDlnaNative {
 	}
 
 	private static long position(Session s) {
-		return s.positionMs + ("PLAYING".equals(s.state) ? System.currentTimeMillis() - s.playingSince : 0);
+		long p = s.positionMs + ("PLAYING".equals(s.state) ? System.currentTimeMillis() - s.playingSince : 0);
+		return durationMs(s) > 0 ? Math.min(p, durationMs(s)) : p;
+	}
+
+	/** The track's duration ("H:MM:SS", a fraction allowed) in ms; 0 when it has none, as a picture. */
+	static long durationMs(Session s) {
+		String d = s.res.duration();
+		if (d == null || !d.matches("\\d+:\\d\\d:\\d\\d(\\.\\d+)?")) {
+			return 0;
+		}
+		String[] t = d.split(":");
+		return (long) (1000 * (Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Double.parseDouble(t[2])));
+	}
+
+	/**
+	 * A playing track (a video or music) ends at its duration: the renderer stops and reports the
+	 * STOPPED state, as a renderer does. Checked again when due, as a seek or pause may have moved it.
+	 */
+	private static void endAtDuration(final int sessionId, final Session s) {
+		long left;
+		synchronized (s) {
+			if (durationMs(s) <= 0 || !"PLAYING".equals(s.state)) {
+				return;
+			}
+			left = durationMs(s) - position(s);
+		}
+		sNetwork.schedule(() -> {
+			synchronized (s) {
+				if (!"PLAYING".equals(s.state) || position(s) < durationMs(s)) {
+					endAtDuration(sessionId, s);
+					return;
+				}
+				synchronized (ShadowDlnaNative.class) {
+					if (sSessions.get(sessionId) != s) {
+						return;
+					}
+				}
+				s.positionMs = 0;
+				s.state = "STOPPED";
+			}
+			System.out.println("dlnajni renderer " + s.renderer.name + ": end of track, STOPPED");
+			post(new DlnaAvcpTransportStateUpdateEvent(s.avcp, sessionId, "STOPPED"));
+		}, left, TimeUnit.MILLISECONDS);
 	}
 
 	/** A transport action: its result event, then the renderer's new state. */
@@ -726,6 +781,7 @@ public class ShadowDlnaNative {
 	public static void play(int id, int sessionId, String speed, int serialNumber) throws DlnaException {
 		final Session s = transport(id, sessionId, new DlnaAvcpPlayResultEvent(id, 0, serialNumber, sessionId, speed),
 				"PLAYING");
+		endAtDuration(sessionId, s);
 		if (s.fetched < 0) {
 			s.fetched = 0;
 			Thread fetch = new Thread("renderer " + s.renderer.name) {
@@ -773,6 +829,7 @@ public class ShadowDlnaNative {
 						+ Integer.parseInt(t[2]));
 				s.playingSince = System.currentTimeMillis();
 			}
+			endAtDuration(sessionId, s);
 			rc = 0;
 		}
 		answer(new DlnaAvcpSeekResultEvent(id, rc, serialNumber, sessionId, unit, target));
