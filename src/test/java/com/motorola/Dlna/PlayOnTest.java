@@ -18,6 +18,13 @@ import android.net.wifi.WifiManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.gallery3d.app.Gallery;
+import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.app.PhotoPage;
+import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.data.MediaObject;
+import com.android.gallery3d.data.MediaSet;
+import com.android.gallery3d.util.MediaSetUtils;
 import com.android.providers.media.MediaProvider;
 import com.motorola.Dlna.Dmc.DlnaDmcDeviceFinderService;
 import com.motorola.Dlna.service.DlnaBgSessionManager;
@@ -32,6 +39,7 @@ import com.motorola.android.dlna.ShadowDlnaNative.Session;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +52,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import stubs.Host;
+
 /** Play-On: the renderer list, the remote player and their error dialogs, on the simulated network. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayOnTest {
     private static final String RENDERER = "uuid:sim-renderer-1";
     private final DlnaHost host = new DlnaHost();
+    private final String album = "/local/all/" + MediaSetUtils.getCameraBucketId(host.app);
     @Rule
     public final TemporaryFolder tmp = new TemporaryFolder();
 
@@ -97,6 +108,64 @@ public class PlayOnTest {
         } catch (RemoteException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The camera album of the test media (three photos and a 2 s clip), in the album's order. */
+    private List<MediaItem> album() throws Exception {
+        Host.loadMedia(host.app, new File("src/test/resources/media"));
+        MediaSet set = ((GalleryApp) host.app).getDataManager().getMediaSet(album);
+        return set.getMediaItem(0, set.getMediaItemCount());
+    }
+
+    /**
+     * Play-to from the photo page on one of the album's items, opened as the album page opens it,
+     * then the renderer picked: the renderer list hands the page's extras to the player.
+     */
+    private IDlnaService playTo(MediaItem shown) throws Exception {
+        Gallery gallery = Robolectric.buildActivity(Gallery.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Bundle data = new Bundle();
+        data.putString(PhotoPage.KEY_MEDIA_ITEM_PATH, shown.getPath().toString());
+        data.putString(PhotoPage.KEY_MEDIA_SET_PATH, album);
+        gallery.getStateManager().startState(PhotoPage.class, data);
+        shadowOf(gallery).clickMenuItem(R.id.action_dlna);
+        Intent list = shadowOf(host.app).getNextStartedActivity();
+        while (!DlnaDeviceListActivity.class.getName().equals(list.getComponent().getClassName())) {
+            list = shadowOf(host.app).getNextStartedActivity();
+        }
+        DlnaBgSessionManager.getInstance().setSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_RENDERER_UDN, RENDERER);
+        IDlnaService hub = IDlnaService.Stub.asInterface(
+                host.service(DlnaCommonService.class).onBind(new Intent(IDlnaService.class.getName())));
+        hub.startPlayerService(list.getExtras());
+        return hub;
+    }
+
+    private static File file(MediaItem item) {
+        return new File(item.getFilePath());
+    }
+
+    /** The player starts at the shown item and next goes on to the album's following item. */
+    @Test
+    public void photoPageHandsTheAlbumToThePlayer() throws Exception {
+        List<MediaItem> items = album();
+        IDlnaService hub = playTo(items.get(1));
+        assertTrue(host.pump(() -> plays(hub, file(items.get(1)))));
+        hub.next();
+        assertTrue(host.pump(() -> plays(hub, file(items.get(2)))));
+    }
+
+    /** The renderer ends the clip at its duration; the slideshow then goes on to the album's next item. */
+    @Test
+    public void slideshowGoesOnWhenTheVideoEnds() throws Exception {
+        List<MediaItem> items = album();
+        int clip = 0, n = items.size();
+        while (items.get(clip).getMediaType() != MediaObject.MEDIA_TYPE_VIDEO) {
+            clip++;
+        }
+        File before = file(items.get((clip + n - 1) % n)), after = file(items.get((clip + 1) % n));
+        IDlnaService hub = playTo(items.get((clip + n - 1) % n));
+        assertTrue(host.pump(() -> plays(hub, before)));
+        hub.startSlideShow(0, 0, false);
+        assertTrue(host.pump(() -> plays(hub, after)));
     }
 
     @Test
