@@ -2,7 +2,8 @@
  * Stand-in for the VMM app (the cloud's service on the phone), another app, so host side only
  * (Robolectric). It keeps the cloud's albums and media in the VMM provider stand-in (SQLite) and the
  * uploaded files under a cloud folder, and answers each request broadcast the gallery sends with
- * the reply broadcast, doing the work: album and media syncs recount the albums, a fetch or share
+ * the reply broadcast, doing the work: an upload keeps a small still of the item (a movie's first
+ * frame), album and media syncs recount the albums, a fetch or share
  * copies the file to its local path (recorded as the media's local_media_uri), a progressive
  * download answers the movie's link (or the service error for a missing file), a delete removes the files and rows, reporting each item.
  */
@@ -16,6 +17,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -100,6 +102,8 @@ public class VmmApp extends BroadcastReceiver {
             values.put("image_width", options.outWidth);
             values.put("image_height", options.outHeight);
             values.put("thumbnail_file_name", thumbnail(file, options));
+        } else {
+            values.put("thumbnail_file_name", save(file, still(file)));
         }
         long id = Long.parseLong(mContext.getContentResolver().insert(MEDIA, values)
                 .getLastPathSegment());
@@ -114,11 +118,28 @@ public class VmmApp extends BroadcastReceiver {
         return id;
     }
 
-    /** The cloud's small picture of the item, at most 96 pixels a side, kept on the phone. */
+    /** The cloud's small picture of a picture, at most 96 pixels a side, kept on the phone. */
     private String thumbnail(File file, BitmapFactory.Options bounds) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = Math.max(1, Math.max(bounds.outWidth, bounds.outHeight) / 96);
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+        return save(file, BitmapFactory.decodeFile(file.getPath(), options));
+    }
+
+    /**
+     * A movie's still: its first frame, as the phone's retriever gives it. The host decodes no
+     * video, so where the retriever has no frame the still is a plain dark frame.
+     */
+    private static Bitmap still(File movie) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(movie.getPath());
+        Bitmap frame = retriever.getFrameAtTime();
+        if (frame != null) return frame;
+        frame = Bitmap.createBitmap(96, 72, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF455A64);
+        return frame;
+    }
+
+    private String save(File file, Bitmap bitmap) throws IOException {
         File thumb = new File(mLocal, "thumbnails/" + file.getName() + ".jpg");
         thumb.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(thumb)) {

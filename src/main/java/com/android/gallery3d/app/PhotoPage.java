@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.android.gallery3d.common.BitmapUtils;
@@ -22,10 +23,12 @@ import com.android.gallery3d.data.Path;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.glrenderer.BitmapTexture;
 import com.android.gallery3d.glrenderer.GLCanvas;
+import com.android.gallery3d.glrenderer.ResourceTexture;
 import com.android.gallery3d.ui.GLView;
 import com.android.gallery3d.ui.SynchronizedHandler;
 import com.android.gallery3d.util.MediaSetUtils;
 import com.android.gallery3d.util.ThreadPool;
+import com.android.gallery3d.vmmsource.VmmMediaExtOperations;
 import com.motorola.Dlna.DLNAApplication;
 import com.motorola.Dlna.DlnaDeviceListActivity;
 import com.motorola.MotGallery2.R;
@@ -36,7 +39,7 @@ import java.util.Arrays;
 
 /**
  * One photo or video (KEY_MEDIA_ITEM_PATH) filling the screen, fitted and centred, with the photo
- * menu (share, delete, play on a DLNA renderer). A photo whose capture left best shots (the camera's
+ * menu (share, delete, play on a DLNA renderer); a video shows its play control, and a tap plays it. A photo whose capture left best shots (the camera's
  * other frames, taken within BEST_SHOT_SPAN_MS, in its best-shots folder) shows the best-shot control,
  * which opens them.
  */
@@ -50,6 +53,7 @@ public class PhotoPage extends ActivityState implements PhotoPageBestShotControl
     BitmapTexture mTexture;
     private Handler mHandler;
     private GifView mGifView;
+    private ResourceTexture mPlayIcon; // a video's play control
     private PhotoPageBestShotControl mBestShotControl;
     private volatile boolean mHasBestShots;
 
@@ -58,12 +62,22 @@ public class PhotoPage extends ActivityState implements PhotoPageBestShotControl
         protected void render(GLCanvas canvas) {
             canvas.fillRect(0, 0, getWidth(), getHeight(), 0xFF000000);
             BitmapTexture t = mTexture;
-            if (t == null) return;
-            float scale = Math.min((float) getWidth() / t.getWidth(),
-                    (float) getHeight() / t.getHeight());
-            int w = Math.round(t.getWidth() * scale), h = Math.round(t.getHeight() * scale);
-            t.draw(canvas, (getWidth() - w) / 2, (getHeight() - h) / 2, w, h);
-            super.render(canvas); // an animated GIF's frames over the still
+            if (t != null) {
+                float scale = Math.min((float) getWidth() / t.getWidth(),
+                        (float) getHeight() / t.getHeight());
+                int w = Math.round(t.getWidth() * scale), h = Math.round(t.getHeight() * scale);
+                t.draw(canvas, (getWidth() - w) / 2, (getHeight() - h) / 2, w, h);
+                super.render(canvas); // an animated GIF's frames over the still
+            }
+            if (mPlayIcon != null) mPlayIcon.draw(canvas, (getWidth() - mPlayIcon.getWidth()) / 2,
+                    (getHeight() - mPlayIcon.getHeight()) / 2);
+        }
+
+        /** A tap on a video's page plays it. */
+        @Override
+        protected boolean onTouch(MotionEvent event) {
+            if (mPlayIcon != null && event.getAction() == MotionEvent.ACTION_UP) playVideo();
+            return mPlayIcon != null;
         }
 
         @Override
@@ -81,6 +95,20 @@ public class PhotoPage extends ActivityState implements PhotoPageBestShotControl
         mGifView = new GifView(mActivity);
         mGifView.setEnabled(true);
         mRootPane.addComponent(mGifView);
+        if (mItem != null && mItem.getMediaType() == MediaObject.MEDIA_TYPE_VIDEO) {
+            mPlayIcon = new ResourceTexture(mActivity, R.drawable.ic_video_thumb);
+        }
+    }
+
+    /**
+     * Plays the video in the player (VIEW of its play Uri); a cloud video asks for its streaming
+     * link first, which the cloud's operations play when it comes.
+     */
+    private void playVideo() {
+        MediaExtOperations ext = mItem.getMediaExtOperations(mActivity);
+        if (ext != null) ext.getPdlLink();
+        Uri uri = mItem.getPlayUri();
+        if (uri != null) VmmMediaExtOperations.playVideo(mActivity, uri, mItem.getName());
     }
 
     @Override

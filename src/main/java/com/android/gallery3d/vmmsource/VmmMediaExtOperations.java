@@ -571,7 +571,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
         }
     }
 
-    private static void playVideo(Activity activity, Uri uri, String title) {
+    public static void playVideo(Activity activity, Uri uri, String title) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/*");
             intent.putExtra(Intent.EXTRA_TITLE, title);

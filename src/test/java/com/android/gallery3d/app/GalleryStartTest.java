@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -176,16 +177,37 @@ public class GalleryStartTest {
         for (int i = 0; i < 18; i++) new File(camera, "copy" + i + ".jpg").delete();
     }
 
-    /** A tap on a thumbnail opens that item on the photo page. */
-    @Test
-    public void opensPhotoFromThumbnail() {
-        Gallery gallery = start(Gallery.class, new Intent(Intent.ACTION_MAIN));
+    /** Taps the timeline's newest item (the clip) and gives it. */
+    private static MediaItem tapNewest(Gallery gallery) {
         AlbumPage timeline = (AlbumPage) top(gallery);
         waitFor(() -> timeline.mLoader.size() == 6 && timeline.mLoader.get(1) != null);
         MediaItem item = timeline.mLoader.get(1);
         timeline.onSingleTapUp(1, -1);
+        return item;
+    }
+
+    /** A tap on a thumbnail opens that item on the photo page. */
+    @Test
+    public void opensPhotoFromThumbnail() {
+        Gallery gallery = start(Gallery.class, new Intent(Intent.ACTION_MAIN));
+        MediaItem item = tapNewest(gallery);
         PhotoPage photo = (PhotoPage) top(gallery);
         assertEquals(item.getPath().toString(), photo.getData().getString(PhotoPage.KEY_MEDIA_ITEM_PATH));
+    }
+
+    /** A tap on a clip's page plays the clip in the player: VIEW of its play Uri, as video, titled. */
+    @Test
+    public void playsClipFromItsPage() {
+        Gallery gallery = start(Gallery.class, new Intent(Intent.ACTION_MAIN));
+        MediaItem clip = tapNewest(gallery);
+        View page = gallery.findViewById(R.id.gl_root_view);
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 240, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 160, 240, 0));
+        Intent play = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(clip.getPlayUri(), play.getData());
+        assertEquals("video/*", play.getType());
+        assertEquals(clip.getName(), play.getStringExtra(Intent.EXTRA_TITLE));
     }
 
     /** GET_CONTENT through PickModeActivity: album, then item; the caller gets the item's Uri. */
