@@ -10,7 +10,8 @@ import java.util.Stack;
 
 /**
  * The gallery activity's stack of pages. Only the top page is resumed, and only while the activity
- * is; finishing the last page finishes the activity with the result it set.
+ * is; finishing the last page finishes the activity with the result it set. The activity's menu is
+ * the top page's.
  */
 public class StateManager {
     private final AbstractGalleryActivity mActivity;
@@ -69,6 +70,7 @@ public class StateManager {
         if (mIsResumed) state.onPause();
         state.onDestroy();
         if (mIsResumed) mStack.peek().resume();
+        mActivity.invalidateOptionsMenu(); // the menu of the page below
     }
 
     public ActivityState getTopState() {
@@ -128,6 +130,7 @@ public class StateManager {
         mStack.push(state);
         state.onCreate(data, null);
         if (mIsResumed) state.resume();
+        mActivity.invalidateOptionsMenu(); // the new page's menu
     }
 
     private static ActivityState newState(Class<? extends ActivityState> klass) {

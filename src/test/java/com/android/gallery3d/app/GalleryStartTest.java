@@ -186,13 +186,21 @@ public class GalleryStartTest {
         return item;
     }
 
-    /** A tap on a thumbnail opens that item on the photo page. */
+    /**
+     * A tap on a thumbnail opens that item on the photo page, with the photo page's menu; back
+     * brings the timeline's menu again.
+     */
     @Test
     public void opensPhotoFromThumbnail() {
         Gallery gallery = start(Gallery.class, new Intent(Intent.ACTION_MAIN));
         MediaItem item = tapNewest(gallery);
         PhotoPage photo = (PhotoPage) top(gallery);
         assertEquals(item.getPath().toString(), photo.getData().getString(PhotoPage.KEY_MEDIA_ITEM_PATH));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(gallery).getOptionsMenu().findItem(R.id.action_share));
+        gallery.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(gallery).getOptionsMenu().findItem(R.id.action_share));
     }
 
     /** A tap on a clip's page plays the clip in the player: VIEW of its play Uri, as video, titled. */
