@@ -327,7 +327,7 @@ public class UnifiedAlbumSlidingWindow implements BaseAlbumDataLoader.DataListen
         @Override
         protected Future<Bitmap> submitBitmapTask(FutureListener<Bitmap> l) {
             return submit(mDurationLabelMaker.requestLabel(
-                    GalleryUtils.formatDuration(mActivity, mItem.getDuration())), l);
+                    GalleryUtils.formatDuration(mActivity, mItem.getDuration() / 1000)), l);
         }
 
         @Override
