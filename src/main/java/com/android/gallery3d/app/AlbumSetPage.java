@@ -40,7 +40,9 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
     private final GLView mRootPane = new GLView() {
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-            mListView.layout(0, 0, right - left, bottom - top);
+            // Below the action bar, which lies over the page.
+            mListView.layout(0, mActivity.getGalleryActionBar().getHeight(), right - left,
+                    bottom - top);
         }
     };
 
