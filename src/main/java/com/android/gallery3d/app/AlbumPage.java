@@ -27,8 +27,9 @@ import com.motorola.MotGallery2.R;
  * The events timeline of a media set (KEY_MEDIA_PATH, a unified cluster path): its items under
  * dated event headers. A tap opens the photo page, or with "get-content" returns the item's Uri.
  * The activity's sort button switches it to the set's newest items by time, capped with a "more"
- * card (TimeLineTitleDataLoader), and back. By event, the reel banner plays above the newest
- * event when that event is big enough for a reel (AutoHighlightReelBanner).
+ * card (TimeLineTitleDataLoader; a tap on it shows the whole set, by event), and back. By event,
+ * the reel banner plays above the newest event when that event is big enough for a reel
+ * (AutoHighlightReelBanner).
  */
 public class AlbumPage extends ActivityState implements UnifiedSlotView.Listener,
         LoadingListener, AutoHighlightReelBanner.Listener {
@@ -167,7 +168,13 @@ public class AlbumPage extends ActivityState implements UnifiedSlotView.Listener
     @Override
     public void onSingleTapUp(int slotIndex, int item) {
         MediaItem mediaItem = model().get(slotIndex);
-        if (mediaItem == null || mediaItem instanceof MoreCardItem) return;
+        if (mediaItem == null) return;
+        if (mediaItem instanceof MoreCardItem) {
+            // The "more" card shows the whole set past the cap, as the sort button's event choice.
+            if (fab() != null) fab().onFabEventSelected();
+            setGroupByTime(false);
+            return;
+        }
         if (mGetContent) {
             Activity activity = mActivity;
             activity.setResult(Activity.RESULT_OK,
