@@ -66,7 +66,9 @@ public class PhotoPage extends ActivityState implements PhotoPageBestShotControl
                 float scale = Math.min((float) getWidth() / t.getWidth(),
                         (float) getHeight() / t.getHeight());
                 int w = Math.round(t.getWidth() * scale), h = Math.round(t.getHeight() * scale);
-                t.draw(canvas, (getWidth() - w) / 2, (getHeight() - h) / 2, w, h);
+                int x = (getWidth() - w) / 2, y = (getHeight() - h) / 2;
+                t.draw(canvas, x, y, w, h);
+                mGifView.setImageBounds(new Rect(x, y, x + w, y + h), 0);
                 super.render(canvas); // an animated GIF's frames over the still
             }
             if (mPlayIcon != null) mPlayIcon.draw(canvas, (getWidth() - mPlayIcon.getWidth()) / 2,
@@ -83,7 +85,6 @@ public class PhotoPage extends ActivityState implements PhotoPageBestShotControl
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             mGifView.layout(0, 0, right - left, bottom - top);
-            mGifView.setImageBounds(new Rect(0, 0, right - left, bottom - top), 0);
         }
     };
 
