@@ -121,7 +121,8 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
         } else if (Intent.ACTION_VIEW.equals(action) || isGalleryInViewMode()) {
             Uri uri = intent.getData();
             Path path = uri == null ? null : getDataManager().findPathByUri(uri, intent.getType());
-            if (path == null) {
+            // A Uri that names no item (no source knows it, or no such row) ends the activity.
+            if (path == null || getDataManager().getMediaObject(path) == null) {
                 finish();
                 return;
             }
