@@ -201,7 +201,7 @@ public class PeopleTest {
         Button next = button(gallery.getWindow().getDecorView(), gallery.getString(R.string.next));
         assertTrue(!next.isEnabled());
         View gl = gallery.findViewById(R.id.gl_root_view);
-        tap(gl, gl.getWidth() / 2, 1);
+        tap(gl, gl.getWidth() / 2, gallery.getGalleryActionBar().getHeight() + 1); // the first cloud
         assertTrue(next.isEnabled());
         next.performClick();
 
