@@ -47,6 +47,9 @@ import org.robolectric.util.ReflectionHelpers;
  * [+step...]; -Dstart.png=FILE, -Dstart.brand=NAME, -Dstart.device=NAME.
  */
 @RunWith(RobolectricTestRunner.class)
+// The daily check-in reads the wall clock: instrumented, it reads the host's clock, which +clock moves (the app's
+// other classes, not instrumented, read the JVM's).
+@org.robolectric.annotation.Config(instrumentedPackages = "com.motorola.checkin")
 public class Start {
 
     public static void main(String[] args) {
