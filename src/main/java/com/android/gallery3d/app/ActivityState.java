@@ -71,8 +71,9 @@ public abstract class ActivityState {
         return false;
     }
 
-    /** A result left by the page above is delivered before the page resumes. */
+    /** A result left by the page above is delivered before the page resumes; its menu is built again. */
     void resume() {
+        mActivity.invalidateOptionsMenu();
         ResultEntry entry = mReceivedResults;
         if (entry != null) {
             mReceivedResults = null;

@@ -1,17 +1,45 @@
 package com.android.gallery3d.app;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.android.gallery3d.data.Path;
+import com.android.gallery3d.data.PeopleCloudsSource;
+import com.motorola.MotGallery2.R;
 
 /**
  * The pictures of one tagged person (KEY_MEDIA_PATH "/people/<id>"), shown as the events timeline
- * of that album.
+ * of that album. Its menu's Add faces picks more clouds for the person.
  */
 public class PeopleAlbumPage extends AlbumPage {
+    private long mPersonId;
+
     @Override
     protected void onCreate(Bundle data, Bundle storedState) {
+        mPersonId = Long.parseLong(Path.fromString(data.getString(KEY_MEDIA_PATH)).split()[1]);
         Bundle unified = new Bundle(data);
         unified.putString(KEY_MEDIA_PATH, FilterUtils.switchClusterPath(
                 data.getString(KEY_MEDIA_PATH), FilterUtils.CLUSTER_BY_UNIFIED));
         super.onCreate(unified, storedState);
+    }
+
+    @Override
+    protected boolean onCreateActionBar(Menu menu) {
+        mActivity.getMenuInflater().inflate(R.menu.people_album, menu);
+        return true;
+    }
+
+    /** Add faces: the person's clouds (picked) and the untagged ones, to pick more of that face. */
+    @Override
+    protected boolean onItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.action_add_faces) return false;
+        Bundle data = new Bundle();
+        data.putString(AlbumSetPage.KEY_MEDIA_PATH, PeopleCloudsSource.getPathForPerson(mPersonId));
+        data.putBoolean(Gallery.KEY_GET_CONTENT, true);
+        data.putLong(PeopleCloudSetPage.PERSON_ID, mPersonId);
+        data.putString(PeopleCloudSetPage.PERSON_NAME, mMediaSet.getName());
+        mActivity.getStateManager().startState(PeopleCloudSetPage.class, data);
+        return true;
     }
 }

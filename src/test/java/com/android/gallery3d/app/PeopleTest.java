@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -220,5 +221,37 @@ public class PeopleTest {
         assertEquals(1, gallery.getStateManager().getStateCount());
         waitFor(() -> again.mLoader.withoutHeaderSize() == 2);
         assertEquals(album.mMediaSet, again.mMediaSet);
+    }
+
+    /**
+     * The person album's Add faces opens the person's clouds (picked) and the untagged ones; the untagged cloud picked
+     * and Done, its pictures join the person's album.
+     */
+    @Test
+    public void addFacesJoinsACloudToThePersonAlbum() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("people_tagging_opt_in", true).commit();
+        List<Long> cloud = new ArrayList<>();
+        onWorker(() -> cloud.addAll(FRCloudsManager.getInstance(app).getClouds().get(0).getClusterIds()));
+        long[] person = {0};
+        FRPeopleManager.getInstance(app).createAlbum("Bea", cloud, new FRPeopleManager.CreateAlbumListener() {
+            @Override public void onAlbumCreationStarted() { }
+            @Override public void onAlbumCreationFinished(long personId) { person[0] = personId; }
+        });
+        waitFor(() -> person[0] != 0);
+        Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+        Bundle data = new Bundle();
+        data.putString(AlbumPage.KEY_MEDIA_PATH, PeopleSource.getPathForId(person[0]).toString());
+        gallery.showOnly(PeopleAlbumPage.class, data);
+        PeopleAlbumPage album = (PeopleAlbumPage) gallery.getStateManager().getTopState();
+        waitFor(() -> album.mLoader.withoutHeaderSize() == 2);
+
+        shadowOf(gallery).clickMenuItem(R.id.action_add_faces);
+        PeopleCloudSetPage page = (PeopleCloudSetPage) gallery.getStateManager().getTopState();
+        waitFor(() -> page.getMediaSet(1) != null);
+        int untagged = ((PeopleCloudAlbum) page.getMediaSet(0)).getPersonId() < 0 ? 0 : 1;
+        View gl = gallery.findViewById(R.id.gl_root_view);
+        tap(gl, gl.getWidth() / 2, gl.getHeight() * (2 * untagged + 1) / 6);
+        button(gallery.getWindow().getDecorView(), gallery.getString(R.string.done)).performClick();
+        waitFor(() -> gallery.getStateManager().getTopState() == album && album.mLoader.withoutHeaderSize() == 4);
     }
 }
