@@ -10,7 +10,7 @@ import com.motorola.MotGallery2.R;
 
 /**
  * The pictures of one tagged person (KEY_MEDIA_PATH "/people/<id>"), shown as the events timeline
- * of that album. Its menu's Add faces picks more clouds for the person.
+ * of that album under the person's name. Its menu's Add faces picks more clouds for the person.
  */
 public class PeopleAlbumPage extends AlbumPage {
     private long mPersonId;
@@ -22,6 +22,18 @@ public class PeopleAlbumPage extends AlbumPage {
         unified.putString(KEY_MEDIA_PATH, FilterUtils.switchClusterPath(
                 data.getString(KEY_MEDIA_PATH), FilterUtils.CLUSTER_BY_UNIFIED));
         super.onCreate(unified, storedState);
+    }
+
+    @Override
+    public void onLoadingFinished(boolean loadingFailed) {
+        super.onLoadingFinished(loadingFailed);
+        mActivity.setTitle(mMediaSet.getName());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mActivity.setTitle(R.string.app_name);
     }
 
     @Override

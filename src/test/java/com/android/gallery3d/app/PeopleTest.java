@@ -243,7 +243,8 @@ public class PeopleTest {
         data.putString(AlbumPage.KEY_MEDIA_PATH, PeopleSource.getPathForId(person[0]).toString());
         gallery.showOnly(PeopleAlbumPage.class, data);
         PeopleAlbumPage album = (PeopleAlbumPage) gallery.getStateManager().getTopState();
-        waitFor(() -> album.mLoader.withoutHeaderSize() == 2);
+        // The album loaded, the action bar shows the person's name.
+        waitFor(() -> album.mLoader.withoutHeaderSize() == 2 && "Bea".contentEquals(gallery.getActionBar().getTitle()));
 
         shadowOf(gallery).clickMenuItem(R.id.action_add_faces);
         PeopleCloudSetPage page = (PeopleCloudSetPage) gallery.getStateManager().getTopState();
