@@ -148,6 +148,9 @@ public class MusicTabFragment extends Fragment implements MusicListAdapter.Liste
                             }
                         }
                         mAdapter.addSongs(remoteList);
+                        // The collection's first page: its placeholders are counted now, so the
+                        // list holds them; a later page is asked for as its rows come into view.
+                        mSongLoader.loadSongsInBackground(0, LOAD_CHUNK_SIZE);
                         if (!mSongLoader.getCollectionList().isEmpty()) {
                             mAdapter.addHeaderItem(getString(R.string.hlr_my_collection));
                             mAdapter.addSongs(mSongLoader.getCollectionList());
