@@ -71,9 +71,8 @@ public abstract class ActivityState {
         return false;
     }
 
-    /** A result left by the page above is delivered before the page resumes; its menu is built again. */
+    /** A result left by the page above is delivered before the page resumes. */
     void resume() {
-        mActivity.invalidateOptionsMenu();
         ResultEntry entry = mReceivedResults;
         if (entry != null) {
             mReceivedResults = null;
