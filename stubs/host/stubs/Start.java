@@ -181,14 +181,16 @@ public class Start {
     private int mToasts;
 
     /**
-     * Runs the main looper's tasks that are due now, not those that they post meanwhile: a thread that keeps
-     * posting (the reel preview's frames) would keep a full idle() running for ever.
+     * Runs the main looper's due tasks a batch at a time, each batch only the tasks due when it begins, and starts
+     * no batch after 200 ms: a thread that keeps posting (the reel preview's frames) would hold a full idle() for ever.
      */
     private static void idle() {
         org.robolectric.shadows.ShadowPausedLooper main = Shadow.extract(android.os.Looper.getMainLooper());
         org.robolectric.shadows.ShadowPausedMessageQueue queue = Shadow.extract(android.os.Looper.getMainLooper().getQueue());
-        for (int n = queue.internalGetSize(); n > 0 && !main.isIdle(); n--) {
-            main.runOneTask();
+        for (long end = System.nanoTime() + 200_000_000L; !main.isIdle() && System.nanoTime() < end; ) {
+            for (int n = queue.internalGetSize(); n > 0 && !main.isIdle(); n--) {
+                main.runOneTask();
+            }
         }
     }
 
@@ -198,7 +200,8 @@ public class Start {
      */
     private void settle() throws InterruptedException {
         org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
-        for (int quiet = 0, round = 0; quiet < 10 && round < 300; round++) {
+        long end = System.nanoTime() + 30_000_000_000L;
+        for (int quiet = 0; quiet < 10 && System.nanoTime() < end; ) {
             Thread.sleep(100);
             View root = mStack.isEmpty() ? null : mStack.peek().get().getWindow().getDecorView();
             if (root != null) {
@@ -532,15 +535,20 @@ public class Start {
         for (int round = 0; round < 600; round++) {
             for (int byTitle = 0; byTitle < 2; byTitle++) {
                 for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
-                    android.app.PendingIntent tap = byTitle == 1
-                            && title.contentEquals(n.extras.getCharSequence("android.title")) ? n.contentIntent : null;
+                    // Its title and text, or the texts of its own view (the DLNA share notification's).
+                    StringBuilder text = new StringBuilder("\n");
+                    for (String key : new String[] {"android.title", "android.text"}) {
+                        if (n.extras.getCharSequence(key) != null) text.append(n.extras.getCharSequence(key)).append('\n');
+                    }
+                    if (n.contentView != null) collectText(n.contentView.apply(app, null), text);
+                    android.app.PendingIntent tap = byTitle == 1 && text.indexOf("\n" + title + "\n") >= 0
+                            ? n.contentIntent : null;
                     for (android.app.Notification.Action a : n.actions == null || byTitle == 1
                             ? new android.app.Notification.Action[0] : n.actions) {
                         tap = title.contentEquals(a.title) ? a.actionIntent : tap;
                     }
                     if (tap != null) {
-                        System.out.println("start: notification " + n.extras.getCharSequence("android.title")
-                                + " / " + n.extras.getCharSequence("android.text"));
+                        System.out.println("start: notification " + text.toString().trim().replace("\n", " / "));
                         tap.send();
                         return;
                     }
