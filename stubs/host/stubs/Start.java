@@ -174,7 +174,9 @@ public class Start {
         java.util.List<android.widget.Toast> toasts = sa.getShownToasts();
         for (; mToasts < toasts.size(); mToasts++) {
             Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(mToasts)), "text");
-            System.out.println("start: toast " + text);
+            StringBuilder view = new StringBuilder(); // a toast of the app's own view: its texts
+            if (text == null && toasts.get(mToasts).getView() != null) collectText(toasts.get(mToasts).getView(), view);
+            System.out.println("start: toast " + (text != null ? text : view.toString().trim().replace("\n", " / ")));
         }
     }
 
