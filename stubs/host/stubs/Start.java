@@ -542,7 +542,7 @@ public class Start {
                     for (String key : new String[] {"android.title", "android.text"}) {
                         if (n.extras.getCharSequence(key) != null) text.append(n.extras.getCharSequence(key)).append('\n');
                     }
-                    if (n.contentView != null) collectText(n.contentView.apply(app, null), text);
+                    if (text.length() == 1 && n.contentView != null) collectText(n.contentView.apply(app, null), text);
                     android.app.PendingIntent tap = byTitle == 1 && text.indexOf("\n" + title + "\n") >= 0
                             ? n.contentIntent : null;
                     for (android.app.Notification.Action a : n.actions == null || byTitle == 1
