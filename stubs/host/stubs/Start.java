@@ -387,7 +387,7 @@ public class Start {
         Activity top = mStack.isEmpty() ? null : mStack.peek().get();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         View dialogRoot = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-        int colon = arg.lastIndexOf(':');
+        int colon = arg.indexOf(':');
         switch (verb) {
             case "menu":
                 shadowOf(top).clickMenuItem("home".equals(arg) ? android.R.id.home : id(app, arg));

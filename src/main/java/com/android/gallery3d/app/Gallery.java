@@ -72,7 +72,7 @@ public class Gallery extends AbstractGalleryActivity implements AdapterView.OnIt
             }
         });
         mFabController.hide(false);
-        if (savedInstanceState == null) startDefaultPage();
+        startDefaultPage(); // the page stack keeps no saved state: a recreated activity starts afresh
     }
 
     private void setGroupByTime(boolean byTime) {
