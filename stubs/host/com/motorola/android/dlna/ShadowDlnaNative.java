@@ -872,6 +872,7 @@ public class ShadowDlnaNative {
 		int rc = volume < 0 || volume > 100 ? -4 : 0;
 		if (rc == 0) {
 			s.volume = volume;
+			System.out.println("dlnajni renderer " + s.renderer.name + ": volume " + volume);
 		}
 		answer(new DlnaAvcpSetVolumeResultEvent(id, rc, serialNumber, sessionId, channel, s.volume));
 	}
