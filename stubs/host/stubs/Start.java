@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 // The daily check-in reads the wall clock: instrumented, it reads the host's clock, which +clock moves (the app's
 // other classes, not instrumented, read the JVM's).
-@org.robolectric.annotation.Config(instrumentedPackages = "com.motorola.checkin")
+@org.robolectric.annotation.Config(instrumentedPackages = "com.motorola.checkin", shadows = Start.Starting.class)
 public class Start {
 
     public static void main(String[] args) {
@@ -295,12 +295,11 @@ public class Start {
     }
 
     private void startService(Application app, Intent intent) {
-        ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
-        if (ri == null || !ri.serviceInfo.packageName.equals(app.getPackageName())) {
+        ComponentName cn = ownService(app, intent);
+        if (cn == null) {
             System.out.println("start: not a service of this app, not started: " + intent);
             return;
         }
-        ComponentName cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
         Service s = service(cn);
         mServices.put(cn, s);
         running();
@@ -352,20 +351,47 @@ public class Start {
         return false;
     }
 
+    /** The app's service that the intent resolves to, or null. */
+    private static ComponentName ownService(Application app, Intent intent) {
+        ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+        return ri == null || !ri.serviceInfo.packageName.equals(app.getPackageName())
+                ? null : new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+    }
+
     /** The phone's running services (ActivityManager.getRunningServices): those started and not yet ended. */
     private void running() {
-        java.util.List<android.app.ActivityManager.RunningServiceInfo> list = new java.util.ArrayList<>();
-        for (ComponentName cn : mServices.keySet()) {
-            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
-            info.service = cn;
-            info.process = cn.getPackageName();
-            info.pid = android.os.Process.myPid();
-            info.uid = android.os.Process.myUid();
-            info.started = true;
-            list.add(info);
-        }
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class))
-                .setServices(list);
+                .setServices(new java.util.ArrayList<>());
+        for (ComponentName cn : mServices.keySet()) running(cn);
+    }
+
+    /** Adds the service to the phone's running services. */
+    private static void running(ComponentName cn) {
+        android.app.ActivityManager am =
+                RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class);
+        java.util.List<android.app.ActivityManager.RunningServiceInfo> list =
+                new java.util.ArrayList<>(am.getRunningServices(Integer.MAX_VALUE));
+        android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+        info.service = cn;
+        info.process = cn.getPackageName();
+        info.pid = android.os.Process.myPid();
+        info.uid = android.os.Process.myUid();
+        info.started = true;
+        list.add(info);
+        shadowOf(am).setServices(list);
+    }
+
+    /** A service that the app starts is running at once, before the host creates it, as on a phone. */
+    @org.robolectric.annotation.Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class Starting extends ShadowContextImplBelow21 {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            ComponentName started = super.startService(service);
+            ComponentName cn = ownService(RuntimeEnvironment.getApplication(), service);
+            if (cn != null) running(cn);
+            return started;
+        }
     }
 
     /** An IntentService that was started works until it stops itself. */
