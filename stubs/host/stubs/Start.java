@@ -110,30 +110,9 @@ public class Start {
         if (!System.getProperty("start.google", "").isEmpty()) {
             com.motorola.ccc.sso.host.GoogleAccounts.add(app, System.getProperty("start.google"));
         }
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        Uri data = null;
-        String type = null;
         int i = 1;
-        for (; i < args.length && !args[i].startsWith("+"); i++) {
-            int eq = args[i].indexOf('=');
-            int slash = args[i].indexOf('/');
-            if (eq > 0) {
-                intent.putExtra(args[i].substring(0, eq), args[i].substring(eq + 1));
-            } else if (args[i].contains(":")) {
-                data = Uri.parse(args[i]);
-            } else if (slash > 0 && args[i].lastIndexOf('.', slash) > 0) {
-                intent = new Intent(intent).setAction(null).setComponent(ComponentName.unflattenFromString(args[i]));
-            } else if (slash > 0) {
-                type = args[i];
-            } else {
-                intent = new Intent(args[i]).putExtras(intent);
-            }
-        }
-        if (data != null || type != null) {
-            intent.removeCategory(Intent.CATEGORY_LAUNCHER);
-            intent.setDataAndType(data, type);
-        }
+        while (i < args.length && !args[i].startsWith("+")) i++;
+        Intent intent = intent(app, args, 1, i);
         // +flag=FEATURE=VALUE: the red-button service sent these remote flags before the user opened the app.
         com.motorola.android.provider.brb.RedButtonConfigProvider flags = null;
         for (int f = i; f < args.length; f++) {
@@ -162,6 +141,37 @@ public class Start {
             run(app); // what finished or started while settling
         }
         report(System.getProperty("start.png", "target/start.png"));
+    }
+
+    /**
+     * The INTENT of words from..to (README "Start"; default: the launcher): an action or a component, a data Uri,
+     * a MIME type and string extras KEY=VALUE.
+     */
+    private static Intent intent(Application app, String[] words, int from, int to) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        Uri data = null;
+        String type = null;
+        for (int i = from; i < to; i++) {
+            int eq = words[i].indexOf('=');
+            int slash = words[i].indexOf('/');
+            if (eq > 0) {
+                intent.putExtra(words[i].substring(0, eq), words[i].substring(eq + 1));
+            } else if (words[i].contains(":")) {
+                data = Uri.parse(words[i]);
+            } else if (slash > 0 && words[i].lastIndexOf('.', slash) > 0) {
+                intent = new Intent(intent).setAction(null).setComponent(ComponentName.unflattenFromString(words[i]));
+            } else if (slash > 0) {
+                type = words[i];
+            } else {
+                intent = new Intent(words[i]).putExtras(intent);
+            }
+        }
+        if (data != null || type != null) {
+            intent.removeCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setDataAndType(data, type);
+        }
+        return intent;
     }
 
     /** Starts what the app started, until nothing new comes. */
@@ -404,7 +414,7 @@ public class Start {
 
     /**
      * A user's step (README "Start"): menu, click, text, done, tap, drag, scroll, key, back, launch, broadcast,
-     * notification, wait, clock, wifi, rotate.
+     * intent, notification, wait, clock, wifi, rotate.
      */
     private void step(Application app, String step) throws Exception {
         int eq = step.indexOf('=');
@@ -491,6 +501,10 @@ public class Start {
                 break;
             case "broadcast":
                 app.sendBroadcast(new Intent(arg));
+                break;
+            case "intent": // another app starts that activity intent
+                String[] words = arg.split(" ");
+                launch(intent(app, words, 0, words.length), -1, null);
                 break;
             case "wait": // the phone's clock runs on for that many ms while the app works
                 for (int ms = 0; ms < Integer.parseInt(arg); ms += 100) {
