@@ -76,6 +76,7 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Map<ComponentName, Service> mServices = new HashMap<>();
     private final java.util.Set<Service> mBoundStarts = new java.util.HashSet<>();
+    private com.motorola.ccc.sso.host.SignInServer mSignIn;
 
     @Test
     public void start() throws Exception {
@@ -102,7 +103,7 @@ public class Start {
         org.robolectric.shadows.ShadowMediaCodec.addEncoder("audio/mp4a-latm",
                 new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
         if (!System.getProperty("start.signin", "").isEmpty()) {
-            com.motorola.ccc.sso.host.SignInServer.start(app, System.getProperty("start.signin"));
+            mSignIn = com.motorola.ccc.sso.host.SignInServer.start(app, System.getProperty("start.signin"));
         }
         if (!System.getProperty("start.songs", "").isEmpty()) {
             com.motorola.mcps.SongsServer.start(app, new File(System.getProperty("start.songs")));
@@ -484,6 +485,9 @@ public class Start {
                 notificationAction(app, arg);
                 break;
             case "flag": // sent before the intent started (start)
+                break;
+            case "signin": // +signin=expire: the sign-in server ends all its sessions
+                mSignIn.expireSessions();
                 break;
             case "rotate":
                 RuntimeEnvironment.setQualifiers(app.getResources().getConfiguration().orientation

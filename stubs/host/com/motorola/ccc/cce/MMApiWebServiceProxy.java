@@ -35,7 +35,8 @@ import org.json.JSONObject;
  * for the intent of CCEUtils.getWSProxyServiceIntent, so the code's bind reaches it.
  * Each wsRequest is performed for real over HTTP(S), on a worker thread as a remote service would:
  * {request:{wsReqId, httpMethod, baseUrl (a path on the MMApi host, or a whole URL), isSecure,
- * queryParams:{..}, headers:{..}, useOAuth, customOAuth:{appId, appSecret}, payload:{type, data}}};
+ * queryParams:{..}, headers:{..}, useOAuth, customOAuth:{appId, appSecret}, useUserSession, sessionToken,
+ * payload:{type, data}}} (the session token goes in the SESSION header);
  * the binary data argument, when given, is the body instead. The reply goes to the callback
  * registered under the id: {response:{wsReqId, statusCode, error, errorText, payload}}, where
  * payload is the body of the HTTP reply and error/errorText are set for a status other than 200.
@@ -43,6 +44,8 @@ import org.json.JSONObject;
 public class MMApiWebServiceProxy extends IMMApiWebService.Stub {
 
     public static final String PACKAGE = "com.motorola.ccc.sso.app";
+    /** The header that carries the user's session token to the MMApi server. */
+    public static final String SESSION = "X-Session-Token";
 
     private final String host;
     private final Map<String, IMMApiWebServiceCallback> callbacks = new ConcurrentHashMap<>();
@@ -110,6 +113,9 @@ public class MMApiWebServiceProxy extends IMMApiWebService.Stub {
             for (Iterator<String> it = headers != null ? headers.keys() : null; it != null && it.hasNext();) {
                 String key = it.next();
                 conn.setRequestProperty(key, headers.getString(key));
+            }
+            if (req.optBoolean("useUserSession")) {
+                conn.setRequestProperty(SESSION, req.optString("sessionToken"));
             }
             JSONObject oauth = req.optJSONObject("customOAuth");
             if (req.optBoolean("useOAuth") && oauth != null) {

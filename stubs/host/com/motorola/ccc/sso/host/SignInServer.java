@@ -30,6 +30,8 @@ import java.util.UUID;
  * verification email) as the account web services read them. A Motorola account signs in with
  * its password; a Google token is taken as given, since Google can't be asked here. An account
  * made by sign-up is unverified; the emails it would send are kept in the outbox and printed.
+ * It keeps the sessions it gives at sign-in and sign-up: an unlink or a user's call whose session
+ * (the proxy's session header) it doesn't hold for that user is answered 401, InvalidTokenError.
  */
 public class SignInServer {
     private static class Account {
@@ -37,12 +39,12 @@ public class SignInServer {
         String provider;
         String secret;
         String userId;
-        String authToken;
         boolean verified;
     }
 
     private final Map<String, Account> mAccounts = new HashMap<String, Account>();
     private final Set<String> mAssociations = new HashSet<String>();
+    private final Map<String, String> mSessions = new HashMap<String, String>(); // token: user id
     private final List<String> mOutbox = new ArrayList<String>();
     private int mNextUserId = 1;
 
@@ -81,6 +83,12 @@ public class SignInServer {
         return mAccounts.containsKey(email.toLowerCase());
     }
 
+    /** Ends all sessions, as they end on the server: calls with their tokens are refused (+signin=expire). */
+    public synchronized void expireSessions() {
+        mSessions.clear();
+        System.out.println("signin: ended all sessions");
+    }
+
     /** Whether a device is linked to the account of this email. */
     public synchronized boolean isLinked(String email) {
         Account a = mAccounts.get(email.toLowerCase());
@@ -114,6 +122,10 @@ public class SignInServer {
                 if (query == null || !query.startsWith("appid=")) {
                     status = 400;
                     reply = "{\"error\":\"InvalidParamsError\"}";
+                } else if (path.matches("/v1/gui/(association\\.json/[^/]+|(password|userinfo|verify)\\.json)/[^/]+")
+                        && !path.endsWith("/" + mSessions.get(exchange.getRequestHeaders().getFirst(MMApiWebServiceProxy.SESSION)))) {
+                    status = 401; // a session this server did not give, or has ended
+                    reply = "{\"error\":\"InvalidTokenError\"}";
                 } else if ("POST".equals(method) && path.equals("/v1/gui/user.json")) {
                     reply = createUser(new JSONObject(body)).toString();
                 } else if ("POST".equals(method) && path.equals("/v1/gui/login.json")) {
@@ -147,10 +159,11 @@ public class SignInServer {
     }
 
     private JSONObject session(Account a, String deviceId, JSONObject userInfo) throws JSONException {
-        a.authToken = UUID.randomUUID().toString();
+        String token = UUID.randomUUID().toString();
+        mSessions.put(token, a.userId);
         mAssociations.add(deviceId + "/" + a.userId);
         return new JSONObject().put("error", "").put("session", new JSONObject()
-                .put("userId", a.userId).put("authToken", a.authToken).put("userInfo", userInfo));
+                .put("userId", a.userId).put("authToken", token).put("userInfo", userInfo));
     }
 
     private JSONObject createUser(JSONObject request) throws JSONException {

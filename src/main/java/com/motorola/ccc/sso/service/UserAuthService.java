@@ -205,6 +205,9 @@ public class UserAuthService extends Service {
             public void onResponse(MMApiWSResponse r) {
                 UserAccountWS.Response response = (UserAccountWS.Response) r;
                 ErrorCodes error = response.getProcessedError();
+                if (error == ErrorCodes.InvalidTokenError && call.useUserSession()) {
+                    accounts().setAuthToken(null); // the server rejected the session
+                }
                 Intent reply = response(intent, error).putExtra("login", login);
                 if (call instanceof UserAccountWS.SyncUserInfo && error == ErrorCodes.None
                         && accounts().setVerified(response.isAccountVerified())) {

@@ -215,14 +215,26 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void resendWithARejectedSessionAsksForThePassword() throws Exception {
+    public void resendWithASessionTheServerEndedAsksForThePasswordThenSignsInAgain() throws Exception {
         signUp();
-        MotoAccountManager.get(app).setAuthToken(null);
+        server.expireSessions();
         MainSettingsActivity a = Robolectric.setupActivity(MainSettingsActivity.class);
         a.findViewById(R.id.resend_email_button).performClick();
         awaitNoProgress();
-        assertEquals(ConfirmPasswordActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(MotoAccountManager.get(app).getAccount().isAuthenticated());
+        final ConfirmPasswordActivity c = Robolectric.buildActivity(ConfirmPasswordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("bob@example.com", text(c, R.id.email));
+        type(c, R.id.password, "wrong2");
+        c.findViewById(R.id.sign_in_button).performClick();
+        awaitNoProgress();
+        assertEquals(c.getString(R.string.motoid_inline_error_wrong_password), text(c, R.id.password_error));
+        type(c, R.id.password, "secret2");
+        c.findViewById(R.id.sign_in_button).performClick();
+        await(c::isFinishing);
+        a.findViewById(R.id.resend_email_button).performClick();
+        awaitNoProgress();
+        assertEquals("[verification to bob@example.com, verification to bob@example.com]", server.outbox().toString());
     }
 
     @Test
@@ -254,19 +266,6 @@ public class AccountScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(MotoAccount.Provider.Google, MotoAccountManager.get(app).getAccount().getProvider());
         assertTrue(server.hasAccount(carol.name));
-    }
-
-    @Test
-    public void confirmPasswordRenewsARejectedSession() throws Exception {
-        signIn(ALICE, "secret1");
-        MotoAccountManager.get(app).setAuthToken(null);
-        final ConfirmPasswordActivity a = Robolectric.setupActivity(ConfirmPasswordActivity.class);
-        assertEquals(ALICE, text(a, R.id.email));
-        type(a, R.id.password, "secret1");
-        a.findViewById(R.id.sign_in_button).performClick();
-        await(a::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertTrue(MotoAccountManager.get(app).getAccount().isAuthenticated());
     }
 
     @Test
