@@ -165,6 +165,19 @@ public final class Host {
         shadowOf(wm).setConnectionInfo(info);
     }
 
+    /** Another app on the phone, "Messages", that takes a share (ACTION_SEND) of pictures and videos. */
+    public static final ComponentName SHARE_APP = new ComponentName("com.example.messages", "com.example.messages.Send");
+
+    /** Puts the SHARE_APP on the phone (Start prints what it is sent). */
+    public static void installShareApp(Context context) throws Exception {
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(SHARE_APP).nonLocalizedLabel = "Messages";
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("image/*");
+        send.addDataType("video/*");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(SHARE_APP, send);
+    }
+
     /**
      * The system's part in binding by action, which Robolectric leaves unbound: a bind by an action
      * that one of the app's services lists in the manifest connects to that service, which

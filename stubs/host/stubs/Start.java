@@ -88,6 +88,7 @@ public class Start {
             mLoadedId = newMedia(app, Long.MAX_VALUE);
         }
         Host.joinWifi(app);
+        Host.installShareApp(app);
         Host.bindByAction(app, this::service);
         if (!System.getProperty("start.brand", "").isEmpty()) {
             org.robolectric.shadows.ShadowBuild.setBrand(System.getProperty("start.brand"));
@@ -253,8 +254,16 @@ public class Start {
             shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, picked);
             return;
         }
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) { // the system's chooser, as a user who picks the app
+            intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (ri != null && ri.activityInfo.packageName.equals(Host.SHARE_APP.getPackageName())) {
+            System.out.println("start: shared " + intent.getAction() + " " + intent.getType() + " "
+                    + intent.getParcelableExtra(Intent.EXTRA_STREAM));
+            return;
+        }
         if (ri == null || !ri.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
             System.out.println("start: not an activity of this app, not started: " + intent);
             return;

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -213,12 +212,7 @@ public class GalleryOtherJobsTest {
 
     @Test
     public void shareSheetCountsPicturesVideosAndReels() throws Exception {
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("video/*");
-        ComponentName app = new ComponentName("com.example.messages", "com.example.messages.Send");
-        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(app);
-        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(app, send);
+        Host.installShareApp(mApp);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = ShareProviderDialog.generateShareIntent(host,
@@ -234,7 +228,7 @@ public class GalleryOtherJobsTest {
         idleCheckin();
 
         assertTrue(!sheet.isShowing());
-        assertEquals(app, shadowOf(host).getNextStartedActivity().getComponent());
+        assertEquals(Host.SHARE_APP, shadowOf(host).getNextStartedActivity().getComponent());
         android.content.SharedPreferences counts = mApp.getSharedPreferences("GalleryCheckIn", 0);
         assertEquals(2, counts.getInt(GalleryCheckInSharedPreference.PREF_SHARE_IMAGE_COUNT_KEY, 0));
         assertEquals(1, counts.getInt(GalleryCheckInSharedPreference.PREF_SHARE_VIDEO_COUNT_KEY, 0));
