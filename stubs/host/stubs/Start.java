@@ -76,6 +76,7 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Map<ComponentName, Service> mServices = new HashMap<>();
     private final java.util.Set<Service> mBoundStarts = new java.util.HashSet<>();
+    private com.motorola.ccc.sso.host.SignInServer mSignIn;
 
     @Test
     public void start() throws Exception {
@@ -87,6 +88,7 @@ public class Start {
             mLoadedId = newMedia(app, Long.MAX_VALUE);
         }
         Host.joinWifi(app);
+        Host.installShareApp(app);
         Host.bindByAction(app, this::service);
         if (!System.getProperty("start.brand", "").isEmpty()) {
             org.robolectric.shadows.ShadowBuild.setBrand(System.getProperty("start.brand"));
@@ -102,7 +104,7 @@ public class Start {
         org.robolectric.shadows.ShadowMediaCodec.addEncoder("audio/mp4a-latm",
                 new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
         if (!System.getProperty("start.signin", "").isEmpty()) {
-            com.motorola.ccc.sso.host.SignInServer.start(app, System.getProperty("start.signin"));
+            mSignIn = com.motorola.ccc.sso.host.SignInServer.start(app, System.getProperty("start.signin"));
         }
         if (!System.getProperty("start.songs", "").isEmpty()) {
             com.motorola.mcps.SongsServer.start(app, new File(System.getProperty("start.songs")));
@@ -262,8 +264,16 @@ public class Start {
             shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, picked);
             return;
         }
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) { // the system's chooser, as a user who picks the app
+            intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (ri != null && ri.activityInfo.packageName.equals(Host.SHARE_APP.getPackageName())) {
+            System.out.println("start: shared " + intent.getAction() + " " + intent.getType() + " "
+                    + intent.getParcelableExtra(Intent.EXTRA_STREAM));
+            return;
+        }
         if (ri == null || !ri.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
             System.out.println("start: not an activity of this app, not started: " + intent);
             return;
@@ -524,6 +534,9 @@ public class Start {
                 notificationAction(app, arg);
                 break;
             case "flag": // sent before the intent started (start)
+                break;
+            case "signin": // +signin=expire: the sign-in server ends all its sessions
+                mSignIn.expireSessions();
                 break;
             case "rotate":
                 RuntimeEnvironment.setQualifiers(app.getResources().getConfiguration().orientation
