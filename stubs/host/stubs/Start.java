@@ -215,23 +215,27 @@ public class Start {
 
     /**
      * Lets the app's worker threads finish: runs the main looper and draws a frame of the top window
-     * every 100 ms, as the display would, until the looper stays quiet for a second (30 s at most).
+     * every 100 ms, as the display would, until the looper stays quiet for a second (30 s at most). Rounds
+     * in which only the frame itself posted (a view that keeps asking for its next frame, as the albums' turning
+     * covers do) hold it 5 s at most, time enough for a drawer to close.
      */
     private void settle() throws InterruptedException {
         org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
         long end = System.nanoTime() + 30_000_000_000L;
-        for (int quiet = 0; quiet < 10 && System.nanoTime() < end; ) {
+        for (int quiet = 0, frames = 0; quiet < 10 && frames < 50 && System.nanoTime() < end; ) {
             Thread.sleep(100);
+            boolean work = !main.isIdle() || busy() || endStopped();
             View root = mStack.isEmpty() ? null : mStack.peek().get().getWindow().getDecorView();
             if (root != null) {
                 root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
                         Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
             }
-            if (main.isIdle() && !busy() && !endStopped()) {
+            if (!work && main.isIdle()) {
                 quiet++;
             } else {
                 idle();
                 quiet = 0;
+                frames = work ? 0 : frames + 1;
             }
         }
     }
