@@ -110,20 +110,7 @@ public final class Host {
      * and its extractor a WAV's PCM track.
      */
     private static void scanAudio(Context context, android.net.Uri uri, File file) throws IOException {
-        java.util.logging.Logger.getLogger("org.jaudiotagger").setLevel(java.util.logging.Level.OFF);
-        ContentValues values = new ContentValues();
-        try {
-            org.jaudiotagger.audio.AudioFile audio = org.jaudiotagger.audio.AudioFileIO.read(file);
-            values.put(MediaStore.Audio.Media.DURATION,
-                    Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000));
-            org.jaudiotagger.tag.Tag tag = audio.getTag();
-            for (String[] key : new String[][] {{"TITLE", "title"}, {"ARTIST", "artist"}, {"ALBUM", "album"}}) {
-                String value = tag == null ? "" : tag.getFirst(org.jaudiotagger.tag.FieldKey.valueOf(key[0])).trim();
-                if (!value.isEmpty()) values.put(key[1], value);
-            }
-        } catch (Exception e) {
-            System.err.println("host media scanner: no tags or length in " + file + ": " + e);
-        }
+        ContentValues values = tags(file);
         String name = file.getName();
         values.put(MediaStore.Audio.Media.TITLE, values.containsKey("title")
                 ? values.getAsString("title") : name.substring(0, name.lastIndexOf('.')));
@@ -144,6 +131,25 @@ public final class Host {
         if (name.toLowerCase(Locale.ROOT).endsWith(".wav")) {
             wavTrack(path, Files.readAllBytes(file.toPath()));
         }
+    }
+
+    /** The duration, title, artist and album that the tag reader finds in a music file (those it has). */
+    private static ContentValues tags(File file) {
+        java.util.logging.Logger.getLogger("org.jaudiotagger").setLevel(java.util.logging.Level.OFF);
+        ContentValues values = new ContentValues();
+        try {
+            org.jaudiotagger.audio.AudioFile audio = org.jaudiotagger.audio.AudioFileIO.read(file);
+            values.put(MediaStore.Audio.Media.DURATION,
+                    Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000));
+            org.jaudiotagger.tag.Tag tag = audio.getTag();
+            for (String[] key : new String[][] {{"TITLE", "title"}, {"ARTIST", "artist"}, {"ALBUM", "album"}}) {
+                String value = tag == null ? "" : tag.getFirst(org.jaudiotagger.tag.FieldKey.valueOf(key[0])).trim();
+                if (!value.isEmpty()) values.put(key[1], value);
+            }
+        } catch (Exception e) {
+            System.err.println("host media scanner: no tags or length in " + file + ": " + e);
+        }
+        return values;
     }
 
     /**
@@ -197,7 +203,8 @@ public final class Host {
 
     /**
      * The host's extractor and metadata retriever read the WAV (16-bit PCM) tones that the reel screen
-     * copies from the app's music assets into its music folder: one raw audio track of the file's samples.
+     * copies from the app's music assets into its music folder: one raw audio track of the file's samples,
+     * and the title of its tag.
      */
     private static void loadTones(Context context) throws IOException {
         for (String name : context.getAssets().list("music")) {
@@ -205,7 +212,13 @@ public final class Host {
             try (java.io.InputStream in = context.getAssets().open("music/" + name)) {
                 wav = in.readAllBytes();
             }
-            wavTrack(new File(context.getFilesDir(), "HighlightReel Music/" + name).getPath(), wav);
+            String path = new File(context.getFilesDir(), "HighlightReel Music/" + name).getPath();
+            wavTrack(path, wav);
+            File copy = File.createTempFile("tone", name);
+            Files.write(copy.toPath(), wav);
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE,
+                    tags(copy).getAsString("title"));
+            copy.delete();
         }
     }
 
