@@ -94,6 +94,7 @@ public class AlbumPage extends ActivityState implements UnifiedSlotView.Listener
         if (fab() != null) fab().hide(false);
         if (mBanner != null) mBanner.dismiss();
         setBannerOffset(0);
+        mActivity.getGalleryActionBar().setHideOffset(0);
     }
 
     @Override

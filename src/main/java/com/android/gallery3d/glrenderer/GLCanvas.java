@@ -76,6 +76,10 @@ public class GLCanvas {
         if (!Float.isNaN(s[1])) mAlpha = s[1];
     }
 
+    public void clipRect(int left, int top, int right, int bottom) {
+        mCanvas.clipRect(left, top, right, bottom);
+    }
+
     public void fillRect(float x, float y, float width, float height, int color) {
         mPaint.setColor(color);
         mPaint.setAlpha(Math.round(Color.alpha(color) * mAlpha));

@@ -437,6 +437,7 @@ public class UnifiedSlotView extends BaseAlbumSlotView implements UnifiedLayoutM
 
         int oldX = mScrollX;
         updateScrollPosition(mScroller.getPosition(), false);
+        mActivity.getGalleryActionBar().setHideOffset(mActionBarHeight - mScrollDiff);
         if (mOverscrollEffect == OVERSCROLL_3D) {
             int newX = mScrollX;
             int limit = mLayout.getScrollLimit() + mActionBarHeight;
@@ -453,6 +454,9 @@ public class UnifiedSlotView extends BaseAlbumSlotView implements UnifiedLayoutM
             more |= mAnimation.calculate(animTime);
         }
 
+        // Nothing is drawn under the showing part of the action bar.
+        canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
+        canvas.clipRect(0, mScrollDiff, mWidth, mHeight);
         canvas.translate(-mScrollX, -mScrollY + mActionBarHeight);
 
         int requestCount = 0;
@@ -483,6 +487,7 @@ public class UnifiedSlotView extends BaseAlbumSlotView implements UnifiedLayoutM
 
         mEdgeView.render(canvas);
         mScrollBarView.render(canvas);
+        canvas.restore();
 
         if (more) {
             invalidate();
