@@ -59,6 +59,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
             renderer = new HeroRenderer(mActivity, hero, loader, mConfig.placeholderColor,
                     mConfig.labelSpec);
             loader.setDataListener(renderer);
+            renderer.setSelectionManager(mSelectionManager);
             hero.setRenderer(renderer);
             addComponent(hero);
         }

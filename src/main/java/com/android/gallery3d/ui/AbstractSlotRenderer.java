@@ -22,7 +22,11 @@ public abstract class AbstractSlotRenderer {
 
     protected AbstractSlotRenderer(Context context) {
         mVideoOverlay = new ResourceTexture(context, R.drawable.ic_video_thumb);
-        mFrameWidth = Math.max(1, Math.round(4 * context.getResources().getDisplayMetrics().density));
+        mFrameWidth = frameWidth(context);
+    }
+
+    static int frameWidth(Context context) {
+        return Math.max(1, Math.round(4 * context.getResources().getDisplayMetrics().density));
     }
 
     public abstract void prepareDrawing();
@@ -81,9 +85,12 @@ public abstract class AbstractSlotRenderer {
         return finished;
     }
 
-    /** A border in the selection colour along the slot's edges. */
     protected void drawSelectedFrame(GLCanvas canvas, int width, int height) {
-        int b = mFrameWidth;
+        drawSelectedFrame(canvas, width, height, mFrameWidth);
+    }
+
+    /** A border in the selection colour, b px wide, along the slot's edges. */
+    static void drawSelectedFrame(GLCanvas canvas, int width, int height, int b) {
         canvas.fillRect(0, 0, width, b, SELECTED_COLOR);
         canvas.fillRect(0, height - b, width, b, SELECTED_COLOR);
         canvas.fillRect(0, b, b, height - 2 * b, SELECTED_COLOR);

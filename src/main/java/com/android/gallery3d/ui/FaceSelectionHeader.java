@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A bar over the top of the activity's content while faces are picked: back, a title with a hint
- * below it, and the button that goes on with the picked faces.
+ * A bar in the action bar's place while faces are picked: back, a title with a hint below it, and
+ * the button that goes on with the picked faces.
  */
 public class FaceSelectionHeader {
     public interface Listener {
@@ -80,8 +80,10 @@ public class FaceSelectionHeader {
         mButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /** Takes the action bar's place at the top while it shows. */
     public void show() {
         if (mView.getParent() != null) return;
+        mActivity.getActionBar().hide();
         mActivity.addContentView(mView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
@@ -89,5 +91,6 @@ public class FaceSelectionHeader {
     public void hide() {
         ViewGroup parent = (ViewGroup) mView.getParent();
         if (parent != null) parent.removeView(mView);
+        mActivity.getActionBar().show();
     }
 }

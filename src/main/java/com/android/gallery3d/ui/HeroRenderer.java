@@ -55,6 +55,7 @@ public class HeroRenderer implements HeroPageDataLoader.DataListener, LabelLoade
     private boolean mAnimatePressedUp;
     private boolean mIsActive = false;
     private HeroPageDataLoader mLoader;
+    private SelectionManager mSelectionManager;
 
     private SlotAnimation mAnimation = null;
     /**
@@ -96,6 +97,11 @@ public class HeroRenderer implements HeroPageDataLoader.DataListener, LabelLoade
         mHeaderLabelLoader = new LabelLoader(mActivity, mLoader.getMediaSet(),
                 mThreadPool, labelSpec);
         mHeaderLabelLoader.setListener(this);
+    }
+
+    /** The page's selection: the set, once picked, is drawn with the selection frame. */
+    public void setSelectionManager(SelectionManager selectionManager) {
+        mSelectionManager = selectionManager;
     }
 
     private void uploadBgTextureInSlot(int index) {
@@ -226,6 +232,14 @@ public class HeroRenderer implements HeroPageDataLoader.DataListener, LabelLoade
             }
             drawContent(canvas, content, width, height
                     - mLabelSpec.labelBackgroundHeight, 0);
+            // A picked set is framed as the timeline frames a picked item.
+            mInSelectionMode = mSelectionManager != null && mSelectionManager.inSelectionMode();
+            if (mInSelectionMode
+                    && mSelectionManager.isItemSelected(mLoader.getMediaSet().getPath())) {
+                AbstractSlotRenderer.drawSelectedFrame(canvas, width,
+                        height - mLabelSpec.labelBackgroundHeight,
+                        AbstractSlotRenderer.frameWidth(mActivity));
+            }
             // Pops the save(3) and undoes the header offset for the caller.
             canvas.restore();
             canvas.translate(0, -mLabelSpec.labelBackgroundHeight);
