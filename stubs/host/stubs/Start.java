@@ -349,19 +349,28 @@ public class Start {
 
     /** The instance that a bind of the app's service made (Robolectric's real bound services), or null. */
     private static Service boundInstance(ComponentName cn) {
-        Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
-                "realBoundServices");
-        Object record = ((Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(cn);
+        Object record = records("records").get(cn);
         return record == null ? null : (Service) ReflectionHelpers.getField(record, "service");
+    }
+
+    /** Robolectric's real bound services' records by component ("records") or connection ("recordsByConnection"). */
+    private static Map<?, ?> records(String by) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices"), by);
     }
 
     /** Ends a started service that stopped itself and is not bound, as the system does; false if none. */
     private boolean endStopped() {
         for (Map.Entry<ComponentName, Service> e : mServices.entrySet()) {
-            if (shadowOf(e.getValue()).isStoppedBySelf() && boundInstance(e.getKey()) != e.getValue()) {
+            Object record = records("records").get(e.getKey());
+            boolean held = record != null && java.util.Set.of(Starting.HOLD).equals(
+                    ReflectionHelpers.getField(record, "connections")); // outlived its last unbind
+            if (shadowOf(e.getValue()).isStoppedBySelf() && (held || boundInstance(e.getKey()) != e.getValue())) {
                 mServices.remove(e.getKey());
                 running();
-                if (!mBoundStarts.remove(e.getValue())) {
+                Starting.STARTED.remove(e.getKey());
+                if (held) records("records").remove(e.getKey());
+                if (!mBoundStarts.remove(e.getValue()) || held) {
                     e.getValue().onDestroy(); // else its last unbind ended it
                 }
                 System.out.println("start: stopped " + e.getKey().flattenToShortString());
@@ -401,16 +410,54 @@ public class Start {
         shadowOf(am).setServices(list);
     }
 
-    /** A service that the app starts is running at once, before the host creates it, as on a phone. */
+    /**
+     * A service that the app starts is running at once, before the host creates it, as on a phone; started and
+     * bound, it outlives its last unbind (onUnbind) until it stops itself (endStopped), and a later bind reaches it.
+     */
     @org.robolectric.annotation.Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
     public static class Starting extends ShadowContextImplBelow21 {
+        /** The app's services that it started (a bind is no start), until stopService or the host ends them. */
+        static final java.util.Set<ComponentName> STARTED = new java.util.HashSet<>();
+        /** The host's hold on a started service that no client binds: Robolectric keeps a record with a connection. */
+        static final Object HOLD = new Object();
+
         @org.robolectric.annotation.Implementation
         @Override
         protected ComponentName startService(Intent service) {
             ComponentName started = super.startService(service);
             ComponentName cn = ownService(RuntimeEnvironment.getApplication(), service);
-            if (cn != null) running(cn);
+            if (cn != null) {
+                running(cn);
+                STARTED.add(cn);
+            }
             return started;
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected boolean stopService(Intent service) {
+            STARTED.remove(ownService(RuntimeEnvironment.getApplication(), service));
+            return super.stopService(service);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void unbindService(android.content.ServiceConnection conn) {
+            Object record = records("recordsByConnection").get(conn);
+            java.util.Set<Object> conns = record == null ? new java.util.HashSet<>()
+                    : ReflectionHelpers.getField(record, "connections");
+            conns.remove(HOLD);
+            if (conns.equals(java.util.Set.of(conn))
+                    && STARTED.contains(ReflectionHelpers.getField(record, "component"))) {
+                conns.add(HOLD); // its last unbind: unbound, not destroyed
+                Service s = ReflectionHelpers.getField(record, "service");
+                Map<Intent.FilterComparison, ?> binders = ReflectionHelpers.getField(record, "binders");
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                    for (Intent.FilterComparison b : binders.keySet()) s.onUnbind(b.getIntent());
+                    binders.clear(); // a later bind binds it again (onBind)
+                });
+            }
+            super.unbindService(conn);
         }
     }
 
