@@ -191,7 +191,9 @@ public class Start {
             }
             Intent service = sa.getNextStartedService();
             if (service != null) {
-                startService(app, service);
+                if (Starting.STARTS.remove(new Intent.FilterComparison(service))) {
+                    startService(app, service); // else a bind, which Robolectric lists too: it starts nothing
+                }
                 continue;
             }
             if (!mStack.isEmpty() && mStack.peek().get().isFinishing()) {
@@ -408,9 +410,14 @@ public class Start {
     /** A service that the app starts is running at once, before the host creates it, as on a phone. */
     @org.robolectric.annotation.Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
     public static class Starting extends ShadowContextImplBelow21 {
+        /** The app's starts, told apart from its binds, which Robolectric lists with them (getNextStartedService). */
+        static final java.util.List<Intent.FilterComparison> STARTS =
+                java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
         @org.robolectric.annotation.Implementation
         @Override
         protected ComponentName startService(Intent service) {
+            STARTS.add(new Intent.FilterComparison(service));
             ComponentName started = super.startService(service);
             ComponentName cn = ownService(RuntimeEnvironment.getApplication(), service);
             if (cn != null) running(cn);
