@@ -11,6 +11,7 @@ import android.view.View;
 public class GalleryActionBar {
     private final Activity mActivity;
     private final ActionBar mActionBar;
+    private View mBar; // the system's action bar container, found once
 
     public GalleryActionBar(Activity activity) {
         mActivity = activity;
@@ -23,8 +24,10 @@ public class GalleryActionBar {
 
     /** Moves the bar up by OFFSET px (0 shows it whole, its height hides it). */
     public void setHideOffset(int offset) {
-        View bar = mActivity.findViewById(mActivity.getResources().getIdentifier(
-                "action_bar_container", "id", "android"));
-        if (bar != null) bar.setTranslationY(-offset);
+        if (mBar == null) {
+            mBar = mActivity.findViewById(mActivity.getResources().getIdentifier(
+                    "action_bar_container", "id", "android"));
+        }
+        if (mBar != null) mBar.setTranslationY(-offset);
     }
 }
