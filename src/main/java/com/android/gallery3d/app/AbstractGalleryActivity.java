@@ -104,7 +104,13 @@ public class AbstractGalleryActivity extends GalleryActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getStateManager().destroy();
+        GLRoot root = getGLRoot();
+        root.lockRenderThread();
+        try {
+            getStateManager().destroy();
+        } finally {
+            root.unlockRenderThread();
+        }
     }
 
     @Override
