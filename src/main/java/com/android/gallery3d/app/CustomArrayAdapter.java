@@ -43,7 +43,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Navigation drawer adapter whose items are Integer codes, not labels or views. The list holds the
@@ -90,7 +89,8 @@ public class CustomArrayAdapter extends ArrayAdapter<Integer> implements Content
     private boolean mPeopleVisible = true;
 
     ArrayList<Integer> mStaticItems = new ArrayList<Integer>();
-    Map<Integer, PersonItemDescriptor> mPeopleItemMap = new ConcurrentHashMap<>();
+    Map<Integer, PersonItemDescriptor> mPeopleItemMap =
+            Collections.synchronizedMap(new LinkedHashMap<Integer, PersonItemDescriptor>());
 
     // descriptor of each person item
     private class PersonItemDescriptor {
@@ -318,9 +318,11 @@ public class CustomArrayAdapter extends ArrayAdapter<Integer> implements Content
      * person is not loaded.
      */
     public Integer getItemForPersonId(long id) {
-        for (Map.Entry<Integer, PersonItemDescriptor> entry : mPeopleItemMap.entrySet()) {
-            if (entry.getValue().mId == id) {
-                return entry.getKey();
+        synchronized (mPeopleItemMap) {
+            for (Map.Entry<Integer, PersonItemDescriptor> entry : mPeopleItemMap.entrySet()) {
+                if (entry.getValue().mId == id) {
+                    return entry.getKey();
+                }
             }
         }
         return Integer.valueOf(INVALID_PEOPLE_ID);
