@@ -156,6 +156,7 @@ public class FloatingActionButtonController {
             }
         }
 
+        mAnimatorSet = new AnimatorSet();
         mAnimatorSet.playTogether(animatorCollection);
         mAnimatorSet.setDuration(FADEOUT_DURATION);
 
