@@ -466,8 +466,7 @@ public class MoviePlayer implements
         final boolean isPlaying = mVideoView.isPlaying();
 
         try {
-            if (isPlaying) {
-                Reflection.setSpeedRate(speedRate);
+            if (isPlaying && Reflection.setSpeedRate(speedRate)) {
 
                 mController.updatePlaybackSpeed(speedRate);
 
