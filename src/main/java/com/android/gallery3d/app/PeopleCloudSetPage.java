@@ -495,7 +495,10 @@ public class PeopleCloudSetPage extends AlbumSetPage{
         // ignored.
         switch (requestCode) {
             case 2: {
-                showTagDialog();
+                if (grantResults != null && grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    showTagDialog();
+                }
                 break;
             }
         }
