@@ -249,7 +249,8 @@ public class TimeLineTitleDataLoader implements BaseAlbumDataLoader {
             }
         }
 
-        if (mReloadTask != null) mReloadTask.notifyDirty();
+        ReloadTask task = mReloadTask;
+        if (task != null) task.notifyDirty();
             else startNewReloadTaskThread();
     }
 
@@ -378,11 +379,11 @@ public class TimeLineTitleDataLoader implements BaseAlbumDataLoader {
 
                 UpdateInfo info = executeAndWait(new GetUpdateInfo(version));
 
-                // A null info ends the thread. Because mReloadTask is then cleared, the next dirty
-                // notification starts a new thread.
+                // A null info means nothing is left to load; the thread then waits for the next
+                // dirty notification.
                 updateComplete = info == null;
                 if (updateComplete) {
-                    break;
+                    continue;
                 }
 
                 // The source version changed, so count and summary info are re-read here on the
@@ -441,7 +442,9 @@ public class TimeLineTitleDataLoader implements BaseAlbumDataLoader {
             }
             updateLoading(false);
             // Clearing the field lets onContentDirty and reloadMedia start a fresh thread.
-            mReloadTask = null;
+            synchronized (TimeLineTitleDataLoader.this) {
+                if (mReloadTask == this) mReloadTask = null;
+            }
         }
 
         public synchronized void notifyDirty() {
@@ -582,14 +585,14 @@ public class TimeLineTitleDataLoader implements BaseAlbumDataLoader {
         }
     }
 
-    private void startNewReloadTaskThread() {
+    private synchronized void startNewReloadTaskThread() {
         if (mReloadTask == null) {
             mReloadTask = new ReloadTask("TimeLineTitleDataLoaderReloadTask");
             mReloadTask.start();
         }
     }
 
-    private void stopReloadTaskThread() {
+    private synchronized void stopReloadTaskThread() {
         if (mReloadTask != null) {
             mReloadTask.terminate();
             mReloadTask = null;
