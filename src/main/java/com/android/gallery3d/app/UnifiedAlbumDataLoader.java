@@ -382,8 +382,22 @@ public class UnifiedAlbumDataLoader implements BaseAlbumDataLoader {
                     // list is fetched once the slot data is current.
                     if (mNeedOrientationReload) {
                         int countInfo = mSource.getMediaItemCount();
-                        mAllMediaItems = mSource.getMediaBasicInfo(0, countInfo);
-                        mDataListener.onContentUpdated();
+                        final ArrayList<BasicMediaInfo> allItems =
+                                mSource.getMediaBasicInfo(0, countInfo);
+                        executeAndWait(new Callable<Void>() {
+                            @Override
+                            public Void call() {
+                                basicMediaLock.lock();
+                                try {
+                                    mAllMediaItems = allItems;
+                                } finally {
+                                    basicMediaLock.unlock();
+                                }
+                                if (mDataListener != null)
+                                    mDataListener.onContentUpdated();
+                                return null;
+                            }
+                        });
                         mNeedOrientationReload = false;
                     }
                     continue;
@@ -417,9 +431,25 @@ public class UnifiedAlbumDataLoader implements BaseAlbumDataLoader {
                 if (contentChanged) {
                     contentChanged = false;
                     int countInfo = mSource.getMediaItemCount();
-                    mAllMediaItems = mSource.getMediaBasicInfo(0, countInfo);
-                    mHeaderMediaItems = ((UnifiedClusterAlbumSet) mSource).getHeaderMediaItems();
-                    mDataListener.onContentUpdated();
+                    final ArrayList<BasicMediaInfo> allItems =
+                            mSource.getMediaBasicInfo(0, countInfo);
+                    final ArrayList<HeaderMediaItem> headerItems =
+                            ((UnifiedClusterAlbumSet) mSource).getHeaderMediaItems();
+                    executeAndWait(new Callable<Void>() {
+                        @Override
+                        public Void call() {
+                            basicMediaLock.lock();
+                            try {
+                                mAllMediaItems = allItems;
+                            } finally {
+                                basicMediaLock.unlock();
+                            }
+                            mHeaderMediaItems = headerItems;
+                            if (mDataListener != null)
+                                mDataListener.onContentUpdated();
+                            return null;
+                        }
+                    });
                 }
             }
             updateLoading(false);
