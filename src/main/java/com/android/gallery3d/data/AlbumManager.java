@@ -37,6 +37,7 @@ import com.sydatra.frserviceinterface.FRMedia;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -476,7 +477,15 @@ public class AlbumManager {
         out = new FileOutputStream(dst);
         FileChannel inFileChannel = in.getChannel();
         FileChannel outFileChannel = out.getChannel();
-        inFileChannel.transferTo(0, inFileChannel.size(), outFileChannel);
+        long size = inFileChannel.size();
+        long position = 0;
+        while (position < size) {
+          long copied = inFileChannel.transferTo(position, size - position, outFileChannel);
+          if (copied <= 0) {
+            throw new IOException("Incomplete copy");
+          }
+          position += copied;
+        }
       } catch (Exception e) {
         e.printStackTrace();
         // A failed copy removes the partial destination and keeps the source.
@@ -531,8 +540,10 @@ public class AlbumManager {
         filename = filename.substring(filename.lastIndexOf("/") + 1,
                 filename.length());
       }
-      ext = filename.substring(filename.lastIndexOf(".") + 1,
-              filename.length());
+      if (filename.contains(".")) {
+        ext = filename.substring(filename.lastIndexOf(".") + 1,
+                filename.length());
+      }
     }
     return ext;
   }
@@ -688,7 +699,7 @@ public class AlbumManager {
         if (result) {
           contMoveFiles(activity, files, mFolderPath, listener);
         } else {
-          showNotEnoughSpaceDialog(activity, usePhoneStorage);
+          showNotEnoughSpaceDialog(activity, !isFileOnExternalStorage(mFolderPath));
           listener.onError();
         }
       }
