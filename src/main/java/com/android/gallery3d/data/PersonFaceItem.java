@@ -229,12 +229,15 @@ public class PersonFaceItem extends MediaItem {
             // meanwhile.
             gateway.connect(mServiceListener);
             int waitTime = 0;
-            while (!gateway.isServiceConnected() && waitTime < FRSERVICE_MAX_WAITING_TIME) {
+            while (!gateway.isServiceConnected() && waitTime < FRSERVICE_MAX_WAITING_TIME
+                    && !jc.isCancelled()) {
                 try {
                     Thread.sleep(FRSERVICE_POLLING_TIME);
                     waitTime += FRSERVICE_POLLING_TIME;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             // bmp is null here, because the earlier sources return as soon as they produce a
