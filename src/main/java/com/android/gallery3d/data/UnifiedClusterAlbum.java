@@ -59,17 +59,19 @@ public class UnifiedClusterAlbum extends ClusterAlbum {
 
 	@Override
 	public int getMediaItemCount() {		
-		return mPaths.size() + 1;
+		return (mPaths.size() > 0 ? mPaths.size() + 1 : 0);
 	}
 	
 	public ClusterAlbum getClusterAlbum() {
-		if (clusterAlbumRef == null || clusterAlbumRef.get() == null) {
+		ClusterAlbum clusterAlbum = (clusterAlbumRef == null) ? null : clusterAlbumRef.get();
+		if (clusterAlbum == null) {
 			// Each new copy gets a fresh child path from nextVersionNumber, so it never reuses an
 			// earlier copy's path.
-			clusterAlbumRef = new WeakReference<ClusterAlbum>(createNewClusterAlbum());			
+			clusterAlbum = createNewClusterAlbum();
+			clusterAlbumRef = new WeakReference<ClusterAlbum>(clusterAlbum);			
 		}
 		
-		return clusterAlbumRef.get();
+		return clusterAlbum;
 	}
 	
 	public boolean clusterAlbumActive() {
@@ -96,8 +98,8 @@ public class UnifiedClusterAlbum extends ClusterAlbum {
 	 * Does nothing unless a copy is still alive.
 	 */
 	public void updateClusterAlbum() {
-		if (clusterAlbumRef != null && clusterAlbumRef.get() != null) {
-			ClusterAlbum clusterAlbum = clusterAlbumRef.get();
+		ClusterAlbum clusterAlbum = (clusterAlbumRef == null) ? null : clusterAlbumRef.get();
+		if (clusterAlbum != null) {
 			
 			clusterAlbum.setMediaItems(mPaths);
 			clusterAlbum.setName(this.getName());
