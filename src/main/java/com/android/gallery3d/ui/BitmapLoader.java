@@ -24,6 +24,7 @@ public abstract class BitmapLoader implements FutureListener<Bitmap> {
     public void onFutureDone(Future<Bitmap> future) {
         Bitmap bitmap;
         synchronized (this) {
+            if (mTask != null && mTask != future) return;
             mTask = null;
             bitmap = future.get();
             if (mState == STATE_RECYCLED) return;
@@ -48,6 +49,7 @@ public abstract class BitmapLoader implements FutureListener<Bitmap> {
         if (mState != STATE_REQUESTED) return;
         mState = STATE_INIT;
         if (mTask != null) mTask.cancel();
+        mTask = null;
     }
 
     public synchronized void recycle() {
