@@ -102,9 +102,9 @@ public class FloatingActionBubble extends ImageButton {
         drawable.addState(new int[] { android.R.attr.state_pressed }, createOvalDrawable(mColorPressed));
         drawable.addState(new int[] {}, createOvalDrawable(mColorNormal));
         Drawable layers[];
-        // The given icon is layered over the oval only if the view was inflated with a background
-        // attribute. Otherwise only the coloured oval is drawn.
-        if (mFabBackground != null) {
+        // The given icon is layered over the oval only if one is passed. Otherwise only the
+        // coloured oval is drawn.
+        if (bgDrawable != null) {
             layers = new Drawable[] { drawable, bgDrawable };
         } else {
             layers = new Drawable[] { drawable };
