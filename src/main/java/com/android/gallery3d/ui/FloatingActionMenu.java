@@ -181,6 +181,7 @@ public class FloatingActionMenu extends ViewGroup {
 
         TextView textView = new TextView(labelContext);
         textView.setTextAppearance(getContext(), mLabelsStyle);
+        textView.setAlpha(0f);
 
         textView.setText(fab.getTitle());
         addView(textView);
@@ -289,9 +290,11 @@ public class FloatingActionMenu extends ViewGroup {
                 delay += FAB_START_DELAY;
             }
         }
-        // Cancelling first stops any earlier run before the set is refilled. The duration set on
+        // Cancelling first stops any earlier run before a new set is filled. The duration set on
         // the AnimatorSet applies to every animator in it.
         mAnimatorSet.cancel();
+        mAnimatorSet = new AnimatorSet();
+        mAnimatorSet.addListener(mAnimatorListener);
         mAnimatorSet.playTogether(animators);
         mAnimatorSet.setDuration(FADEOUT_DURATION);
         mAnimatorSet.start();
