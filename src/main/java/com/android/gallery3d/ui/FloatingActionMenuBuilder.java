@@ -108,6 +108,7 @@ public class FloatingActionMenuBuilder implements FloatingActionMenu.FloatingAct
                 ObjectAnimator transAnimator = ObjectAnimator.ofFloat(mFabMenu, "translationY", mScrollToEndOffset, 0);
                 transAnimator.setInterpolator(new AccelerateInterpolator());
                 transAnimator.setDuration(FAB_SCROLL_ANIM_DURATION);
+                mFabLayout.setVisibility(View.VISIBLE);
                 transAnimator.start();
             }
         } else {
