@@ -297,12 +297,11 @@ public class GLListView extends GLView implements GLListAdapter.DataListener {
         // from the adapter.
         public boolean replaceView(int index) {
             boolean changed = false;
+            if (index < mVisibleStart || index >= mVisibleEnd) return changed;
             GLView view = mAdapter.getView(index);
             if (view == null) {
                 Log.w(TAG, "replaceView(): null View from adapter: index :" + index);
             } else {
-                // Requested view index is less than mVisibleStart, hence smallest
-                // index in ComponentList will be the index
                 index = Math.max(0, index - mVisibleStart);
                 // A slot past the current children is appended instead of replaced.
                 if ((getComponentCount() - 1) < index) {
@@ -343,7 +342,7 @@ public class GLListView extends GLView implements GLListAdapter.DataListener {
         // Input is relative to this GLListView.
         public int getSlotIndexByPosition(float x, float y) {
             int index = INDEX_NONE;
-            int rx = Math.round(x) + 0;
+            int rx = Math.round(x) - mLeftMargin;
             int ry = Math.round(y) + mScrollPosition;
 
             if (rx < 0 || ry < 0) {
@@ -581,7 +580,7 @@ public class GLListView extends GLView implements GLListAdapter.DataListener {
         int index = mLayout.getVisibleStart();
         int endIndex = mLayout.getVisibleEnd();
         for (int i = 0, n = getComponentCount(); i < n; ++i) {
-            if (i >= endIndex) break;
+            if (index >= endIndex) break;
             GLView child = getComponent(i);
             renderChild(canvas, child, index);
             ++index;
@@ -593,8 +592,8 @@ public class GLListView extends GLView implements GLListAdapter.DataListener {
         canvas.translate(mScrollX, mScrollY);
         // Side bars and the scroll bar are drawn in view coordinates so they do not move with the
         // content.
-        canvas.fillRect(mLeft, 0, mLayout.mLeftMargin, mBottom - mTop, mSideBarColor);
-        canvas.fillRect(mRight - mLayout.mRightMargin, 0, mLayout.mRightMargin, mBottom - mTop, mSideBarColor);
+        canvas.fillRect(0, 0, mLayout.mLeftMargin, mBottom - mTop, mSideBarColor);
+        canvas.fillRect(mRight - mLeft - mLayout.mRightMargin, 0, mLayout.mRightMargin, mBottom - mTop, mSideBarColor);
 
         canvas.translate(mLayout.mLeftMargin, 0);
         mEdgeView.render(canvas);
@@ -642,11 +641,11 @@ public class GLListView extends GLView implements GLListAdapter.DataListener {
      * applies the opposite offset so the caller's event is unchanged afterwards.
      */
     private void setEventRelativeToView(MotionEvent r, GLView view) {
-        r.offsetLocation(-view.mBounds.left + mScrollX, -view.mBounds.top + mScrollY);
+        r.offsetLocation(-view.mBounds.left + mScrollX - mLayout.mLeftMargin, -view.mBounds.top + mScrollY);
     }
 
     private void resetEventRelativeToView(MotionEvent r, GLView view) {
-        r.offsetLocation(view.mBounds.left - mScrollX, view.mBounds.top - mScrollY);
+        r.offsetLocation(view.mBounds.left - mScrollX + mLayout.mLeftMargin, view.mBounds.top - mScrollY);
     }
 
     @Override
@@ -679,6 +678,10 @@ public class GLListView extends GLView implements GLListAdapter.DataListener {
                 mTargetView.dispatchTouchEvent(cancelEvent);
                 mTargetView = null;
             }
+        }
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            mGlowAnimator.onRelease();
+            invalidate();
         }
         // A DOWN stops any running fling so the list holds still under the finger.
         if (action == MotionEvent.ACTION_DOWN) {
@@ -751,6 +754,7 @@ public class GLListView extends GLView implements GLListAdapter.DataListener {
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                     setEventRelativeToView(cancelEvent, mTargetView);
                     mTargetView.dispatchTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                     mTargetView = null;
                 }
                 invalidate();
@@ -775,6 +779,7 @@ public class GLListView extends GLView implements GLListAdapter.DataListener {
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                     setEventRelativeToView(cancelEvent, mTargetView);
                     mTargetView.dispatchTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                     mTargetView = null;
                 }
                 invalidate();
