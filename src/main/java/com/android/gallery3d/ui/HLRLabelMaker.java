@@ -76,12 +76,16 @@ public class HLRLabelMaker {
         @Override
         public Bitmap run(ThreadPool.JobContext jc) {
             Bitmap bitmap;
+            int labelWidth;
+            int labelHeight;
 
-            synchronized(this) {
-                bitmap = GalleryBitmapPool.getInstance().get(mLabelWidth, mLabelHeight);
+            synchronized(HLRLabelMaker.this) {
+                labelWidth = mLabelWidth;
+                labelHeight = mLabelHeight;
+                bitmap = GalleryBitmapPool.getInstance().get(labelWidth, labelHeight);
             }
             if (bitmap == null) {
-                bitmap = Bitmap.createBitmap(mLabelWidth, mLabelHeight, Bitmap.Config.ARGB_8888);
+                bitmap = Bitmap.createBitmap(labelWidth, labelHeight, Bitmap.Config.ARGB_8888);
             }
             // Pooled bitmaps may still hold old pixels, so clear to transparent before drawing.
             bitmap.eraseColor(0);
