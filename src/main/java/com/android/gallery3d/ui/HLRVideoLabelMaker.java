@@ -67,13 +67,15 @@ public class HLRVideoLabelMaker {
         @Override
         public Bitmap run(ThreadPool.JobContext jc) {
             Bitmap bitmap;
+            int labelWidth;
 
-            synchronized (this) {
+            synchronized (HLRVideoLabelMaker.this) {
+                labelWidth = mLabelWidth;
                 bitmap = GalleryBitmapPool.getInstance().get(
-                        mLabelWidth, mSpec.gradientHeight);
+                        labelWidth, mSpec.gradientHeight);
             }
             if (bitmap == null) {
-                bitmap = Bitmap.createBitmap(mLabelWidth, mSpec.gradientHeight,
+                bitmap = Bitmap.createBitmap(labelWidth, mSpec.gradientHeight,
                         Bitmap.Config.ARGB_8888);
             }
             // Pooled bitmaps may hold old pixels; clear to transparent first.
