@@ -213,7 +213,7 @@ public class HeaderMediaItemMaker {
 
                 // Prepare some parameters.
                 float titleX = 0;
-                float titleY = 0;
+                float titleY = (mHeight - totalHeightSum) / 2;
 
                 // Draw the title centered above the separator line.
                 if (mTitle != null) {
