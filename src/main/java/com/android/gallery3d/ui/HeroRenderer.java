@@ -269,7 +269,7 @@ public class HeroRenderer implements HeroPageDataLoader.DataListener, LabelLoade
             entry.contentLoader.recycle();
         if (entry.bitmapTexture != null)
             entry.bitmapTexture.recycle();
-        mData[(slotIndex)] = null;
+        mData[(slotIndex) % mData.length] = null;
     }
 
     public void resume() {
