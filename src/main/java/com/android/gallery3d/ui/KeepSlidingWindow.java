@@ -79,6 +79,8 @@ public class KeepSlidingWindow implements KeepDataLoader.DataListener {
     public void resume() {
         TiledTexture.prepareResources();
         // Entries must exist before their loaders are started.
+        freeSlotContent(1);
+        freeSlotContent(2);
         prepareSlotContent(1);
         prepareSlotContent(2);
         requestSlotImage(1);
