@@ -59,6 +59,7 @@ public class LabelLoader {
             public void handleMessage(Message message) {
                 BitmapLoader loader = (BitmapLoader) message.obj;
                 if (loader != mLoader || loader.getBitmap() == null) return;
+                if (mAlbumInfo != null) mAlbumInfo.labelTexture.recycle();
                 mAlbumInfo = new AlbumInfo();
                 mAlbumInfo.labelTexture = new BitmapTexture(loader.getBitmap());
                 if (mListener != null) mListener.onContentChanged();
@@ -93,6 +94,7 @@ public class LabelLoader {
         mIsActive = false;
         if (mLoader != null) mLoader.recycle();
         mLoader = null;
+        if (mAlbumInfo != null) mAlbumInfo.labelTexture.recycle();
         mAlbumInfo = null;
     }
 
