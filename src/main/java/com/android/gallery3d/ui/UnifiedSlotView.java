@@ -435,11 +435,11 @@ public class UnifiedSlotView extends BaseAlbumSlotView implements UnifiedLayoutM
         // Draw content.
         more = mScroller.advanceAnimation(animTime);
 
-        int oldX = mScrollX;
+        int oldX = mScrollY;
         updateScrollPosition(mScroller.getPosition(), false);
         mActivity.getGalleryActionBar().setHideOffset(mActionBarHeight - mScrollDiff);
         if (mOverscrollEffect == OVERSCROLL_3D) {
-            int newX = mScrollX;
+            int newX = mScrollY;
             int limit = mLayout.getScrollLimit() + mActionBarHeight;
             if ((oldX > 0 && newX == 0) || (oldX < limit && newX == limit)) {
                 float v = mScroller.getCurrVelocity();
