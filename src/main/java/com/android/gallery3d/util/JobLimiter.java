@@ -61,12 +61,16 @@ public class JobLimiter {
 
         // The pool's job has finished: this one is done, and the next waiting job may start.
         public void onFutureDone(Future<T> future) {
+            boolean alreadyDone;
             synchronized (this) {
-                mResult = future.get();
-                mDone = true;
-                notifyAll();
+                alreadyDone = mDone;
+                if (!alreadyDone) {
+                    mResult = future.get();
+                    mDone = true;
+                    notifyAll();
+                }
             }
-            if (mListener != null) mListener.onFutureDone(this);
+            if (!alreadyDone && mListener != null) mListener.onFutureDone(this);
             onJobDone();
         }
 
