@@ -198,8 +198,8 @@ public class VmmImage extends VmmMediaItem {
             lock.notifyAll();
             if (!mIsImagePageReceiverEnabled) return;
             mIsImagePageReceiverEnabled = false;
+            (mApplication.getAndroidContext()).unregisterReceiver(mImagePageReceiver);
         }
-        (mApplication.getAndroidContext()).unregisterReceiver(mImagePageReceiver);
     }
 
     @Override
@@ -319,12 +319,14 @@ public class VmmImage extends VmmMediaItem {
                     appBundle);
             if (uri == null) {
                 // wait for the download to complete unless sharing (or already waiting)
-                if (AppId != 104 && !mIsImagePageReceiverEnabled) {
-                    mIsImagePageReceiverEnabled = true;
-                    IntentFilter intFilterDwn = new IntentFilter(
-                            "com.motorola.vzw.vmm.MEDIA_DOWNLOAD_COMPLETE");
-                    (mApplication.getAndroidContext()).registerReceiver(mImagePageReceiver,
-                            intFilterDwn);
+                synchronized (lock) {
+                    if (AppId != 104 && !mIsImagePageReceiverEnabled) {
+                        mIsImagePageReceiverEnabled = true;
+                        IntentFilter intFilterDwn = new IntentFilter(
+                                "com.motorola.vzw.vmm.MEDIA_DOWNLOAD_COMPLETE");
+                        (mApplication.getAndroidContext()).registerReceiver(mImagePageReceiver,
+                                intFilterDwn);
+                    }
                 }
             } else {
                 largeImageUri = uri.toString();
