@@ -63,7 +63,7 @@ public class AccessGrant extends Activity{
 	/**
 	 * Snapshot of one pending access request, held until its prompt is shown.
 	 */
-	public static class AccessInfo {
+	public static class AccessInfo implements java.io.Serializable {
 		public String mDevName;
 		public String mUserName;
 		public String mDevMac;
@@ -115,6 +115,18 @@ public class AccessGrant extends Activity{
 					userDefinedName= extras.getString(" android.dlna.intent.DEVICE_USERDEFINEDNAME");
 					devIP = extras.getString(" android.dlna.intent.DEVICE_IP");
 				}
+				if (savedInstanceState != null) {
+					devUDN = savedInstanceState.getString("devUDN");
+					devMac = savedInstanceState.getString("devMac");
+					devType = savedInstanceState.getInt("devType");
+					mDevName = savedInstanceState.getString("devName");
+					userDefinedName = savedInstanceState.getString("userDefinedName");
+					devIP = savedInstanceState.getString("devIP");
+					Vector<AccessInfo> savedInfos = (Vector<AccessInfo>) savedInstanceState.getSerializable("infos");
+					if (savedInfos != null) {
+						infos = savedInfos;
+					}
+				}
 				isRememberOptionSet = false;
 				showDialog(ACCESS_GRANT_KEY);
 			}else {
@@ -128,6 +140,13 @@ public class AccessGrant extends Activity{
 		Log.i(TAG, "Saveinstancestate " + (dialog != null && dialog.isShowing()));
 		// Read back in onCreate to decide whether a recreated activity should prompt again.
 		savedInstanceState.putBoolean("showdialog", (dialog != null && dialog.isShowing()));
+		savedInstanceState.putString("devUDN", devUDN);
+		savedInstanceState.putString("devMac", devMac);
+		savedInstanceState.putInt("devType", devType);
+		savedInstanceState.putString("devName", mDevName);
+		savedInstanceState.putString("userDefinedName", userDefinedName);
+		savedInstanceState.putString("devIP", devIP);
+		savedInstanceState.putSerializable("infos", infos);
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
@@ -269,9 +288,9 @@ public class AccessGrant extends Activity{
 				unbindService(mDNLAConnection);
 				Log.i(TAG, "unbind Service succ");
 				mDMSServiceIsBound = false;
-				dialog = null;
-				finish();
 			}
+			dialog = null;
+			finish();
 		}
 		// Always returns true.
 		return true;
@@ -325,6 +344,7 @@ public class AccessGrant extends Activity{
 		public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("com.motorola.dlna.service.sessionstop")){
 			  Log.i(TAG,"Stop called from App");
+			   DLNAApplication.stopRingtone();
 			   finish();
 	        }
 	    }
@@ -366,6 +386,16 @@ public class AccessGrant extends Activity{
 			Log.i(TAG,"ondestroy");
 			if (dialog != null) {
 				dialog.dismiss();
+			}
+			if (mDMSServiceIsBound) {
+				if (mDmsService != null) {
+					try {
+						mDmsService.unregisterCallback(mCallback);
+					} catch (RemoteException e) {
+					}
+				}
+				unbindService(mDNLAConnection);
+				mDMSServiceIsBound = false;
 			}
 			try {
 				// The receiver is registered only on the setup path in onCreate, so after a
