@@ -1055,10 +1055,9 @@ public class DLNAApplication extends Application{
                 notificationIntent.putExtra("WARNING_TITLE",ctx.getString(R.string.app_name_setting));
                 notificationIntent.putExtra("WARNING_MESSAGE",ctx.getString(R.string.dms_notify_stop));
             }
-            // Extras are not part of PendingIntent matching. With request code 0 and flags 0, an
-            // existing PendingIntent with the same action and category is returned as it is,
-            // keeping the extras it was first created with.
-            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,notificationIntent, 0);
+            // Extras are not part of PendingIntent matching. FLAG_UPDATE_CURRENT makes an
+            // existing PendingIntent with the same action and category take the extras set above.
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             RemoteViews views = new RemoteViews(ctx.getPackageName(), R.layout.statusbar);
             if (active == true) 
