@@ -118,6 +118,7 @@ public class DlnaAutoStartService extends Service {
 
                 	is_wifi_supplicant_state_chg_registered = true;
                	}
+            }
 				IntentFilter mIntentFilter2 = new IntentFilter("DLNA_SDCard_Service");
                	mIntentFilter2.addDataScheme("file");
                	mIntentFilter2.addAction(Intent.ACTION_MEDIA_MOUNTED);
@@ -127,7 +128,6 @@ public class DlnaAutoStartService extends Service {
 				getApplicationContext().registerReceiver(msdCardReceiver, mIntentFilter2);
 				
                 receiverRegistered = true;
-            }
         } 
         else if (ACTION_STOP.equals(action))
         {
@@ -369,8 +369,10 @@ public class DlnaAutoStartService extends Service {
              		Log.i(TAG, "start DF service");
              		dfService = DlnaDmcDeviceFinderService.getInstance(context.getApplicationContext());
              		if(dfService == null){
+             			if(DlnaDmcDeviceFinderService.startService(context.getApplicationContext())){
              				bssid = new_bssid;
              				dfService = DlnaDmcDeviceFinderService.getInstance(context.getApplicationContext());
+             			}
              				Log.i(TAG, "To scan DLNA Devices");
              				Log.d(TAG, "After scanning, the exiting time is at " +SystemClock.uptimeMillis());
              		}
