@@ -598,7 +598,8 @@ public class DlnaDataSourceCommonUtility {
                 }
             }
 
-            if ((Integer.parseInt(imageResourceList[i].mImageResResultList[0].dlnaProfile) == 4
+            if (imageResourceList[i].mImageResResultList[0].dlnaProfile != null
+                    && (Integer.parseInt(imageResourceList[i].mImageResResultList[0].dlnaProfile) == 4
                     || Integer.parseInt(imageResourceList[i].mImageResResultList[0].dlnaProfile) == 3)
                     && DlnaCdsManager.mCpTypeDlna) {
 
@@ -1264,6 +1265,7 @@ public class DlnaDataSourceCommonUtility {
                 objectID = "/0/" + parentID + "/" + id;
             }
 
+            moveToFirtstResult = false;
             Bitmap thumbnail = null;
             thumbnail = MediaStore.Video.Thumbnails
                     .getThumbnail(cr, id, Video.Thumbnails.MICRO_KIND, null);
@@ -1579,7 +1581,9 @@ public class DlnaDataSourceCommonUtility {
                                 + newFile.length());
                     }
                 }
-                videoResourceList[i].mVideoResResultList[1].fileSize = videoResourceList[i].mVideoResResultList[0].fileSize;
+                if (videoResourceList[i].mVideoResResultList[1].fileSize == null) {
+                    videoResourceList[i].mVideoResResultList[1].fileSize = videoResourceList[i].mVideoResResultList[0].fileSize;
+                }
 
                 String tmb_ext = (String) videoResourceList[i].mVideoResResultList[1].physicalFileName.substring(videoResourceList[i].mVideoResResultList[1].physicalFileName.lastIndexOf('.'));
 
@@ -1663,8 +1667,9 @@ public class DlnaDataSourceCommonUtility {
         int minute = total % 60;
         total = total / 60;
         int hour = total;
-        strDuration = Integer.toString(hour) + ":" + Integer.toString(minute)
-                + ":" + Integer.toString(second);
+        strDuration = Integer.toString(hour) + ":" + (minute < 10 ? "0" : "")
+                + Integer.toString(minute) + ":" + (second < 10 ? "0" : "")
+                + Integer.toString(second);
 
         Log.d(TAG, "convertDuration()->duration=" + strDuration);
 
@@ -2879,7 +2884,9 @@ public class DlnaDataSourceCommonUtility {
             title = fname;
             title = title.substring(title.lastIndexOf("/") + 1,
                     title.length());
-            title = title.substring(0, title.lastIndexOf("."));
+            if (-1 != title.lastIndexOf(".")) {
+                title = title.substring(0, title.lastIndexOf("."));
+            }
             Log.d(TAG, "new title  " + title);
         }
         return title;
