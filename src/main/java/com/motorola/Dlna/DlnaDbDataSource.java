@@ -201,15 +201,20 @@ public class DlnaDbDataSource implements IDataSourceBaseUtility {
             data.mErrorCode = -501;
             return data;
         }
+        int container = type;
+        List<Integer> named = new ArrayList<Integer>();
         for (int i = 0; i < CLASSES.length; i++) {
             if (searchCriteria != null && searchCriteria.contains(CLASSES[i])) {
-                if (type >= 0 && type != i) {
+                if (container >= 0 && container != i) {
                     BrowseResultData data = new BrowseResultData();
                     data.mUpdateId = "0";
                     return data;
                 }
-                type = i;
+                named.add(i);
             }
+        }
+        if (named.size() == 1) {
+            type = named.get(0);
         }
         if (type >= 0) {
             synchronized (this) {
@@ -222,7 +227,7 @@ public class DlnaDbDataSource implements IDataSourceBaseUtility {
             data.mUpdateId = "0";
             return data;
         }
-        // every shared type, one after the other
+        // every shared type (or each one the criteria name), one after the other
         List<DlnaMsObjectMetaData> found = new ArrayList<DlnaMsObjectMetaData>();
         int total = 0;
         List<Integer> shared;
@@ -230,6 +235,9 @@ public class DlnaDbDataSource implements IDataSourceBaseUtility {
             shared = new ArrayList<Integer>(mShared);
         }
         for (int t : shared) {
+            if (!named.isEmpty() && !named.contains(t)) {
+                continue;
+            }
             BrowseResultData part = browseRequest(requestID, FOLDER_PREFIX + FOLDERS[t], 1, 0, 0, sortCriteria);
             total += part.mTotalMatches;
             for (int i = 0; part.mResultList != null && i < part.mNumberReturned; i++) {
