@@ -327,14 +327,14 @@ public class DlnaDeviceListActivity extends Activity
                             }
                         }
 
-                        // mCurrentIndex changes only when both name and mCurrentMAC match.
+                        // mCurrentIndex changes only when both name and mCurrentUDN match.
                         // Otherwise it keeps its previous value, including -1.
                         if (mDeviceFriendNameList != null) {
                             for (i = 0; i < mDeviceFriendNameList.size(); i++) {
                                 if (mDeviceFriendNameList.get(i) != null
                                         && mDeviceFriendUDNList.get(i) != null
                                         && mDeviceFriendNameList.get(i).equals(mCurrentName)
-                                        && mDeviceFriendUDNList.get(i).equals(mCurrentMAC)) {
+                                        && mDeviceFriendUDNList.get(i).equals(mCurrentUDN)) {
                                     mCurrentIndex = i;
                                 }
                             }
@@ -604,7 +604,7 @@ public class DlnaDeviceListActivity extends Activity
                             Log.i(TAG, "Device Removed");
                             if (mDeviceFriendUDNList.contains(udn)) {
                                 int index = mDeviceFriendNameList.indexOf(friendName);
-                                if (mDeviceFriendNameList.size() <= index) {
+                                if (mDeviceFriendNameList.size() <= index || index == -1) {
                                     break;
                                 }
                                 dList.set(index, new DeviceList(friendName, udn, false));
@@ -1264,11 +1264,14 @@ public class DlnaDeviceListActivity extends Activity
                 // Unregisters the callbacks before unbinding so the service stops calling into
                 // this activity.
                 mDlnaCommonService.unregisterCallback(mCommonCallbacks);
-                getApplicationContext().unbindService(mDLNADFConnection);
             } catch (RemoteException localRemoteException) {
                 // There is nothing special we need to do if the service has
                 // crashed.
             }
+        }
+        if (isBoundToMediaPlaybackService) {
+            getApplicationContext().unbindService(mDLNADFConnection);
+            isBoundToMediaPlaybackService = false;
         }
 
         mDlnaCommonService = null;
