@@ -399,7 +399,7 @@ public class DlnaDmcPlayer extends Activity{
             // This bind is paired with the unbind that prepareForFinish does from onStop.
             // Registering with DLNAApplication lets alert dialogs reach the visible player through
             // getDmc().
-            bindService(new Intent(IDlnaService.class.getName()), mDLNAConnection, Context.BIND_AUTO_CREATE);
+            mDLNAServiceIsBound = bindService(new Intent(IDlnaService.class.getName()), mDLNAConnection, Context.BIND_AUTO_CREATE);
             DLNAApplication.setDmc(this);
             super.onStart();
         }
@@ -977,7 +977,7 @@ public class DlnaDmcPlayer extends Activity{
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     long now = SystemClock.elapsedRealtime();
                     Log.i(TAG,"Progress is "+progress);
-                    if ((now - mLastSeekEventTime) > 250) {
+                    if (fromUser && (now - mLastSeekEventTime) > 250) {
                             mLastSeekEventTime = now;
                         try {
                             mDlnaCommonService.seek(progress);
@@ -1468,7 +1468,8 @@ public class DlnaDmcPlayer extends Activity{
                         isDlnaLaunched = true;
                         Bundle bundle = getIntent().getExtras();
                         Intent mIntent = new Intent(DlnaDmcPlayer.this, DlnaDeviceListActivity.class);
-                        mIntent.putExtras(bundle);
+                        if (bundle != null)
+                            mIntent.putExtras(bundle);
                         mIntent.putExtra("InPlayOnSession",true);
                         DlnaDmcPlayer.this.startActivityForResult(mIntent, 1);
                     }
