@@ -655,6 +655,9 @@ public class DlnaDmsDeviceService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "DlnaDmsDeviceService: onDestroy");
+        if (mSDK != null) {
+            mIsMsReadyToProcess = true;
+        }
         stopNativeMSService();
         DLNAApplication.checkInLog(getApplicationContext().getContentResolver(), mStartTime, "mediasrv", "stopped", "dms");
         super.onDestroy();
@@ -1770,7 +1773,8 @@ public class DlnaDmsDeviceService extends Service {
                         Log.d(TAG, "***phyFile is ..." + phyFile);
 
                         File tempFile = new File(phyFile);
-                        // Each clash inserts "(2)" before the last dot, so "a.jpg" becomes
+                        // Each clash inserts "(2)" before the last dot, or appends it when there
+                        // is no dot, so "a.jpg" becomes
                         // "a(2).jpg", then "a(2)(2).jpg". An empty physicalPath leaves phyFile
                         // null for the content manager.
                         while (tempFile.exists())
@@ -1778,8 +1782,12 @@ public class DlnaDmsDeviceService extends Service {
                             Log.d(TAG, "***file exists ...");
                             Log.d(TAG, phyFile);
                             pos = phyFile.lastIndexOf('.');
-                            String prefix = phyFile.substring(0, pos);
-                            phyFile = prefix + "(2)."+extension;
+                            if (pos < 0) {
+                                phyFile = phyFile + "(2)";
+                            } else {
+                                String prefix = phyFile.substring(0, pos);
+                                phyFile = prefix + "(2)."+extension;
+                            }
 
                             tempFile = new File(phyFile);
                         }
@@ -2383,7 +2391,7 @@ public class DlnaDmsDeviceService extends Service {
             getFileInfoResult.mMimeType = "image/jpeg";
         }
 
-        fname = fname.substring(0, fname.lastIndexOf('.'));
+        fname = fname.substring(0, Math.max(0, fname.lastIndexOf('.')));
         fname = new File(fname + ext).getName();
 
         File file =  new File(DLNA_DMS_ICON_DIR + fname);
