@@ -37,7 +37,7 @@ public class DlnaExceptionHandling {
     private static Timer WaitExceptionRestartTimer = null;
 
     // private static flags for managing exception calls
-    private static boolean IsDupExceptionCall = false;
+    private static volatile boolean IsDupExceptionCall = false;
 
     // Error Msg String declaration
     public static String errorMsg = null;
@@ -187,6 +187,7 @@ public class DlnaExceptionHandling {
                     public void run()
                     {   // start a timer that clears the duplicate flag,
                         // then restart DLNA service if needed
+                        WaitExceptionRestartTimer.cancel();
                         DupExceptionCheckTimer = new Timer();
                         // The flag is cleared 3000 ms after the first timer fires, about 6 s after
                         // the original exception. It is written from a Timer thread.
@@ -196,7 +197,8 @@ public class DlnaExceptionHandling {
                             {
                                 if (DEBUG)
                                     Log.d(TAG,"xxxxx Exception timer is due. Reset flag to FALSE.");
-                                    IsDupExceptionCall = false;
+                                DupExceptionCheckTimer.cancel();
+                                IsDupExceptionCall = false;
                             }
                         },3000L);
 
