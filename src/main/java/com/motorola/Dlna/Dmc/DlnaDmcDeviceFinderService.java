@@ -1608,9 +1608,20 @@ Message sendDevice = null;
                 } else {
                     // at most five entries per router and capability
                     if (cur.getCount() == 5) {
-                        DLNAApplication.getInstance().getContentResolver().delete(
-                                DLNAApplication.CONTENT_URI, "creation_time = ?",
-                                new String[] {"min(creation_time)"});
+                        Cursor oldest = DLNAApplication.getInstance().getContentResolver().query(
+                                DLNAApplication.CONTENT_URI, DLNAApplication.PROJECTION_ALL,
+                                "mac_router = ? AND  dev_cap = ?",
+                                new String[] {macRouter, devCap}, "creation_time ASC");
+                        if (oldest != null) {
+                            if (oldest.moveToFirst()) {
+                                DLNAApplication.getInstance().getContentResolver().delete(
+                                        DLNAApplication.CONTENT_URI,
+                                        "mac_router = ? AND dev_cap = ? AND uuid = ?",
+                                        new String[] {macRouter, devCap,
+                                                oldest.getString(oldest.getColumnIndexOrThrow("uuid"))});
+                            }
+                            oldest.close();
+                        }
                     }
                     ContentValues values = new ContentValues();
                     values.put("friend_name", friendName);
@@ -1644,7 +1655,8 @@ Message sendDevice = null;
     }
 
     /**
-     * Failures are ignored without logging or handleDlnaException. The result arrives as event
+     * A DlnaException from find is reported to the device list service as a failed find result
+     * (what 125, arg1 102), without handleDlnaException. Otherwise the result arrives as event
      * 104.
      */
     public void findDevice(final int deviceType, final String udn, final int serialNumber) {
@@ -1656,7 +1668,15 @@ Message sendDevice = null;
                 mDfService.find(deviceType, udn, serialNumber);
                 }
         } catch (DlnaException e) {
-
+            Log.e(TAG, "Exception when find. Message = " + e.getMessage() + e.getErrorCode());
+            if (DLNAApplication.getDeviceListService() != null
+                    && DLNAApplication.getDeviceListService().getMyHandler() != null) {
+                Message finder = DLNAApplication.getDeviceListService().getMyHandler().obtainMessage();
+                finder.what = 125;
+                finder.arg1 = 102;
+                finder.obj = udn;
+                finder.sendToTarget();
+            }
         } catch (Exception b) {
 
         }
@@ -1681,6 +1701,8 @@ Message sendDevice = null;
      */
     private void getDbUdnEntries(String macRouter, String devCap, ArrayList deviceList) {
         Log.i(TAG, "Entered getDbUdnEntries");
+        mDbMacRouter = macRouter;
+        mDbDevCap = devCap;
 
         Cursor cur = DLNAApplication.getInstance().getContentResolver().query(
                 DLNAApplication.CONTENT_URI, DLNAApplication.PROJECTION_ALL,
@@ -1720,9 +1742,11 @@ Message sendDevice = null;
         }
     }
     /**
-     * Matching uses equals, so it is case-sensitive. The delete selects on uuid alone, so rows
-     * with that UUID under other routers are removed too.
+     * Matching uses equals, so it is case-sensitive. The delete is limited to the router and
+     * capability last passed to getDbUdnEntries.
      */
+    private String mDbMacRouter;
+    private String mDbDevCap;
     private void deleteEntries(ArrayList deviceList) {
         Log.i(TAG, "Delete entires");
         if (mDbUdnList == null) {
@@ -1732,7 +1756,8 @@ Message sendDevice = null;
                 if (deviceList.indexOf(String.valueOf(mDbUdnList.get(i))) == -1) {
                     Log.i(TAG, "delete it " + mDbUdnList.get(i));
                     DLNAApplication.getInstance().getContentResolver().delete(
-                            DLNAApplication.CONTENT_URI, "uuid = ?", new String[]{mDbUdnList.get(i)});
+                            DLNAApplication.CONTENT_URI, "uuid = ? AND mac_router = ? AND dev_cap = ?",
+                            new String[]{mDbUdnList.get(i), mDbMacRouter, mDbDevCap});
                 }
             }
         }
