@@ -134,12 +134,15 @@ public final class DlnaSessionManager {
     public boolean clearSessionData(int sessionID) {
         boolean result = false;
         int num = sessions.size();
-        if(num >= 0 && sessionID < sessions.size()) {
+        if(sessionID >= 0 && sessionID < sessions.size()) {
             Map<Integer, Object> objectsMap = sessions.elementAt(sessionID);
             objectsMap.clear();
             sessions.remove(sessionID);
             if(activeSessionID > sessionID) {
                 activeSessionID--;
+            }
+            else if(activeSessionID == sessionID) {
+                activeSessionID = INVALID_SESSION_ID;
             }
             result = true;
         }
