@@ -40,7 +40,7 @@ public class DlnahttpDownloader implements Runnable {
     
 
     // Cleared to stop a running download between reads
-    public boolean mCanContinueDownload = false;
+    public volatile boolean mCanContinueDownload = true;
     String mUrl = null;
     File mDlFile = null;
     FileOutputStream mFOut = null;
@@ -57,10 +57,10 @@ public class DlnahttpDownloader implements Runnable {
 
     @Override
     public void run() {
-        // The flag is set here, so a stop issued before run() starts is overwritten and the
-        // download goes ahead.
-        mCanContinueDownload = true;
+        // The flag is set again after the download, so a stop issued before run() starts is kept
+        // and a later run starts afresh.
         int status = downloadOneFile(mUrl, mIndexToDownload);
+        mCanContinueDownload = true;
         switch(status)
         {
         case HTTP_DOWNLOAD_COMPLETED:
@@ -171,11 +171,12 @@ public class DlnahttpDownloader implements Runnable {
                 null, 0, 0, 100, null);
         
         try {
-            // An open failure is only printed. The code goes on with whatever contentLength the
-            // header instruction then holds.
+            // An open failure is reported as a connection failure.
             mHttpClient.openHttpGet(url, gPersistentHandle, timeout, mHeadInstr);
         } catch (DlnaException e) {
             e.printStackTrace();
+            status = HTTP_DOWNLOAD_CONNECTFAIL;
+            return status;
         }
         
         // give correct value for size after open http get
@@ -183,10 +184,9 @@ public class DlnahttpDownloader implements Runnable {
         
         StatFs ext_card = new StatFs(downloadPicFolder);
         // Sizes are compared in KB, rounded up: 50000 bytes gives 48 + 1 = 49 KB. With 4096-byte
-        // blocks each free block counts as 4 KB. Block sizes below 1024 bytes count as zero free
-        // space.
+        // blocks each free block counts as 4 KB. Total free space is rounded down to whole KB.
         long SizeInKB = size/1024 + 1;
-        long freeSpace = ext_card.getBlockSize()/1024 * ext_card.getAvailableBlocks();
+        long freeSpace = (long) ext_card.getBlockSize() * ext_card.getAvailableBlocks() / 1024;
         if (freeSpace < SizeInKB) {
             status = HTTP_DOWNLOAD_MEMORYFULL;
             return status;
@@ -252,6 +252,7 @@ public class DlnahttpDownloader implements Runnable {
                 } catch (DlnaException e) {
                     mCanContinueDownload = false;
                     e.printStackTrace();
+                    buf = null;
                 }
                 if (buf != null && buf.length > 0) {
                     try {
@@ -265,6 +266,9 @@ public class DlnahttpDownloader implements Runnable {
                     }
                     offset += buf.length;
                 }
+            }
+            if (offset < size) {
+                status = HTTP_DOWNLOAD_CONNECTFAIL;
             }
             
             // close file and stream
@@ -289,8 +293,8 @@ public class DlnahttpDownloader implements Runnable {
             }
             
         } else { // unknown length: read until a read returns less than a full buffer
-            // A null read is retried. Only the stop flag set by a failure, together with an early
-            // return, leaves this loop other than a short buffer.
+            // A null read, a short buffer or a cleared stop flag ends this loop; a cleared stop
+            // flag is reported as a connection failure.
             do {
                 mHeadInstr.size = READ_SIZE;
                 try {
@@ -313,7 +317,10 @@ public class DlnahttpDownloader implements Runnable {
                     }
                     offset += buf.length;
                 }
-            } while (buf == null || buf.length >= READ_SIZE);
+            } while (buf != null && buf.length >= READ_SIZE && mCanContinueDownload);
+            if (!mCanContinueDownload) {
+                status = HTTP_DOWNLOAD_CONNECTFAIL;
+            }
 
             try {
                 mFOut.close();
