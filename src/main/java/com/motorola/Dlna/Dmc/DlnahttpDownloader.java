@@ -217,8 +217,8 @@ public class DlnahttpDownloader implements Runnable {
         if (size > 0) {
 
             // Full 32000-byte reads are requested while more than a full chunk remains. For size
-            // 70000, two reads bring offset to 64000 and the final read asks for 6000. An empty
-            // read does not advance offset, so the loop asks again.
+            // 70000, two reads bring offset to 64000 and the final read asks for 6000. A null or
+            // empty read ends the loop.
             while (offset + READ_SIZE < size && mCanContinueDownload) {
                 mHeadInstr.size = READ_SIZE;
                 try {
@@ -241,6 +241,8 @@ public class DlnahttpDownloader implements Runnable {
                         return status;
                     }
                     offset += buf.length;
+                } else {
+                    break;
                 }
             }
 

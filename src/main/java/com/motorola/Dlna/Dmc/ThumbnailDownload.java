@@ -224,6 +224,8 @@ public class ThumbnailDownload implements Runnable {
                                 }
 
                                 size2 += buf.length;
+                            } else {
+                                break;
                             }
                         }
 
@@ -284,7 +286,7 @@ public class ThumbnailDownload implements Runnable {
 
                                 size2 += buf.length;
                             }
-                        } while (buf == null || !(buf.length < READ_SIZE));
+                        } while (buf != null && !(buf.length < READ_SIZE));
 
                         try {
                             fOut.close();
@@ -295,15 +297,14 @@ public class ThumbnailDownload implements Runnable {
                             Log.e(TAG, "write error! delete file");
                         }
                     }
-                    try {
-                        // The handle comes from headInstr as filled by openHttpGet. This is
-                        // reached only when the output file was opened.
-                        httpClient.closeHttpGet(headInstr.handle);
-                    } catch (DlnaException e) {
-                        e.printStackTrace();
-                    }
                 }
             }
+        }
+        try {
+            // The handle comes from headInstr as filled by openHttpGet.
+            httpClient.closeHttpGet(headInstr.handle);
+        } catch (DlnaException e) {
+            e.printStackTrace();
         }
     }
 }

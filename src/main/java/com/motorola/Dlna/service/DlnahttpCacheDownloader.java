@@ -285,8 +285,8 @@ public class DlnahttpCacheDownloader implements Runnable {
                     else if (size > 0) { 
                         // Reads full 32000-byte chunks while more than one chunk remains. For
                         // example, with size 70000 it reads at offsets 0 and 32000 (64000 total),
-                        // then the tail read below asks for 6000. An empty buffer leaves offset
-                        // unchanged and the same read is repeated.
+                        // then the tail read below asks for 6000. A null or empty buffer ends
+                        // the loop.
                         while (offset + read_chunk_size < size && mCanContinueDownload) {
                             int count = read_chunk_size;
                             mHeadInstr.size = count;
@@ -312,6 +312,8 @@ public class DlnahttpCacheDownloader implements Runnable {
                                     return HTTP_DOWNLOAD_CONNECTFAIL;
                                 }
                                 offset = offset + buf.length;
+                            } else {
+                                break;
                             }
                         }
                         
@@ -361,9 +363,8 @@ public class DlnahttpCacheDownloader implements Runnable {
                     }
                     else { // chunk mode
                         Log.i(TAG, "chunk mode");
-                        // A null buffer keeps the loop going. Only a non-null buffer shorter than
-                        // READ_SIZE ends it, so a body that ends exactly on a chunk boundary needs
-                        // one more, shorter read.
+                        // A null buffer or one shorter than READ_SIZE ends the loop, so a body
+                        // that ends exactly on a chunk boundary needs one more read.
                         do {
                             mHeadInstr.size =read_chunk_size;                        
                             try {
@@ -389,9 +390,9 @@ public class DlnahttpCacheDownloader implements Runnable {
                             }
                         }
                         // keep reading until a short (last) chunk arrives
-                        while (buf==null || buf.length >= read_chunk_size);
+                        while (buf != null && buf.length >= read_chunk_size);
 
-                        Log.i(TAG, "BREAK! readHttpGet return buf.length = "+buf.length);
+                        Log.i(TAG, "BREAK! readHttpGet return buf.length = "+(buf == null ? 0 : buf.length));
                         
                         try {
                             mFOut.close();
