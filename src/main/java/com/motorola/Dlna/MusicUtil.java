@@ -47,7 +47,10 @@ public class MusicUtil {
         try {
             if (albumId < 0) {
                 Uri uri = Uri.parse(BASE_URI_STRING + songId + "/albumart");
-
+                pfd = cr.openFileDescriptor(uri, "r");
+                if (pfd != null) {
+                     return true;
+                }
             } else {
                 // Art counts as present as soon as this URI opens for reading. The descriptor is
                 // only probed, then closed in finally.
