@@ -9,6 +9,7 @@ import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -122,6 +123,17 @@ public class TrustedDeviceList extends ListActivity {
             item.setEnabled(false);
 
         return true;
+    }
+
+    private int positionOfMac(String mac) {
+        if (mTrustedList != null) {
+            for (int i = 0; i < mTrustedList.size(); i++) {
+                if (TextUtils.equals(mTrustedList.elementAt(i).mac, mac)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     /**
@@ -361,6 +373,7 @@ public class TrustedDeviceList extends ListActivity {
                 TextView mac = (TextView)textEntryView.findViewById(R.id.username_view);
                 mac.setVisibility(View.GONE);
                 Visitor vis = mTrustedList.elementAt(itemPos);
+                final String editMac = vis.mac;
                 mNameEdit.setText(vis.name);
 
                 // Forces the soft keyboard to stay visible while the name field has focus. It uses
@@ -386,7 +399,10 @@ public class TrustedDeviceList extends ListActivity {
                         })
                         .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                onPositiveClick(itemPos);
+                                int pos = positionOfMac(editMac);
+                                if (pos >= 0) {
+                                    onPositiveClick(pos);
+                                }
                                 removeDialog(EDIT_DEV_NAME);
                             }
                         })
@@ -427,6 +443,7 @@ public class TrustedDeviceList extends ListActivity {
             // with an editable name field. OK renames, Remove deletes and Cancel closes.
             case ONCLICK_EDIT_DIALOG:
                 vis = mTrustedList.elementAt(itemPos);
+                final String detailMac = vis.mac;
                 String device_entry[] = new String[2];
                 ArrayList<String> device_entry_list = new ArrayList<String>();
                 LayoutInflater factory1 = LayoutInflater.from(this);
@@ -472,14 +489,17 @@ public class TrustedDeviceList extends ListActivity {
                         })
                         .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                onPositiveClick(itemPos);
+                                int pos = positionOfMac(detailMac);
+                                if (pos >= 0) {
+                                    onPositiveClick(pos);
+                                }
                                 removeDialog(ONCLICK_EDIT_DIALOG);
                             }
                         })
 
                         .setNeutralButton(R.string.remove, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                onDelete(itemPos);
+                                onDelete(positionOfMac(detailMac));
                                 removeDialog(ONCLICK_EDIT_DIALOG);
                             }
                         })
@@ -505,8 +525,11 @@ public class TrustedDeviceList extends ListActivity {
         setTitle(getString(R.string.dlna_trusted_devices));
         mCount = mDms.getVisitorCount(0);
         mTrustedList = mDms.getVisitorList(0);
-        // The arrays are sized by getVisitorCount, and the loop relies on getVisitorList returning
-        // at least that many entries.
+        if (mTrustedList != null && mTrustedList.size() < mCount) {
+            mCount = mTrustedList.size();
+        }
+        // The arrays are sized by getVisitorCount, capped at the number of entries returned by
+        // getVisitorList.
         String[] visitorName = new String[mCount];
         String[] visitorMac = new String[mCount];
         if (mTrustedList != null) {
