@@ -245,7 +245,7 @@ protected void fetchContent()
 
                 // When the store reports size 0, the size is taken from the file itself.
                 // File.length() returns 0 for a missing file.
-                if((lSrtListCursor.getInt(lColIndex) == 0) && (mImageResourcePropertiesList[i].mImageResResultList[0].physicalFileName.length() != 0))
+                if((lSrtListCursor.getInt(lColIndex) == 0) && (mImageResourcePropertiesList[i].mImageResResultList[0].physicalFileName != null) && (mImageResourcePropertiesList[i].mImageResResultList[0].physicalFileName.length() != 0))
                 {
                     File newFile = new File(mImageResourcePropertiesList[i].mImageResResultList[0].physicalFileName);
                     mImageResourcePropertiesList[i].mImageResResultList[0].fileSize = newFile.length()+"";
@@ -414,7 +414,7 @@ protected void fetchContent()
                 Log.d(TAG,"IN getMultipleImageOnlineUpload() lsTitle.size()  is =" + lsTitle.size());
             }
 
-            int mNumberReturned = lsUri.size();
+            int mNumberReturned = (lsUri != null) ? lsUri.size() : 0;
             DlnaMsImageObjectMetaData[] mImageObjectMetaData = new DlnaMsImageObjectMetaData[mNumberReturned];
             DlnaBgImageResourceResultData[] mImageResourcePropertiesList = new DlnaBgImageResourceResultData[mNumberReturned];
             DlnaAvcpImageObjectProperties[] mImageObjPropList = new DlnaAvcpImageObjectProperties[mNumberReturned];
