@@ -301,7 +301,7 @@ public abstract class BgLocalListContainer {
             int minute = (int) Math.floor(second / 60);
             Integer min = new Integer(minute % 60);
             int hour = (int) Math.floor(minute / 60);
-            Integer hr = new Integer(hour % 60);
+            Integer hr = new Integer(hour);
             // A positive value under 1000 ms rounds down to 0:00:00 on every field, so this check
             // fails and the method returns null, unlike zero or negative input which gives
             // "0:00:00".
@@ -360,18 +360,19 @@ public abstract class BgLocalListContainer {
                     // The service runs only long enough to read the server address and port, and
                     // is stopped again below.
                     mAvcpSdk.start(mHandler, mNetworkInterface);
+                    Log.d(TAG, "started Avcp service");
+                    mAvcpstarted = true;
+                    mVdInterface = (DlnaVdInterface) mAvcpSdk.getInterface(
+                            "VirtualDirectory");
                 } catch (DlnaException e) {
                     Log.e(TAG, "start Avcp service failed");
+                    mVdInterface = null;
                 }
-                Log.d(TAG, "started Avcp service");
-                mAvcpstarted = true;
-                mVdInterface = (DlnaVdInterface) mAvcpSdk.getInterface(
-                        "VirtualDirectory");
             }
 
             Log.i(TAG, "***buildIpPortURL");
-            // Lookup failures are only logged; the URL is still assembled from whatever was read
-            // and cached as done.
+            // Lookup failures are only logged; the URL is still assembled from whatever was read,
+            // but cached as done only when both the address and the port were read.
             if (null != mVdInterface) {
                 try {
                     IPString = mVdInterface.getServerIpAddress();
@@ -402,7 +403,7 @@ public abstract class BgLocalListContainer {
             mIpPortUrl = "http://" + IPString + ":"
                     + portNum + "/" + mVdPath;
             Log.i(TAG, "*** IPPortUrl is " + mIpPortUrl);
-            mBuildUrlDone = true;
+            mBuildUrlDone = (null != IPString && 0 != portNum);
         }
         return mIpPortUrl;
     }
