@@ -363,9 +363,9 @@ public class DlnaBgDmcDeviceListService extends Service {
                     if (DLNAApplication.getDlnaService() != null) {
                         synchronized (DLNAApplication.getDlnaService()) {
                         int j = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
-                        // This is an if, not a while, so only the callback at the highest index
-                        // gets the wifi_lost error. Message 670 handles it the same way.
-                        if (j > 0)
+                        // This is a while, so every registered callback gets the wifi_lost
+                        // error. Message 670 handles it the same way.
+                        while (j > 0)
                         {
                             j--;
                             try
@@ -402,7 +402,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                         {
                             synchronized (DLNAApplication.getDlnaService()) {
                             int k = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
-                            if (k > 0)
+                            while (k > 0)
                             {
                                 k--;
                                 try
@@ -469,19 +469,22 @@ public class DlnaBgDmcDeviceListService extends Service {
                 	if ( DEBUG ) Log.i(TAG,"resultCode = "+ event.resultCode()); 
                     if (event.resultCode() == 0) {
                         if ( DEBUG ) Log.i(TAG,"waked up device success");
-                        // Precondition: deviceList holds the event's UDN. processUDN sends a
-                        // wakeup only for a UDN it found in deviceList, but onStart replaces that
-                        // map with an empty one.
+                        // processUDN sends a wakeup only for a UDN it found in deviceList, but
+                        // onStart replaces that map with an empty one, so the record or the
+                        // screen entry can be gone by now.
                         MDevRecord dev_rec = deviceList.get(event.deviceUdn());
-                        dev_rec.isAfterWakeup = true;
-                        dev_rec.isWakeupsent = false;
-                        deviceList.put(event.deviceUdn(), dev_rec);
-                        if ( DEBUG ) Log.i(TAG,"wak" + dev_rec.friendName + " " + dev_rec.position);
-                        // isAfterWakeup is set before processChoice so that processUDN skips the
-                        // sleep check and completes the selection. The stored position is used as
-                        // an index into mParentFriendList, and upload 0 keeps this off the upload
-                        // path.
-                        processChoice(false,dev_rec.position, 0);	
+                        int screenPos = mParentUdnList.indexOf(event.deviceUdn());
+                        if (dev_rec != null && screenPos >= 0) {
+                            dev_rec.isAfterWakeup = true;
+                            dev_rec.isWakeupsent = false;
+                            deviceList.put(event.deviceUdn(), dev_rec);
+                            if ( DEBUG ) Log.i(TAG,"wak" + dev_rec.friendName + " " + dev_rec.position);
+                            // isAfterWakeup is set before processChoice so that processUDN skips the
+                            // sleep check and completes the selection. The device's index in
+                            // mParentUdnList is used as the screen position, and upload 0 keeps
+                            // this off the upload path.
+                            processChoice(false, screenPos, 0);
+                        }
                     } else {
                         if (DLNAApplication.getDlnaService() != null) {
                             synchronized (DLNAApplication.getDlnaService()) {
@@ -841,7 +844,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                             if (DLNAApplication.getDlnaService() != null) {
                                                 
                                                 if (mParentFriendList != null) {
-                                                    if (!mParentFriendList.contains(frndName) && !mParentUdnList.contains(udn)) {
+                                                    if (!mParentUdnList.contains(udn)) {
                                                         mParentFriendList.add(frndName);
                                                         
                                                     }
@@ -1037,6 +1040,8 @@ public class DlnaBgDmcDeviceListService extends Service {
                                 if ( DEBUG ) Log.i(TAG,"Registered registration record");
                             Message message;
                             message = deviceHandler.obtainMessage(777);
+                            if (regrec != null)
+                                DlnaDmcDeviceFinderService.deregisterDFUpdate(regrec);
                             regrec = dfService.registerDFUpdate(mDeviceType, 3, message);
                             
                         }
@@ -1107,6 +1112,8 @@ public class DlnaBgDmcDeviceListService extends Service {
                     Message message;
                     message = deviceHandler.obtainMessage(777);
                     // regrec is replaced by each registration.
+                    if (regrec != null)
+                        DlnaDmcDeviceFinderService.deregisterDFUpdate(regrec);
                     regrec = dfService.registerDFUpdate(deviceType, 3, message);
                     dfService.scanDevices(deviceType);
                 }
@@ -1139,7 +1146,7 @@ public class DlnaBgDmcDeviceListService extends Service {
             if (DEBUG)
                 if ( DEBUG ) Log.i(TAG,"Device count FINAL is " + device_count);
             
-            if (mFriendName != null)
+            if (mFriendName == null)
                 device_count = 0;
             return device_count;
         }
@@ -1575,7 +1582,8 @@ public class DlnaBgDmcDeviceListService extends Service {
                 DlnaDmcDeviceFinderService.deregisterDFUpdate(regrec);
                 regrec = null;
             }
-            deviceList.clear();
+            if (deviceList != null)
+                deviceList.clear();
             deviceList = null;
             mUDN = null;
             mDevMac = null;
@@ -1815,7 +1823,6 @@ public class DlnaBgDmcDeviceListService extends Service {
                             int i = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
                             if (DEBUG)  if ( DEBUG ) Log.i(TAG,"I vaule is " + i);
                             if (DEBUG)  if ( DEBUG ) Log.i(TAG,"RefreshList update deviceslist");
-                            i = 1;
                             while (i > 0) {
                                 i--;
                                 try {
@@ -2026,8 +2033,8 @@ public class DlnaBgDmcDeviceListService extends Service {
                             // Every step must hold for a non-negative result. The session holds a
                             // name and a UDN for the current type, the pairing stores a UDN for
                             // the current SSID equal to the session UDN, isAt finds it in mUDN,
-                            // and the rebuilt name array is longer than pos. Otherwise -1 is
-                            // returned.
+                            // and the rebuilt arrays hold the session name and UDN at pos.
+                            // Otherwise -1 is returned.
                             int pos = pairing.isAt(my_udn, mUDN);
                             
                             if (pos >= 0) 
@@ -2044,7 +2051,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                         return pos;
                                     } else {
                                         if (DEBUG) if ( DEBUG ) Log.i(TAG,"getLastEnabledDevice pos:"+ pos);                                           
-                                        return pos;
+                                        return position;
                                     }
                                 } else {
                                     if (DEBUG) if ( DEBUG ) Log.i(TAG,"getLastEnabledDevice check4");                                    
@@ -2124,6 +2131,7 @@ public class DlnaBgDmcDeviceListService extends Service {
     	    // An empty result returns false without touching mDbDevUdn, so message 124 is not
     	    // posted.
     	    if (cur.getCount() == 0) {
+                cur.close();
                 return result;
     	    }
     	    
@@ -2141,6 +2149,7 @@ public class DlnaBgDmcDeviceListService extends Service {
             int cur_isEnabled;
     		// getColumnIndexOrThrow throws IllegalArgumentException if the provider lacks any of
     		// these columns.
+            try {
     		cur_frdn_name = cur.getColumnIndexOrThrow("friend_name");
     		cur_udn = cur.getColumnIndexOrThrow("uuid");
     		cur_mac = cur.getColumnIndexOrThrow("mac_device");
@@ -2150,6 +2159,10 @@ public class DlnaBgDmcDeviceListService extends Service {
             cur_isAfterWakeup = cur.getColumnIndexOrThrow("isAfterWakeup");
             cur_devType = cur.getColumnIndexOrThrow("dev_type");
             cur_isEnabled = cur.getColumnIndexOrThrow("isEnabled");
+            } catch (IllegalArgumentException e) {
+                cur.close();
+                throw e;
+            }
 
 
     		boolean isWakeSupported;
