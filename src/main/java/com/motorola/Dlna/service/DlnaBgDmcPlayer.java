@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -789,6 +790,9 @@ public class DlnaBgDmcPlayer extends Service {
 
                 if (cursor == null || cursor.getCount() == 0) {
                     Log.d(TAG, " cursor is null, return");
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     return;
                 }
 
@@ -2822,6 +2826,9 @@ public class DlnaBgDmcPlayer extends Service {
           //Lock Screen Intent Filters
           IntentFilter ifilter = new IntentFilter();
           ifilter.addAction("com.motorola.music.dlna.service.status");
+          ifilter.addAction(LOCKSCREEN_DLNA_NEXT);
+          ifilter.addAction(LOCKSCREEN_DLNA_PREV);
+          ifilter.addAction(LOCKSCREEN_DLNA_PAUSE);
           registerReceiver(mDlnaStatusListener, ifilter);
 
           mRdName = (String) mSessionMgr.getSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_RENDERER_NAME);
@@ -3194,11 +3201,13 @@ public class DlnaBgDmcPlayer extends Service {
                     || ex1.getErrorCode() == -310) {
                 Log.i(TAG, "error starting timer");
                 try {
-                    // Both the first attempt and the retry of getProtocolInfo follow this
+                    // Off the main thread, the retry of getProtocolInfo follows this
                     // ten-second sleep when the error is -151 or -310. Because initSession is
                     // synchronized, the caller's thread and this object's monitor are held for
                     // that whole time.
-                    Thread.sleep(10000);
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        Thread.sleep(10000);
+                    }
                 } catch (Exception e) {
                     // ignored
                 }
@@ -3908,7 +3917,7 @@ public class DlnaBgDmcPlayer extends Service {
                                     ex.getMessage();
                                 }
                             }
-                            String mime = getMimeType(mContentUri,mIdList.get(mCurIndex));
+                            String mime = (mIdList == null) ? null : getMimeType(mContentUri,mIdList.get(mCurIndex));
                             if (mime!= null) {
                             // When the MIME type is known it overrides the source again. The first
                             // of image, audio or video contained in it wins, so "image/jpeg" gives
@@ -4517,7 +4526,7 @@ public class DlnaBgDmcPlayer extends Service {
     // mObjTempList is the session playlist itself, so the later list edits work on the stored
     // session data.
     Vector<ObjectFromBrowser> mObjTempList = (Vector<ObjectFromBrowser>)mSessionMgr.getSessionData(playList);
-    if(mSessionMgr.getSessionData(Integer.valueOf(mCurIndex))!=null) {
+    if(mSessionMgr.getSessionData(curPlayListIndex)!=null) {
       currentPlayingLoc =  (Integer)mSessionMgr.getSessionData(curPlayListIndex);
     }
 
@@ -4916,7 +4925,7 @@ public class DlnaBgDmcPlayer extends Service {
 	
 	public void onNextButtonClick(){
 		Log.d(TAG, "ONNEXTBUTTONCLICK mPlay_type = "+mPlay_type+" mPosition = "+mPosition+" mURL = "+mURL+" mObject = "+mObject+" mTitleIntent = "+mTitleIntent);
-		mPlay_type = "ImagePlayOn";
+		mPlay_type = (mPlay_type != null) ? mPlay_type : mIntent.getStringExtra("PlayOnType");
 		mPictureStopReceived = false;
 		cancelPositionInfoTimer();
 		isShuffleEnabled= true;
@@ -6168,6 +6177,8 @@ public class DlnaBgDmcPlayer extends Service {
         BgLocalListContainer mNewList = new BgLocalAudioListContainer(DlnaBgDmcPlayer.this);
 
         addObjIdList.clear();
+        Object stored = mSessionMgr.getSessionData(playList);
+        Vector<ObjectFromBrowser> addList = (stored instanceof Vector) ? (Vector<ObjectFromBrowser>) stored : new Vector<ObjectFromBrowser>();
         for (int i = 0; i < list.length; i++) {
             Cursor cursor = null;
             // mRemotePadding of -1 means every id is treated as local audio. Otherwise only ids
@@ -6197,6 +6208,7 @@ public class DlnaBgDmcPlayer extends Service {
                     objNode = (ObjectFromBrowser) mNewList.getObjectsAdded().get(0);
                     objProp = objNode.getObjectProperty();
                     addObjIdList.add(objProp.objectId());
+                    addList.add(objNode);
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -6205,8 +6217,8 @@ public class DlnaBgDmcPlayer extends Service {
             }
         }
 
-        // This stores mIdList, not the ids passed in, under the playList key.
-        mSessionMgr.setSessionData(playList, mIdList);
+        // This stores the play list with the newly built objects appended under the playList key.
+        mSessionMgr.setSessionData(playList, addList);
         addRows = true;
     }
 
@@ -6229,9 +6241,9 @@ public class DlnaBgDmcPlayer extends Service {
             String[] lsUri = intent.getStringArrayExtra("Array_URI");
             String tUri = null;
 
-            // The index must be strictly above 0 and inside Array_URI. At index 0, or when the
-            // array is missing, tUri stays null.
-            if(lsUri != null && lsUri.length > 0 && mCurIndex > 0 && mCurIndex < lsUri.length)
+            // The index must be 0 or above and inside Array_URI. When the array is missing,
+            // tUri stays null.
+            if(lsUri != null && lsUri.length > 0 && mCurIndex >= 0 && mCurIndex < lsUri.length)
                 tUri = lsUri[mCurIndex];
             
             Cursor cursor = null;
@@ -7423,7 +7435,7 @@ public class DlnaBgDmcPlayer extends Service {
         if (mIdList != null && mIdList.size() > 0) {
             objList = new String[mIdList.size()];
             for (int i = 0; i < mIdList.size(); i++ ) {
-                objList[i] = mObjProp.objectId();
+                objList[i] = String.valueOf(mIdList.get(i));
             }
         } 
         return objList;
@@ -7598,14 +7610,14 @@ public class DlnaBgDmcPlayer extends Service {
         if (mObjProp == null) {
             Log.i(TAG, "Object property is null");
         } else {
-            // Type 3 is also read through the image-properties cast, to get the title. Other types
+            // Type 3 is read through the video-properties cast, to get the title. Other types
             // return null.
             if (mObjProp.objectType() == 1) {
                 Log.i(TAG, "Image Object type");
                 title = ((DlnaAvcpImageObjectProperties)mObjProp).title();
             } else if (mObjProp.objectType() == 3) {
-                Log.i(TAG, "Video title is "+((DlnaAvcpImageObjectProperties)mObjProp).title());
-                title = ((DlnaAvcpImageObjectProperties)mObjProp).title();
+                Log.i(TAG, "Video title is "+((DlnaAvcpVideoObjectProperties)mObjProp).title());
+                title = ((DlnaAvcpVideoObjectProperties)mObjProp).title();
             }
         }
         return title;
