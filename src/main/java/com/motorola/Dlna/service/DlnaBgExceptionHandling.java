@@ -64,7 +64,7 @@ public class DlnaBgExceptionHandling {
     private static Timer DupExceptionCheckTimer = null;
     private static  Timer WaitExceptionRestartTimer = null;
     private static Context ctx = null;
-    private static boolean IsDupExceptionCall = false;
+    private static volatile boolean IsDupExceptionCall = false;
 
     /**
      * Returns true only if a close message was posted, which tells the caller that a render screen
@@ -91,7 +91,7 @@ public class DlnaBgExceptionHandling {
             // device type 3: renderer list, device type 2: server list
             if (DLNAApplication.getDeviceListService().getDeviceType() == 3
                     && (excp == DlnaCriticalExceptions.CURRENT_DMR_REMOVED)&& ctx!=null){
-                Toast.makeText(ctx, ctx.getString(R.string.renderer_lost), 10000).show();
+                Toast.makeText(ctx, ctx.getString(R.string.renderer_lost), Toast.LENGTH_LONG).show();
                 }
             else if(DLNAApplication.getDeviceListService().getDeviceType() == 2){
                     // A server list ignores SD card removal. No toast is shown and no close
@@ -100,7 +100,7 @@ public class DlnaBgExceptionHandling {
                         return;
                     }
                     else if(excp==DlnaCriticalExceptions.CURRENT_DMS_REMOVED&& ctx!=null){
-                        Toast.makeText(ctx, ctx.getString(R.string.server_lost), 10000).show();
+                        Toast.makeText(ctx, ctx.getString(R.string.server_lost), Toast.LENGTH_LONG).show();
                     }
                     }
 
