@@ -162,7 +162,7 @@ public final class DlnaBgSessionManager {
         Map<Integer, Object> objectsMap   = null;       
         int num =   sessions.size();
         boolean result  =   false;
-        if((num >= 0) && (sessionID < sessions.size())){
+        if((sessionID >= 0) && (sessionID < sessions.size())){
             objectsMap =   (Map<Integer, Object>) sessions.elementAt(sessionID);
             objectsMap.clear();         
             sessions.remove(sessionID);
@@ -170,6 +170,8 @@ public final class DlnaBgSessionManager {
             // with active 2, removing 0 makes it 1.
             if(activeSessionID > sessionID){
                 activeSessionID --;
+            } else if(activeSessionID == sessionID){
+                activeSessionID =   INVALID_SESSION_ID;
             }
             result  =   true;
         }
