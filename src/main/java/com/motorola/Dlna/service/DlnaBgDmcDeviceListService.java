@@ -819,7 +819,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                     if ( DEBUG ) Log.i(TAG,"DF Service is null");
                                                 dfService = DlnaDmcDeviceFinderService.getInstanceWithRetry(application);
                                             }
-                                            for (int i = 0; i < mDbDevUdn.length; i++)
+                                            for (int i = 0; mDbDevUdn != null && i < mDbDevUdn.length; i++)
                                             {
                                                 findDevices(mDeviceType, mDbDevUdn[i]);
                                                 

@@ -130,6 +130,7 @@ public class DlnaCommonService extends Service {
 						mDmcDfService.stopSelf();
 					} catch (Exception e) {
 					}
+					mDmcDfService = null;
 				}
 				break;
 			case SCAN_DEVICES:
@@ -209,18 +210,18 @@ public class DlnaCommonService extends Service {
 				while (N > 0) {
 					int m = --N;
 					try {
-						IDlnaServiceCallbacks cb = DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(m);
+						IDlnaServiceCallbacks cb = mCallbacks.getBroadcastItem(m);
 						cb.reportError(0, "WIFI AP Change");
 					} catch (RemoteException e) {
 					}
 				}
 				// This must run after the loop on every path, or the next beginBroadcast on this
 				// list will fail.
-				DLNAApplication.getDlnaService().mCallbacks.finishBroadcast();
+				mCallbacks.finishBroadcast();
 				// The finder stop is queued on this same handler, so it runs after this case
 				// returns, following the stopSelf call below.
 				getDlnaService().sendEmptyMessage(DlnaCommonService.STOP_FINDERSERVICE);
-				DLNAApplication.getDlnaService().stopSelf();
+				stopSelf();
 				
 				break;
 			// device check result; only the results 682 and 686 are reported to the callbacks
@@ -234,12 +235,12 @@ public class DlnaCommonService extends Service {
 				while (M > 0) {
 					int m = --M;
 					try {
-						IDlnaServiceCallbacks cb = DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(m);
+						IDlnaServiceCallbacks cb = mCallbacks.getBroadcastItem(m);
 						cb.reportError(0, "WIFI AP Change");
 					} catch (RemoteException e) {
 					}
 				}
-				DLNAApplication.getDlnaService().mCallbacks.finishBroadcast();
+				mCallbacks.finishBroadcast();
 				break;
 					default:
 				break;
@@ -320,16 +321,20 @@ public class DlnaCommonService extends Service {
 		}
 		
 		public int getCurrentDeviceCount(int deviceType) {				
-			// Unlike the other finder methods, this one does not fetch the finder from
-			// DLNAApplication. It needs mDmcDfService to have been cached by an earlier call.
-			return mDmcDfService.getDeviceCount(deviceType);			
+			// Like the other finder methods, this one fetches the finder from DLNAApplication
+			// when none is cached, and reports 0 while there is no finder.
+			if(mDmcDfService==null)
+			{
+				mDmcDfService = DLNAApplication.getDeviceListService();	
+			}
+			return mDmcDfService!=null?mDmcDfService.getDeviceCount(deviceType):0;			
 		}
 		
 		public void getDeviceList(int deviceType) {
 			Log.i(TAG, "Get the device list");
 			
 				// The finder reference is fetched lazily and cached. Once it is set, it is not
-				// refreshed here, even if the finder service is later stopped.
+				// refreshed here; stopping the finder through this service clears it.
 				if(mDmcDfService==null)
 				{
 					mDmcDfService = DLNAApplication.getDeviceListService();	
@@ -349,7 +354,7 @@ public class DlnaCommonService extends Service {
 				mDmcDfService = DLNAApplication.getDeviceListService();	
 			}
 			// If DLNAApplication has no finder yet, mDmcDfService is still null at this call.
-			return mDmcDfService.getDeviceProperty(deviceType, deviceUDN, propertyName);			
+			return mDmcDfService!=null?mDmcDfService.getDeviceProperty(deviceType, deviceUDN, propertyName):null;			
 		}
 		
 		public void setCurrentDeviceSelection(int deviceType, String deviceUDN,
@@ -388,6 +393,7 @@ public class DlnaCommonService extends Service {
 				msg.what = 124;
 				msg.arg1 = deviceType;
 				msg.obj = deviceUDN;
+				msg.sendToTarget();
 			}
 		}
 		
@@ -615,7 +621,7 @@ public class DlnaCommonService extends Service {
 		
 		public String getCurrentPlayingId(){
 			if (DLNAApplication.getBgDmc() != null) {
-				DLNAApplication.getBgDmc().getPlayingId();
+				return DLNAApplication.getBgDmc().getPlayingId();
 			}
 			return null;
 		}
@@ -648,9 +654,8 @@ public class DlnaCommonService extends Service {
 
 		public void removeItem(int from) {
 			if (DLNAApplication.getBgDmc() != null) {				
-				// The first argument is always 0, so this always starts the removal range at 0 and
-				// passes from as the second bound.
-				DLNAApplication.getBgDmc().removeTracks(0, from);
+				// Both bounds are from, so only the item at that position is removed.
+				DLNAApplication.getBgDmc().removeTracks(from, from);
 			}
 		}
 
