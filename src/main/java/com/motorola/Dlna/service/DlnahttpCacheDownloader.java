@@ -143,7 +143,7 @@ public class DlnahttpCacheDownloader implements Runnable {
 
     private void reportMemoryFull(int downloadedIndex, String tUrl) {
         if (mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, HTTP_DOWNLOAD_COMPLETED,
+            mHandler.sendMessage(Message.obtain(mHandler, HTTP_DOWNLOAD_MEMORYFULL,
                     downloadedIndex, 0, tUrl));
             Log.e(TAG, "memory full");
         }
@@ -151,14 +151,14 @@ public class DlnahttpCacheDownloader implements Runnable {
     
     private void reportDownloadConnFailed(int downloadedIndex, String tUrl) {
         if (mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, HTTP_DOWNLOAD_COMPLETED,
+            mHandler.sendMessage(Message.obtain(mHandler, HTTP_DOWNLOAD_CONNECTFAIL,
                     downloadedIndex, 0, tUrl));
         }
     }
     
     private void reportDownloadStorFailed(int downloadedIndex, String tUrl) {
         if (mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, HTTP_DOWNLOAD_COMPLETED,
+            mHandler.sendMessage(Message.obtain(mHandler, HTTP_DOWNLOAD_STORAGEFAIL,
                     downloadedIndex, 0, tUrl));
         }
     }
@@ -342,6 +342,9 @@ public class DlnahttpCacheDownloader implements Runnable {
                                 offset = offset + buf.length;
                                 Log.i(TAG, "offset = "+offset);
                             }
+                        }
+                        if (offset < size) {
+                            status = HTTP_DOWNLOAD_CONNECTFAIL;
                         }
                         try {
                             mFOut.close();
