@@ -6,6 +6,7 @@ package com.motorola.android.dlna;
  */
 public class DlnaException extends Exception {
     private static final long SERIAL_VERSION_UID = 1;
+    private static final long serialVersionUID = SERIAL_VERSION_UID;
 
     private int mErrorCode;
 
