@@ -445,25 +445,28 @@ public class DlnaProfiles {
         MediaFormat vformat = null;
 
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(filePath);
-        int trackcount = extractor.getTrackCount();
-        // If a file has several audio or video tracks, the last one of each kind wins because each
-        // match overwrites the earlier format. A track with no MIME type throws here.
-        for (int i = 0; i < trackcount; ++i) {
-            MediaFormat format = extractor.getTrackFormat(i);
-            String mime = format.getString(MediaFormat.KEY_MIME);
-            if (mime.startsWith("audio/")) {
-                audio = true;
-                aformat = format;
+        try {
+            extractor.setDataSource(filePath);
+            int trackcount = extractor.getTrackCount();
+            // If a file has several audio or video tracks, the last one of each kind wins because
+            // each match overwrites the earlier format. A track with no MIME type throws here.
+            for (int i = 0; i < trackcount; ++i) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (mime.startsWith("audio/")) {
+                    audio = true;
+                    aformat = format;
 
-            } else if (mime.startsWith("video/")) {
-                video = true;
-                vformat = format;
+                } else if (mime.startsWith("video/")) {
+                    video = true;
+                    vformat = format;
+                }
             }
+        } finally {
+            // Only the track formats collected above are used after this point, so the extractor
+            // can go.
+            extractor.release();
         }
-        // Only the track formats collected above are used after this point, so the extractor can
-        // go.
-        extractor.release();
 
         int ret = DlnaProfiles.DLNA_DEFAULT_PROFILE;
 
