@@ -68,6 +68,19 @@ public class DlnaAvcpProtocolInfo
         this.mOrgPN = orgPN;
         this.mOrgOP = orgOP;
         this.mOrgPS = orgPS;
+        this.mMaxSP = maxSP;
+        this.mOrgFlags = orgFlags;
+        this.mCiFlag = ciFlag;
+        this.mHttpStalling = httpStalling;
+        this.mLopBytes = lopBytes;
+        this.mLopnpt = lopnpt;
+        this.mPlayContainer = playContainer;
+        this.mS0Flag = s0Flag;
+        this.mSnFlag = snFlag;
+        this.mSpFlag = spFlag;
+        this.mTmBackground = tmBackground;
+        this.mTmInteractive = tmInteractive;
+        this.mTmStreaming = tmStreaming;
     }
 
     /**
