@@ -33,8 +33,8 @@ public class DlnaMediaServerServiceImpl implements DlnaMediaServerService {
      */
     private int mServiceId = -1;
     /**
-     * Created once on the first getInterface call for "VirtualDirectory" and then reused. It keeps
-     * the service id it was built with.
+     * Created on the first getInterface call for "VirtualDirectory" after a start and reused until
+     * stop() clears it. It keeps the service id it was built with.
      */
     private DlnaInterface mVdInterface = null;
     /**
@@ -83,12 +83,14 @@ public class DlnaMediaServerServiceImpl implements DlnaMediaServerService {
 				    int numberReturned, 
 				    String containerUpdateID, 
 				    DlnaMsObjectMetaData[] pMetaData) throws DlnaException {
-    	// Only the metadata array is checked here. A null array is allowed when numberReturned is
+    	// Of the arguments, only the metadata array is checked here. A null array is allowed when numberReturned is
     	// 0 or less, so 0 with null passes while 3 with null throws -4.
     	DlnaLog.info("browseResult->serialNumber = " + serialNumber
     			+ ", totalMatches = " + totalMatch
     			+ ", numberReturned = " + numberReturned
     			+ ", updateID = " + containerUpdateID);
+
+    	validateServiceIsRunning();
 
     	if (numberReturned > 0 && pMetaData == null) {
             throw new DlnaException("Invalid parameter!", -4);
@@ -353,6 +355,7 @@ public class DlnaMediaServerServiceImpl implements DlnaMediaServerService {
 		if (mNetInterface == null || mNetInterface.length() <= 0) {
 			throw new DlnaException("Invalid network interface!", -4);
 		}
+		validateServiceIsRunning();
 		DlnaLog.debug("before startMS(), networkInterface = " + mNetInterface);
 		DlnaLog.debug("before restartMS(), device name = " + deviceName);
 		DlnaLog.debug("before restartMS(), device udn  = " + deviceUdn);
@@ -599,6 +602,7 @@ public class DlnaMediaServerServiceImpl implements DlnaMediaServerService {
 
 		    // Reset only after both steps, so isRunning() turns false only on a completed stop.
 		    mServiceId = -1;
+		    mVdInterface = null;
 		}
     }
 
