@@ -345,9 +345,9 @@ public final class DlnaProtocolInfo {
         strBuf.append(STR_HTTP).append(":").append(STR_ASTERIK).append(":");
         strBuf.append(strMimeType).append(":");
 
-        // Numbers outside the table and the blank slots 1, 13 and 45 get "*" in place of a
+        // Numbers outside the table and the blank slots 0, 1, 13 and 45 get "*" in place of a
         // DLNA.ORG_PN parameter.
-        if (  iProfile < 0
+        if (  iProfile <= 0
            || iProfile >= DlnaProfileStrings.length
            || iProfile == 1
            || iProfile == 13
