@@ -222,16 +222,16 @@ public final class DlnaResourceSelector {
     }
 
     /**
-     * Classifies by a case-sensitive prefix of the parsed transfer protocol: 1 image, 2 audio, 3
-     * video, 11 anything else.
+     * Classifies by a case-sensitive prefix of the content format (third protocol info field): 1
+     * image, 2 audio, 3 video, 11 anything else.
      */
     private static int getResourceType(DlnaAvcpResourceProperties res) {
         DlnaAvcpProtocolInfo protocolInfo = DlnaProtocolInfo.parseProtocolInfo(res.protocolInfo());
-        if (protocolInfo.transferProtocol().startsWith(IMAGE)) {
+        if (protocolInfo.contentFormat().startsWith(IMAGE)) {
             return 1;
-        } else if (protocolInfo.transferProtocol().startsWith(AUDIO)) {
+        } else if (protocolInfo.contentFormat().startsWith(AUDIO)) {
             return 2;
-        } else if (protocolInfo.transferProtocol().startsWith(VIDEO)) {
+        } else if (protocolInfo.contentFormat().startsWith(VIDEO)) {
             return 3;
         } else {
             return 11;
