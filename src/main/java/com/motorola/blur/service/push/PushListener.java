@@ -101,7 +101,10 @@ public class PushListener {
                 new ConfigurationChangedListener() {
                     @Override
                     public void onConfigurationChanged() {
-                        xmppManager.onConfigurationUpdate();
+                        final XMPPConnectionManager manager = xmppManager;
+                        if (manager != null) {
+                            manager.onConfigurationUpdate();
+                        }
                     }
                 });
 
