@@ -53,6 +53,7 @@ class XMPPConnectionManager {
 	private HashMap<PushDataListener.AppDataFilter, PushDataListener> dataListeners;
 	private ArrayList<PushListener.ConnectionEventListener> connectionListeners;
 	private Object connectionLock = new Object();
+	private volatile int connectionGeneration;
 
 	private PushDataParser parser;
 
@@ -169,8 +170,9 @@ class XMPPConnectionManager {
 			}
 			// Reconnects only when none is pending and a connection object exists but is down; a
 			// null connection means shutdown or a configuration change owns the restart.
+			XMPPConnection conn = connection;
 			return !reconnectManager.pendingReconnect()
-					&& connection != null && !connection.isConnected();
+					&& conn != null && !conn.isConnected();
 		}
 
 		private void reconnect() {
@@ -339,10 +341,11 @@ class XMPPConnectionManager {
 
 						// With no connection the idle span is 0, so the next interval is the full
 						// keep-alive interval.
-						if (connection == null) {
+						XMPPConnection conn = connection;
+						if (conn == null) {
 							lastActiveTime = now;
 						} else {
-							lastActiveTime = connection.getLastActiveTime();
+							lastActiveTime = conn.getLastActiveTime();
 						}
 
 						long lastActivitySpan = now - lastActiveTime;
@@ -452,6 +455,7 @@ class XMPPConnectionManager {
 			if (logger.isDebugEnabled()) {
 				logger.debug(TAG() + "Acquired connectionLock at shutdown");
 			}
+			connectionGeneration++;
 			if (connection != null) {
 				// The field is cleared before disconnect() so the close callback finds no
 				// connection, isReconnectionAllowed() returns false, and shutdown does not trigger
@@ -597,6 +601,7 @@ class XMPPConnectionManager {
 					logger
 							.debug(TAG() + "Acquired connectionLock at onConfigurationUpdate");
 				}
+				connectionGeneration++;
 				if (connection != null) {
 					try {
 						XMPPConnection conn = connection;
@@ -642,6 +647,7 @@ class XMPPConnectionManager {
 		// a new connection and attaches listeners.
 		if (connection == null) {
 
+			int generation = connectionGeneration;
 			// Create a connection
 			ConnectionConfiguration cc = new ConnectionConfiguration(
 					config.getHost(), config.getPort(), config.getServiceName());
@@ -700,6 +706,10 @@ class XMPPConnectionManager {
 				synchronized (connectionLock) {
 					if (logger.isDebugEnabled()) {
 						logger.debug(TAG() + "Acquired connectionLock at connect");
+					}
+					if (generation != connectionGeneration) {
+						conn.disconnect();
+						return;
 					}
 					connection = conn;
 				}
