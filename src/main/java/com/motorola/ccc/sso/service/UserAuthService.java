@@ -321,6 +321,12 @@ public class UserAuthService extends Service {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             mWebService = null;
+            // the requests the proxy was carrying out get no reply
+            for (String id : new ArrayList<String>(mWsRequests.keySet())) {
+                if (!mUnsent.contains(id)) {
+                    done(id, MMApiWSResponse.STATUS_TIMEOUT, null);
+                }
+            }
         }
     };
 
