@@ -199,7 +199,7 @@ public class ChangePasswordActivity extends LoginActivity implements View.OnClic
             break;
 
         case InvalidParamsError:
-            mNewPasswordEditor.setError(getString(R.string.motoid_inline_error_wrong_password));
+            showErrorDialog(err);
             break;
 
         case NotAllowedError:
