@@ -144,7 +144,7 @@ public class PasswordEditor extends RelativeLayout {
                 if (event.getAction() == MotionEvent.ACTION_UP && mEditor.hasFocus()) {
                     // Index 2 is the right drawable. It is set whenever the editor has focus,
                     // which the hasFocus check above guarantees.
-                    boolean visibilityButtonRegion = event.getRawX() >= (mEditor.getRight() - mEditor.getCompoundDrawables()[2].getBounds().width());
+                    boolean visibilityButtonRegion = event.getX() >= (mEditor.getWidth() - mEditor.getCompoundDrawables()[2].getBounds().width());
                     if (visibilityButtonRegion) {
                         setPasswordVisible(!mPasswordVisible);
                         // Turned into a cancel so the editor does not treat the tap as a click or
