@@ -3,6 +3,7 @@ package com.motorola.checkin;
 import android.content.Context;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 
 import java.util.HashMap;
 
@@ -27,7 +28,7 @@ public class CheckinManager {
     private CheckinManager(Context context) {
         mContext = context;
         // Started once and never quit: one looper serves all handlers.
-        HandlerThread checkinThread = new HandlerThread(THREAD_NAME,Thread.MAX_PRIORITY);
+        HandlerThread checkinThread = new HandlerThread(THREAD_NAME,Process.THREAD_PRIORITY_DEFAULT);
         checkinThread.start();
         mCheckinLooper = checkinThread.getLooper();
         mHandlerMap = new HashMap<Integer, CheckinHandler>();
