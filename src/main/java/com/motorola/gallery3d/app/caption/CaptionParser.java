@@ -21,6 +21,7 @@ public abstract class CaptionParser {
         String strCharset = getCharset(file);
         
         FileInputStream is = new FileInputStream(file);
+        try {
         if (is != null) {
             InputStreamReader isr = new InputStreamReader(is, strCharset);
             if (isr != null) {
@@ -36,6 +37,8 @@ public abstract class CaptionParser {
                 }
                 isr.close();
             }
+        }
+        } finally {
             is.close();
         }
     }
