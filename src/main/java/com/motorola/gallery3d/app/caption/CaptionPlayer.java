@@ -147,8 +147,9 @@ public class CaptionPlayer implements CustomVideoView.OnStateChangeListener,
         // A file equal to the current one is not parsed again.
         if (file != null && (mCaptionFile == null || file.compareTo(mCaptionFile) != 0)) {
             mCaptionFile = file;
+            mParser = null;
             // Parsing runs off the UI thread. PARSING_IS_DONE is posted even when parsing throws,
-            // so a pending play is retried. If parsing failed, mParser keeps its old value.
+            // so a pending play is retried. If parsing failed, mParser stays null.
             mParserThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -472,6 +473,8 @@ public class CaptionPlayer implements CustomVideoView.OnStateChangeListener,
                 if (mediaPath != null && mediaPath.length() != 0) {
                     filename = getLastFilename(mediaPath);
                 }
+            } else {
+                cursor.close();
             }
 
             if (directory.length() != 0 && filename.length() != 0) {
@@ -757,6 +760,7 @@ public class CaptionPlayer implements CustomVideoView.OnStateChangeListener,
 
                         mSyncTime = syncTime;
                     }
+                    mCurPosition--;
 
                     showCaption(getCaptionText());
                 }
