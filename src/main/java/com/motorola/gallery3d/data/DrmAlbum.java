@@ -165,6 +165,7 @@ public class DrmAlbum extends MediaSet {
         if (c == null) {
             throw new RuntimeException("Could not find item with id " + itemId);
         } else if (!c.moveToNext()) {
+            c.close();
             throw new RuntimeException("Item with id " + itemId + " does not exist");
         }
 
