@@ -405,7 +405,7 @@ public class GifAnimationController {
         /**
          * Copies the content into the single file FILENAME in the app files dir, truncating it
          * first, then reopens it read-only. All jobs share that file; decodeImage stops earlier
-         * jobs before starting a new one. Returns null if the read-only open fails.
+         * jobs before starting a new one. Returns null if copying or the read-only open fails.
          */
         private RandomAccessFile makeCopy(Uri uri) {
             InputStream is = null;
@@ -450,6 +450,7 @@ public class GifAnimationController {
                     } catch (IOException e) {
                     }
                 }
+                return null;
             } catch (Throwable th) {
                 if (is != null) {
                     try {
