@@ -75,7 +75,6 @@ public class GifView extends GLView {
                             }
                             return;
                         }
-                        stopAnimation();
                         return;
                     case MSG_GIF_DRAW:
                         // A frame arriving after pause or stop tears the animation down instead of
