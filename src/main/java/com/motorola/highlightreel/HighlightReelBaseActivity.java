@@ -81,11 +81,10 @@ public class HighlightReelBaseActivity extends ExpandableActivity {
         // either path.
         mHighlightReelEngineManager = new HighlightReelEngineManager(getApplicationContext(), mHighlightReelListener);
 
+        setActivityStatus(HighlightReelActivityStatus.STATUS_FOREGROUND);
         if (!VideoEngineService.checkStorage()) {
             showHighlightReelErrorDialog(Constants.HighlightReelError.DEVICE_IS_BUSY, null, true);
         } else {
-            setActivityStatus(HighlightReelActivityStatus.STATUS_FOREGROUND);
-
             // The export-finished receiver is registered only when the storage check passes.
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(exportCompleteReceiver,
                     new IntentFilter(Constants.BROADCAST_HLR_EXPORT_FINISHED));
@@ -132,13 +131,13 @@ public class HighlightReelBaseActivity extends ExpandableActivity {
     }
 
     private void setActivityStatus(HighlightReelActivityStatus value) {
-        synchronized (mActivityStatus) {
+        synchronized (this) {
             mActivityStatus = value;
         }
     }
 
     protected boolean isForeground() {
-        synchronized (mActivityStatus) {
+        synchronized (this) {
             return mActivityStatus == HighlightReelActivityStatus.STATUS_FOREGROUND;
         }
     }
