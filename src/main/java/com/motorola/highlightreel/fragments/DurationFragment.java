@@ -61,14 +61,15 @@ public class DurationFragment extends Fragment
 			String title = "";
 			if (mEditText.getText() != null && mEditText.getText().toString() != null)
 			{
-				// Whitespace runs collapse to single spaces and the ends are trimmed, so a typed
-				// trailing space is removed at once. The text is rewritten only when it differs,
-				// so a normalized value is left alone.
-				title = mEditText.getText().toString().trim().replaceAll("\\s+", " ");
-				if (!title.equals(mEditText.getText().toString()))
+				// Whitespace runs collapse to single spaces and a leading space is removed, while a
+				// typed trailing space is kept in the text and trimmed only from the reported title.
+				// The text is rewritten only when it differs, so a normalized value is left alone.
+				String text = mEditText.getText().toString().replaceAll("\\s+", " ").replaceFirst("^ ", "");
+				if (!text.equals(mEditText.getText().toString()))
 				{
-					mEditText.setText(title);
+					mEditText.setText(text);
 				}
+				title = text.trim();
 			}
 			// Callers hear only real changes. mTitle is not updated while no listener is set.
 			if (mListener != null && !mTitle.equals(title))
@@ -222,12 +223,12 @@ public class DurationFragment extends Fragment
 
 	/**
 	 * Example: min 10, max 60, progress 50 gives 25 + 10 = 35. Integer division drops fractions.
-	 * An empty range returns 0, not mMinValue.
+	 * An empty range returns mMinValue.
 	 */
 	private int progressToDuration(int value)
 	{
 		int range = mMaxValue - mMinValue;
-		int i = (range == 0) ? 0 : ((value * range) / 100) + mMinValue;
+		int i = (range == 0) ? mMinValue : ((value * range) / 100) + mMinValue;
 		return i;
 	}
 
