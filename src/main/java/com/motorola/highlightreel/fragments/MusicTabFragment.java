@@ -37,6 +37,7 @@ public class MusicTabFragment extends Fragment implements MusicListAdapter.Liste
     private boolean mNoMusic = false;
     private boolean mIncludeSourceAudioVisible = true;
     private String mSelectedAudioTrack = "";
+    private final Object mAudioTrackLock = new Object();
     private SongLoader mSongLoader = null;
     private DownloadSongDialog mDownloadAllDialog = null;
 
@@ -277,7 +278,7 @@ public class MusicTabFragment extends Fragment implements MusicListAdapter.Liste
     }
 
     public void setAudioTrack(String filepath) {
-        synchronized (mSelectedAudioTrack) {
+        synchronized (mAudioTrackLock) {
             mSelectedAudioTrack = filepath;
             // A null or empty path means "no music".
             mNoMusic = TextUtils.isEmpty(filepath);
@@ -285,7 +286,7 @@ public class MusicTabFragment extends Fragment implements MusicListAdapter.Liste
     }
 
     public String getAudioTrack() {
-        synchronized (mSelectedAudioTrack) {
+        synchronized (mAudioTrackLock) {
             return mSelectedAudioTrack;
         }
     }
