@@ -89,9 +89,10 @@ public class TitleFragment extends Fragment {
     }
 
     public void enableOptionsButton(boolean enable) {
-        if(mOptionsButton != null) {
-            mOptionsButton.setEnabled(enable);
+        if(mOptionsButton == null) {
+            return;
         }
+        mOptionsButton.setEnabled(enable);
 
         TextView optionsText = (TextView)mOptionsButton.findViewById(R.id.options_button_text);
         ImageView optionImage = (ImageView)mOptionsButton.findViewById(R.id.options_button_image);
