@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
 
+import com.android.gallery3d.common.Utils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,6 +62,8 @@ public class HighlightReelAssetsManager {
 
     private static boolean unpackResourceFile(Resources resources, String asset, String filename) {
         Log.d(TAG, "prepare file: " + filename);
+        InputStream is = null;
+        OutputStream os = null;
         try {
             File file = new File(filename);
             boolean fileExists = file.exists();
@@ -69,9 +73,9 @@ public class HighlightReelAssetsManager {
                 prepareResourceFolders(filename);
             }
 
-            InputStream is = resources.getAssets().open(asset);
+            is = resources.getAssets().open(asset);
             if (null == is) throw new IOException("Cannot load internal resource!");
-            OutputStream os = new FileOutputStream(filename);
+            os = new FileOutputStream(filename);
 
             byte[] buffer = new byte[IO_BUFFER_SIZE];
             int n;
@@ -85,6 +89,9 @@ public class HighlightReelAssetsManager {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.closeSilently(os);
+            Utils.closeSilently(is);
+            new File(filename).delete();
             return false;
         }
     }
