@@ -562,8 +562,9 @@ public class HighlightReelEngineManager implements FRServiceGateway.ServiceStatu
                         if (mListener != null) {
                             mListener.onGenerationFinished(params, index, selectedMediaList);
                         }
-                        setEngineIdle();
                         mHLRGenerationInProgress.set(false);
+                        processNextRequest(false);
+                        setEngineIdle();
                     }
                 });
             }
@@ -850,8 +851,9 @@ public class HighlightReelEngineManager implements FRServiceGateway.ServiceStatu
         synchronized (this) {
             mEngineBusyCounter--;
             Log.d(TAG, "setEngineIdle() counter = " + mEngineBusyCounter);
-            if (mEngineBusyCounter == 0) {
-                mHandler.post(new Runnable() {
+            final Handler handler = mHandler;
+            if (mEngineBusyCounter == 0 && handler != null) {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (getEngineStatus() == EngineStatus.STATUS_PAUSE_REQUEST) {
@@ -874,14 +876,14 @@ public class HighlightReelEngineManager implements FRServiceGateway.ServiceStatu
     }
 
     private void setEngineStatus(EngineStatus value) {
-        synchronized (mEngineStatus) {
+        synchronized (this) {
             Log.d(TAG, "setEngineStatus " + mEngineStatus + " -> " + value);
             mEngineStatus = value;
         }
     }
 
     private EngineStatus getEngineStatus() {
-        synchronized (mEngineStatus) {
+        synchronized (this) {
             return mEngineStatus;
         }
     }
