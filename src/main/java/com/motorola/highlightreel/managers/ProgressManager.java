@@ -71,17 +71,23 @@ public class ProgressManager {
     public void setProgress(final String event, int progress) {
         // Stored before notifying because UPDATE listeners read the value back through
         // getProgress.
-        progressMap.put(event, progress);
+        synchronized (progressMap) {
+            progressMap.put(event, progress);
+        }
         notifyAllListeners(UPDATE, event, null);
     }
 
     public int getProgress(String event) {
         // Events never started, or already finished, cancelled or failed, report 0.
-        return progressMap.containsKey(event)? progressMap.get(event).intValue() : 0;
+        synchronized (progressMap) {
+            return progressMap.containsKey(event)? progressMap.get(event).intValue() : 0;
+        }
     }
 
     public void startProgress(String event) {
-        progressMap.put(event, 0);
+        synchronized (progressMap) {
+            progressMap.put(event, 0);
+        }
         notifyAllListeners(START, event, null);
     }
 
@@ -101,8 +107,10 @@ public class ProgressManager {
      * Listeners are notified even when the event was never started.
      */
     private void removeProgress(final String event, String summary, int type) {
-        if (progressMap.containsKey(event)) {
-            progressMap.remove(event);
+        synchronized (progressMap) {
+            if (progressMap.containsKey(event)) {
+                progressMap.remove(event);
+            }
         }
         notifyAllListeners(type, event, summary);
     }
