@@ -74,6 +74,7 @@ public class SongLoader {
     private final List<SongInfo> mCollectionSongs = new ArrayList<SongInfo>();
     private final List<CloudFileDetails> mCloudFilesList = new ArrayList<CloudFileDetails>();
     private Integer mMaxLoadedSongPosition = 0;
+    private final Object mStateLock = new Object();
     /**
      * Keeps only tracks longer than 5000 ms, drops paths ending in .fl or .dm in any case, and
      * drops any path containing "podcast". The count query and the page queries share this
@@ -260,8 +261,8 @@ public class SongLoader {
      */
     private SongInfo createSongInfoForFile(long id, String filePath) {
         SongInfo result = null;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(filePath);
             String itemTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             String itemArtist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
@@ -273,6 +274,12 @@ public class SongLoader {
             e.printStackTrace();
             File file = new File(filePath);
             result = new SongInfo(id, filePath, file.getName(), 0, "");
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
@@ -320,19 +327,21 @@ public class SongLoader {
      */
     public void loadSongsInBackground(final int startPos, final int count) {
         int newLoadedPosition = startPos + count;
-        if(newLoadedPosition <= getMaxLoadedPosition()){
-           return;
-        }
-
-        setMaxLoadedPosition(newLoadedPosition);
-
-        // An empty collection is only filled by a request starting at 0. Other start positions
-        // return without loading.
-        if(mCollectionSongs.isEmpty()) {
-            if(startPos != 0) {
-                return;
+        synchronized (mStateLock) {
+            if(newLoadedPosition <= getMaxLoadedPosition()){
+               return;
             }
-            preloadMyCollection();
+
+            // An empty collection is only filled by a request starting at 0. Other start positions
+            // return without loading.
+            if(mCollectionSongs.isEmpty()) {
+                if(startPos != 0) {
+                    return;
+                }
+                preloadMyCollection();
+            }
+
+            setMaxLoadedPosition(newLoadedPosition);
         }
 
         Thread thread = new Thread(new Runnable() {
@@ -406,25 +415,25 @@ public class SongLoader {
     }
 
     private void setMaxLoadedPosition(int value) {
-        synchronized (mMaxLoadedSongPosition) {
+        synchronized (mStateLock) {
             mMaxLoadedSongPosition = value;
         }
     }
 
     public int getMaxLoadedPosition() {
-        synchronized (mMaxLoadedSongPosition) {
+        synchronized (mStateLock) {
             return mMaxLoadedSongPosition;
         }
     }
 
     private void setInitialized() {
-        synchronized (mInitialized) {
+        synchronized (mStateLock) {
             mInitialized = true;
         }
     }
 
     public boolean isInitialized() {
-        synchronized (mInitialized) {
+        synchronized (mStateLock) {
             return mInitialized;
         }
     }
@@ -601,6 +610,10 @@ public class SongLoader {
             if(song.isRemoteFile() && !song.isDownloading()) {
                 downloadSong(song);
             }
+        }
+
+        if(!hasActiveDownloads()) {
+            setDownloadAllInProgress(false);
         }
     }
 
