@@ -82,14 +82,16 @@ public class ProcessMediaService extends Service {
                 // From INIT, the service connects first, and the run starts on
                 // EVENT_SERVICE_CONNECTED. From PROCESSING, the current run is canceled, and the
                 // EVENT_PROCESSING_STOPPED that follows sees RESTART_PROCESSING and starts the new
-                // list. Any other state starts a run directly.
+                // list. CONNECTING and RESTART_PROCESSING already have a pending run that takes
+                // the new list. Any other state starts a run directly.
                 if (getState() == State.STATE_INIT) {
                     setState(State.STATE_CONNECTING);
                     initFRService();
                 } else if (getState() == State.STATE_PROCESSING) {
                     setState(State.STATE_RESTART_PROCESSING);
                     cancelProcessing();
-                } else {
+                } else if (getState() != State.STATE_CONNECTING
+                        && getState() != State.STATE_RESTART_PROCESSING) {
                     processUnprocessedMedia();
                 }
                 break;
@@ -283,13 +285,14 @@ public class ProcessMediaService extends Service {
         // Progress restarts for every run, but file durations are kept and reused.
         mProcessingProgress.clear();
 
+        final FRServiceGateway gateway = mFRServiceGateway;
         mExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 // Durations are set before processFiles because progress updates divide by the
                 // total duration.
                 initFilesDuration();
-                mFRServiceGateway.processFiles(
+                gateway.processFiles(
                         mUnprocessedMediaList.toArray(
                                 new String[mUnprocessedMediaList.size()]),
                                 1);
@@ -301,11 +304,12 @@ public class ProcessMediaService extends Service {
         // onDestroy shuts the executor down, and a submit after that would throw
         // RejectedExecutionException.
         if (!mExecutor.isShutdown()) {
+            final FRServiceGateway gateway = mFRServiceGateway;
             mExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    if (mFRServiceGateway != null) {
-                        mFRServiceGateway.cancelProcessing();
+                    if (gateway != null) {
+                        gateway.cancelProcessing();
                     }
                 }
             });
@@ -583,8 +587,12 @@ public class ProcessMediaService extends Service {
     private void initFilesDuration() {
         Utils.assertNonUIThread();
 
+        List<String> mediaList;
+        synchronized (mUnprocessedMediaList) {
+            mediaList = new ArrayList<String>(mUnprocessedMediaList);
+        }
         List<String> videoList = new ArrayList<String>();
-        for (String path : mUnprocessedMediaList) {
+        for (String path : mediaList) {
             // Paths with a known duration keep it across runs. New paths start at the default
             // weight, and those not ending in .jpg or .png, in any case, are looked up as videos.
             if (!mFileDurations.containsKey(path)) {
@@ -600,7 +608,7 @@ public class ProcessMediaService extends Service {
                 videoList.subList(i, Math.min(i + QUERY_ITEMS_MAX_SIZE, videoList.size())));
         }
         mTotalProcessingDurationInMs = 0;
-        for (String path : mUnprocessedMediaList) {
+        for (String path : mediaList) {
             // The first loop gave every path an entry, so this get never returns null.
             mTotalProcessingDurationInMs += mFileDurations.get(path);
         }
