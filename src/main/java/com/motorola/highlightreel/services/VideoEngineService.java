@@ -569,7 +569,8 @@ public class VideoEngineService extends Service
 
         Log.d(TAG, "cancelExport() started.");
         try {
-            setExportStatus(ExportStatus.EXPORT_IDLE);
+            setExportStatus(getExportStatus() == ExportStatus.EXPORT_SUSPENDED ?
+                    ExportStatus.EXPORT_NOT_ALLOWED : ExportStatus.EXPORT_IDLE);
             mProgressManager.cancelProgress(Constants.HLR_PROGRESS_SAVING_MOVIE,
                                             getResources().getString(R.string.hlr_dialog_error_user_cancel));
             mVideoEngine.cancelExport();
@@ -634,11 +635,11 @@ public class VideoEngineService extends Service
             Log.d(TAG, "initPreview....");
             try {
                 mVideoEngine.initPreview(previewView);
+                result = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "initPreview error: " + e.getMessage());
             }
-            result = true;
         }
         return result;
     }
