@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ public class DownloadSongDialog {
     private final AlertDialog.Builder mBuilder;
     private final TextView mTextView;
     private final CheckBox mCheckBox;
+    private final View mDialogLayout;
     private final Activity mActivity;
     private Listener mListener;
     private AlertDialog mDialog;
@@ -54,6 +56,7 @@ public class DownloadSongDialog {
                 });
         mBuilder.setCancelable(true);
         mBuilder.setView(dialogLayout);
+        mDialogLayout = dialogLayout;
     }
 
     /**
@@ -61,6 +64,10 @@ public class DownloadSongDialog {
      * and larger counts use the plural ones.
      */
     public void show(int songsCount, String approxSize) {
+        ViewGroup parent = (ViewGroup) mDialogLayout.getParent();
+        if (parent != null) {
+            parent.removeView(mDialogLayout);
+        }
         mDialog = mBuilder.create();
         mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
