@@ -110,10 +110,10 @@ public class HighlightReelErrorDialog {
     }
 
     public void dismiss() {
-        // Cleared before dismissing so that closing the dialog from code does not finish the
-        // activity.
-        mCloseActivity = false;
+        // The listener is removed before dismissing so that closing the dialog from code does not
+        // finish the activity.
         if (mAlertDialog != null) {
+            mAlertDialog.setOnDismissListener(null);
             mAlertDialog.dismiss();
             mAlertDialog = null;
         }
