@@ -68,7 +68,7 @@ public class HighlightReelNotificationBuilder {
         mCurrentContext = context;
         mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new Notification.Builder(context);
-        synchronized (mNextNotificationNumber) {
+        synchronized (HighlightReelNotificationBuilder.class) {
             mNotificationNumber = mNextNotificationNumber++;
         }
 
@@ -120,7 +120,7 @@ public class HighlightReelNotificationBuilder {
                     mBuilder.setProgress(0, 0, true);
                 else
                     mBuilder.setProgress(100, progress, false);
-                mBuilder.setContentInfo(progress + "%");
+                mBuilder.setContentInfo(progress < 0 ? null : progress + "%");
                 // Drops the big-text style set by setContentText for progress updates.
                 mBuilder.setStyle(null);
                 updateNotification();
