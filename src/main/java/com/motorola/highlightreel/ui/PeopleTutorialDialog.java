@@ -142,6 +142,7 @@ public class PeopleTutorialDialog extends Dialog {
         if (mCurrentScreen == 3) {
             this.dismiss();
             mListener.onDone();
+            return;
         }
         showScreen(++mCurrentScreen);
 
@@ -151,6 +152,7 @@ public class PeopleTutorialDialog extends Dialog {
         if (mCurrentScreen == 1) {
             this.dismiss();
             mListener.onCancel();
+            return;
         }
         showScreen(--mCurrentScreen);
     }
