@@ -63,7 +63,7 @@ public class PlayerControl {
             public boolean onTouch(View v, MotionEvent event) {
                 // A touch anywhere in the controls layout outside the seek row, or on the play
                 // button, toggles playback. Touches on the seek row are left to the seek bar.
-                if (!isViewContains(mSeekControlsLayout, event.getX(), event.getY()) || isViewContains(mPlayBtn, event.getX(), event.getY())) {
+                if (!isViewContains(mSeekControlsLayout, event.getRawX(), event.getRawY()) || isViewContains(mPlayBtn, event.getRawX(), event.getRawY())) {
                     if(mListener != null) {
                         switch (mPlayState) {
                         case STATE_PLAYING:
