@@ -3,6 +3,9 @@ package com.android.gallery3d.common;
 import android.database.Cursor;
 import android.util.Log;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 /** Small checks and helpers used all over the gallery. */
 public class Utils {
     private static final String TAG = "Utils";
@@ -35,5 +38,13 @@ public class Utils {
 
     public static void closeSilently(Cursor cursor) {
         if (cursor != null) cursor.close();
+    }
+
+    public static void closeSilently(Closeable closeable) {
+        try {
+            if (closeable != null) closeable.close();
+        } catch (IOException e) {
+            Log.w(TAG, "close failed", e);
+        }
     }
 }

@@ -59,7 +59,7 @@ public class TagPersonDialog extends BottomSheetDialog {
             if (!TextUtils.isEmpty(s)) {
                 mAdapter.getFilter().filter(s);
             } else {
-                mAdapter.swapCursor(null);
+                mAdapter.changeCursor(null);
             }
             // OK stays enabled only while there is text, matching the initial disabled state.
             if (mBtnOk != null) {
@@ -220,6 +220,7 @@ public class TagPersonDialog extends BottomSheetDialog {
 
             if (photoInputStream != null) {
                 imageView.setImageBitmap(BitmapFactory.decodeStream(photoInputStream));
+                Utils.closeSilently(photoInputStream);
             } else {
                 // Clear the bitmap first, because a recycled row may still hold another contact's
                 // photo.
