@@ -140,7 +140,8 @@ public enum DecoderPool {
             // The first waiting user in queue order receives a decoder. Its callback runs while
             // the INSTANCE lock is held.
             for (DecoderUser du : mItemQueue) {
-                if (mItemFlags.get(du).intValue() == FLAG_REQUESTED_DECODER) {
+                if (mDecodersAvailable > 0
+                        && mItemFlags.get(du).intValue() == FLAG_REQUESTED_DECODER) {
                     mItemFlags.put(du, FLAG_USES_DECODER);
                     mDecodersAvailable -= 1;
 
