@@ -72,8 +72,9 @@ public class ItemContext implements ReelLayer.ReelLayerListener {
 
     @Override
     public void onFrameAvailable(ReelLayer videoLayer, ReelSurfaceTexture surfaceTexture) {
-        if (this.mNotifier != null)
-            this.mNotifier.requestRender();
+        RenderNotifier notifier = this.mNotifier;
+        if (notifier != null)
+            notifier.requestRender();
     }
 
     @Override
