@@ -333,7 +333,7 @@ public class PlayableVideo extends Playable implements DecoderPool.DecoderUser {
                 break;
 
             case MSG_INTERRUPT_SEEK:
-                if (getState() == State.PREPARING) {
+                if (getState() == State.PREPARING && mDecoder != null) {
                     // This finishes preparing with the current media info, without waiting for a
                     // frame near the initial position.
                     onPrepared(0,
@@ -481,13 +481,13 @@ public class PlayableVideo extends Playable implements DecoderPool.DecoderUser {
             if (!mPlayFromBuffer && (getState() == State.PLAYING)) {
                 long pts = mClock.getTime();
                 // Polls every 2 ms until the frame for the current clock time is shown. It stops
-                // early at the buffering point or at END_OF_DATA, and exceptions from wait are
-                // ignored.
+                // early at the buffering point or once the item is no longer PLAYING, and
+                // exceptions from wait are ignored.
                 while (mReadyForTime != pts) {
                     if (pts >= mBufferFromMs) {
                         break;
                     }
-                    if (getState() == State.END_OF_DATA) {
+                    if (getState() != State.PLAYING) {
                         break;
                     }
                     try {
