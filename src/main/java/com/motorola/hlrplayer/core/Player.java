@@ -475,11 +475,13 @@ public class Player implements Playable.Callback, RenderNotifier, SoundMixer.Sou
     }
 
     /**
-     * Only sets the state. drawExportFrame then stops drawing, the export loop exits after the
+     * Sets the state and wakes a paused export. drawExportFrame then stops drawing, the export loop exits after the
      * current frame, and cleanup deletes the output file.
      */
     public synchronized void cancelExport() {
         setState(State.CANCEL);
+        if (mExportThread != null)
+            mExportThread.resumeExport();
         // the export thread notices the state and cleans up
     }
 
@@ -564,15 +566,11 @@ public class Player implements Playable.Callback, RenderNotifier, SoundMixer.Sou
         } catch (Exception e) {
             e.printStackTrace();
             setErrorState(Error.UNKNOWN);
-
-            if (mPreviewListener != null) {
-                mPreviewListener.onPreviewError(Error.UNKNOWN);
-            }
         }
 
         // The export thread starts after the items are scheduled and itself polls until the state
         // is PLAYING.
-        if (Mode.EXPORT == mMode) {
+        if (Mode.EXPORT == mMode && mExportThread != null && mExportThread.getState() == Thread.State.NEW) {
             mExportThread.start();
         }
     }
@@ -988,7 +986,7 @@ public class Player implements Playable.Callback, RenderNotifier, SoundMixer.Sou
 
             if (mPreviewListener != null) {
                 if (mFramesDrawn == 0) {
-                    mPreviewListener.onPreviewStarted(0);
+                    mPreviewListener.onPreviewStarted(mTimelineTimeOnStart);
                 }
                 mPreviewListener.onPreviewProgress(time);
             }
@@ -1048,7 +1046,7 @@ public class Player implements Playable.Callback, RenderNotifier, SoundMixer.Sou
         // the pause are started here.
         if (getState() == State.PREPARING && mItemsToPrepare == 0) {
             playReady();
-        } else {
+        } else if (getState() == State.PLAYING) {
             // sound
             mSoundMixer.stop();
             if (mMuteMode != MuteMode.MUTE_ALL) {
@@ -1218,6 +1216,12 @@ public class Player implements Playable.Callback, RenderNotifier, SoundMixer.Sou
             } catch (final Throwable t) {
                 Log.e(TAG, "Export thread crashed\n");
                 t.printStackTrace();
+                mPlayer.setErrorState(Error.UNKNOWN);
+                try {
+                    cleanup(false);
+                } catch (final Throwable t2) {
+                    t2.printStackTrace();
+                }
             }
         }
 
@@ -1363,8 +1367,10 @@ public class Player implements Playable.Callback, RenderNotifier, SoundMixer.Sou
         private void cleanup(boolean completedSucessfully){
             mSoundMixer.stop();
 
-            mMpeg4Writer.stopEncoder();
-            mMpeg4Writer = null;
+            if (mMpeg4Writer != null) {
+                mMpeg4Writer.stopEncoder();
+                mMpeg4Writer = null;
+            }
 
             // The output file is deleted unless the loop ran to the end without cancel or error.
             if (!completedSucessfully) {
@@ -1380,7 +1386,8 @@ public class Player implements Playable.Callback, RenderNotifier, SoundMixer.Sou
             mPlayer.stopOrFinishInternal();
             mRenderer.release();
 
-            mOffscreenRenderBuffer.close();
+            if (mOffscreenRenderBuffer != null)
+                mOffscreenRenderBuffer.close();
 
         }
 
