@@ -851,7 +851,7 @@ public abstract class PlayerBase implements SoundMixer.SoundMixerInterface {
             // mFramesDrawn is reset in prepareCommon, so onStarted fires on the first frame after
             // every prepare.
             if (mFramesDrawn == 0) {
-                mListener.onStarted(0);
+                mListener.onStarted(ptsMillis);
             }
             mListener.onProgress(ptsMillis);
         }
