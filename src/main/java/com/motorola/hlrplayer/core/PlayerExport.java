@@ -219,7 +219,9 @@ public class PlayerExport extends PlayerBase {
         }
 
         if (getState() != State.PLAYING) {
-            sendMessage(10);
+            if (!isCancelled() && !isError()) {
+                sendMessage(10);
+            }
             return;
         }
 
