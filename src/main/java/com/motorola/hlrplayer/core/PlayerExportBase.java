@@ -201,12 +201,16 @@ public abstract class PlayerExportBase extends PlayerBase implements RenderNotif
     }
 
     /**
-     * This only changes the state. The export thread polls for CANCEL between setup steps and
-     * after every frame, then stops the encoder and deletes the output file.
+     * This changes the state and wakes a paused export thread. The export thread polls for CANCEL
+     * between setup steps and after every frame, then stops the encoder and deletes the output file.
      */
     public void cancelExport() {
         synchronized (this) {
             setState(State.CANCEL);
+        }
+        ExportThread exportThread = mExportThread;
+        if (exportThread != null) {
+            exportThread.resumeExport();
         }
     }
 
@@ -309,13 +313,19 @@ public abstract class PlayerExportBase extends PlayerBase implements RenderNotif
          */
         @Override
         public void run() {
-            // Anything thrown by doExport() is logged here, so it does not reach the default
-            // uncaught handler, which would end the process.
+            // Anything thrown by doExport() is logged and reported here, so it does not reach the
+            // default uncaught handler, which would end the process.
             try {
                 doExport();
             } catch (Throwable t) {
                 Log.e(TAG, "Export thread crashed\n");
                 t.printStackTrace();
+                mPlayer.setErrorState(Error.UNKNOWN);
+                try {
+                    cleanup(false);
+                } catch (Throwable t2) {
+                    t2.printStackTrace();
+                }
             }
         }
 
@@ -527,7 +537,7 @@ public abstract class PlayerExportBase extends PlayerBase implements RenderNotif
             // Errors have already been reported through setErrorState().
             cleanup(requestCleanFinish);
             if (mExportListener != null) {
-                if (requestCleanFinish) {
+                if (requestCleanFinish && !isError()) {
                     mExportListener.onExportFinished();
                 } else {
                     if (isExportCancelled) {
@@ -568,13 +578,14 @@ public abstract class PlayerExportBase extends PlayerBase implements RenderNotif
 
         private void stopExport() {
 
-            // An exception from stop() is swallowed so that the mixer is still stopped and the
-            // writer reference is still cleared.
+            // An exception from stop() is reported as an error, and the mixer is still stopped and
+            // the writer reference is still cleared.
             try {
                 mMpeg4Writer.stop();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mPlayer.setErrorState(Error.UNKNOWN);
             }
 
             mSoundMixer.stop();
@@ -634,6 +645,16 @@ public abstract class PlayerExportBase extends PlayerBase implements RenderNotif
      * Releases the player and its resources.
      */
     public void release() {
+        // A canceled export finishes its own cleanup before the player is taken apart.
+        ExportThread exportThread = mExportThread;
+        if (exportThread != null && exportThread != Thread.currentThread()
+                && getState() == State.CANCEL) {
+            try {
+                exportThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         // release() is not allowed while preparing, playing, stopping or finishing. Every active
         // state has to pass through CANCEL, ERROR or DATA_SET first.
         synchronized (this) {
