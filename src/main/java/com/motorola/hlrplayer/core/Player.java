@@ -750,6 +750,7 @@ public class Player implements Playable.Callback, RenderNotifier, SoundMixer.Sou
                 mCurrentItem.waitUntilReleased();
 
                 swapCurrentAndNext();
+                updateExportedItem(mCurrentItem, pts);
 
                 if (mCursor.getNextVideoItem() != null) {
                     mNextItem = Playable.create(this, mCursor.getNextVideoItem(), tmpContext);

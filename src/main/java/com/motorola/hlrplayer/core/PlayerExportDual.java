@@ -265,6 +265,7 @@ public class PlayerExportDual extends PlayerExportBase implements Playable.Callb
                     mCurrentItem.releaseEx(false);
                     mCurrentItem.waitUntilReleased();
                     swapCurrentAndNext();
+                    updateExportedItem(mCurrentItem, pts);
 
                     // Initialize next data item
                     if (mCursor.getNextVideoItem() != null) {
