@@ -258,7 +258,7 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 							mListener.onStopped();
 						} else if (State.FINISHING == state) {
 							mListener.onFinished();
-						} else {
+						} else if (State.CANCEL != state) {
 							throw new IllegalStateException("Unexpected state " + state);
 						}
 					}
