@@ -57,7 +57,7 @@ public class WorkerThread extends Thread implements Handler.Callback {
 	}
 
 	public void removeCallbacksAndMessages() {
-		mHandler.removeCallbacks(null);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
