@@ -34,6 +34,7 @@ public class MediaInfo {
     public static MediaInfo readMediaInfo(String filePath) {
         MediaInfo mediaInfo = new MediaInfo();
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        try {
         mmr.setDataSource(filePath);
 
         String rotationStr = null;
@@ -54,7 +55,9 @@ public class MediaInfo {
         else
             throw new IllegalArgumentException("Expect media to have duration");
 
-        try { mmr.release(); } catch (java.io.IOException ex) { }
+        } finally {
+            try { mmr.release(); } catch (java.io.IOException ex) { }
+        }
 
         return mediaInfo;
     }
