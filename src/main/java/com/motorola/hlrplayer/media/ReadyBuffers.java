@@ -140,11 +140,11 @@ public class ReadyBuffers {
 
 
     /**
-     * Drops entries from the front until mFirst reaches tillIdx. Entries whose index is -1 are
+     * Drops at least one entry from the front, then more until mFirst reaches tillIdx. Entries whose index is -1 are
      * dropped without calling the decoder. The maximum is kept unless the ring becomes empty.
      */
     private void releaseBuffers(int tillIdx, Decoder decoder) {
-        while (mFirst != tillIdx) {
+        do {
             if (mBuffers[mFirst].mOutputBufferIndex >= 0) {
                 decoder.releaseOutputBuffer(mBuffers[mFirst].mOutputBufferIndex, false);
             }
@@ -152,7 +152,7 @@ public class ReadyBuffers {
             mBuffers[mFirst].mPresentationTimeMs = -1;
             mFirst = (mFirst + 1) % ReadyBuffers.MAX_READY_BUFFERS;
             mItemsCount --;
-        }
+        } while (mFirst != tillIdx);
 
         if (size() < 0)
             throw new IllegalStateException();
