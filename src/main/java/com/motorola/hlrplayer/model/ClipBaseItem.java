@@ -88,8 +88,8 @@ public abstract class ClipBaseItem implements Comparable<ClipBaseItem> {
             throw new NullPointerException();
         }
 
-        // Distinguish one item from another by identity hash.
-        long diff = System.identityHashCode(this) - System.identityHashCode(o);
+        // Distinguish one item from another by unique id.
+        long diff = mId - o.mId;
         return diff > 0 ? 1 : diff < 0 ? -1 : 0;
     }
 
