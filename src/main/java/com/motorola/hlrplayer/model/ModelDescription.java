@@ -151,6 +151,8 @@ public class ModelDescription {
                     }
                 } else if (parts[0].equals("title")) {
                     String titlePrms[] = parts[1].split(":");
+                    if (titlePrms.length < 2)
+                        throw new IllegalArgumentException("Expect title=<font_file>:<text>");
                     String titleFontFileName = titlePrms[0];
                     String titleText = titlePrms[1];
                     Typeface titleFont = Typeface.createFromFile(titleFontFileName);
@@ -270,6 +272,7 @@ public class ModelDescription {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException("Failed to read model description", e);
         } finally {
             try {
                 if (reader != null) {
