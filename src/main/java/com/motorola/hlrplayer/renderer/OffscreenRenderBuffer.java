@@ -225,6 +225,8 @@ public final class OffscreenRenderBuffer implements RenderBuffer {
         int error = mEGL.eglGetError();
         switch( error)
         {
+            case EGL10.EGL_SUCCESS:
+                break;
             case EGL10.EGL_BAD_SURFACE:
                 Log.e(TAG, call + " EGL_BAD_SURFACE");
                 break;
