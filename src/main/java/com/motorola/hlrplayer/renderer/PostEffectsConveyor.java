@@ -62,11 +62,13 @@ public class PostEffectsConveyor {
 
     /**
      * Buffers are rebuilt only when the size changes. destroyFrameBuffer() does not reset the
-     * stored size, so createFrameBuffers() still sees a mismatch and goes ahead.
+     * stored size, so it is reset here and createFrameBuffers() goes ahead.
      */
     public void checkSize(int width, int height){
         if(width!=mFBOWidth || height!=mFBOHeight){
             destroyFrameBuffer();
+            mFBOWidth = 0;
+            mFBOHeight = 0;
             createFrameBuffers(width, height);
         }
     }
