@@ -108,7 +108,7 @@ public class ReelRenderer {
         // init() runs only if preinit() succeeded.
         success = success && mPostProcess.init();
         if (!success) {
-
+            throw new RuntimeException("ReelRenderer init(): post effects initialization failed");
         }
     }
 
