@@ -71,7 +71,6 @@ public class ReelRendererProxy implements GLSurfaceView.Renderer {
                 // The size is replayed with a null GL, so the delegate must accept a null gl
                 // argument.
                 mDelegate.onSurfaceChanged(null, mWidth, mHeight);
-                mHasSurfaceChanged = false;
                 mNeedsClear = true;
             }
         }
