@@ -101,9 +101,11 @@ public class ColorAddEffect extends ReelEffect {
         protected void preDraw() {
             super.preDraw();
 
-            // Values are read here without tr's monitor.
-            GLES20.glUniform4f(mAddTexColorHandle, mCurrentTexAddRed, mCurrentTexAddGreen,
-                    mCurrentTexAddBlue, mCurrentTexAlpha);
+            // Values are read here under this rectangle's monitor.
+            synchronized (this) {
+                GLES20.glUniform4f(mAddTexColorHandle, mCurrentTexAddRed, mCurrentTexAddGreen,
+                        mCurrentTexAddBlue, mCurrentTexAlpha);
+            }
         }
 
     }
