@@ -130,11 +130,11 @@ public class ColorMappingPostEffect implements PostEffect {
 	            // 256 stores 0.
 	            for (int i=0; i<256; i++) {
 	                if (data[0].equalsIgnoreCase("r")) {
-						mData[i*3] = (byte) Integer.parseInt(data[i+1]);
+						mData[i*3] = (byte) Integer.parseInt(data[i+1].trim());
 					} else if (data[0].equalsIgnoreCase("g")) {
-						mData[i*3+1] = (byte) Integer.parseInt(data[i+1]);
+						mData[i*3+1] = (byte) Integer.parseInt(data[i+1].trim());
 					} else if (data[0].equalsIgnoreCase("b")) {
-						mData[i*3+2] = (byte) Integer.parseInt(data[i+1]);
+						mData[i*3+2] = (byte) Integer.parseInt(data[i+1].trim());
 					} else if (data[0].equalsIgnoreCase("v")) {
 	                    // Only the first number after v is used.
 	                    mValue = Float.parseFloat(data[i+1]);
@@ -183,6 +183,9 @@ public class ColorMappingPostEffect implements PostEffect {
 	public void close() {
 		GraphicsUtils.deleteProgram(mShader);
 		mShader = 0;
+		GLES20.glDeleteTextures(1, new int[] { mDataTexId }, 0);
+		mDataTexId = -1;
+		mDataLoaded = false;
 	}
 
 	private void updateDataTexture() {
@@ -205,7 +208,7 @@ public class ColorMappingPostEffect implements PostEffect {
 				GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(mData));
 		GraphicsUtils.checkGlError(TAG, "glTexImage2D(....)");
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-		// Set so that the upload happens only once per instance.
+		// Set so that the upload happens only once per init.
 		mDataLoaded = true;
 	}
 
