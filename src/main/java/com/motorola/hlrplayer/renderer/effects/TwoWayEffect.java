@@ -70,8 +70,8 @@ public class TwoWayEffect extends TransformEffect {
         // 0 by the end, so the re-entry sets pos in a single extra step.
         float pos = mFrom + mK * (currentTime - getStartTime());
         if (pos > 1.0f) {
-            // past the midpoint: run the animation backwards
-            mFrom = 2;
+            // crossed the midpoint: switch between running forwards and backwards
+            mFrom = 2.0f - mFrom;
             mK = -mK;
             update(currentTime, drawParams, drawContext);
         } else {
