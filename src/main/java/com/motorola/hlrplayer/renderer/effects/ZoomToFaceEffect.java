@@ -119,7 +119,7 @@ public class ZoomToFaceEffect extends ReelEffect {
         if (null != mLastTestRect) {
             // Updates less than 5 ms apart reuse the previous view, which avoids dividing by a
             // tiny interval.
-            if (timeMs - mLastTime < 5) {
+            if (timeMs >= mLastTime && timeMs - mLastTime < 5) {
                 Log.w(TAG, "time = " + timeMs + ", mLastTime = " + mLastTime);
                 drawContext.viewRect.set(mLastViewRect);
                 return;
