@@ -33,9 +33,9 @@ public class ZoomToFaceEffectDescription extends ClipEffect {
         long endTimeMs = owner.getTimelineToMs() - 
             (null == owner.getTranstionAfter()? 0 : owner.getTranstionAfter().timeMsUsedFromPreviousItem());
 
-        // If the trimmed start lies at least 1000 ms past the trimmed end, the whole item span is
+        // If the trimmed window is shorter than 1000 ms, the whole item span is
         // used instead.
-        if (startTimeMs >= endTimeMs + 1000) {
+        if (startTimeMs + 1000 > endTimeMs) {
             Log.w(TAG, "startTimeMs = " + startTimeMs + ", endTimeMs = " + endTimeMs +
             	" - too little for the effect");
             startTimeMs = owner.getTimelineFromMs();
