@@ -389,6 +389,7 @@ public class PostEffectsConveyor {
 
         int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
         if(status != GLES20.GL_FRAMEBUFFER_COMPLETE){
+            GraphicsUtils.GlContext.INSTANCE.restoreFramebuffer();
             throw new RuntimeException(
                     "Framebuffer is not complete: " +
                             Integer.toHexString( status ) );

@@ -303,6 +303,7 @@ public class GraphicsUtils {
             // See if GLES2 FBO stuff went ok
             final int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
             if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
+                GlContext.INSTANCE.restoreFramebuffer();
                 deleteFrameBuffer(framebuffer);
                 throw new RuntimeException("Framebuffer is not complete: " + Integer.toHexString(status));
             }
@@ -463,8 +464,8 @@ public class GraphicsUtils {
             float scale = frameHeight / imageHeight;
             float scaledWidth = scale * imageWidth;
             float diff = (scaledWidth - frameWidth) / 2;
-            Matrix.scaleM(ret, 0, scale, scale, 1);
             Matrix.translateM(ret, 0, diff / scaledWidth, 0, 0);
+            Matrix.scaleM(ret, 0, (scaledWidth - diff - diff) / scaledWidth, 1, 1);
         } else {
             // when scaled, the height will be bigger than frame
             float scale = frameWidth / imageWidth;
@@ -600,7 +601,7 @@ public class GraphicsUtils {
         bmp = grabPixels(0, 0, w, h);
         GLES20.glFlush();
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             File outFile = new File(outFname);
             outFile.createNewFile();
@@ -610,6 +611,14 @@ public class GraphicsUtils {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
