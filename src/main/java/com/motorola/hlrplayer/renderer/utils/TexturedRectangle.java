@@ -247,7 +247,7 @@ public class TexturedRectangle {
 
             bindTexture(GLES20.GL_TEXTURE0, mTexTarget, mTexId, muSampler1, 0);
             bindTexture(GLES20.GL_TEXTURE1, GLES20.GL_TEXTURE_2D, mBackgroundTexId, muSamplerBg, 1);
-            bindTexture(GLES20.GL_TEXTURE2, GLES20.GL_TEXTURE_2D,
+            bindTexture(GLES20.GL_TEXTURE2, mMipmapTexId > 0 ? GLES20.GL_TEXTURE_2D : mTexTarget,
                     mMipmapTexId > 0 ? mMipmapTexId : mTexId, muSamplerMipmap, 2);
 
             preDraw();
