@@ -18,8 +18,8 @@ public class Matrix3f {
     float[] mMatrix;
     
     /**
-     * Lets multiply skip arithmetic; it is refreshed only by the constructor, setIdentity and the
-     * set overloads.
+     * Lets multiply skip arithmetic; it is refreshed only by the constructor, setIdentity, the
+     * set overloads and the matrix multiply.
      */
     private boolean isIdentity;
     
@@ -197,6 +197,7 @@ public class Matrix3f {
             result.mMatrix[R22] = mMatrix[R20] * rhs.mMatrix[R02] +
                                   mMatrix[R21] * rhs.mMatrix[R12] +
                                   mMatrix[R22] * rhs.mMatrix[R22];
+            result.checkIfIdentity();
         }
         
         return result;
