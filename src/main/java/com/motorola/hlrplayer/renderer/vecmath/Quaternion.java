@@ -271,11 +271,11 @@ public class Quaternion {
         } else {
             // Build from the largest diagonal element to keep the
             // conversion numerically stable.
-            if ( r00 > r11 && r00 > r22) 
+            if ( r00 >= r11 && r00 >= r22) 
             {
                 // Each branch builds the quaternion scaled by an unknown factor, and
-                // normalizeLocal restores unit length. On equal diagonal entries the later branch
-                // is taken.
+                // normalizeLocal restores unit length. A tie with r00 takes this branch; a tie
+                // between r11 and r22 takes the z branch.
                 mX = r00 - r11 - r22 + 1.0f;
                 mY = r10 + r01;
                 mZ = r20 + r02;
