@@ -304,6 +304,7 @@ public class IMMConnectivityService extends ConnectivityService {
                                 webServiceLock.wait(10000);
                             } catch (InterruptedException ie) {
                                 MCALLog.e(TAG, "Interrupted while waiting for webService binder", ie);
+                                Thread.currentThread().interrupt();
                             }
                             if (webService == null) {
                                 throw new ConnectionException("Failed to bind to WebService", -1);
@@ -322,6 +323,7 @@ public class IMMConnectivityService extends ConnectivityService {
                         callerLock.wait(10000);
                     } catch (InterruptedException ie) {
                         MCALLog.e(TAG, "Interrupted while waiting for webservice response", ie);
+                        Thread.currentThread().interrupt();
                     }
                     // The error is checked before the response, because a failed reply still sets
                     // a payload string.
