@@ -60,7 +60,7 @@ public class CloudFileFilter implements Parcelable {
 
     public boolean setMimeType(String mimeType) {
         boolean status = false;
-        if (mimeType.matches(MIME_TYPE_REGEX)) {
+        if (mimeType != null && mimeType.matches(MIME_TYPE_REGEX)) {
             this.mimeType = mimeType;
             status = true;
         }
