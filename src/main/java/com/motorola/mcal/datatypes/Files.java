@@ -94,13 +94,14 @@ public class Files {
         if (file.getDownloadUrl() == null) {
             throw new MCALClientException(" No url link to download the file from cloud");
         }
+        HttpURLConnection httpurlconnection = null;
         try {
             URL url = new URL(file.getDownloadUrl());
             OAuthMessage oAuthMessage = computeOAuthRequest("GET", url.toString(),
                     "YOUR_APP_ID", "YOUR_APP_SECRET",
                     "YOUR_APP_SECRET");
 
-            HttpURLConnection httpurlconnection = (HttpURLConnection) url.openConnection();
+            httpurlconnection = (HttpURLConnection) url.openConnection();
             httpurlconnection.setConnectTimeout(30000);
             httpurlconnection.setReadTimeout(30000);
             httpurlconnection.setDoInput(true);
@@ -124,6 +125,7 @@ public class Files {
                     InputStream errorStream = httpurlconnection.getErrorStream();
                     if (mayRetry && checkErrorStreamForTimeRefused(errorStream)) {
                         MCALLog.d(TAG, " Server timeStamp needsRetry");
+                        httpurlconnection.disconnect();
                         downloadFile(file, callback, targetLocation, false);
                     } else {
                         throw new MCALClientException(
@@ -153,6 +155,10 @@ public class Files {
             e.printStackTrace();
             MCALLog.e(TAG, "connection error " + e);
             throw new NetworkException("Failed to download file ", e);
+        } finally {
+            if (httpurlconnection != null) {
+                httpurlconnection.disconnect();
+            }
         }
     }
 
