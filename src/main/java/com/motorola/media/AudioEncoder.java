@@ -84,9 +84,15 @@ public class AudioEncoder {
             throw new RuntimeException("Cannot create encoder");
         }
 
-        mEncoder.configure(format, null, null,
-                MediaCodec.CONFIGURE_FLAG_ENCODE);
-        mEncoder.start();
+        try {
+            mEncoder.configure(format, null, null,
+                    MediaCodec.CONFIGURE_FLAG_ENCODE);
+            mEncoder.start();
+        } catch (RuntimeException e) {
+            mEncoder.release();
+            mEncoder = null;
+            throw e;
+        }
         // No track yet; the index is set once the output format arrives and the muxer registers
         // it.
         mTrackIndex = -1;
@@ -285,7 +291,7 @@ public class AudioEncoder {
                     lastPts = pts1;
                     // After put, position() equals the bytes copied; for example, 2048 remaining
                     // bytes give size 2048.
-                    mEncoder.queueInputBuffer(inputBufferIndex, 0, inputBuffer.position(), pts1, mBufferInfo.flags);
+                    mEncoder.queueInputBuffer(inputBufferIndex, 0, inputBuffer.position(), pts1, 0);
                 }
             } catch (Throwable t) {
                 Log.e(TAG, "encodeAudioBuffer exception", t);
