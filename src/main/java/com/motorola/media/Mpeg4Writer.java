@@ -71,6 +71,7 @@ public class Mpeg4Writer {
             mVideoEncoder.stop();
             mAudioEncoder.stop();
             mMediaMuxerWrapper.stop();
+            numberOfTracks = 0;
             mIsRunning = false;
         }
 
