@@ -25,7 +25,7 @@ public class DlnaProviderDefines {
         public String name; //friend name
         public String userDefinedName; //can override friend name
         public String IP;
-        public int timeStamp;
+        public long timeStamp;
         public int deviceType;
         /**
          * Vector locks each single call. Iterating while another thread changes the list still

@@ -61,7 +61,7 @@ public class DlnaVisitorManager {
                     vis.IP = cur.getString(Visitors.VISITOR_IP_INDEX);
                     vis.deviceType = cur.getInt(Visitors.VISITOR_DEVICE_TYPE_INDEX);
                     vis.accessRight = cur.getInt(Visitors.VISITOR_ACCESS_RIGHT_INDEX);
-                    vis.timeStamp = cur.getInt(Visitors.VISITOR_TIME_STAMP_INDEX);
+                    vis.timeStamp = cur.getLong(Visitors.VISITOR_TIME_STAMP_INDEX);
                     //get DMR list
                     vis.dmrList = new Vector<DmrItem>();
                     // One DMR query is made per visitor, matching on that visitor's mac.
