@@ -31,8 +31,9 @@ class InitializingRunnable implements Runnable {
 
             synchronized (this) {
                 try {
-                    // Sleeps until notified. An interrupt here ends the thread.
-                    this.wait();
+                    // Sleeps until a decoder is queued. An interrupt here ends the thread.
+                    while (mTasks.isEmpty())
+                        this.wait();
                 } catch (InterruptedException e) {
                     return;
                 }
