@@ -72,6 +72,7 @@ class ProcessingRunnable implements Runnable {
     private void stopOnError(int errornum, String msg) {
         Log.e(TAG, null != msg ? msg : "");
         Thread.currentThread().interrupt();
+        mAlive = false;
         mEventHandler.sendMessage(Message.obtain(mEventHandler, 51, errornum, 0, msg));
     }
 
@@ -160,6 +161,7 @@ class ProcessingRunnable implements Runnable {
                 }
             }
         }
+        mAlive = false;
     }
 
     public synchronized long getSamplesLeft() {
