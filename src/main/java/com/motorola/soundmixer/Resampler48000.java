@@ -68,7 +68,7 @@ class Resampler48000 extends BaseResampler
             }            
         }
         
-        int ind = 0;                
+        int ind = needLastSample ? BLOCK_DATA[(cntSample + DST_BLOCK_SIZE - 1) % DST_BLOCK_SIZE][0] - 1 : 0;
         
         // It is necessary to decrease the size because each resampled
         // sample is computed from a pair of adjacent source samples.
@@ -146,7 +146,7 @@ class Resampler48000 extends BaseResampler
             }
         }
         
-        int ind = 0;   
+        int ind = needLastSample ? (BLOCK_DATA[(cntSample + DST_BLOCK_SIZE - 1) % DST_BLOCK_SIZE][0] - 1) << 1 : 0;
         //decrease until 2 because we shall additionaly skip second channel
         int newCntSrc = srcSize - 2;
         while (ind < newCntSrc)
