@@ -190,6 +190,8 @@ class SoundDecoder extends BaseSoundDecoder {
             // The codec is released in finally, so it is freed even when stop() throws.
             try {
                 mMediaCodec.stop();
+            } catch (IllegalStateException e) {
+                Log.w(TAG, "MediaCodec stop failed", e);
             } finally {
                 mMediaCodec.release();
                 mMediaCodec = null;
