@@ -213,7 +213,7 @@ public class SoundMixer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             raiseErrorMsg(ErrorCodes.START_PROCESSOR_ERROR, e.getMessage());
             return true;
         }
