@@ -33,11 +33,11 @@ class SoundProcessorExporter implements SoundProcessorInterface {
 
     @Override
     public void process(short[] audioBuffer, int size) {
-        ByteBuffer audioByteBuffer = ByteBuffer.allocate(2048);
+        ByteBuffer audioByteBuffer = ByteBuffer.allocate(size * 2);
         // PCM is laid out as little-endian 16-bit values.
         ShortBuffer audioShortBuffer = audioByteBuffer.order(
                 ByteOrder.LITTLE_ENDIAN).asShortBuffer();
-        audioShortBuffer.put(audioBuffer);
+        audioShortBuffer.put(audioBuffer, 0, size);
         // Each buffer carries the time of its first sample, and the counter advances afterwards.
         mMpeg4Writer.encodeAudioBuffer(audioByteBuffer, mTimestamp);
         mSamplesCnt += size;
