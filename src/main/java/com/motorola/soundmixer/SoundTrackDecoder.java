@@ -267,8 +267,10 @@ class SoundTrackDecoder implements SoundTrackDecoderInterface {
         mCommonPlayedSamplesCount += length;
         mPlayedSamplesCount += length;
         // remove excessive length in sound output
-        if (mPlayedSamplesCount > soundDecoder.getSampleCount())
+        if (mPlayedSamplesCount > soundDecoder.getSampleCount()) {
             length = (int) (length + soundDecoder.getSampleCount() - mPlayedSamplesCount);
+            mPlayedSamplesCount = soundDecoder.getSampleCount();
+        }
         if (length > 0) {
             int volume = getCurrentVolumeLevel(soundDecoder);
             processOutputBuffer(buffer, length, volume);
