@@ -271,6 +271,10 @@ public class PreprocessMediaItems extends IntentService implements ThreadPool.Jo
              * sometimes the cursor returned is null, throwing
              * "java.lang.NullPointerException: object is null" exception.
              */
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 
