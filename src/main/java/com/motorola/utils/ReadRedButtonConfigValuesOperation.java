@@ -58,9 +58,15 @@ public class ReadRedButtonConfigValuesOperation extends Thread {
                                 cur.getColumnIndexOrThrow("brb_value");
                         String fName = cur.getString(fNameIndex);
                         String value = cur.getString(valueIndex);
-                        // Each value must parse as an int. A NumberFormatException is not caught
-                        // here, so it leaves run() and nothing is committed.
-                        ed.putInt(fName, Integer.valueOf(value));
+                        // Each value must parse as an int; surrounding whitespace is allowed, as in
+                        // RedButtonConfigReceiver. A row whose value is null or does not parse is
+                        // skipped and the other rows are still committed.
+                        try {
+                            ed.putInt(fName, Integer.parseInt(value.trim()));
+                        } catch (RuntimeException e) {
+                            Log.w(TAG, "Skipping non-integer value for " + fName);
+                            continue;
+                        }
                         if (DBG) {
                             Log.i(TAG, "featureName " + fName + "featureValue " +
                                     value);
