@@ -408,10 +408,14 @@ public class VideoEngine {
             }
             // Pending worker tasks are discarded and deferred starts and seeks are dropped, so
             // nothing queued before the stop restarts playback after it.
-            mThread.removeCallbacksAndMessages();
+            if (mThread != null) {
+                mThread.removeCallbacksAndMessages();
+            }
             _clearDelayedTasks(StartPreviewRunnable.class);
             _clearDelayedTasks(SeekPreviewRunnable.class);
-            mThread.postTask(stopPreviewRunnable);
+            if (mThread != null) {
+                mThread.postTask(stopPreviewRunnable);
+            }
         }
     }
 
@@ -741,6 +745,7 @@ public class VideoEngine {
             if (!effectFound) {
                 TitlePostEffectDescriptor effect = new TitlePostEffectDescriptor(str, tf);
                 mDescription.getPostProcessingEffects().add(effect);
+                effectUpdated = true;
             }
             if (effectUpdated) {
                 mModelHasChanges.set(true);
@@ -792,7 +797,7 @@ public class VideoEngine {
 
         }
 
-        synchronized (this) {
+        synchronized (mLock) {
             final ArrayList<PostEffectDescriptor> effects = mDescription.getPostProcessingEffects();
             // Each call appends another color-mapping effect; earlier ones stay in the list.
             effects.add(new ColorMappingPostEffectDescriptor(pathToCvsFile));
@@ -814,7 +819,7 @@ public class VideoEngine {
 
         }
 
-        synchronized (this) {
+        synchronized (mLock) {
             final ArrayList<PostEffectDescriptor> effects = mDescription.getPostProcessingEffects();
             // Each call appends another image-multiply effect; earlier ones stay in the list.
             effects.add(new ImageMultiplyPostEffectDescriptor(filesList));
