@@ -72,7 +72,7 @@ public class MoviePlayer implements
             if (action.equals(SERVICECMD)) {
                 String command = intent.getStringExtra(CMDNAME);
                 Log.d(TAG, "received media button intent.  command = " + command);
-                if (command.equals("PLAY") || command.equals("PAUSE") || command.equals("PLAYPAUSE")) {
+                if ("PLAY".equals(command) || "PAUSE".equals(command) || "PLAYPAUSE".equals(command)) {
                     Log.v(TAG, "mCommandReceiver calling onPlayPause()");
                     onPlayPause();
                 }
@@ -453,7 +453,9 @@ public class MoviePlayer implements
         boolean playing = mVideoView.isPlaying();
         try {
             if (playing) {
-                mReflect.setSpeedRate(setRate);
+                if (!mReflect.setSpeedRate(setRate)) {
+                    return false;
+                }
                 mController.updatePlaybackSpeed(setRate);
                 mCurrentSpeed = setRate;
                 if (mMuteAudio) {
@@ -677,7 +679,7 @@ public class MoviePlayer implements
      * Return if the player can display caption or not
      */
     public boolean canDisplayCaption() {
-        return mDisplayCaption && mCaptionPlayer.hasCaptionFile();
+        return mDisplayCaption && mCaptionPlayer != null && mCaptionPlayer.hasCaptionFile();
     }
 
     /**
