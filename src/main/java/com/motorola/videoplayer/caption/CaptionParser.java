@@ -26,11 +26,17 @@ public abstract class CaptionParser {
         String strCharset = getCharset(file);
         
         FileInputStream is = new FileInputStream(file);
+        try {
         if (is != null) {
             InputStreamReader isr = new InputStreamReader(is, strCharset);
             if (isr != null) {
                 BufferedReader br = new BufferedReader(isr);
                 if (br != null) {
+                    // A leading byte order mark is skipped so the first line reaches parse without it.
+                    br.mark(1);
+                    if (br.read() != 0xFEFF) {
+                        br.reset();
+                    }
                     while (true) {
                         String strTemp = br.readLine();
                         if(strTemp!=null){
@@ -44,6 +50,8 @@ public abstract class CaptionParser {
                 }
                 isr.close();
             }
+        }
+        } finally {
             is.close();
         }
     }

@@ -27,6 +27,11 @@ public abstract class CaptionParser {
             if (isr != null) {
                 BufferedReader br = new BufferedReader(isr);
                 if (br != null) {
+                    // A leading byte order mark is skipped so the first line reaches parse without it.
+                    br.mark(1);
+                    if (br.read() != 0xFEFF) {
+                        br.reset();
+                    }
                     String line;
                     // Each line is trimmed before parse(), so blank lines arrive as empty strings.
                     while ((line = br.readLine()) != null) {
