@@ -192,6 +192,7 @@ public class CaptionPlayer {
                         mSyncTime = nextSyncTime;
                         nextSyncTime = getNextCaptionTime();
                     }
+                    mCurPosition--;
                     showCaption(getCaptionText());
                 }
                 mDisplayCaptionHandler.sendEmptyMessageDelayed(SHOW_SUBTITLE, mSyncTime
@@ -293,9 +294,9 @@ public class CaptionPlayer {
         // keeps the current captions.
         if (file != null && (mCaptionFile == null || file.compareTo(mCaptionFile) != 0)) {
             mCaptionFile = file;
+            mParser = null;
 
-            // Parsing runs off the UI thread. On IOException, mParser keeps its earlier value,
-            // which may be null.
+            // Parsing runs off the UI thread. On IOException, mParser stays null.
             mParserThread = new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -306,7 +307,11 @@ public class CaptionPlayer {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    selectSubtitleSetting();
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            selectSubtitleSetting();
+                        }
+                    });
                     // Hands over to mHandler, which waits for playback to start before showing
                     // captions.
                     mHandler.sendEmptyMessageDelayed(PARSING_IS_DONE, CHECK_MSG_DELAY_TIME);
@@ -344,9 +349,8 @@ public class CaptionPlayer {
     }
 
     public void stop() {
-        // Drops pending parse-done and hide messages, then waits for a running parser so that
-        // mParser no longer changes below.
-        mHandler.removeCallbacksAndMessages(null);
+        // Waits for a running parser so that mParser no longer changes below, then drops pending
+        // parse-done and hide messages.
         if (mParserThread != null) {
             try {
                 mParserThread.join();
@@ -354,6 +358,7 @@ public class CaptionPlayer {
                 e.printStackTrace();
             }
         }
+        mHandler.removeCallbacksAndMessages(null);
         if (mParser != null) {
             mCaptionViewer.clear();
             if ((mSubCaptionViewer != null) && (mShowAllLanguage)) {
@@ -470,6 +475,8 @@ public class CaptionPlayer {
                 if (mediaFullPath != null && mediaFullPath.length() != 0) {
                     fileNameWithoutExtension = getLastFilename(mediaFullPath);
                 }
+            } else {
+                c.close();
             }
             if (searchPath.length() != 0 && fileNameWithoutExtension.length() != 0) {
                 return searchSubtitleFile(searchPath, fileNameWithoutExtension);

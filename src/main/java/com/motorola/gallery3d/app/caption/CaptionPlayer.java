@@ -207,12 +207,10 @@ public class CaptionPlayer implements CustomVideoView.OnStateChangeListener,
     }
 
     /**
-     * Drops queued PLAY_START and hide messages first. The join blocks the caller until parsing
-     * ends, so mParser is settled before the viewers are cleared.
+     * The join blocks the caller until parsing ends, so mParser is settled before the viewers are
+     * cleared. Queued PLAY_START, parse-done and hide messages are dropped after it.
      */
     public void stop() {
-
-        mHandler.removeCallbacksAndMessages(null);
 
         if (mParserThread != null) {
             try {
@@ -221,6 +219,8 @@ public class CaptionPlayer implements CustomVideoView.OnStateChangeListener,
                 e.printStackTrace();
             }
         }
+
+        mHandler.removeCallbacksAndMessages(null);
 
         if (mParser != null) {
             mCaptionViewer.clear();
