@@ -161,7 +161,7 @@ public class SamiParser extends CaptionParser {
                 if (chars[next_index + 1] == '!') {
                     if (!this.mStyleParsing) {
                         this.mCommentTag = true;
-                        next_index = this.skipCommentTag(chars, next_index + 1);
+                        next_index = this.skipCommentTag(chars, next_index + 1) - 1;
                         continue;
                     }
                 } else {
@@ -184,8 +184,8 @@ public class SamiParser extends CaptionParser {
                             this.addSyncTime(this.mSyncTime, this.mCurLang);
                         }
                         try {
-                            this.mHasSyncTime = true;
                             this.mSyncTime = Long.parseLong(attrs.get("start"));
+                            this.mHasSyncTime = true;
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -251,13 +251,14 @@ public class SamiParser extends CaptionParser {
                 return chars.length;
             }
         }
-        // The line is handed back to the main loop only when it starts with '<' at next_index,
+        // The line is handed back to the main loop from its first '<' at or after next_index,
         // such as a closing style tag. Any other line is consumed as style content.
-        if ((chars.length != 0) && (chars[next_index] == '<')) {
-            return next_index;
-        } else {
-            return chars.length;
+        for (int i = next_index; i < chars.length; ++i) {
+            if (chars[i] == '<') {
+                return i;
+            }
         }
+        return chars.length;
     }
 
     /**
