@@ -302,6 +302,9 @@ public class SamiParser extends CaptionParser {
                     }
                     continue;
                 }
+                if (timeEntryArrayList.get(i) <= curTime) {
+                    return i;
+                }
             }
         }
         return -1;

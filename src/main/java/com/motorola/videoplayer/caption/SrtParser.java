@@ -172,6 +172,9 @@ public class SrtParser extends CaptionParser {
                     }
                     continue;
                 }
+                if (this.mStartTimeEntry.get(i) <= curTime) {
+                    return i;
+                }
             }
         }
         return -1;
