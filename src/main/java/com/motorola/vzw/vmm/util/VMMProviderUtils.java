@@ -129,6 +129,10 @@ public class VMMProviderUtils
                                 {
                                     Log.e(TAG, "Invalid folder entry with same name : " + albumCursor + " Count : " + albumCursor.getCount());
                                     albumCursor.close();
+                                    if(null != cursor)
+                                    {
+                                        cursor.close();
+                                    }
                                     return null;
                                 }
                                 albumCursor.moveToFirst();
