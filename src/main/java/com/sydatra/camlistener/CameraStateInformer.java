@@ -145,7 +145,8 @@ public final class CameraStateInformer {
     };
 
     private void notifyListener() {
-        if (mListener != null) {
+        Listener listener = mListener;
+        if (listener != null) {
             boolean cameraBusy = getState() != CameraState.STATE_IDLE.ordinal();
 
             Log.d(TAG, "notifyListener state = " + cameraBusy);
@@ -158,9 +159,9 @@ public final class CameraStateInformer {
             mLastNotificationState = cameraBusy;
 
             if (cameraBusy) {
-                mListener.onCameraBusy();
+                listener.onCameraBusy();
             } else {
-                mListener.onCameraIdle();
+                listener.onCameraIdle();
             }
         }
     }
@@ -185,20 +186,28 @@ public final class CameraStateInformer {
         if (cameraBusy) {
             notifyListener();
         } else {
-            mTimer = new Timer();
-            mTimer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    // Runs on the Timer thread, not the caller's thread.
-                    notifyListener();
+            final Timer timer = new Timer();
+            synchronized (this) {
+                mTimer = timer;
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        // Runs on the Timer thread, not the caller's thread.
+                        notifyListener();
 
-                    cancelTimer();
-                }
-            }, CAMERA_AVAILABILITY_TIMEOUT);
+                        synchronized (CameraStateInformer.this) {
+                            timer.cancel();
+                            if (mTimer == timer) {
+                                mTimer = null;
+                            }
+                        }
+                    }
+                }, CAMERA_AVAILABILITY_TIMEOUT);
+            }
         }
     }
 
-    private void cancelTimer() {
+    private synchronized void cancelTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer.purge();
@@ -279,13 +288,13 @@ public final class CameraStateInformer {
     };
 
     private void setIsForeground(boolean value) {
-        synchronized (mIsForeground) {
+        synchronized (this) {
             mIsForeground = value;
         }
     }
 
     private boolean isForeground() {
-        synchronized (mIsForeground) {
+        synchronized (this) {
             return mIsForeground.booleanValue();
         }
     }
