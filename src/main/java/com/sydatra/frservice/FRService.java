@@ -260,16 +260,21 @@ public class FRService extends Service {
 					/*
 					 * deinit Highlight Reel engine 
 					 */
-					mHighlightReelProxy.release();
+					if (mHighlightReelProxy != null) {
+						mHighlightReelProxy.release();
+					}
 					
 					/*
 					 * de-initialize Face Recognition engine
 					 */
-					mEngineProxy.release();
+					if (mEngineProxy != null) {
+						mEngineProxy.release();
+					}
 				}
 			}
 		}, "FRService.onDestroy").start();
 		setServiceStatus(1);
+		stopAwakeTimer();
 	}
 
 	@Override
@@ -421,7 +426,7 @@ public class FRService extends Service {
 		if (intent.getAction().equals("android.hardware.action.NEW_PICTURE") || intent.getAction().equals("android.hardware.action.NEW_VIDEO")) {			
 			
 			String contentPath = getRealPathFromURI(intent.getData());
-			if (contentPath != null) {
+			if (contentPath != null && getServiceProxy() != null) {
 				getServiceProxy().processFiles(new String[]{ contentPath }, 2);
 			}
 		}
