@@ -74,7 +74,7 @@ public class FRServiceAPIStub extends FRServiceAPI.Stub {
 	private boolean isEngineAvailable(){	
 		boolean result = true;
 		if(mService.getServiceStatus() < 3) {
-			mService.log(getMethodNameFromStack(3) + ": " + SERVICE_NOT_READY_MESSAGE);
+			mService.log(getMethodNameFromStack(4) + ": " + SERVICE_NOT_READY_MESSAGE);
 			result = false;
 		}
 		return result;
@@ -761,7 +761,7 @@ public class FRServiceAPIStub extends FRServiceAPI.Stub {
 		List<FRPerson> frpersons = new ArrayList<FRPerson>();
 		for(int i = 0 ; i < size; i++){
 			FRPerson person = toFRPerson(list[i]);
-			if (!TextUtils.isEmpty(person.getName())){
+			if (person != null && !TextUtils.isEmpty(person.getName())){
 				frpersons.add(person);
 			}
 		}
