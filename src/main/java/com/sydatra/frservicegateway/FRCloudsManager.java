@@ -58,7 +58,7 @@ public class FRCloudsManager extends ContentListenerProvider {
         return mInstance;
     }
 
-    public List<FRCloud> getClouds() {
+    public synchronized List<FRCloud> getClouds() {
         // This blocks on task.get() until the service task finishes, which can take up to about 20
         // s.
         Utils.assertNonUIThread();
@@ -74,7 +74,7 @@ public class FRCloudsManager extends ContentListenerProvider {
         return getPersonClouds(-1L);
     }
 
-    public List<FRCloud> getPersonClouds(Long... personIds) {
+    public synchronized List<FRCloud> getPersonClouds(Long... personIds) {
         Utils.assertNonUIThread();
         reloadTaggedClouds();
         List<FRCloud> result = new ArrayList<FRCloud>();
@@ -92,7 +92,7 @@ public class FRCloudsManager extends ContentListenerProvider {
     private void reloadClouds() {
         // The flag is cleared even when the task throws or the service never connects. In that
         // case mClouds keeps whatever it held until the next dirty event.
-        if (mContentDirty.get()) {
+        if (mContentDirty.getAndSet(false)) {
             try {
                 FRServiceTask task = new FRServiceTask(mContext, new FRServiceTask.FRTaskListener() {
 
@@ -128,7 +128,6 @@ public class FRCloudsManager extends ContentListenerProvider {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mContentDirty.set(false);
         }
     }
 
@@ -136,7 +135,7 @@ public class FRCloudsManager extends ContentListenerProvider {
         // The per-person split is derived from mClouds, so mClouds must be current first.
         reloadClouds();
 
-        if (mTaggedContentDirty.get()) {
+        if (mTaggedContentDirty.getAndSet(false)) {
             try {
                 FRServiceTask task = new FRServiceTask(mContext, new FRServiceTask.FRTaskListener() {
 
@@ -215,7 +214,6 @@ public class FRCloudsManager extends ContentListenerProvider {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mTaggedContentDirty.set(false);
         }
     }
 
