@@ -77,7 +77,9 @@ public class FRPeopleManager extends ContentListenerProvider implements ContentL
      */
     public synchronized List<PeopleAlbumInfo> getPeopleAlbums() {
         reloadAlbums();
-        return new ArrayList<PeopleAlbumInfo>(mPeopleAlbums.values());
+        synchronized (mPeopleAlbums) {
+            return new ArrayList<PeopleAlbumInfo>(mPeopleAlbums.values());
+        }
     }
 
     private void updateAlbums(List<PeopleAlbumInfo> newAlbums) {
@@ -252,7 +254,10 @@ public class FRPeopleManager extends ContentListenerProvider implements ContentL
                 if (person != null) {
                     // An existing album object is reused, so references already handed out see the
                     // new media list.
-                    PeopleAlbumInfo newAlbum = mPeopleAlbums.get(person.getId());
+                    PeopleAlbumInfo newAlbum;
+                    synchronized (mPeopleAlbums) {
+                        newAlbum = mPeopleAlbums.get(person.getId());
+                    }
                     if (newAlbum == null) {
                         newAlbum = new PeopleAlbumInfo(person.getId(), person.getContactId(),
                                 person.getName());
@@ -260,7 +265,9 @@ public class FRPeopleManager extends ContentListenerProvider implements ContentL
                     newAlbum.setMediaList(serviceGateway.getMediaListByPersonId(newAlbum
                             .getPersonId()));
                     if (!newAlbum.isEmpty()) {
-                        mPeopleAlbums.put(newAlbum.getPersonId(), newAlbum);
+                        synchronized (mPeopleAlbums) {
+                            mPeopleAlbums.put(newAlbum.getPersonId(), newAlbum);
+                        }
                     }
                     personId = person.getId();
                 }
@@ -307,7 +314,7 @@ public class FRPeopleManager extends ContentListenerProvider implements ContentL
     public void removeAllAlbums() {
         // The local albums are cleared at once. On the service, every person is removed, not only
         // those in the tagged list.
-        mPeopleAlbums.clear();
+        updateAlbums(null);
         notifyContentChanged();
         new FRServiceTask(mContext, new FRServiceTask.FRTaskListener() {
 
@@ -412,7 +419,10 @@ public class FRPeopleManager extends ContentListenerProvider implements ContentL
                         personId);
                 // Only an album already in the map is refreshed. A person without one gets no new
                 // album here.
-                PeopleAlbumInfo album = mPeopleAlbums.get(personId);
+                PeopleAlbumInfo album;
+                synchronized (mPeopleAlbums) {
+                    album = mPeopleAlbums.get(personId);
+                }
                 if (album != null) {
                     album.setMediaList(serviceGateway.getMediaListByPersonId(album.getPersonId()));
                 }
