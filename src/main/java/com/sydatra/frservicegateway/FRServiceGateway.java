@@ -271,10 +271,11 @@ public class FRServiceGateway {
 	 * The timer is a daemon thread, so it does not keep the process alive. If a timer already
 	 * exists, another task is added to it.
 	 */
-	private void startShutdownTimer() {
+	private synchronized void startShutdownTimer() {
 		if (mShutDownTimer == null) {
 			mShutDownTimer = new Timer(true);
 		}
+		final Timer timer = mShutDownTimer;
 
 		mShutDownTimer.schedule(
 				new TimerTask() {
@@ -284,10 +285,15 @@ public class FRServiceGateway {
 
 						// The task cancels its own timer and clears the field, so the next
 						// startShutdownTimer() creates a new one.
-						mShutDownTimer.cancel();
-						mShutDownTimer = null;
+						synchronized (FRServiceGateway.this) {
+							if (mShutDownTimer != timer) {
+								return;
+							}
+							mShutDownTimer.cancel();
+							mShutDownTimer = null;
 
-						release();
+							release();
+						}
 					}
 				}, SHUTDOWN_TIMEOUT_MS);
 	}
@@ -295,7 +301,7 @@ public class FRServiceGateway {
 	/**
 	 * Cancelling the Timer discards any scheduled release().
 	 */
-	private void stopShutdownTimer() {
+	private synchronized void stopShutdownTimer() {
 		if (mShutDownTimer != null) {
 			mShutDownTimer.cancel();
 			mShutDownTimer = null;
@@ -377,8 +383,9 @@ public class FRServiceGateway {
 	private final FRServiceProcessingListener.Stub mFRProcessingListener = new FRServiceProcessingListener.Stub() {
 		@Override
 		public void onProcessingStopped() throws RemoteException {
-			if (mHandler != null) {
-				mHandler.post(new Runnable() {
+			final Handler handler = mHandler;
+			if (handler != null) {
+				handler.post(new Runnable() {
 					public void run() {
 						for(ProcessingListener listener : mProcessingListeners.keySet()) {
 							listener.onProcessingStopped();
