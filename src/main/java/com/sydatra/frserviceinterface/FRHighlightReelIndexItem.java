@@ -119,10 +119,11 @@ public class FRHighlightReelIndexItem implements Parcelable {
 		out.writeInt(mStartTime);
 		out.writeInt(mEndTime);
 		out.writeInt(mFocusType);
-		out.writeFloat(mFocusRect.left);
-		out.writeFloat(mFocusRect.top);
-		out.writeFloat(mFocusRect.right);
-		out.writeFloat(mFocusRect.bottom);
+		final RectF focusRect = mFocusRect == null ? new RectF() : mFocusRect;
+		out.writeFloat(focusRect.left);
+		out.writeFloat(focusRect.top);
+		out.writeFloat(focusRect.right);
+		out.writeFloat(focusRect.bottom);
 		out.writeInt(mTransitionTimeMs);
 	}
 
