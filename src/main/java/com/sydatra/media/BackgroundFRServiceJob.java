@@ -53,6 +53,8 @@ public abstract class BackgroundFRServiceJob implements BackgroundJob {
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			mActive.set(false);
 		}
 		// The wait ends on notify, on the 10 s timeout or on interrupt. The connection is checked
 		// again in every case, and interrupt() or a disconnect may have cleared mActive in the
