@@ -132,7 +132,7 @@ class ContactsHelper {
 	 * Tries the lookup key first, then the name. With neither found, returns id 0, an empty key
 	 * and the parsed name, which isValid reports as invalid.
 	 */
-	public ContactDetails getContactFromString(String value) {
+	public synchronized ContactDetails getContactFromString(String value) {
 		if (mContactsCache.isEmpty()) {
 			updateContactsCache();
 		}
@@ -147,7 +147,7 @@ class ContactsHelper {
 		return result;
 	}
 
-	public Long getContactIDByContactName(final String strContactName) {
+	public synchronized Long getContactIDByContactName(final String strContactName) {
 		if (mContactsCache.isEmpty()) {
 			updateContactsCache();
 		}
@@ -193,8 +193,10 @@ class ContactsHelper {
 						// The stored display name replaces the argument, so the lookup by name
 						// below uses the key the cache was filled with.
 						contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-						mContactsCache.addEntry(cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID)), cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY)),
-								contactName);
+						synchronized (this) {
+							mContactsCache.addEntry(cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID)), cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY)),
+									contactName);
+						}
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
