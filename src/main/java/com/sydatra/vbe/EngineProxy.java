@@ -61,6 +61,7 @@ public class EngineProxy implements MobileEngine.Listener
     private AtomicBoolean mEngineResourcesReady = new AtomicBoolean(false);
     private ProcessingQueue mProcessingQueue = new ProcessingQueue();
     private Integer mBackgroundProcessingDelay = MIN_BACKGROUND_PROCESSING_DELAY_MSEC;
+    private final Object mBackgroundProcessingLock = new Object();
     private Timer mBackgroundProcessingDelayTimer = null;
     private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private HighlightReelProxy mHighlightReelProxy = null;
@@ -205,6 +206,8 @@ public class EngineProxy implements MobileEngine.Listener
                     
                     Log.d(TAG,"FRService version: " + FRResources.getAppVersion(mContext) + ";" + getComponentsRevision());
                     
+                    if(mExecutor.isShutdown())
+                        mExecutor = Executors.newSingleThreadExecutor();
                     prepareBackgroundResources();
                 }
                 catch ( Exception e )
@@ -602,10 +605,11 @@ public class EngineProxy implements MobileEngine.Listener
     }
     
     private static ProcessingStatus mProcessingStatus = ProcessingStatus.STATUS_PROCESSING_IDLE;
+    private static final Object mProcessingStatusLock = new Object();
     
     public static boolean isProcessing()
     {
-        synchronized(mProcessingStatus)
+        synchronized(mProcessingStatusLock)
         {
             return mProcessingStatus == ProcessingStatus.STATUS_PROCESSING_IN_PROGRESS;
         }
@@ -618,7 +622,7 @@ public class EngineProxy implements MobileEngine.Listener
     
     private static boolean isProcessingSuspended()
     {
-        synchronized(mProcessingStatus)
+        synchronized(mProcessingStatusLock)
         {
             return mProcessingStatus == ProcessingStatus.STATUS_PROCESSING_SUSPENDED;
         }
@@ -626,7 +630,7 @@ public class EngineProxy implements MobileEngine.Listener
         
     private ProcessingStatus getProcessingStatus()
     {
-        synchronized(mProcessingStatus)
+        synchronized(mProcessingStatusLock)
         {
             return mProcessingStatus;
         }
@@ -634,7 +638,7 @@ public class EngineProxy implements MobileEngine.Listener
     
     private void setProcessingStatus(final ProcessingStatus status)
     {
-        synchronized(mProcessingStatus)
+        synchronized(mProcessingStatusLock)
         {
             // While a run is IN_PROGRESS, a request to go to INITIATED is ignored, so a new
             // processFiles call cannot downgrade a running engine and make isProcessing() report
@@ -673,7 +677,7 @@ public class EngineProxy implements MobileEngine.Listener
     
     private void startBackgroundProcessingTimer()
     {
-        synchronized(mBackgroundProcessingDelay)
+        synchronized(mBackgroundProcessingLock)
         {
             // Cancels any earlier timer so only one delayed priority 2 start is pending.
             stopBackgroundProcessingTimer();
@@ -698,7 +702,7 @@ public class EngineProxy implements MobileEngine.Listener
     
     private void stopBackgroundProcessingTimer()
     {
-        synchronized(mBackgroundProcessingDelay)
+        synchronized(mBackgroundProcessingLock)
         {
             if(mBackgroundProcessingDelayTimer != null)
             {
@@ -1444,7 +1448,7 @@ public class EngineProxy implements MobileEngine.Listener
 
     private void resetProcessingDelay()
     {
-       synchronized(mBackgroundProcessingDelay)
+       synchronized(mBackgroundProcessingLock)
        {
            mBackgroundProcessingDelay = MIN_BACKGROUND_PROCESSING_DELAY_MSEC;
            Log.d(TAG,"Background processing delay = " + mBackgroundProcessingDelay);
@@ -1458,7 +1462,7 @@ public class EngineProxy implements MobileEngine.Listener
      */
     private boolean increaseProcessingDelay()
     {
-       synchronized(mBackgroundProcessingDelay)
+       synchronized(mBackgroundProcessingLock)
        {
            boolean result = true;
            mBackgroundProcessingDelay *= 2;
