@@ -80,8 +80,9 @@ public class FRConfig {
 	private void init() {
 		if (!mInitialized) {
 			if (mContext.getFileStreamPath(CONFIG_FILE).exists()) {
+				FileInputStream fis = null;
 				try {
-					FileInputStream fis = mContext.openFileInput(CONFIG_FILE);
+					fis = mContext.openFileInput(CONFIG_FILE);
 					ObjectInputStream is = new ObjectInputStream(fis);
 					mValues.clear();
 					@SuppressWarnings("unchecked")
@@ -91,6 +92,14 @@ public class FRConfig {
 					fis.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (Exception e) {
+							// ignore
+						}
+					}
 				}
 			}
 			// A failed read still marks the store loaded, so the next save replaces the file with
@@ -100,14 +109,23 @@ public class FRConfig {
 	}
 
 	private void save() {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = mContext.openFileOutput(CONFIG_FILE, Context.MODE_PRIVATE);
+			fos = mContext.openFileOutput(CONFIG_FILE, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(mValues);
 			os.flush();
 			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					// ignore
+				}
+			}
 		}
 	}
 }
