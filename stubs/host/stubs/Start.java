@@ -96,10 +96,12 @@ public class Start {
         if (!System.getProperty("start.device", "").isEmpty()) {
             org.robolectric.shadows.ShadowBuild.setDevice(System.getProperty("start.device"));
         }
-        // The phone's external storage is mounted and has room: 1 GB free in 4 KB blocks.
+        // The phone's external storage is mounted; it and the app's own folder have room: 1 GB free in 4 KB blocks.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(
                 android.os.Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
+        org.robolectric.shadows.ShadowStatFs.registerStats(
+                org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), 1 << 18, 1 << 18, 1 << 18);
         // The phone's AAC encoder takes the reel's sound mixer's blocks whole.
         org.robolectric.shadows.ShadowMediaCodec.addEncoder("audio/mp4a-latm",
                 new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));

@@ -144,17 +144,23 @@ public class FRResources {
 			}
 
 			AssetManager am = res.getAssets();
-			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+			StatFs stat = new StatFs(getApplicationFolderPath());
 
 			// The cast to long keeps blocks times block size from overflowing int. At least 1 MiB
 			// must be free, e.g. 200 blocks of 4096 bytes is 819200, below 1048576, and throws.
 			if ((long) stat.getAvailableBlocks() * stat.getBlockSize() < MAX_ASSET_SIZE) {
-				throw new IOException("Not enought memory on external storage to unpack resource file!");
+				throw new IOException("Not enought memory on internal storage to unpack resource file!");
 			}
 
 			InputStream is = am.open(asset);
 			if (is != null) {
-				FileOutputStream os = new FileOutputStream(filename);
+				FileOutputStream os;
+				try {
+					os = new FileOutputStream(filename);
+				} catch (IOException e) {
+					is.close();
+					throw e;
+				}
 				try {
 					byte buff[] = new byte[IO_BUFFER_SIZE];
 					while (true) {
@@ -170,6 +176,8 @@ public class FRResources {
 					os.getFD().sync();
 				} catch (Exception e) {
 					e.printStackTrace();
+					f.delete();
+					throw new IOException("Cannot unpack resource file " + filename, e);
 				} finally {
 					os.close();
 					is.close();

@@ -106,6 +106,7 @@ public class HighlightReelActivityTest {
         ShadowBuild.setDevice("kinzie");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
         ShadowMediaCodec.addEncoder("audio/mp4a-latm",
                 new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
         MediaProvider.register();

@@ -85,6 +85,7 @@ public class FRServiceTest {
         // the app's service for it.
         ShadowBuild.setDevice("kinzie");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
         MediaProvider.register();
         Application app = RuntimeEnvironment.getApplication();
         binder = Robolectric.buildService(FRService.class).create().get().onBind(new Intent());

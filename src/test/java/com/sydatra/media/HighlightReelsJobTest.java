@@ -81,6 +81,7 @@ public class HighlightReelsJobTest {
         // A phone that has the engine, with room on its storage.
         ShadowBuild.setDevice("kinzie");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
         MediaProvider.register();
         Application app = RuntimeEnvironment.getApplication();
         IBinder binder = Robolectric.buildService(FRService.class).create().get().onBind(new Intent());

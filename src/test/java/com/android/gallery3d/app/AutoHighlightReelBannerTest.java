@@ -49,6 +49,7 @@ public class AutoHighlightReelBannerTest {
         // A phone with the reel engine, the face service bound and held by the gallery.
         ShadowBuild.setDevice("kinzie");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
         MediaProvider.register();
         Application app = RuntimeEnvironment.getApplication();
         IBinder binder = Robolectric.buildService(FRService.class).create().get().onBind(new Intent());

@@ -85,6 +85,7 @@ public class PeopleTest {
     public void processFaces() throws Exception {
         ShadowBuild.setDevice("kinzie");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
         MediaProvider.register();
         app = RuntimeEnvironment.getApplication();
         // As on Android, an unbind calls no onServiceDisconnected (Robolectric's default does).
