@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,8 +41,8 @@ public final class HighlightReelCache {
 
 				@Override
 				protected boolean removeEldestEntry(Map.Entry<Integer, HighlightReelParameters> eldest) {
-					// Called after each put, so at most one entry is evicted per insert and the
-					// media total can stay above 1000. The default LinkedHashMap is
+					// Called after each put; evicts at most one entry here and _addEntry evicts
+					// the rest while the media total stays above 1000. The default LinkedHashMap is
 					// insertion-ordered, so re-putting a key keeps its old place.
 					boolean remove = size() > MAX_CACHE_RECORDS_SIZE || mMediaEntriesSize > MAX_CACHE_MEDIA_ENTRIES_SIZE;
 
@@ -87,15 +88,21 @@ public final class HighlightReelCache {
 
 		// Null results, zero length and empty indexes are dropped without notice.
 		if( _isHighlightReelResultValid(parameters) ) {
-			if( mCache.containsKey(key)) {
-				// Subtracts the replaced entry so each key is counted once.
-				mMediaEntriesSize -= mCache.get(key).getMediaSize();
-			}
-
-			mMediaEntriesSize += parameters.getMediaSize();
-
 			synchronized ( HighlightReelCache.class ) {
+				if( mCache.containsKey(key)) {
+					// Subtracts the replaced entry so each key is counted once.
+					mMediaEntriesSize -= mCache.get(key).getMediaSize();
+				}
+
+				mMediaEntriesSize += parameters.getMediaSize();
+
 				mCache.put(key, parameters);
+
+				Iterator<HighlightReelParameters> it = mCache.values().iterator();
+				while( mMediaEntriesSize > MAX_CACHE_MEDIA_ENTRIES_SIZE && mCache.size() > 1 && it.hasNext() ) {
+					mMediaEntriesSize -= it.next().getMediaSize();
+					it.remove();
+				}
 			}
 			Log.d(TAG, "addEntry " + key + ": " + parameters.toString());
 		}
@@ -143,9 +150,11 @@ public final class HighlightReelCache {
 				mCache.clear();
 				File syncFile = mContext.getFileStreamPath(mCacheStorageFile);
 				if( syncFile.exists() ) {
+					FileInputStream fis = null;
+					ObjectInputStream is = null;
 					try {
-						FileInputStream fis = mContext.openFileInput(mCacheStorageFile);
-						ObjectInputStream is = new ObjectInputStream(fis);
+						fis = mContext.openFileInput(mCacheStorageFile);
+						is = new ObjectInputStream(fis);
 						synchronized (HighlightReelCache.class) {
 							Map<Integer, HighlightReelParameters> list = (Map<Integer, HighlightReelParameters>) is.readObject();
 
@@ -158,6 +167,13 @@ public final class HighlightReelCache {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if( is != null ) is.close();
+							if( fis != null ) fis.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				mInitialized.set(true);
