@@ -137,7 +137,9 @@ public class HighlightReelProxy {
 
 		Log.d(TAG, "HLR#" + sessionId + ": calling cancelHighlightReel for engine session " + session.getEngineId());
 		// If no action has run since the session was loaded or created, this passes the -1 marker.
-		MobileEngine.closeHighlightReelSession(session.getEngineId());
+		synchronized (session) {
+			MobileEngine.closeHighlightReelSession(session.getEngineId());
+		}
 		
     	saveHighlightReelSessions();
     }
@@ -383,9 +385,11 @@ public class HighlightReelProxy {
 	private void loadHighlightReelSessions() {
 		// With no file, the proxy starts with no sessions.
 		if (mContext.getFileStreamPath(mSessionsStorageFile).exists()) {
+			FileInputStream fis = null;
+			ObjectInputStream is = null;
 			try {
-				FileInputStream fis = mContext.openFileInput(mSessionsStorageFile);
-				ObjectInputStream is = new ObjectInputStream(fis);
+				fis = mContext.openFileInput(mSessionsStorageFile);
+				is = new ObjectInputStream(fis);
 				synchronized (HighlightReelSession.class) {
 					mSessions.clear();
 					List<HighlightReelSession> loadSessions = (List<HighlightReelSession>) is.readObject();
@@ -405,6 +409,15 @@ public class HighlightReelProxy {
 				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+					if (fis != null)
+						fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -412,12 +425,14 @@ public class HighlightReelProxy {
 	public Set<Long> getCurrentlyUsedHighlightReelMediaIds() {
 		// A set, so media shared by several sessions appears once.
 		Set<Long> currentMedia = new HashSet<Long>();
+		synchronized (HighlightReelSession.class) {
     	for (HighlightReelSession session : mSessions) {
     		if (session != null) {
 				for (long mediaId : session.getParameters().getMediaIds()) {
 					currentMedia.add(mediaId);
 				}
     		}
+		}
 		}
 		return currentMedia;
 	}
