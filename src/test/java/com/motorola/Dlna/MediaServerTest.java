@@ -198,6 +198,16 @@ public class MediaServerTest {
         assertArrayEquals(Files.readAllBytes(beach.toPath()), download(url));
     }
 
+    /** A search in the root that names two item classes finds the items of both. */
+    @Test
+    public void aSearchForPicturesOrVideosFindsThePictures() throws Exception {
+        startServer(0);
+        Reply found = ask(() -> ShadowDlnaNative.search(msId, TV, "Living Room TV", DLNA, "0",
+                "upnp:class derivedfrom \"object.item.imageItem\" or upnp:class derivedfrom \"object.item.videoItem\"",
+                0, 0));
+        assertEquals(2, found.totalMatches);
+    }
+
     /** With security "ask", the client's first request opens the prompt; the answer, remembered, stands. */
     private void answer(int button) throws Exception {
         startServer(2);
