@@ -61,4 +61,24 @@ public class ResamplerTest {
         assertArrayEquals(new short[] {-3, -3, -2, -2, 0, 0}, mono);
         assertNull(new Resampler22050(3).resample(ShortBuffer.wrap(new short[] {1}), 1));
     }
+
+    @Test
+    public void a48000HzStreamSplitAfterADoubleStepComesOutAsIfWhole() {
+        for (int channels = 1; channels <= 2; channels++) {
+            short[] in = new short[channels * 480];
+            for (int i = 0; i < in.length; i++) {
+                in[i] = (short) (i * 50);
+            }
+            short[] whole = out(new Resampler48000(channels).resample(ShortBuffer.wrap(in), in.length));
+            // The first buffer ends on frame 11, the row that steps over two frames.
+            Resampler48000 r = new Resampler48000(channels);
+            short[] first = out(r.resample(ShortBuffer.wrap(in, 0, 12 * channels).slice(), 12 * channels));
+            short[] second = out(r.resample(ShortBuffer.wrap(in, 12 * channels, in.length - 12 * channels).slice(),
+                    in.length - 12 * channels));
+            short[] split = new short[first.length + second.length];
+            System.arraycopy(first, 0, split, 0, first.length);
+            System.arraycopy(second, 0, split, first.length, second.length);
+            assertArrayEquals(whole, split);
+        }
+    }
 }
