@@ -65,6 +65,19 @@ public class RedButtonConfigTest {
         assertFalse(HLRUtils.isHLRSupported(app));
     }
 
+    @Test
+    public void aStoredFlagWithSpacesAroundItIsReadOnTheFirstStartToo() throws Exception {
+        GalleryAppImpl app = (GalleryAppImpl) RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        awaitFirstFetch(prefs);
+        ShadowBuild.setDevice("kinzie");
+        RedButtonConfigProvider.register().set(HLRUtils.CCE_GALLERY_HIGHLIGHT_REEL_FEATURE, " 0 ");
+        prefs.edit().clear().commit();
+        app.onCreate();
+        awaitFirstFetch(prefs);
+        assertFalse(HLRUtils.isHLRSupported(app));
+    }
+
     private static void awaitFirstFetch(SharedPreferences prefs) throws InterruptedException {
         for (int i = 0; i < 200 && prefs.getBoolean("first_red_btn_fetch", true); i++) {
             Thread.sleep(10);
