@@ -12,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
 import com.motorola.hlrplayer.core.Error;
+import com.motorola.hlrplayer.media.ReadyBuffers;
 import com.motorola.hlrplayer.renderer.ReelView;
 
 import java.awt.image.BufferedImage;
@@ -166,6 +167,17 @@ public class VideoEngineTest {
         mEngine.pausePreview();
         assertTrue(listener.paused.await(10, TimeUnit.SECONDS));
         assertFalse(mEngine.isPreviewPlaying());
+    }
+
+    /** A video item that decoded ahead until its 20 ready frames are full lets them all go on release. */
+    @Test
+    public void fullRingOfReadyFramesEmptiesOnClear() {
+        ReadyBuffers ready = new ReadyBuffers();
+        for (int i = 0; i < ReadyBuffers.MAX_READY_BUFFERS; i++) {
+            assertTrue(ready.addBuffer(-1, 33 * i));
+        }
+        ready.clear(null);
+        assertEquals(0, ready.size());
     }
 
     private static class ExportListener implements VideoEngine.ExportProgressListener {
