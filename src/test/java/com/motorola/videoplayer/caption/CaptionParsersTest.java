@@ -40,6 +40,13 @@ public class CaptionParsersTest {
         assertNull(p.getCaptionText(0, "lang1"));
     }
 
+    @Test
+    public void samiStyleClosedOnTheCommentEndLine() throws IOException {
+        SamiParser p = new SamiParser(file("b.smi", "<SAMI>\n<HEAD>\n<STYLE TYPE=\"text/css\">\n<!--\n"
+                + ".KRCC { Name: Korean; }\n--></STYLE>\n</HEAD>\n<BODY>\n<SYNC Start=1000><P Class=KRCC>One\n</BODY>\n"));
+        assertEquals("One", p.getCaptionText(1000, "lang1"));
+    }
+
     private File file(String name, String text) throws IOException {
         File f = mFolder.newFile(name);
         try (FileWriter w = new FileWriter(f)) {
