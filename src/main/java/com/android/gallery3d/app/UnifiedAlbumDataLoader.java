@@ -382,22 +382,7 @@ public class UnifiedAlbumDataLoader implements BaseAlbumDataLoader {
                     // list is fetched once the slot data is current.
                     if (mNeedOrientationReload) {
                         int countInfo = mSource.getMediaItemCount();
-                        final ArrayList<BasicMediaInfo> allItems =
-                                mSource.getMediaBasicInfo(0, countInfo);
-                        executeAndWait(new Callable<Void>() {
-                            @Override
-                            public Void call() {
-                                basicMediaLock.lock();
-                                try {
-                                    mAllMediaItems = allItems;
-                                } finally {
-                                    basicMediaLock.unlock();
-                                }
-                                if (mDataListener != null)
-                                    mDataListener.onContentUpdated();
-                                return null;
-                            }
-                        });
+                        publishMediaItems(mSource.getMediaBasicInfo(0, countInfo), null);
                         mNeedOrientationReload = false;
                     }
                     continue;
@@ -431,25 +416,8 @@ public class UnifiedAlbumDataLoader implements BaseAlbumDataLoader {
                 if (contentChanged) {
                     contentChanged = false;
                     int countInfo = mSource.getMediaItemCount();
-                    final ArrayList<BasicMediaInfo> allItems =
-                            mSource.getMediaBasicInfo(0, countInfo);
-                    final ArrayList<HeaderMediaItem> headerItems =
-                            ((UnifiedClusterAlbumSet) mSource).getHeaderMediaItems();
-                    executeAndWait(new Callable<Void>() {
-                        @Override
-                        public Void call() {
-                            basicMediaLock.lock();
-                            try {
-                                mAllMediaItems = allItems;
-                            } finally {
-                                basicMediaLock.unlock();
-                            }
-                            mHeaderMediaItems = headerItems;
-                            if (mDataListener != null)
-                                mDataListener.onContentUpdated();
-                            return null;
-                        }
-                    });
+                    publishMediaItems(mSource.getMediaBasicInfo(0, countInfo),
+                            ((UnifiedClusterAlbumSet) mSource).getHeaderMediaItems());
                 }
             }
             updateLoading(false);
@@ -467,6 +435,29 @@ public class UnifiedAlbumDataLoader implements BaseAlbumDataLoader {
     }
 
     // Runs in main thread.
+    /**
+     * Hands lists the worker read to the main thread, under the lock the readers take, and tells
+     * the listener. Null header items leave the headers as they are.
+     */
+    private void publishMediaItems(final ArrayList<BasicMediaInfo> allItems,
+            final ArrayList<HeaderMediaItem> headerItems) {
+        executeAndWait(new Callable<Void>() {
+            @Override
+            public Void call() {
+                basicMediaLock.lock();
+                try {
+                    mAllMediaItems = allItems;
+                } finally {
+                    basicMediaLock.unlock();
+                }
+                if (headerItems != null) mHeaderMediaItems = headerItems;
+                if (mDataListener != null)
+                    mDataListener.onContentUpdated();
+                return null;
+            }
+        });
+    }
+
     private class UpdateContent implements Callable<Void> {
         private UpdateInfo mUpdateInfo;
 
