@@ -275,20 +275,7 @@ public class AccessGrant extends Activity{
 			removeDialog(ACCESS_GRANT_KEY);
 			showDialog(ACCESS_GRANT_KEY);
 		} else {
-			if (mDMSServiceIsBound) {
-				if (mDmsService != null) {
-					try {
-						// The callback is dropped before unbinding so the service stops queuing
-						// requests into an activity that is finishing.
-						mDmsService.unregisterCallback(mCallback);
-					} catch (RemoteException e) {
-						/** There is nothing special we need to do if the service has crashed. */
-					}
-				}
-				unbindService(mDNLAConnection);
-				Log.i(TAG, "unbind Service succ");
-				mDMSServiceIsBound = false;
-			}
+			unbindDmsService();
 			dialog = null;
 			finish();
 		}
@@ -381,22 +368,30 @@ public class AccessGrant extends Activity{
 		}
 	};
 
+	private void unbindDmsService() {
+		if (mDMSServiceIsBound) {
+			if (mDmsService != null) {
+				try {
+					// The callback is dropped before unbinding so the service stops queuing
+					// requests into an activity that is finishing.
+					mDmsService.unregisterCallback(mCallback);
+				} catch (RemoteException e) {
+					/** There is nothing special we need to do if the service has crashed. */
+				}
+			}
+			unbindService(mDNLAConnection);
+			Log.i(TAG, "unbind Service succ");
+			mDMSServiceIsBound = false;
+		}
+	}
+
 	@Override
 		protected void onDestroy() {
 			Log.i(TAG,"ondestroy");
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			if (mDMSServiceIsBound) {
-				if (mDmsService != null) {
-					try {
-						mDmsService.unregisterCallback(mCallback);
-					} catch (RemoteException e) {
-					}
-				}
-				unbindService(mDNLAConnection);
-				mDMSServiceIsBound = false;
-			}
+			unbindDmsService();
 			try {
 				// The receiver is registered only on the setup path in onCreate, so after a
 				// relaunch that finishes at once this call throws IllegalArgumentException; that
