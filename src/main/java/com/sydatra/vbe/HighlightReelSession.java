@@ -124,7 +124,7 @@ class HighlightReelSession implements Serializable, Cloneable {
 
 	public boolean isOutdated() {
 		// 1000 * 60 * 60 * 24 = 86,400,000 ms, one day.
-		return (Calendar.getInstance().getTimeInMillis() - mModificationDate.getTime() > 1000 * 60 * 60 * 24);
+		return mModificationDate != null && (Calendar.getInstance().getTimeInMillis() - mModificationDate.getTime() > 1000 * 60 * 60 * 24);
 	}
 	
 	/**
@@ -136,7 +136,7 @@ class HighlightReelSession implements Serializable, Cloneable {
 		HighlightReelSession newSession;
 		try {
 			newSession = (HighlightReelSession) super.clone();
-			newSession.mModificationDate = (Date) mModificationDate.clone();
+			newSession.mModificationDate = (mModificationDate != null) ? (Date) mModificationDate.clone() : null;
 			newSession.mParameters = mParameters.clone();
 			newSession.mSessionHistory = (ArrayList<HighlightReelAction>) mSessionHistory.clone();
 		} catch (CloneNotSupportedException e) {
