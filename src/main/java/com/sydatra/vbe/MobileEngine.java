@@ -248,8 +248,9 @@ public final class MobileEngine {
 	 */
 	protected static void onProcessingProgress(final String path,
 			final double progress, final double fps) {
-		if (mListener != null)
-			mListener.onProcessingProgress(path, progress, fps);
+		final Listener listener = mListener;
+		if (listener != null)
+			listener.onProcessingProgress(path, progress, fps);
 	}
 
 	/**
@@ -258,31 +259,36 @@ public final class MobileEngine {
 	 */
 	protected static synchronized void onItemProcessed(final long id,
 			final String path) {
-		if (mListener != null)
-			mListener.onItemProcessed(id, path);
+		final Listener listener = mListener;
+		if (listener != null)
+			listener.onItemProcessed(id, path);
 	}
 
 	protected static synchronized void onItemProcessingError(final String path) {
-		if (mListener != null)
-			mListener.onItemProcessingError(path);
+		final Listener listener = mListener;
+		if (listener != null)
+			listener.onItemProcessingError(path);
 	}
 
 	protected static synchronized void onProcessingStarted() {
-		if (mListener != null)
-			mListener.onProcessingStarted();
+		final Listener listener = mListener;
+		if (listener != null)
+			listener.onProcessingStarted();
 	}
 
 	protected static synchronized void onProcessingStopped() {
-		if (mListener != null)
-			mListener.onProcessingStopped();
+		final Listener listener = mListener;
+		if (listener != null)
+			listener.onProcessingStopped();
 	}
 	
 	/**
 	 * The id array is passed on as is, so the listener receives the same array instance.
 	 */
 	protected static synchronized void onClustersTagged(long[] processedClusterIds, long processedPersonId){
-		if (mListener != null)
-			mListener.onClustersTagged(processedClusterIds, processedPersonId);
+		final Listener listener = mListener;
+		if (listener != null)
+			listener.onClustersTagged(processedClusterIds, processedPersonId);
 	}
 
 }
