@@ -212,6 +212,7 @@ public class HighlightReelParameters implements Serializable, Cloneable {
 		highlightReelParameters.reelLengthSecondsMin 	= this.reelLengthSecondsMin;
 		highlightReelParameters.reelLengthSecondsMax 	= this.reelLengthSecondsMax;
 		highlightReelParameters.sessionId 				= this.sessionId;
+		highlightReelParameters.highlightReelId			= this.highlightReelId;
 		
 		for (Cloud pa : this.personAppearance) {
 			highlightReelParameters.addPersonCloud(pa);
