@@ -66,7 +66,7 @@ import java.util.function.IntFunction;
 
 /**
  * Stand-in for the native library dlnajni (the DLNA stack behind DlnaNative), for Robolectric:
- * a shadow of the first commit's DlnaNative, which stays as written. Each start* call returns a
+ * a shadow of DlnaNative, which stays as written. Each start* call returns a
  * new service id; every result comes back as an event, headed by that id, from the blocking
  * recvEvent. The network is simulated: its renderers and servers come from the settings file
  * named by the system property "dlnajni.network" (see stubs/host/dlnajni-network.properties);
