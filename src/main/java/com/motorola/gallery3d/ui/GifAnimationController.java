@@ -185,7 +185,7 @@ public class GifAnimationController {
 
         public boolean handleMessage(Message msg) {
             int frameDelay;
-            boolean result = DEBUG;
+            boolean result = false;
             switch (msg.what) {
                 case DECODED /*2*/:
                     // Skipped once stopped. currentFrame only grows and the modulo maps it onto
@@ -235,7 +235,7 @@ public class GifAnimationController {
                                 if (status) {
                                     callback.onDecodeComplete(true, this);
                                 } else {
-                                    callback.onDecodeComplete(DEBUG, null);
+                                    callback.onDecodeComplete(false, null);
                                 }
                             } catch (IOException e) {
                                 // A read failure still moves the job to DECODED unless stopped,
@@ -244,7 +244,7 @@ public class GifAnimationController {
                                 this.mState.decoder = null;
                                 this.mState.movie = null;
                                 checkUpdateState(STOPPED, DECODED);
-                                callback.onDecodeComplete(DEBUG, null);
+                                callback.onDecodeComplete(false, null);
                             }
                             this.mDecodeCallback = null;
                         }
@@ -288,9 +288,9 @@ public class GifAnimationController {
          */
         private boolean isGif() throws IOException {
             String mimeType = this.mItem.getMimeType();
-            boolean result = DEBUG;
+            boolean result = false;
             if (mimeType != null && !mimeType.contains("gif") && !mimeType.contains("*")) {
-                result = DEBUG;
+                result = false;
                 checkUpdateState(STOPPED, DECODED);
                 this.mState.decoder = null;
                 this.mState.movie = null;
@@ -300,7 +300,7 @@ public class GifAnimationController {
                 // Only status 0 is accepted as a successful read.
                 int status = dec.read(is);
                 if (status != 0 || !validateFrames(dec)) {
-                    result = DEBUG;
+                    result = false;
                     checkUpdateState(STOPPED, DECODED);
                     this.mState.decoder = null;
                     this.mState.movie = null;
@@ -313,7 +313,7 @@ public class GifAnimationController {
                     }
                     result = true;
                 } else {
-                    result = DEBUG;
+                    result = false;
                     this.mState.decoder = null;
                     this.mState.movie = null;
                 }
@@ -328,12 +328,12 @@ public class GifAnimationController {
         private boolean validateFrames(GifDecoder dec) {
             int totalFrames = dec.getFrameCount();
             if (totalFrames < DECODED) {
-                return DEBUG;
+                return false;
             }
-            boolean animationLengthGood = DEBUG;
+            boolean animationLengthGood = false;
             for (int i = INIT; i < totalFrames; i += DECODING) {
                 if (dec.getDelay(i) == -1) {
-                    return DEBUG;
+                    return false;
                 }
                 if (dec.getDelay(i) > 0) {
                     animationLengthGood = true;
@@ -534,7 +534,7 @@ public class GifAnimationController {
                 if (this.mState.state != checkState) {
                     this.mState.state = updateState;
                 } else {
-                    result = DEBUG;
+                    result = false;
                 }
             }
             return result;
@@ -548,7 +548,7 @@ public class GifAnimationController {
          * True only in DECODED; it turns false once the first frame moves the job to ANIMATING.
          */
         public boolean isValid() {
-            boolean z = DEBUG;
+            boolean z = false;
             synchronized (this) {
                 if (this.mState.state == DECODED) {
                     z = true;
