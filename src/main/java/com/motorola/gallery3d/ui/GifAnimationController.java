@@ -192,7 +192,7 @@ public class GifAnimationController {
                     // the frames: with 3 frames, currentFrame 4 draws frame 1.
                     if (checkUpdateState(STOPPED, ANIMATING)) {
                         frameDelay = this.mState.currentFrame;
-                        this.mState.currentFrame = frameDelay + DECODING;
+                        this.mState.currentFrame = frameDelay + 1;
                         frameDelay = frameDelay % this.mState.decoder.getFrameCount();
                         int nextFrameDelay = this.mState.frameDelays[frameDelay];
                         nextFrameDelay = decodeFrame(frameDelay, nextFrameDelay);
@@ -214,7 +214,7 @@ public class GifAnimationController {
                     this.mHandler.removeCallbacksAndMessages(null);
                     this.mState.decoder = null;
                     this.mState.canvas = null;
-                    this.mState.currentFrame = INIT;
+                    this.mState.currentFrame = 0;
                     this.mState.frameDelays = null;
                     this.mState.rect = null;
                     if (this.mState.movie != null) {
@@ -269,7 +269,7 @@ public class GifAnimationController {
             int width = rect.width();
             int height = rect.height();
             int size = Math.min(width, height) - 28;
-            rect.set(INIT, INIT, size, size);
+            rect.set(0, 0, size, size);
             return rect;
         }
 
@@ -308,7 +308,7 @@ public class GifAnimationController {
                     this.mState.decoder = dec;
                     int totalFrames = dec.getFrameCount();
                     this.mState.frameDelays = new int[totalFrames];
-                    for (int i = INIT; i < totalFrames; i += DECODING) {
+                    for (int i = 0; i < totalFrames; i += 1) {
                         this.mState.frameDelays[i] = dec.getDelay(i);
                     }
                     result = true;
@@ -322,16 +322,16 @@ public class GifAnimationController {
         }
 
         /**
-         * Accepts only at least two frames (DECODED stands here as the number 2), no delay of -1,
+         * Accepts only at least two frames, no delay of -1,
          * and at least one positive delay. All-zero delays would give a zero-length animation.
          */
         private boolean validateFrames(GifDecoder dec) {
             int totalFrames = dec.getFrameCount();
-            if (totalFrames < DECODED) {
+            if (totalFrames < 2) {
                 return false;
             }
             boolean animationLengthGood = false;
-            for (int i = INIT; i < totalFrames; i += DECODING) {
+            for (int i = 0; i < totalFrames; i += 1) {
                 if (dec.getDelay(i) == -1) {
                     return false;
                 }
@@ -376,8 +376,8 @@ public class GifAnimationController {
          * 50, frame 2 gives 150 ms.
          */
         private int getCumulativeTime(int initialFrame) {
-            int result = INIT;
-            for (int i = INIT; i <= initialFrame; i += DECODING) {
+            int result = 0;
+            for (int i = 0; i <= initialFrame; i += 1) {
                 result += this.mState.frameDelays[i];
             }
             return result;
@@ -421,7 +421,7 @@ public class GifAnimationController {
                         if (bytes <= 0) {
                             break;
                         }
-                        file.write(buf, INIT, bytes);
+                        file.write(buf, 0, bytes);
                     }
                 }
                 if (is != null) {
