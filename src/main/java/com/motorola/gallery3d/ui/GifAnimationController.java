@@ -113,8 +113,8 @@ public class GifAnimationController {
         private final Handler mHandler;
         private final MediaItem mItem;
         /**
-         * Message codes reuse the state constants with the same numbers: DECODING (1) decodes the
-         * header, DECODED (2) draws a frame, ANIMATING (3) tears down.
+         * Message codes, numbered like the state constants: DECODE_HEADER (1) decodes the
+         * header, DECODE_FRAME (2) draws a frame, DESTROY (3) tears down.
          */
         class Messages {
             static final int DECODE_FRAME = 2;
@@ -154,7 +154,7 @@ public class GifAnimationController {
          */
         public synchronized void startDecode() {
             ensureState(INIT);
-            this.mHandler.sendEmptyMessage(DECODING);
+            this.mHandler.sendEmptyMessage(Messages.DECODE_HEADER);
         }
 
         /**
@@ -166,8 +166,8 @@ public class GifAnimationController {
             ensureState(DECODED);
             assertCondition(this.mState.decoder != null);
             this.mAnimationCallback = callback;
-            this.mHandler.removeMessages(DECODED);
-            this.mHandler.sendEmptyMessage(DECODED);
+            this.mHandler.removeMessages(Messages.DECODE_FRAME);
+            this.mHandler.sendEmptyMessage(Messages.DECODE_FRAME);
         }
 
         /**
@@ -176,7 +176,7 @@ public class GifAnimationController {
          * STOPPED. Later frames find a null callback.
          */
         public synchronized void stopAnimation() {
-            this.mHandler.removeMessages(DECODED);
+            this.mHandler.removeMessages(Messages.DECODE_FRAME);
             destroy();
             this.mAnimationCallback = null;
             this.mDecodeCallback = null;
@@ -187,7 +187,7 @@ public class GifAnimationController {
             int frameDelay;
             boolean result = false;
             switch (msg.what) {
-                case DECODED /*2*/:
+                case Messages.DECODE_FRAME /*2*/:
                     // Skipped once stopped. currentFrame only grows and the modulo maps it onto
                     // the frames: with 3 frames, currentFrame 4 draws frame 1.
                     if (checkUpdateState(STOPPED, ANIMATING)) {
@@ -201,13 +201,13 @@ public class GifAnimationController {
                         // ends the chain.
                         synchronized (this) {
                             if (this.mState.state != STOPPED && nextFrameDelay != -1) {
-                                this.mHandler.sendEmptyMessageDelayed(DECODED, (long) nextFrameDelay);
+                                this.mHandler.sendEmptyMessageDelayed(Messages.DECODE_FRAME, (long) nextFrameDelay);
                             }
                         }
                     }
                     result = true;
                     break;
-                case ANIMATING /*3*/:
+                case Messages.DESTROY /*3*/:
                     // Teardown drops every queued message and releases decoder, canvas and movie.
                     // cleanupMovie's GC request runs only if a Movie existed.
                     ensureState(STOPPED);
@@ -223,7 +223,7 @@ public class GifAnimationController {
                     }
                     result = true;
                     break;
-                case DECODING /*1*/:
+                case Messages.DECODE_HEADER /*1*/:
                     // Header decode. The callback fires once, with this request on success or with
                     // false and null on rejection or IOException, and is then cleared.
                     if (checkUpdateState(STOPPED, DECODING)) {
@@ -521,7 +521,7 @@ public class GifAnimationController {
         }
 
         private void destroy() {
-            this.mHandler.sendMessageAtFrontOfQueue(this.mHandler.obtainMessage(ANIMATING));
+            this.mHandler.sendMessageAtFrontOfQueue(this.mHandler.obtainMessage(Messages.DESTROY));
         }
 
         /**
