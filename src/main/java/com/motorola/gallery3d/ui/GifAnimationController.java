@@ -3,6 +3,7 @@ package com.motorola.gallery3d.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Movie;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 
 import com.android.gallery3d.data.MediaItem;
 
@@ -268,7 +270,7 @@ public class GifAnimationController {
         private Rect normalizeFrame(Rect rect) {
             int width = rect.width();
             int height = rect.height();
-            int size = Math.min(width, height) - 28;
+            int size = Math.min(width, height) - PADDING;
             rect.set(0, 0, size, size);
             return rect;
         }
@@ -485,8 +487,8 @@ public class GifAnimationController {
         }
 
         /**
-         * Draws into the next of the alternating cached bitmaps, cleared to opaque black
-         * (-16777216 is 0xFF000000). Each axis is scaled by rect size over Movie size, stretching
+         * Draws into the next of the alternating cached bitmaps, cleared to opaque black.
+         * Each axis is scaled by rect size over Movie size, stretching
          * the Movie to fill the square. A 200x100 Movie in a 1052 square is scaled about 5.26x
          * across and 10.52x down. A zero Movie dimension skips scaling. The caller must restore
          * the save.
@@ -498,7 +500,7 @@ public class GifAnimationController {
             Rect rect = this.mState.rect;
             Bitmap bitmap = GifAnimationController.this.getCachedBitmap(rect);
             this.mState.canvas.setBitmap(bitmap);
-            this.mState.canvas.drawColor(-16777216);
+            this.mState.canvas.drawColor(Color.BLACK);
             Movie movie = this.mState.movie;
             int width = movie.width();
             float xScale = ((float) width) / rect.width();
@@ -603,7 +605,7 @@ public class GifAnimationController {
 
     private GifAnimationController(Context c) {
         // Priority 10 is the background thread priority.
-        HandlerThread thread = new HandlerThread(TAG, 10);
+        HandlerThread thread = new HandlerThread(TAG, Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         this.mLooper = thread.getLooper();
         this.mHandler = new Handler(this.mLooper);
