@@ -186,18 +186,18 @@ public class GifAnimationController {
         }
 
         public boolean handleMessage(Message msg) {
-            int frameDelay;
+            int frame;
             boolean result = false;
             switch (msg.what) {
                 case Messages.DECODE_FRAME /*2*/:
                     // Skipped once stopped. currentFrame only grows and the modulo maps it onto
                     // the frames: with 3 frames, currentFrame 4 draws frame 1.
                     if (checkUpdateState(STOPPED, ANIMATING)) {
-                        frameDelay = this.mState.currentFrame;
-                        this.mState.currentFrame = frameDelay + 1;
-                        frameDelay = frameDelay % this.mState.decoder.getFrameCount();
-                        int nextFrameDelay = this.mState.frameDelays[frameDelay];
-                        nextFrameDelay = decodeFrame(frameDelay, nextFrameDelay);
+                        frame = this.mState.currentFrame;
+                        this.mState.currentFrame = frame + 1;
+                        frame = frame % this.mState.decoder.getFrameCount();
+                        int nextFrameDelay = this.mState.frameDelays[frame];
+                        nextFrameDelay = decodeFrame(frame, nextFrameDelay);
                         // Checked under the lock so a frame drawn while stopAnimation ran does not
                         // reschedule itself. A result of -1 means no Movie could be built, which
                         // ends the chain.
@@ -550,13 +550,13 @@ public class GifAnimationController {
          * True only in DECODED; it turns false once the first frame moves the job to ANIMATING.
          */
         public boolean isValid() {
-            boolean z = false;
+            boolean valid = false;
             synchronized (this) {
                 if (this.mState.state == DECODED) {
-                    z = true;
+                    valid = true;
                 }
             }
-            return z;
+            return valid;
         }
     }
 
@@ -570,7 +570,7 @@ public class GifAnimationController {
     private final ArrayList<GifAnimationRequest> mRequests;
 
     public interface GifAnimationCallback {
-        void onDecodeFrame(int i, Bitmap bitmap);
+        void onDecodeFrame(int frame, Bitmap bitmap);
     }
 
     public interface GifAnimationRequest {
@@ -586,7 +586,7 @@ public class GifAnimationController {
     }
 
     public interface GifDecodeCallback {
-        void onDecodeComplete(boolean z, GifAnimationRequest gifAnimationRequest);
+        void onDecodeComplete(boolean isAnimatedGif, GifAnimationRequest gifAnimationRequest);
     }
 
     /**
