@@ -203,7 +203,7 @@ public class GifAnimationController {
                         // ends the chain.
                         synchronized (this) {
                             if (this.mState.state != STOPPED && nextFrameDelay != -1) {
-                                this.mHandler.sendEmptyMessageDelayed(Messages.DECODE_FRAME, (long) nextFrameDelay);
+                                this.mHandler.sendEmptyMessageDelayed(Messages.DECODE_FRAME, nextFrameDelay);
                             }
                         }
                     }
@@ -629,7 +629,7 @@ public class GifAnimationController {
         synchronized (this.mRequests) {
             // Walking from the end lets remove(i) run without shifting entries not yet visited.
             for (int i = this.mRequests.size() - 1; i >= 0; i--) {
-                GifAnimationRequest r = (GifAnimationRequest) this.mRequests.get(i);
+                GifAnimationRequest r = this.mRequests.get(i);
                 r.stopAnimation();
                 this.mRequests.remove(i);
             }
@@ -651,9 +651,9 @@ public class GifAnimationController {
      */
     private Bitmap getCachedBitmap(Rect rect) {
         Bitmap result = null;
-        SoftReference<Bitmap> reference = (SoftReference) this.mBitmaps.get(Integer.valueOf(this.mCacheIndex));
+        SoftReference<Bitmap> reference = this.mBitmaps.get(Integer.valueOf(this.mCacheIndex));
         if (reference != null) {
-            result = (Bitmap) reference.get();
+            result = reference.get();
             if (result != null) {
                 this.mCacheIndex = (this.mCacheIndex + 1) % CACHE_SIZE;
                 return result;
