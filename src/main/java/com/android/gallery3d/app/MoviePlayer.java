@@ -811,7 +811,6 @@ public class MoviePlayer implements
            SharedPreferences pref = mContext.getSharedPreferences(MOVIE_PREFERENCES,
                Context.MODE_PRIVATE);
            // Returns SPEED_NOTSET until onPrepared stores a value.
-           String spdCtrl = pref.getString(SPEED_CONTROL, SPEED_NOTSET);
-           return spdCtrl;
+           return pref.getString(SPEED_CONTROL, SPEED_NOTSET);
     }
 }

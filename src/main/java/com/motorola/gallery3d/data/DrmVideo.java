@@ -113,8 +113,7 @@ public class DrmVideo extends DrmMediaItem {
     @Override
     public int getSupportedOperations() {
         // Bit mask of the supported operations
-        int operation = 1153;
-        return operation;
+        return 1153;
     }
 
     @Override

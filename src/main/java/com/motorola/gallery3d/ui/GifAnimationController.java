@@ -680,7 +680,6 @@ public class GifAnimationController {
     private Bitmap createCachedBitmap(Rect rect) {
         int width = rect.width();
         int height = rect.height();
-        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        return result;
+        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 }

@@ -154,9 +154,7 @@ public class SrtParser extends CaptionParser {
 
     @Override
     public int getCaptionTimeSize(final String lang) {
-        int size = 0;
-        size = this.mStartTimeEntry.size();
-        return size;
+        return this.mStartTimeEntry.size();
     }
 
     @Override
@@ -199,8 +197,6 @@ public class SrtParser extends CaptionParser {
 
     @Override
     public boolean isExist(final String lang) {
-        boolean result = false;
-        result = this.mStartTimeEntry.size() == 0 ? false : true;
-        return result;
+        return this.mStartTimeEntry.size() == 0 ? false : true;
     }
 }
