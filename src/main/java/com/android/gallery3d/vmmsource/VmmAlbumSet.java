@@ -53,15 +53,15 @@ public class VmmAlbumSet extends MediaSet {
 
         @Override
         public boolean equals(Object object) {
-            boolean z = true;
+            boolean equal = true;
             if (!(object instanceof BucketEntry)) {
                 return false;
             }
             BucketEntry entry = (BucketEntry) object;
             if (this.bucketId != entry.bucketId || !this.uId.equals(entry.uId)) {
-                z = false;
+                equal = false;
             }
-            return z;
+            return equal;
         }
     }
 
