@@ -24,6 +24,7 @@ import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.ui.MenuExecutor;
 import com.motorola.MotGallery2.R;
+import com.motorola.vzw.vmm.util.VMMAppDefines.VmmResponseResult;
 import com.motorola.vzw.vmm.util.VMMDataDefines;
 import com.motorola.vzw.vmm.util.VMMProviderUtils;
 
@@ -189,7 +190,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 return;
             }
 
-            int responseCode = extras.getInt("VMM_SERVICE_ERROR_CODE", 1001);
+            int responseCode = extras.getInt("VMM_SERVICE_ERROR_CODE", VmmResponseResult.ERROR_NONE);
             String responseMsg = extras.getString("com.motorola.vzw.vmm.VMM_SERVICE_ERROR");
             boolean isDeleteMediaError = extras.getBoolean("ERROR_DELETE_VOS_MEDIA_CONTENT", false);
             boolean isPdlFetchError = extras.getBoolean("ERROR_DOWNLOAD_MEDIA_PDL", false);
@@ -208,11 +209,11 @@ public class VmmMediaExtOperations extends MediaExtOperations {
             Log.d(TAG, "onReceive: Received Error from Service: respCode:" + responseCode + " responseMsg: "
                     + responseMsg);
             switch (responseCode) {
-            case 1005:
+            case VmmResponseResult.ERROR_UPLOAD_CANCELLED:
                 Log.e(TAG, "Condition should not occur. Logging the error");
                 break;
 
-            case 1004:
+            case VmmResponseResult.ERROR_FILENOTFOUND:
                 if (isPdlFetchError) {
                     showToast(R.string.vmm_fetch_error);
                 } else if (isDeleteMediaError) {
@@ -232,9 +233,9 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 }
                 break;
 
-            case 1006:
-            case 1011:
-            case 1016:
+            case VmmResponseResult.ERROR_UNKNOWN:
+            case VmmResponseResult.ERROR_GENERAL_NO_CONNECTION:
+            case VmmResponseResult.ERROR_GENERAL_IO:
                 if (isPdlFetchError) {
                     showToast(R.string.vmm_network_error);
                 } else if (isDeleteMediaError) {
@@ -254,19 +255,19 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 }
                 break;
 
-            case 1007:
-            case 1013:
-            case 1030:
-            case 1031:
-            case 1032:
-            case 1033:
-            case 1034:
-            case 1035:
-            case 1036:
-            case 1037:
-            case 1041:
-            case 1042:
-            case 1043:
+            case VmmResponseResult.ERROR_NO_EMAIL_SET:
+            case VmmResponseResult.ERROR_GENERAL_NOT_REGISTERED_PROVISIONING_NEEDED:
+            case VmmResponseResult.ERROR_SSO_EXCEPTION_IN_LOGIN_CLIENT:
+            case VmmResponseResult.ERROR_SSO_SUCCESSIVE_AUTH_FAIL:
+            case VmmResponseResult.ERROR_SSO_MISSING_SSO:
+            case VmmResponseResult.ERROR_WIFI_DIALOG_NEEDED:
+            case VmmResponseResult.ERROR_WIFI_INVALID_CREDENS:
+            case VmmResponseResult.ERROR_WIFI_ACCOUNT_LOCKED:
+            case VmmResponseResult.ERROR_WIFI_LOGIN_NOT_COMPLETED:
+            case VmmResponseResult.ERROR_WIFI_USER_NEEDS_SPG:
+            case VmmResponseResult.ERROR_SSO_LOG_IN_NOT_COMPLETED:
+            case VmmResponseResult.ERROR_SSO_NOT_IN_FOREGROUND:
+            case VmmResponseResult.ERROR_SSO_NOT_LTE_DEVICE:
                 Intent intent2 = new Intent("com.motorola.intent.action.LAUNCH_HUXVMMSETUPACTIVITY");
                 intent2.putExtra("invoker", "VMMGallery");
                 intent2.putExtra("errorCode", responseCode);
