@@ -17,6 +17,7 @@ import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.GalleryUtils;
 import com.motorola.MotGallery2.R;
 import com.motorola.vzw.vmm.util.VMM;
+import com.motorola.vzw.vmm.util.VMMAppDefines;
 import com.motorola.vzw.vmm.util.VMMProviderUtils;
 
 import java.util.ArrayList;
@@ -137,7 +138,7 @@ public class VmmAlbumSet extends MediaSet {
     protected ArrayList<MediaSet> loadSubMediaSets() {
         ArrayList<MediaSet> albums = new ArrayList();
         GalleryUtils.assertNotInRenderThread();
-        Cursor cursor = VMMProviderUtils.getAllAlbums(this.mApplication.getAndroidContext(), 103, VmmUtils.AlbumHelper.VMM_ALBUM_PROJECTION, "creation_date", false, true, false);
+        Cursor cursor = VMMProviderUtils.getAllAlbums(this.mApplication.getAndroidContext(), VMMAppDefines.APP_ID_GALLERY, VmmUtils.AlbumHelper.VMM_ALBUM_PROJECTION, "creation_date", false, true, false);
         if (cursor == null) {
             Log.e(TAG, "loadSubMediaSets : getAllAlbums returned null");
             return albums;

@@ -31,6 +31,7 @@ import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.ThreadPool;
 import com.motorola.MotGallery2.R;
 import com.motorola.vzw.vmm.util.VMM;
+import com.motorola.vzw.vmm.util.VMMAppDefines;
 import com.motorola.vzw.vmm.util.VMMDataDefines;
 import com.motorola.vzw.vmm.util.VMMProviderUtils;
 
@@ -63,7 +64,7 @@ public class VmmImage extends VmmMediaItem {
             Log.d(TAG, "imagePageReceiver : id = " + id);
             Bundle bundle = intent.getExtras();
             String path = bundle.getString("RECORD_POS", null);
-            if ((103 == bundle.getInt("APP_ID"))
+            if ((VMMAppDefines.APP_ID_GALLERY == bundle.getInt("APP_ID"))
                     && (mPath.toString().compareTo(path) == 0)) {
                 Log.d(TAG, "imagePageReceiver :Notifying on " + dnloadObject.toString());
                 filePath = bundle.getString("LOCAL_FILEPATH");
@@ -118,7 +119,7 @@ public class VmmImage extends VmmMediaItem {
             if (dnloadObject == null) {
                 dnloadObject = getDownloadDataObjectFromCursor();
             }
-            tempLargeImageUri = getMedia(dnloadObject, id, 103);
+            tempLargeImageUri = getMedia(dnloadObject, id, VMMAppDefines.APP_ID_GALLERY);
             if (tempLargeImageUri == null) {
                 return new VmmImageRequest(mApplication, mPath, type, null);
             } else {
@@ -186,7 +187,7 @@ public class VmmImage extends VmmMediaItem {
         if (dnloadObject == null) {
             dnloadObject = getDownloadDataObjectFromCursor();
         }
-        Uri tempLargeImageUri = getMedia(dnloadObject, id, 103);
+        Uri tempLargeImageUri = getMedia(dnloadObject, id, VMMAppDefines.APP_ID_GALLERY);
         if (tempLargeImageUri != null) {
             updateState(STATE_DOWNLOADED);
         }
@@ -265,7 +266,7 @@ public class VmmImage extends VmmMediaItem {
         }
         Uri tempLargeImageUri;
         // 104 is the share app id
-        tempLargeImageUri = getMedia(dnloadObject, id, 104);
+        tempLargeImageUri = getMedia(dnloadObject, id, VMMAppDefines.APP_ID_GALLERY_SERVICE_MODE);
         if (tempLargeImageUri != null) {
             String filepath = tempLargeImageUri.toString();
             contentUri = Uri.fromFile(new File(filepath));
@@ -320,7 +321,7 @@ public class VmmImage extends VmmMediaItem {
             if (uri == null) {
                 // wait for the download to complete unless sharing (or already waiting)
                 synchronized (lock) {
-                    if (AppId != 104 && !mIsImagePageReceiverEnabled) {
+                    if (AppId != VMMAppDefines.APP_ID_GALLERY_SERVICE_MODE && !mIsImagePageReceiverEnabled) {
                         mIsImagePageReceiverEnabled = true;
                         IntentFilter intFilterDwn = new IntentFilter(
                                 "com.motorola.vzw.vmm.MEDIA_DOWNLOAD_COMPLETE");

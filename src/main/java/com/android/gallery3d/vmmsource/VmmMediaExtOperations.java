@@ -24,6 +24,7 @@ import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.ui.MenuExecutor;
 import com.motorola.MotGallery2.R;
+import com.motorola.vzw.vmm.util.VMMAppDefines;
 import com.motorola.vzw.vmm.util.VMMAppDefines.VmmResponseResult;
 import com.motorola.vzw.vmm.util.VMMDataDefines;
 import com.motorola.vzw.vmm.util.VMMProviderUtils;
@@ -90,7 +91,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
             Log.d(TAG, "onReceive: GOT MEDIA DELETE COMPLETE BROADCAST");
             int appId = intent.getExtras().getInt("APP_ID");
             Activity activity = mActivity.get();
-            if ((appId == 103) && (activity != null)) {
+            if ((appId == VMMAppDefines.APP_ID_GALLERY) && (activity != null)) {
                 activity.removeStickyBroadcast(new Intent("com.motorola.vzw.vmm.VOS_MEDIA_DELETE_COMPLETE"));
                 Log.d(TAG, "All the items for this operation are processed, reset the flags");
                 mTotalDelCount = mCurrDelCount = 0;
@@ -185,7 +186,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 return;
             }
             int appId = extras.getInt("APP_ID");
-            if (appId != 103) {
+            if (appId != VMMAppDefines.APP_ID_GALLERY) {
                 Log.w(TAG, "App ID does not match Gallery");
                 return;
             }
@@ -291,7 +292,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
         Activity activity = mActivity.get();
         if (activity != null) {
             if (((GalleryActivity) activity).getStateManager().getTopState() instanceof AlbumPage) {
-                VMMProviderUtils.getAllMediaFromAlbum(activity, 103,
+                VMMProviderUtils.getAllMediaFromAlbum(activity, VMMAppDefines.APP_ID_GALLERY,
                         ((VmmAlbum) mMediaObject).mUid, VmmUtils.MediaHelper.VMM_MEDIA_PROJECTION, "creation_date",
                         false, true, true);
                 activity.removeStickyBroadcast(new Intent("com.motorola.vzw.vmm.VOS_GALLERY_MEDIA_FOR_ALBUM_SYNC_COMPLETE"));
@@ -299,12 +300,12 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 activity.registerReceiver(mMediaSyncCompleted, intFilterMediaForAlbumsSync);
                 isAlbumSetRefresh = false;
             } else {
-                VMMProviderUtils.getAllAlbums(activity, 103,
+                VMMProviderUtils.getAllAlbums(activity, VMMAppDefines.APP_ID_GALLERY,
                         VmmUtils.AlbumHelper.VMM_ALBUM_PROJECTION, "creation_date", false, true, true);
-                VMMProviderUtils.getAllMediaFromAlbum(activity, 103,
+                VMMProviderUtils.getAllMediaFromAlbum(activity, VMMAppDefines.APP_ID_GALLERY,
                         "BUA_ALL_PICTURE_ALBUM_ID", VmmUtils.MediaHelper.VMM_MEDIA_PROJECTION, "creation_date",
                         false, true, true);
-                VMMProviderUtils.getAllMediaFromAlbum(activity, 103,
+                VMMProviderUtils.getAllMediaFromAlbum(activity, VMMAppDefines.APP_ID_GALLERY,
                         "BUA_ALL_MOVIE_ALBUM_ID", VmmUtils.MediaHelper.VMM_MEDIA_PROJECTION, "creation_date", false,
                         true, true);
                 intFilterMediaForAlbumsSync.addAction(INTENT_ALBUM_SYNC_COMPLETE);
@@ -363,7 +364,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
             Log.e(TAG, "Obtained Share Intent " + shareIntent);
             Log.e(TAG, "mMediaShareReceiver:" + appId);
             Activity activity = mActivity.get();
-            if ((appId == 103 || appId == 104)
+            if ((appId == VMMAppDefines.APP_ID_GALLERY || appId == VMMAppDefines.APP_ID_GALLERY_SERVICE_MODE)
                     && (modfiedPath.compareTo(currItemPath) == 0) && (activity != null)) {
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
@@ -381,7 +382,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     Log.e(TAG, "mMediaShareReceiver: MediaUri to be shared = " + MediaUri.toString());
-                    if (appId == 103 && shareIntent != null) {
+                    if (appId == VMMAppDefines.APP_ID_GALLERY && shareIntent != null) {
                         int type = mMediaObject.getMediaType();
                         shareIntent.setType(MenuExecutor.getMimeType(type));
                         shareIntent.putExtra(Intent.EXTRA_STREAM, MediaUri);
@@ -429,7 +430,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 }
             }
             Log.d(TAG, "Invoke downloadMedia");
-            VMMProviderUtils.downloadMedia(activity, 103, downloadList);
+            VMMProviderUtils.downloadMedia(activity, VMMAppDefines.APP_ID_GALLERY, downloadList);
         }
     }
 
@@ -467,7 +468,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 appBundle.putString("RECORD_POS", mediaPath);
                 Log.d(TAG, "getShareMedia : position" + mediaPath);
                 appBundle.putParcelable("SHARE_INTENT", intent);
-                VMMProviderUtils.getShareMediaUri(activity, dnloadObject, 103, appBundle);
+                VMMProviderUtils.getShareMediaUri(activity, dnloadObject, VMMAppDefines.APP_ID_GALLERY, appBundle);
             }
         }
 
@@ -489,7 +490,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
             String currItemPath = extras.getString("RECORD_POS", null);
             String pdlUrl = extras.getString("LOCAL_FILEPATH");
 
-            if (appId == 103 && (mediaItem.getPath().toString().compareTo(currItemPath) == 0)) {
+            if (appId == VMMAppDefines.APP_ID_GALLERY && (mediaItem.getPath().toString().compareTo(currItemPath) == 0)) {
 
                 /** Unregister Receiver **/
                 if (mIsGetPdlReceiverEnabled && (activity != null)) {
@@ -599,7 +600,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
             }
             int appId = extras.getInt("APP_ID");
             String currItemPath = extras.getString("RECORD_POS", null);
-            if ((appId == 104)
+            if ((appId == VMMAppDefines.APP_ID_GALLERY_SERVICE_MODE)
                     && (((MediaItem) mMediaObject).getPath().toString().compareTo(currItemPath) == 0)) {
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
@@ -766,7 +767,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 registerDelRcvr();
                 mIsDeleteOnProgress = true;
                 Log.d(TAG, "Invoke the deleteVosMedia");
-                VMMProviderUtils.deleteVosMedia(activity, 103, deleteList);
+                VMMProviderUtils.deleteVosMedia(activity, VMMAppDefines.APP_ID_GALLERY, deleteList);
             }
         }
         return true;

@@ -15,6 +15,7 @@ import com.android.gallery3d.data.MediaExtOperations;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.ThreadPool;
 import com.motorola.vzw.vmm.util.VMM;
+import com.motorola.vzw.vmm.util.VMMAppDefines;
 import com.motorola.vzw.vmm.util.VMMProviderUtils;
 
 /**
@@ -70,7 +71,7 @@ public class VmmVideo extends VmmMediaItem {
     public Uri getPlayUri() {
         Bundle appBundle = new Bundle();
         appBundle.putString("RECORD_POS", mPath.toString());
-        return VMMProviderUtils.getMedia(mApplication.getAndroidContext(), 103,
+        return VMMProviderUtils.getMedia(mApplication.getAndroidContext(), VMMAppDefines.APP_ID_GALLERY,
                 getDownloadDataObjectFromCursor(), appBundle);
     }
 

@@ -1514,7 +1514,7 @@ public class VMMProviderUtils
             if(null != fileType)
             {
                 /* Check if the media file exists in the local metadata cache. */
-                if(((103 == appId) || (104 == appId)) && (0 == fileType.compareTo("PICTURE")))
+                if(((VMMAppDefines.APP_ID_GALLERY == appId) || (VMMAppDefines.APP_ID_GALLERY_SERVICE_MODE == appId)) && (0 == fileType.compareTo("PICTURE")))
                 {
                     if(null != downloadData.getIdPathFile())
                     {
@@ -1964,22 +1964,22 @@ public class VMMProviderUtils
 
         switch(appId)
         {
-            case 101:
+            case VMMAppDefines.APP_ID_MUSIC:
                  mainTableUri = VMM.VMMMusic.VOSMusic.CONTENT_URI;
                 break;
-            case 102:
+            case VMMAppDefines.APP_ID_MUSIC_SERVICE_MODE:
                  mainTableUri = VMM.VMMMusic.VOSMusic.CONTENT_URI;
                 break;
-            case 103:
+            case VMMAppDefines.APP_ID_GALLERY:
                  mainTableUri = VMM.VMMGallery.VOSMedia.CONTENT_URI;
                 break;
-            case 104:
+            case VMMAppDefines.APP_ID_GALLERY_SERVICE_MODE:
                  mainTableUri = VMM.VMMGallery.VOSMedia.CONTENT_URI;
                 break;
-            case 105:
+            case VMMAppDefines.APP_ID_FILE_MANAGER:
                  mainTableUri = VMM.VMMFileManager.VOSFileManager.CONTENT_URI;
                 break;
-            case 106:
+            case VMMAppDefines.APP_ID_FILE_MANAGER_SERVICE_MODE:
                  mainTableUri = VMM.VMMFileManager.VOSFileManager.CONTENT_URI;
                 break;
             default:
@@ -2002,12 +2002,12 @@ public class VMMProviderUtils
         boolean validAppId = false;
         switch(appId)
         {
-            case 101:
-            case 102:
-            case 103:
-            case 104:
-            case 105:
-            case 106:
+            case VMMAppDefines.APP_ID_MUSIC:
+            case VMMAppDefines.APP_ID_MUSIC_SERVICE_MODE:
+            case VMMAppDefines.APP_ID_GALLERY:
+            case VMMAppDefines.APP_ID_GALLERY_SERVICE_MODE:
+            case VMMAppDefines.APP_ID_FILE_MANAGER:
+            case VMMAppDefines.APP_ID_FILE_MANAGER_SERVICE_MODE:
             {
                 validAppId = true;
                 break;
