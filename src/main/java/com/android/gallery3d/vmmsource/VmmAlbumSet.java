@@ -79,13 +79,13 @@ public class VmmAlbumSet extends MediaSet {
         if (name.length < 2) {
             throw new IllegalArgumentException(path.toString());
         } else if ("all".equals(name[1])) {
-            return 6;
+            return MEDIA_TYPE_ALL;
         } else {
             if ("image".equals(name[1])) {
-                return 2;
+                return MEDIA_TYPE_IMAGE;
             }
             if ("video".equals(name[1])) {
-                return 4;
+                return MEDIA_TYPE_VIDEO;
             }
             throw new IllegalArgumentException(path.toString());
         }
@@ -109,11 +109,11 @@ public class VmmAlbumSet extends MediaSet {
     private BucketEntry[] loadBucketEntries(Cursor cursor) {
         ArrayList<BucketEntry> buffer = new ArrayList();
         int supportedTypes = 0;
-        if ((this.mType & 2) != 0) {
-            supportedTypes = 0 | 2;
+        if ((this.mType & MEDIA_TYPE_IMAGE) != 0) {
+            supportedTypes = 0 | MEDIA_TYPE_IMAGE;
         }
-        if ((this.mType & 4) != 0) {
-            supportedTypes |= 4;
+        if ((this.mType & MEDIA_TYPE_VIDEO) != 0) {
+            supportedTypes |= MEDIA_TYPE_VIDEO;
         }
         try {
             while (cursor.moveToNext()) {
@@ -168,10 +168,10 @@ public class VmmAlbumSet extends MediaSet {
             return (MediaSet) object;
         }
         switch (albumType) {
-            case 2:
+            case MEDIA_TYPE_IMAGE:
                 Log.d(TAG, "getVmmAlbum : MEDIA_TYPE_IMAGE");
                 return new VmmAlbum(path, this.mApplication, bucketId, uId, true, albumName);
-            case 4:
+            case MEDIA_TYPE_VIDEO:
                 Log.d(TAG, "getVmmAlbum : MEDIA_TYPE_VIDEO");
                 return new VmmAlbum(path, this.mApplication, bucketId, uId, false, albumName);
             default:
