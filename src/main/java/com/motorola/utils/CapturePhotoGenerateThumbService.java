@@ -66,7 +66,7 @@ public class CapturePhotoGenerateThumbService extends IntentService implements T
         ImageCacheService cacheService = ((GalleryApp) getApplication()).getImageCacheService();
         // The same cache type is used for lookup, target size and storing, so stored thumbnails
         // are found by later lookups.
-        int type2 = 1;
+        int type2 = MediaItem.TYPE_THUMBNAIL;
         if (GalleryUtils.getGalleryCacheDir(((GalleryApp) getApplication()).getAndroidContext()) == null)
             return; // no cache directory available
         boolean cached;

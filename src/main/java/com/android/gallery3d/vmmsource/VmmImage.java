@@ -132,9 +132,9 @@ public class VmmImage extends VmmMediaItem {
 
     public static int getTargetSize(int type) {
         switch (type) {
-            case 1:
+            case TYPE_THUMBNAIL:
                 return 640;
-            case 2:
+            case TYPE_MICROTHUMBNAIL:
                 return 200;
             default:
                 throw new RuntimeException("should only request thumb/microthumb from cache");
