@@ -66,7 +66,7 @@ public class CapturePhotoGenerateThumbService extends IntentService implements T
         ImageCacheService cacheService = ((GalleryApp) getApplication()).getImageCacheService();
         // The same cache type is used for lookup, target size and storing, so stored thumbnails
         // are found by later lookups.
-        int type2 = MediaItem.TYPE_THUMBNAIL;
+        int thumbnailType = MediaItem.TYPE_THUMBNAIL;
         if (GalleryUtils.getGalleryCacheDir(((GalleryApp) getApplication()).getAndroidContext()) == null)
             return; // no cache directory available
         boolean cached;
@@ -75,7 +75,7 @@ public class CapturePhotoGenerateThumbService extends IntentService implements T
         BytesBufferPool.BytesBuffer buffer = MediaItem.getBytesBufferPool().get();
         try {
             cached = cacheService.getImageData(path,
-                    ((LocalMediaItem) dataManager.getMediaObject(path)).dateModifiedInSec, type2, buffer);
+                    ((LocalMediaItem) dataManager.getMediaObject(path)).dateModifiedInSec, thumbnailType, buffer);
         } finally {
             MediaItem.getBytesBufferPool().recycle(buffer);
         }
@@ -118,11 +118,11 @@ public class CapturePhotoGenerateThumbService extends IntentService implements T
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            int targetSize = MediaItem.getTargetSize(type2);
+            int targetSize = MediaItem.getTargetSize(thumbnailType);
             Bitmap bitmap = null;
             if (type.contains("image")) {
                 bitmap = DecodeUtils.decodeThumbnail(this, filePath,
-                        options, targetSize, type2, mimetype);
+                        options, targetSize, thumbnailType, mimetype);
             } else if (type.contains("video")) {
                 bitmap = BitmapUtils.createVideoThumbnail(filePath);
             }
@@ -131,11 +131,11 @@ public class CapturePhotoGenerateThumbService extends IntentService implements T
                 return;
             }
             bitmap = BitmapUtils.resizeDownBySideLength(bitmap,
-                        MediaItem.getTargetSize(type2), true);
+                        MediaItem.getTargetSize(thumbnailType), true);
             byte[] array = BitmapUtils.compressToBytes(bitmap);
             // Stored under the same path and cache type as the lookup, together with the file's
             // modification time.
-            cacheService.putImageData(path, dateModifiedInSec, type2, array);
+            cacheService.putImageData(path, dateModifiedInSec, thumbnailType, array);
         }
         // Forward onPictureReceived event to best shot manager
         if (type.contains("image")) {
