@@ -308,15 +308,15 @@ public class VmmImage extends VmmMediaItem {
         return height;
     }
 
-    private Uri getMedia(VMMDataDefines obj, int id, int AppId) {
+    private Uri getMedia(VMMDataDefines downloadData, int id, int AppId) {
         Uri uri = null;
-        if (obj != null) {
+        if (downloadData != null) {
             Bundle appBundle = new Bundle();
             appBundle.putString("RECORD_POS", mPath.toString());
             Log.d(TAG, "getMedia : appBundle.getString-> path = " + appBundle.getString("RECORD_POS"));
             uri = VMMProviderUtils.getMedia(mApplication.getAndroidContext(),
                     AppId,
-                    obj,
+                    downloadData,
                     appBundle);
             if (uri == null) {
                 // wait for the download to complete unless sharing (or already waiting)
