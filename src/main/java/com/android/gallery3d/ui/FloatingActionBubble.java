@@ -82,8 +82,8 @@ public class FloatingActionBubble extends ImageButton {
         if (attr != null) {
             try {
                 // The styleable holds the icon drawable at index 0 and the type at index 4.
-                mType = attr.getInt(4, 0);
-                mFabBackground = attr.getDrawable(0);
+                mType = attr.getInt(R.styleable.FloatingActionButton_fab_type, 0);
+                mFabBackground = attr.getDrawable(R.styleable.FloatingActionButton_fab_icon);
             } finally {
                 attr.recycle();
             }

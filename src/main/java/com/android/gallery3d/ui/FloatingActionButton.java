@@ -79,10 +79,10 @@ public class FloatingActionButton extends FrameLayout {
         // R.styleable.FloatingActionButton.
         final TypedArray attr = context.obtainStyledAttributes(attributeSet, R.styleable.FloatingActionButton, 0, 0);
 
-        mIcon = attr.getResourceId(0, mIcon);
+        mIcon = attr.getResourceId(R.styleable.FloatingActionButton_fab_icon, mIcon);
         // mType is read before the colors because the mini type changes which default color
         // resources apply.
-        mType = attr.getInt(4, mType);
+        mType = attr.getInt(R.styleable.FloatingActionButton_fab_type, mType);
 
         int defaultColorNormal = R.color.fab_color;
         int defaultColorPressed = R.color.fab_color_pressed;
@@ -92,17 +92,17 @@ public class FloatingActionButton extends FrameLayout {
             defaultColorPressed = R.color.fab_color_pressed_mini;
             defaultColorRipple = R.color.fab_color_ripple_mini;
         }
-        mColorNormal = attr.getColor(3,
+        mColorNormal = attr.getColor(R.styleable.FloatingActionButton_fab_colorNormal,
                 getColor(defaultColorNormal));
-        mColorPressed = attr.getColor(1,
+        mColorPressed = attr.getColor(R.styleable.FloatingActionButton_fab_colorPressed,
                 getColor(defaultColorPressed));
-        mColorRipple = attr.getColor(2, getColor(defaultColorRipple));
+        mColorRipple = attr.getColor(R.styleable.FloatingActionButton_fab_colorRipple, getColor(defaultColorRipple));
 
-        if (attr.hasValue(5)) {
-            mTitle = attr.getString(5);
+        if (attr.hasValue(R.styleable.FloatingActionButton_fab_title)) {
+            mTitle = attr.getString(R.styleable.FloatingActionButton_fab_title);
         }
 
-        mColorText = attr.getColor(6,
+        mColorText = attr.getColor(R.styleable.FloatingActionButton_fab_textColor,
                 getColor(R.color.fab_text_color));
 
         attr.recycle();

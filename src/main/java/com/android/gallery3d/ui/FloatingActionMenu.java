@@ -60,9 +60,9 @@ public class FloatingActionMenu extends ViewGroup {
         // before setIcon() below.
         mAddButton = new FloatingActionButton(context, attributeSet);
         final TypedArray attr = context.obtainStyledAttributes(attributeSet, R.styleable.FloatingActionsMenu, 0, 0);
-        mLabelsStyle = attr.getResourceId(0, 0);
-        final int addButtonIconId = attr.getResourceId(1, 0);
-        final int addButtonExpandedIconId = attr.getResourceId(2, 0);
+        mLabelsStyle = attr.getResourceId(R.styleable.FloatingActionsMenu_fab_labelsStyle, 0);
+        final int addButtonIconId = attr.getResourceId(R.styleable.FloatingActionsMenu_fab_addButtonIcon, 0);
+        final int addButtonExpandedIconId = attr.getResourceId(R.styleable.FloatingActionsMenu_fab_addButtonExpandedIcon, 0);
         setIcon(addButtonIconId, addButtonExpandedIconId);
         mAddButton.setOnClickListener(new OnClickListener() {
             @Override
