@@ -626,15 +626,15 @@ public class CaptionPlayer implements CustomVideoView.OnStateChangeListener,
     @Override
     public void onCustomVideoViewStateChanged(int changedState) {
         switch (changedState) {
-        case 0:
-        case 3:
-        case 4:
+        case CustomVideoView.STATE_PLAY:
+        case CustomVideoView.STATE_RESUME:
+        case CustomVideoView.STATE_SEEK:
             if (mVideoView != null) {
                 play(mVideoView.getCurrentPosition());
             }
             break;
-        case 1:
-        case 2:
+        case CustomVideoView.STATE_STOP:
+        case CustomVideoView.STATE_PAUSE:
             stop();
             break;
         default:
