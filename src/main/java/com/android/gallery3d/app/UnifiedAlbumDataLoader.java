@@ -580,8 +580,8 @@ public class UnifiedAlbumDataLoader implements BaseAlbumDataLoader {
                     Log.e(TAG, ": MEDIA_SLOT: ERROR: Null BasicInfo :index = " + i);
                     Utils.assertTrue(false);
                 }
-                if ((basicMediaInfo.mMediaType == 32) &&
-                        (mediaItem.getMediaType() != 32)) {
+                if ((basicMediaInfo.mMediaType == HeaderMediaItem.MEDIA_TYPE_HEADER) &&
+                        (mediaItem.getMediaType() != HeaderMediaItem.MEDIA_TYPE_HEADER)) {
                     Log.e(TAG, ": MEDIA_SLOT: ERROR: dataloader range mismatch: index " + i);
                     Utils.assertTrue(false);
                 }

@@ -3,6 +3,7 @@ package com.android.gallery3d.ui;
 import com.android.gallery3d.app.AbstractGalleryActivity;
 import com.android.gallery3d.app.BaseAlbumDataLoader;
 import com.android.gallery3d.data.BasicMediaInfo;
+import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.glrenderer.ColorTexture;
 import com.android.gallery3d.glrenderer.FadeInTexture;
@@ -319,7 +320,7 @@ public class UnifiedAlbumSlotRenderer extends AbstractSlotRenderer {
             }
 
             // Media type 4 is a video entry
-            if (entry.mediaType == 4) {
+            if (entry.mediaType == MediaObject.MEDIA_TYPE_VIDEO) {
                 renderRequestFlags |= setupVideoSlotUi(canvas, entry, index, width, height);
             }
             renderRequestFlags |= renderOverlay(canvas, index, entry, width, height);

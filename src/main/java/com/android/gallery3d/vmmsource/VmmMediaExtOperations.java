@@ -326,7 +326,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
         Activity activity = mActivity.get();
         if (activity != null) {
             // Media type 2 is an image
-            if (mMediaObject.getMediaType() == 2) {
+            if (mMediaObject.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE) {
                 IntentFilter intFilterShr = new IntentFilter("com.motorola.vzw.vmm.MEDIA_DOWNLOAD_COMPLETE");
                 activity.registerReceiver(mSvcModeReceiver, intFilterShr);
                 mIsSvcModeReceiverEnabled = true;
