@@ -115,7 +115,7 @@ public class VmmImage extends VmmMediaItem {
         Uri tempLargeImageUri = null;
         Log.d(TAG, "requestImage : type = " + type + " filepath = " + filePath + " smallImageUrl = " + smallImageUrl);
         // type 1 is the thumbnail; 103 is the download app id
-        if (type == 1) {
+        if (type == TYPE_THUMBNAIL) {
             if (dnloadObject == null) {
                 dnloadObject = getDownloadDataObjectFromCursor();
             }
@@ -431,7 +431,7 @@ public class VmmImage extends VmmMediaItem {
             }
             // Draw the loading text over the enlarged small image
             if (mIsThumbnail
-                    && mType == 1) {
+                    && mType == TYPE_THUMBNAIL) {
                 bitmap = BitmapUtils.resizeBitmapByScale(bitmap,
                         3.0f,
                         true);
