@@ -17,6 +17,7 @@ import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.GalleryUtils;
 import com.motorola.MotGallery2.R;
 import com.motorola.vzw.vmm.util.VMM;
+import com.motorola.vzw.vmm.util.VMMAppDefines;
 import com.motorola.vzw.vmm.util.VMMProviderUtils;
 
 import java.util.ArrayList;
@@ -53,15 +54,15 @@ public class VmmAlbumSet extends MediaSet {
 
         @Override
         public boolean equals(Object object) {
-            boolean z = true;
+            boolean equal = true;
             if (!(object instanceof BucketEntry)) {
                 return false;
             }
             BucketEntry entry = (BucketEntry) object;
             if (this.bucketId != entry.bucketId || !this.uId.equals(entry.uId)) {
-                z = false;
+                equal = false;
             }
-            return z;
+            return equal;
         }
     }
 
@@ -78,13 +79,13 @@ public class VmmAlbumSet extends MediaSet {
         if (name.length < 2) {
             throw new IllegalArgumentException(path.toString());
         } else if ("all".equals(name[1])) {
-            return 6;
+            return MEDIA_TYPE_ALL;
         } else {
             if ("image".equals(name[1])) {
-                return 2;
+                return MEDIA_TYPE_IMAGE;
             }
             if ("video".equals(name[1])) {
-                return 4;
+                return MEDIA_TYPE_VIDEO;
             }
             throw new IllegalArgumentException(path.toString());
         }
@@ -108,11 +109,11 @@ public class VmmAlbumSet extends MediaSet {
     private BucketEntry[] loadBucketEntries(Cursor cursor) {
         ArrayList<BucketEntry> buffer = new ArrayList();
         int supportedTypes = 0;
-        if ((this.mType & 2) != 0) {
-            supportedTypes = 0 | 2;
+        if ((this.mType & MEDIA_TYPE_IMAGE) != 0) {
+            supportedTypes = 0 | MEDIA_TYPE_IMAGE;
         }
-        if ((this.mType & 4) != 0) {
-            supportedTypes |= 4;
+        if ((this.mType & MEDIA_TYPE_VIDEO) != 0) {
+            supportedTypes |= MEDIA_TYPE_VIDEO;
         }
         try {
             while (cursor.moveToNext()) {
@@ -137,7 +138,7 @@ public class VmmAlbumSet extends MediaSet {
     protected ArrayList<MediaSet> loadSubMediaSets() {
         ArrayList<MediaSet> albums = new ArrayList();
         GalleryUtils.assertNotInRenderThread();
-        Cursor cursor = VMMProviderUtils.getAllAlbums(this.mApplication.getAndroidContext(), 103, VmmUtils.AlbumHelper.VMM_ALBUM_PROJECTION, "creation_date", false, true, false);
+        Cursor cursor = VMMProviderUtils.getAllAlbums(this.mApplication.getAndroidContext(), VMMAppDefines.APP_ID_GALLERY, VmmUtils.AlbumHelper.VMM_ALBUM_PROJECTION, "creation_date", false, true, false);
         if (cursor == null) {
             Log.e(TAG, "loadSubMediaSets : getAllAlbums returned null");
             return albums;
@@ -167,10 +168,10 @@ public class VmmAlbumSet extends MediaSet {
             return (MediaSet) object;
         }
         switch (albumType) {
-            case 2:
+            case MEDIA_TYPE_IMAGE:
                 Log.d(TAG, "getVmmAlbum : MEDIA_TYPE_IMAGE");
                 return new VmmAlbum(path, this.mApplication, bucketId, uId, true, albumName);
-            case 4:
+            case MEDIA_TYPE_VIDEO:
                 Log.d(TAG, "getVmmAlbum : MEDIA_TYPE_VIDEO");
                 return new VmmAlbum(path, this.mApplication, bucketId, uId, false, albumName);
             default:

@@ -31,6 +31,7 @@ import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.ThreadPool;
 import com.motorola.MotGallery2.R;
 import com.motorola.vzw.vmm.util.VMM;
+import com.motorola.vzw.vmm.util.VMMAppDefines;
 import com.motorola.vzw.vmm.util.VMMDataDefines;
 import com.motorola.vzw.vmm.util.VMMProviderUtils;
 
@@ -63,7 +64,7 @@ public class VmmImage extends VmmMediaItem {
             Log.d(TAG, "imagePageReceiver : id = " + id);
             Bundle bundle = intent.getExtras();
             String path = bundle.getString("RECORD_POS", null);
-            if ((103 == bundle.getInt("APP_ID"))
+            if ((VMMAppDefines.APP_ID_GALLERY == bundle.getInt("APP_ID"))
                     && (mPath.toString().compareTo(path) == 0)) {
                 Log.d(TAG, "imagePageReceiver :Notifying on " + dnloadObject.toString());
                 filePath = bundle.getString("LOCAL_FILEPATH");
@@ -114,11 +115,11 @@ public class VmmImage extends VmmMediaItem {
         Uri tempLargeImageUri = null;
         Log.d(TAG, "requestImage : type = " + type + " filepath = " + filePath + " smallImageUrl = " + smallImageUrl);
         // type 1 is the thumbnail; 103 is the download app id
-        if (type == 1) {
+        if (type == TYPE_THUMBNAIL) {
             if (dnloadObject == null) {
                 dnloadObject = getDownloadDataObjectFromCursor();
             }
-            tempLargeImageUri = getMedia(dnloadObject, id, 103);
+            tempLargeImageUri = getMedia(dnloadObject, id, VMMAppDefines.APP_ID_GALLERY);
             if (tempLargeImageUri == null) {
                 return new VmmImageRequest(mApplication, mPath, type, null);
             } else {
@@ -131,9 +132,9 @@ public class VmmImage extends VmmMediaItem {
 
     public static int getTargetSize(int type) {
         switch (type) {
-            case 1:
+            case TYPE_THUMBNAIL:
                 return 640;
-            case 2:
+            case TYPE_MICROTHUMBNAIL:
                 return 200;
             default:
                 throw new RuntimeException("should only request thumb/microthumb from cache");
@@ -186,7 +187,7 @@ public class VmmImage extends VmmMediaItem {
         if (dnloadObject == null) {
             dnloadObject = getDownloadDataObjectFromCursor();
         }
-        Uri tempLargeImageUri = getMedia(dnloadObject, id, 103);
+        Uri tempLargeImageUri = getMedia(dnloadObject, id, VMMAppDefines.APP_ID_GALLERY);
         if (tempLargeImageUri != null) {
             updateState(STATE_DOWNLOADED);
         }
@@ -265,7 +266,7 @@ public class VmmImage extends VmmMediaItem {
         }
         Uri tempLargeImageUri;
         // 104 is the share app id
-        tempLargeImageUri = getMedia(dnloadObject, id, 104);
+        tempLargeImageUri = getMedia(dnloadObject, id, VMMAppDefines.APP_ID_GALLERY_SERVICE_MODE);
         if (tempLargeImageUri != null) {
             String filepath = tempLargeImageUri.toString();
             contentUri = Uri.fromFile(new File(filepath));
@@ -307,20 +308,20 @@ public class VmmImage extends VmmMediaItem {
         return height;
     }
 
-    private Uri getMedia(VMMDataDefines obj, int id, int AppId) {
+    private Uri getMedia(VMMDataDefines downloadData, int id, int AppId) {
         Uri uri = null;
-        if (obj != null) {
+        if (downloadData != null) {
             Bundle appBundle = new Bundle();
             appBundle.putString("RECORD_POS", mPath.toString());
             Log.d(TAG, "getMedia : appBundle.getString-> path = " + appBundle.getString("RECORD_POS"));
             uri = VMMProviderUtils.getMedia(mApplication.getAndroidContext(),
                     AppId,
-                    obj,
+                    downloadData,
                     appBundle);
             if (uri == null) {
                 // wait for the download to complete unless sharing (or already waiting)
                 synchronized (lock) {
-                    if (AppId != 104 && !mIsImagePageReceiverEnabled) {
+                    if (AppId != VMMAppDefines.APP_ID_GALLERY_SERVICE_MODE && !mIsImagePageReceiverEnabled) {
                         mIsImagePageReceiverEnabled = true;
                         IntentFilter intFilterDwn = new IntentFilter(
                                 "com.motorola.vzw.vmm.MEDIA_DOWNLOAD_COMPLETE");
@@ -430,7 +431,7 @@ public class VmmImage extends VmmMediaItem {
             }
             // Draw the loading text over the enlarged small image
             if (mIsThumbnail
-                    && mType == 1) {
+                    && mType == TYPE_THUMBNAIL) {
                 bitmap = BitmapUtils.resizeBitmapByScale(bitmap,
                         3.0f,
                         true);

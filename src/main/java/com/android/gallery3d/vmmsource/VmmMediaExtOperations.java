@@ -24,6 +24,8 @@ import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.ui.MenuExecutor;
 import com.motorola.MotGallery2.R;
+import com.motorola.vzw.vmm.util.VMMAppDefines;
+import com.motorola.vzw.vmm.util.VMMAppDefines.VmmResponseResult;
 import com.motorola.vzw.vmm.util.VMMDataDefines;
 import com.motorola.vzw.vmm.util.VMMProviderUtils;
 
@@ -89,7 +91,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
             Log.d(TAG, "onReceive: GOT MEDIA DELETE COMPLETE BROADCAST");
             int appId = intent.getExtras().getInt("APP_ID");
             Activity activity = mActivity.get();
-            if ((appId == 103) && (activity != null)) {
+            if ((appId == VMMAppDefines.APP_ID_GALLERY) && (activity != null)) {
                 activity.removeStickyBroadcast(new Intent("com.motorola.vzw.vmm.VOS_MEDIA_DELETE_COMPLETE"));
                 Log.d(TAG, "All the items for this operation are processed, reset the flags");
                 mTotalDelCount = mCurrDelCount = 0;
@@ -184,12 +186,12 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 return;
             }
             int appId = extras.getInt("APP_ID");
-            if (appId != 103) {
+            if (appId != VMMAppDefines.APP_ID_GALLERY) {
                 Log.w(TAG, "App ID does not match Gallery");
                 return;
             }
 
-            int responseCode = extras.getInt("VMM_SERVICE_ERROR_CODE", 1001);
+            int responseCode = extras.getInt("VMM_SERVICE_ERROR_CODE", VmmResponseResult.ERROR_NONE);
             String responseMsg = extras.getString("com.motorola.vzw.vmm.VMM_SERVICE_ERROR");
             boolean isDeleteMediaError = extras.getBoolean("ERROR_DELETE_VOS_MEDIA_CONTENT", false);
             boolean isPdlFetchError = extras.getBoolean("ERROR_DOWNLOAD_MEDIA_PDL", false);
@@ -208,11 +210,11 @@ public class VmmMediaExtOperations extends MediaExtOperations {
             Log.d(TAG, "onReceive: Received Error from Service: respCode:" + responseCode + " responseMsg: "
                     + responseMsg);
             switch (responseCode) {
-            case 1005:
+            case VmmResponseResult.ERROR_UPLOAD_CANCELLED:
                 Log.e(TAG, "Condition should not occur. Logging the error");
                 break;
 
-            case 1004:
+            case VmmResponseResult.ERROR_FILENOTFOUND:
                 if (isPdlFetchError) {
                     showToast(R.string.vmm_fetch_error);
                 } else if (isDeleteMediaError) {
@@ -232,9 +234,9 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 }
                 break;
 
-            case 1006:
-            case 1011:
-            case 1016:
+            case VmmResponseResult.ERROR_UNKNOWN:
+            case VmmResponseResult.ERROR_GENERAL_NO_CONNECTION:
+            case VmmResponseResult.ERROR_GENERAL_IO:
                 if (isPdlFetchError) {
                     showToast(R.string.vmm_network_error);
                 } else if (isDeleteMediaError) {
@@ -254,19 +256,19 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 }
                 break;
 
-            case 1007:
-            case 1013:
-            case 1030:
-            case 1031:
-            case 1032:
-            case 1033:
-            case 1034:
-            case 1035:
-            case 1036:
-            case 1037:
-            case 1041:
-            case 1042:
-            case 1043:
+            case VmmResponseResult.ERROR_NO_EMAIL_SET:
+            case VmmResponseResult.ERROR_GENERAL_NOT_REGISTERED_PROVISIONING_NEEDED:
+            case VmmResponseResult.ERROR_SSO_EXCEPTION_IN_LOGIN_CLIENT:
+            case VmmResponseResult.ERROR_SSO_SUCCESSIVE_AUTH_FAIL:
+            case VmmResponseResult.ERROR_SSO_MISSING_SSO:
+            case VmmResponseResult.ERROR_WIFI_DIALOG_NEEDED:
+            case VmmResponseResult.ERROR_WIFI_INVALID_CREDENS:
+            case VmmResponseResult.ERROR_WIFI_ACCOUNT_LOCKED:
+            case VmmResponseResult.ERROR_WIFI_LOGIN_NOT_COMPLETED:
+            case VmmResponseResult.ERROR_WIFI_USER_NEEDS_SPG:
+            case VmmResponseResult.ERROR_SSO_LOG_IN_NOT_COMPLETED:
+            case VmmResponseResult.ERROR_SSO_NOT_IN_FOREGROUND:
+            case VmmResponseResult.ERROR_SSO_NOT_LTE_DEVICE:
                 Intent intent2 = new Intent("com.motorola.intent.action.LAUNCH_HUXVMMSETUPACTIVITY");
                 intent2.putExtra("invoker", "VMMGallery");
                 intent2.putExtra("errorCode", responseCode);
@@ -290,7 +292,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
         Activity activity = mActivity.get();
         if (activity != null) {
             if (((GalleryActivity) activity).getStateManager().getTopState() instanceof AlbumPage) {
-                VMMProviderUtils.getAllMediaFromAlbum(activity, 103,
+                VMMProviderUtils.getAllMediaFromAlbum(activity, VMMAppDefines.APP_ID_GALLERY,
                         ((VmmAlbum) mMediaObject).mUid, VmmUtils.MediaHelper.VMM_MEDIA_PROJECTION, "creation_date",
                         false, true, true);
                 activity.removeStickyBroadcast(new Intent("com.motorola.vzw.vmm.VOS_GALLERY_MEDIA_FOR_ALBUM_SYNC_COMPLETE"));
@@ -298,12 +300,12 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 activity.registerReceiver(mMediaSyncCompleted, intFilterMediaForAlbumsSync);
                 isAlbumSetRefresh = false;
             } else {
-                VMMProviderUtils.getAllAlbums(activity, 103,
+                VMMProviderUtils.getAllAlbums(activity, VMMAppDefines.APP_ID_GALLERY,
                         VmmUtils.AlbumHelper.VMM_ALBUM_PROJECTION, "creation_date", false, true, true);
-                VMMProviderUtils.getAllMediaFromAlbum(activity, 103,
+                VMMProviderUtils.getAllMediaFromAlbum(activity, VMMAppDefines.APP_ID_GALLERY,
                         "BUA_ALL_PICTURE_ALBUM_ID", VmmUtils.MediaHelper.VMM_MEDIA_PROJECTION, "creation_date",
                         false, true, true);
-                VMMProviderUtils.getAllMediaFromAlbum(activity, 103,
+                VMMProviderUtils.getAllMediaFromAlbum(activity, VMMAppDefines.APP_ID_GALLERY,
                         "BUA_ALL_MOVIE_ALBUM_ID", VmmUtils.MediaHelper.VMM_MEDIA_PROJECTION, "creation_date", false,
                         true, true);
                 intFilterMediaForAlbumsSync.addAction(INTENT_ALBUM_SYNC_COMPLETE);
@@ -324,7 +326,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
         Activity activity = mActivity.get();
         if (activity != null) {
             // Media type 2 is an image
-            if (mMediaObject.getMediaType() == 2) {
+            if (mMediaObject.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE) {
                 IntentFilter intFilterShr = new IntentFilter("com.motorola.vzw.vmm.MEDIA_DOWNLOAD_COMPLETE");
                 activity.registerReceiver(mSvcModeReceiver, intFilterShr);
                 mIsSvcModeReceiverEnabled = true;
@@ -362,7 +364,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
             Log.e(TAG, "Obtained Share Intent " + shareIntent);
             Log.e(TAG, "mMediaShareReceiver:" + appId);
             Activity activity = mActivity.get();
-            if ((appId == 103 || appId == 104)
+            if ((appId == VMMAppDefines.APP_ID_GALLERY || appId == VMMAppDefines.APP_ID_GALLERY_SERVICE_MODE)
                     && (modfiedPath.compareTo(currItemPath) == 0) && (activity != null)) {
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
@@ -380,7 +382,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     Log.e(TAG, "mMediaShareReceiver: MediaUri to be shared = " + MediaUri.toString());
-                    if (appId == 103 && shareIntent != null) {
+                    if (appId == VMMAppDefines.APP_ID_GALLERY && shareIntent != null) {
                         int type = mMediaObject.getMediaType();
                         shareIntent.setType(MenuExecutor.getMimeType(type));
                         shareIntent.putExtra(Intent.EXTRA_STREAM, MediaUri);
@@ -428,7 +430,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 }
             }
             Log.d(TAG, "Invoke downloadMedia");
-            VMMProviderUtils.downloadMedia(activity, 103, downloadList);
+            VMMProviderUtils.downloadMedia(activity, VMMAppDefines.APP_ID_GALLERY, downloadList);
         }
     }
 
@@ -466,7 +468,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 appBundle.putString("RECORD_POS", mediaPath);
                 Log.d(TAG, "getShareMedia : position" + mediaPath);
                 appBundle.putParcelable("SHARE_INTENT", intent);
-                VMMProviderUtils.getShareMediaUri(activity, dnloadObject, 103, appBundle);
+                VMMProviderUtils.getShareMediaUri(activity, dnloadObject, VMMAppDefines.APP_ID_GALLERY, appBundle);
             }
         }
 
@@ -488,7 +490,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
             String currItemPath = extras.getString("RECORD_POS", null);
             String pdlUrl = extras.getString("LOCAL_FILEPATH");
 
-            if (appId == 103 && (mediaItem.getPath().toString().compareTo(currItemPath) == 0)) {
+            if (appId == VMMAppDefines.APP_ID_GALLERY && (mediaItem.getPath().toString().compareTo(currItemPath) == 0)) {
 
                 /** Unregister Receiver **/
                 if (mIsGetPdlReceiverEnabled && (activity != null)) {
@@ -598,7 +600,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
             }
             int appId = extras.getInt("APP_ID");
             String currItemPath = extras.getString("RECORD_POS", null);
-            if ((appId == 104)
+            if ((appId == VMMAppDefines.APP_ID_GALLERY_SERVICE_MODE)
                     && (((MediaItem) mMediaObject).getPath().toString().compareTo(currItemPath) == 0)) {
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
@@ -765,7 +767,7 @@ public class VmmMediaExtOperations extends MediaExtOperations {
                 registerDelRcvr();
                 mIsDeleteOnProgress = true;
                 Log.d(TAG, "Invoke the deleteVosMedia");
-                VMMProviderUtils.deleteVosMedia(activity, 103, deleteList);
+                VMMProviderUtils.deleteVosMedia(activity, VMMAppDefines.APP_ID_GALLERY, deleteList);
             }
         }
         return true;

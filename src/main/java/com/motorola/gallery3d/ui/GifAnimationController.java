@@ -3,6 +3,7 @@ package com.motorola.gallery3d.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Movie;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 
 import com.android.gallery3d.data.MediaItem;
 
@@ -113,8 +115,8 @@ public class GifAnimationController {
         private final Handler mHandler;
         private final MediaItem mItem;
         /**
-         * Message codes reuse the state constants with the same numbers: DECODING (1) decodes the
-         * header, DECODED (2) draws a frame, ANIMATING (3) tears down.
+         * Message codes, numbered like the state constants: DECODE_HEADER (1) decodes the
+         * header, DECODE_FRAME (2) draws a frame, DESTROY (3) tears down.
          */
         class Messages {
             static final int DECODE_FRAME = 2;
@@ -154,7 +156,7 @@ public class GifAnimationController {
          */
         public synchronized void startDecode() {
             ensureState(INIT);
-            this.mHandler.sendEmptyMessage(DECODING);
+            this.mHandler.sendEmptyMessage(Messages.DECODE_HEADER);
         }
 
         /**
@@ -166,8 +168,8 @@ public class GifAnimationController {
             ensureState(DECODED);
             assertCondition(this.mState.decoder != null);
             this.mAnimationCallback = callback;
-            this.mHandler.removeMessages(DECODED);
-            this.mHandler.sendEmptyMessage(DECODED);
+            this.mHandler.removeMessages(Messages.DECODE_FRAME);
+            this.mHandler.sendEmptyMessage(Messages.DECODE_FRAME);
         }
 
         /**
@@ -176,7 +178,7 @@ public class GifAnimationController {
          * STOPPED. Later frames find a null callback.
          */
         public synchronized void stopAnimation() {
-            this.mHandler.removeMessages(DECODED);
+            this.mHandler.removeMessages(Messages.DECODE_FRAME);
             destroy();
             this.mAnimationCallback = null;
             this.mDecodeCallback = null;
@@ -184,37 +186,37 @@ public class GifAnimationController {
         }
 
         public boolean handleMessage(Message msg) {
-            int frameDelay;
-            boolean result = DEBUG;
+            int frame;
+            boolean result = false;
             switch (msg.what) {
-                case DECODED /*2*/:
+                case Messages.DECODE_FRAME /*2*/:
                     // Skipped once stopped. currentFrame only grows and the modulo maps it onto
                     // the frames: with 3 frames, currentFrame 4 draws frame 1.
                     if (checkUpdateState(STOPPED, ANIMATING)) {
-                        frameDelay = this.mState.currentFrame;
-                        this.mState.currentFrame = frameDelay + DECODING;
-                        frameDelay = frameDelay % this.mState.decoder.getFrameCount();
-                        int nextFrameDelay = this.mState.frameDelays[frameDelay];
-                        nextFrameDelay = decodeFrame(frameDelay, nextFrameDelay);
+                        frame = this.mState.currentFrame;
+                        this.mState.currentFrame = frame + 1;
+                        frame = frame % this.mState.decoder.getFrameCount();
+                        int nextFrameDelay = this.mState.frameDelays[frame];
+                        nextFrameDelay = decodeFrame(frame, nextFrameDelay);
                         // Checked under the lock so a frame drawn while stopAnimation ran does not
                         // reschedule itself. A result of -1 means no Movie could be built, which
                         // ends the chain.
                         synchronized (this) {
                             if (this.mState.state != STOPPED && nextFrameDelay != -1) {
-                                this.mHandler.sendEmptyMessageDelayed(DECODED, (long) nextFrameDelay);
+                                this.mHandler.sendEmptyMessageDelayed(Messages.DECODE_FRAME, nextFrameDelay);
                             }
                         }
                     }
                     result = true;
                     break;
-                case ANIMATING /*3*/:
+                case Messages.DESTROY /*3*/:
                     // Teardown drops every queued message and releases decoder, canvas and movie.
                     // cleanupMovie's GC request runs only if a Movie existed.
                     ensureState(STOPPED);
                     this.mHandler.removeCallbacksAndMessages(null);
                     this.mState.decoder = null;
                     this.mState.canvas = null;
-                    this.mState.currentFrame = INIT;
+                    this.mState.currentFrame = 0;
                     this.mState.frameDelays = null;
                     this.mState.rect = null;
                     if (this.mState.movie != null) {
@@ -223,7 +225,7 @@ public class GifAnimationController {
                     }
                     result = true;
                     break;
-                case DECODING /*1*/:
+                case Messages.DECODE_HEADER /*1*/:
                     // Header decode. The callback fires once, with this request on success or with
                     // false and null on rejection or IOException, and is then cleared.
                     if (checkUpdateState(STOPPED, DECODING)) {
@@ -235,7 +237,7 @@ public class GifAnimationController {
                                 if (status) {
                                     callback.onDecodeComplete(true, this);
                                 } else {
-                                    callback.onDecodeComplete(DEBUG, null);
+                                    callback.onDecodeComplete(false, null);
                                 }
                             } catch (IOException e) {
                                 // A read failure still moves the job to DECODED unless stopped,
@@ -244,7 +246,7 @@ public class GifAnimationController {
                                 this.mState.decoder = null;
                                 this.mState.movie = null;
                                 checkUpdateState(STOPPED, DECODED);
-                                callback.onDecodeComplete(DEBUG, null);
+                                callback.onDecodeComplete(false, null);
                             }
                             this.mDecodeCallback = null;
                         }
@@ -268,8 +270,8 @@ public class GifAnimationController {
         private Rect normalizeFrame(Rect rect) {
             int width = rect.width();
             int height = rect.height();
-            int size = Math.min(width, height) - 28;
-            rect.set(INIT, INIT, size, size);
+            int size = Math.min(width, height) - PADDING;
+            rect.set(0, 0, size, size);
             return rect;
         }
 
@@ -288,9 +290,9 @@ public class GifAnimationController {
          */
         private boolean isGif() throws IOException {
             String mimeType = this.mItem.getMimeType();
-            boolean result = DEBUG;
+            boolean result = false;
             if (mimeType != null && !mimeType.contains("gif") && !mimeType.contains("*")) {
-                result = DEBUG;
+                result = false;
                 checkUpdateState(STOPPED, DECODED);
                 this.mState.decoder = null;
                 this.mState.movie = null;
@@ -300,7 +302,7 @@ public class GifAnimationController {
                 // Only status 0 is accepted as a successful read.
                 int status = dec.read(is);
                 if (status != 0 || !validateFrames(dec)) {
-                    result = DEBUG;
+                    result = false;
                     checkUpdateState(STOPPED, DECODED);
                     this.mState.decoder = null;
                     this.mState.movie = null;
@@ -308,12 +310,12 @@ public class GifAnimationController {
                     this.mState.decoder = dec;
                     int totalFrames = dec.getFrameCount();
                     this.mState.frameDelays = new int[totalFrames];
-                    for (int i = INIT; i < totalFrames; i += DECODING) {
+                    for (int i = 0; i < totalFrames; i += 1) {
                         this.mState.frameDelays[i] = dec.getDelay(i);
                     }
                     result = true;
                 } else {
-                    result = DEBUG;
+                    result = false;
                     this.mState.decoder = null;
                     this.mState.movie = null;
                 }
@@ -322,18 +324,18 @@ public class GifAnimationController {
         }
 
         /**
-         * Accepts only at least two frames (DECODED stands here as the number 2), no delay of -1,
+         * Accepts only at least two frames, no delay of -1,
          * and at least one positive delay. All-zero delays would give a zero-length animation.
          */
         private boolean validateFrames(GifDecoder dec) {
             int totalFrames = dec.getFrameCount();
-            if (totalFrames < DECODED) {
-                return DEBUG;
+            if (totalFrames < 2) {
+                return false;
             }
-            boolean animationLengthGood = DEBUG;
-            for (int i = INIT; i < totalFrames; i += DECODING) {
+            boolean animationLengthGood = false;
+            for (int i = 0; i < totalFrames; i += 1) {
                 if (dec.getDelay(i) == -1) {
-                    return DEBUG;
+                    return false;
                 }
                 if (dec.getDelay(i) > 0) {
                     animationLengthGood = true;
@@ -376,8 +378,8 @@ public class GifAnimationController {
          * 50, frame 2 gives 150 ms.
          */
         private int getCumulativeTime(int initialFrame) {
-            int result = INIT;
-            for (int i = INIT; i <= initialFrame; i += DECODING) {
+            int result = 0;
+            for (int i = 0; i <= initialFrame; i += 1) {
                 result += this.mState.frameDelays[i];
             }
             return result;
@@ -421,7 +423,7 @@ public class GifAnimationController {
                         if (bytes <= 0) {
                             break;
                         }
-                        file.write(buf, INIT, bytes);
+                        file.write(buf, 0, bytes);
                     }
                 }
                 if (is != null) {
@@ -485,8 +487,8 @@ public class GifAnimationController {
         }
 
         /**
-         * Draws into the next of the alternating cached bitmaps, cleared to opaque black
-         * (-16777216 is 0xFF000000). Each axis is scaled by rect size over Movie size, stretching
+         * Draws into the next of the alternating cached bitmaps, cleared to opaque black.
+         * Each axis is scaled by rect size over Movie size, stretching
          * the Movie to fill the square. A 200x100 Movie in a 1052 square is scaled about 5.26x
          * across and 10.52x down. A zero Movie dimension skips scaling. The caller must restore
          * the save.
@@ -498,7 +500,7 @@ public class GifAnimationController {
             Rect rect = this.mState.rect;
             Bitmap bitmap = GifAnimationController.this.getCachedBitmap(rect);
             this.mState.canvas.setBitmap(bitmap);
-            this.mState.canvas.drawColor(-16777216);
+            this.mState.canvas.drawColor(Color.BLACK);
             Movie movie = this.mState.movie;
             int width = movie.width();
             float xScale = ((float) width) / rect.width();
@@ -521,7 +523,7 @@ public class GifAnimationController {
         }
 
         private void destroy() {
-            this.mHandler.sendMessageAtFrontOfQueue(this.mHandler.obtainMessage(ANIMATING));
+            this.mHandler.sendMessageAtFrontOfQueue(this.mHandler.obtainMessage(Messages.DESTROY));
         }
 
         /**
@@ -534,7 +536,7 @@ public class GifAnimationController {
                 if (this.mState.state != checkState) {
                     this.mState.state = updateState;
                 } else {
-                    result = DEBUG;
+                    result = false;
                 }
             }
             return result;
@@ -548,13 +550,13 @@ public class GifAnimationController {
          * True only in DECODED; it turns false once the first frame moves the job to ANIMATING.
          */
         public boolean isValid() {
-            boolean z = DEBUG;
+            boolean valid = false;
             synchronized (this) {
                 if (this.mState.state == DECODED) {
-                    z = true;
+                    valid = true;
                 }
             }
-            return z;
+            return valid;
         }
     }
 
@@ -568,7 +570,7 @@ public class GifAnimationController {
     private final ArrayList<GifAnimationRequest> mRequests;
 
     public interface GifAnimationCallback {
-        void onDecodeFrame(int i, Bitmap bitmap);
+        void onDecodeFrame(int frame, Bitmap bitmap);
     }
 
     public interface GifAnimationRequest {
@@ -584,7 +586,7 @@ public class GifAnimationController {
     }
 
     public interface GifDecodeCallback {
-        void onDecodeComplete(boolean z, GifAnimationRequest gifAnimationRequest);
+        void onDecodeComplete(boolean isAnimatedGif, GifAnimationRequest gifAnimationRequest);
     }
 
     /**
@@ -603,7 +605,7 @@ public class GifAnimationController {
 
     private GifAnimationController(Context c) {
         // Priority 10 is the background thread priority.
-        HandlerThread thread = new HandlerThread(TAG, 10);
+        HandlerThread thread = new HandlerThread(TAG, Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         this.mLooper = thread.getLooper();
         this.mHandler = new Handler(this.mLooper);
@@ -627,7 +629,7 @@ public class GifAnimationController {
         synchronized (this.mRequests) {
             // Walking from the end lets remove(i) run without shifting entries not yet visited.
             for (int i = this.mRequests.size() - 1; i >= 0; i--) {
-                GifAnimationRequest r = (GifAnimationRequest) this.mRequests.get(i);
+                GifAnimationRequest r = this.mRequests.get(i);
                 r.stopAnimation();
                 this.mRequests.remove(i);
             }
@@ -649,9 +651,9 @@ public class GifAnimationController {
      */
     private Bitmap getCachedBitmap(Rect rect) {
         Bitmap result = null;
-        SoftReference<Bitmap> reference = (SoftReference) this.mBitmaps.get(Integer.valueOf(this.mCacheIndex));
+        SoftReference<Bitmap> reference = this.mBitmaps.get(Integer.valueOf(this.mCacheIndex));
         if (reference != null) {
-            result = (Bitmap) reference.get();
+            result = reference.get();
             if (result != null) {
                 this.mCacheIndex = (this.mCacheIndex + 1) % CACHE_SIZE;
                 return result;
@@ -678,7 +680,6 @@ public class GifAnimationController {
     private Bitmap createCachedBitmap(Rect rect) {
         int width = rect.width();
         int height = rect.height();
-        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        return result;
+        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 }
