@@ -457,38 +457,38 @@ public class DlnaDeviceListActivity extends Activity
 
                         // Maps the service error code in arg1 to a dialog_key for
                         // ExceptionHandler. -800 adds no key, and unlisted codes get 11.
-                        if (msg.arg1 == -800) {
+                        if (msg.arg1 == DLNAApplication.JNI_VM_ERROR) {
                             // No dialog key for this error
-                        } else if (msg.arg1 == -615) {
-                            intent.putExtra("dialog_key", 9);
-                        } else if (msg.arg1 == -614) {
-                            intent.putExtra("dialog_key", 10);
-                        } else if (msg.arg1 == -605) {
+                        } else if (msg.arg1 == DLNAApplication.DLNA_AVT_CONTENT_BUSY) {
+                            intent.putExtra("dialog_key", ExceptionHandler.DEVICE_BUSY);
+                        } else if (msg.arg1 == DLNAApplication.DLNA_AVT_ILLEGAL_MIME_TYPE) {
+                            intent.putExtra("dialog_key", ExceptionHandler.MEDIA_UN_SUPPORTED);
+                        } else if (msg.arg1 == DLNAApplication.DLNA_AVT_TRANSPORT_IS_LOCKED) {
                             Log.i(TAG, "Locked");
-                            intent.putExtra("dialog_key", 9);
-                        } else if ((msg.arg1 == -604) || (msg.arg1 == -550)) {
-                            intent.putExtra("dialog_key", 10);
-                        } else if (msg.arg1 == -101) {
-                            intent.putExtra("dialog_key", 8);
-                        } else if (msg.arg1 == -802) {
-                            intent.putExtra("dialog_key", 11);
-                        } else if (msg.arg1 == 100) {
-                            intent.putExtra("dialog_key", 8);
-                        } else if (msg.arg1 == 128) {
-                            intent.putExtra("dialog_key", 3);
+                            intent.putExtra("dialog_key", ExceptionHandler.DEVICE_BUSY);
+                        } else if ((msg.arg1 == DLNAApplication.DLNA_AVT_FORMAT_NOT_SUPPORT_FOR_PLAY) || (msg.arg1 == DLNAApplication.DLNA_CMS_INCOMPATIBLE_PROTOCOL_INFO)) {
+                            intent.putExtra("dialog_key", ExceptionHandler.MEDIA_UN_SUPPORTED);
+                        } else if (msg.arg1 == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
+                            intent.putExtra("dialog_key", ExceptionHandler.DEVICE_OFFLINE);
+                        } else if (msg.arg1 == DLNAApplication.JNI_IPC_ERROR) {
+                            intent.putExtra("dialog_key", ExceptionHandler.ERROR_PROCESSING_PLAYON);
+                        } else if (msg.arg1 == DLNAApplication.CONNECTION_FAILED) {
+                            intent.putExtra("dialog_key", ExceptionHandler.DEVICE_OFFLINE);
+                        } else if (msg.arg1 == DLNAApplication.RENDERER_LOST) {
+                            intent.putExtra("dialog_key", ExceptionHandler.RENDERER_LOST);
                             intent.putExtra("renderer", mCurrentName);
-                        } else if ((msg.arg1 == -1001) || (msg.arg1 == 0)) {
-                            intent.putExtra("dialog_key", 7);
-                        } else if (msg.arg1 == -107) {
-                            intent.putExtra("dialog_key", 11);
+                        } else if ((msg.arg1 == DLNAApplication.DLNA_WIFI_LINK_LOST) || (msg.arg1 == 0)) {
+                            intent.putExtra("dialog_key", ExceptionHandler.WIFI_LOST_KEY);
+                        } else if (msg.arg1 == DLNAApplication.DLNA_ACTION_FAILED) {
+                            intent.putExtra("dialog_key", ExceptionHandler.ERROR_PROCESSING_PLAYON);
                         } else {
-                            intent.putExtra("dialog_key", 11);
+                            intent.putExtra("dialog_key", ExceptionHandler.ERROR_PROCESSING_PLAYON);
                         }
 
                         if (isTrigExcpHnd) {
                             // Request code 102 makes onActivityResult stop all DLNA services and
                             // finish, whatever ExceptionHandler returns.
-                            startActivityForResult(intent, 102);
+                            startActivityForResult(intent, DLNAApplication.DLNA_STOP_ALL_SERV_REQ_CODE);
                         }
                     }
                     break;
