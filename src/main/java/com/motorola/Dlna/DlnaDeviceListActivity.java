@@ -633,7 +633,7 @@ public class DlnaDeviceListActivity extends Activity
                     if (fromController == true) {
                         // Set result to RESCAN_COMPLETE.
                         Log.i(TAG, "playonsession active, set result:DLNAApplication.RESCAN_COMPLETE");
-                        setResult(2011);
+                        setResult(DLNAApplication.RESCAN_RESULT_COMPLETE);
                         finish();
                         break;
                     }
@@ -979,7 +979,7 @@ public class DlnaDeviceListActivity extends Activity
             // With My Phone shown, row 0 finishes with result 2010 and never contacts the service.
             if (isMyPhoneDisplayed == true && mCurrentIndex == 0) {
                 // if my phone is present then finish with playon.
-                setResult(2010);
+                setResult(DLNAApplication.RESCAN_RESULT_DISCONNECT);
                 finish();
 
             } else {
@@ -1241,7 +1241,7 @@ public class DlnaDeviceListActivity extends Activity
                     finish();
                 }
                 break;
-            case 102: // DLNA_STOP_ALL_SERV_REQ_CODE
+            case DLNAApplication.DLNA_STOP_ALL_SERV_REQ_CODE: // DLNA_STOP_ALL_SERV_REQ_CODE
                 Log.d(TAG, "DLNA_STOP_ALL_SERV_REQ_CODE");
                 try {
                 	 if(mDlnaCommonService != null) {

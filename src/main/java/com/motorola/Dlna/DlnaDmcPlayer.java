@@ -1561,7 +1561,7 @@ public class DlnaDmcPlayer extends Activity{
         switch (requestCode) {
             // ExceptionHandler result: all DLNA services are stopped and the player finishes,
             // regardless of resultCode. A failure to stop is only logged.
-            case 102:
+            case DLNAApplication.DLNA_STOP_ALL_SERV_REQ_CODE:
                 if (DEBUG) Log.d(TAG, "DLNA_STOP_ALL_SERV_REQ_CODE");
                 try {
                     if(mDlnaCommonService != null)
@@ -1577,13 +1577,13 @@ public class DlnaDmcPlayer extends Activity{
             // finishes.
             case 1:
                 try {
-                     if (resultCode == 2010) {
+                     if (resultCode == DLNAApplication.RESCAN_RESULT_DISCONNECT) {
                          if(mDlnaCommonService != null)
                              mDlnaCommonService.disconnect(false);
                          Log.i(TAG,"finishing the activity");
                          finish();
                      }
-                     else if(resultCode == 2011){
+                     else if(resultCode == DLNAApplication.RESCAN_RESULT_COMPLETE){
                          if(mDlnaCommonService != null){
                          Log.i(TAG,"Service bounded hence start new session...");
                          isPaused = false;
