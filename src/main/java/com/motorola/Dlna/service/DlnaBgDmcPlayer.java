@@ -2517,7 +2517,7 @@ public class DlnaBgDmcPlayer extends Service {
             }
 
             // PICTURE_PLAY_TIME_OUT
-            case 2001: {
+            case PICTURE_PLAY_TIME_OUT: {
                 Log.d(TAG, "received DlnaBgDmcPlayer.PICTURE_PLAY_TIME_OUT");
                 // The picture timer set in Play_All mode has expired, so the next picture starts.
                 playNextPicture(true);
@@ -6132,14 +6132,14 @@ public class DlnaBgDmcPlayer extends Service {
         } else if (bundle != null && !bundle.getBoolean("connectToCurrentRenderer")) {
             Message msg1 = getMyHandler().obtainMessage();
 
-            msg1.what = 19;
+            msg1.what = INIT_SESSION;
             msg1.obj = bundle;
             msg1.sendToTarget();
 
         } else {
             Message msg1 = getMyHandler().obtainMessage();
 
-            msg1.what = 20;
+            msg1.what = PROCESS_EXTRAS;
             msg1.obj = bundle;
             msg1.sendToTarget();
 
@@ -7064,7 +7064,7 @@ public class DlnaBgDmcPlayer extends Service {
                             && DLNAApplication.getBgDmc().getRenderHandle() != null) {
                         Log.d(TAG, "mPicturePlayTimer times out, send msg to player");
                         Message msg = DLNAApplication.getBgDmc().getRenderHandle().obtainMessage();
-                        msg.what = 2001;
+                        msg.what = PICTURE_PLAY_TIME_OUT;
                         msg.obj = msg;
                         msg.sendToTarget();
                     } else {
@@ -7643,7 +7643,7 @@ public class DlnaBgDmcPlayer extends Service {
                 mBitmap = bm;
                 // The message is dropped if the DMC or its handler is not available.
                 if (DLNAApplication.getBgDmc() != null && DLNAApplication.getBgDmc().getMyHandler() != null)
-                    DLNAApplication.getBgDmc().getMyHandler().sendEmptyMessage(17);
+                    DLNAApplication.getBgDmc().getMyHandler().sendEmptyMessage(SET_FILE_BITMAP);
             }   
         });
         return mBitmap;
@@ -7668,7 +7668,7 @@ public class DlnaBgDmcPlayer extends Service {
                 if (DLNAApplication.getBgDmc() != null && 
                     DLNAApplication.getBgDmc().getMyHandler() != null) 
                 {
-                    DLNAApplication.getBgDmc().getMyHandler().sendEmptyMessage(17);
+                    DLNAApplication.getBgDmc().getMyHandler().sendEmptyMessage(SET_FILE_BITMAP);
                 }
             }
         });
@@ -7785,7 +7785,7 @@ public class DlnaBgDmcPlayer extends Service {
         // is not available.
         if (DLNAApplication.getBgDmc() != null && DLNAApplication.getBgDmc().getMyHandler() != null) {
             Message msg = DLNAApplication.getBgDmc().getMyHandler().obtainMessage();
-            msg.what = 8;
+            msg.what = HANDLE_SEEK_PROGRESS;
             msg.arg1 = value;
             msg.sendToTarget();
         }

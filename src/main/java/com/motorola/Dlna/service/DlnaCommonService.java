@@ -482,9 +482,9 @@ public class DlnaCommonService extends Service {
 			if (DLNAApplication.getBgDmc() == null) return;
 			if (DLNAApplication.getBgDmc().getMyHandler() == null) return;
 			Message msg = DLNAApplication.getBgDmc().getMyHandler().obtainMessage();
-			msg.what = 13;
+			msg.what = DlnaBgDmcPlayer.HANDLE_CLICK;
 			msg.arg2 = position;
-			msg.arg1 = 1;
+			msg.arg1 = DlnaBgDmcPlayer.HANDLE_PLAY;
 			msg.sendToTarget();
 		}
 		public void stop(){
@@ -492,40 +492,40 @@ public class DlnaCommonService extends Service {
 			if (DLNAApplication.getBgDmc().getMyHandler() == null) return;
 
 			Message msg = DLNAApplication.getBgDmc().getMyHandler().obtainMessage();
-			msg.what = 13;
-			msg.arg1 = 5;
+			msg.what = DlnaBgDmcPlayer.HANDLE_CLICK;
+			msg.arg1 = DlnaBgDmcPlayer.HANDLE_STOP;
 			msg.sendToTarget();
 		}
 		public void prev(){
 			if (DLNAApplication.getBgDmc() == null) return;
 			if (DLNAApplication.getBgDmc().getMyHandler() == null) return;
 			Message msg = DLNAApplication.getBgDmc().getMyHandler().obtainMessage();
-			msg.what = 13;
-			msg.arg1 = 3;
+			msg.what = DlnaBgDmcPlayer.HANDLE_CLICK;
+			msg.arg1 = DlnaBgDmcPlayer.HANDLE_PREV;
 			msg.sendToTarget();
 		}
 		public void next() {
 			if (DLNAApplication.getBgDmc() == null) return;
 			if (DLNAApplication.getBgDmc().getMyHandler() == null) return;
 			Message msg = DLNAApplication.getBgDmc().getMyHandler().obtainMessage();
-			msg.what = 13;
-			msg.arg1 = 2;
+			msg.what = DlnaBgDmcPlayer.HANDLE_CLICK;
+			msg.arg1 = DlnaBgDmcPlayer.HANDLE_NEXT;
 			msg.sendToTarget();
 		}
 		public void pause() {
 			if (DLNAApplication.getBgDmc() == null) return;
 			if (DLNAApplication.getBgDmc().getMyHandler() == null) return;
 			Message msg = DLNAApplication.getBgDmc().getMyHandler().obtainMessage();
-			msg.what = 13;
-			msg.arg1 = 4;
+			msg.what = DlnaBgDmcPlayer.HANDLE_CLICK;
+			msg.arg1 = DlnaBgDmcPlayer.HANDLE_PAUSE;
 			msg.sendToTarget();		
 		}
 		public void setRepeatMode(int mode){
 			if (DLNAApplication.getBgDmc() == null) return;
 			if (DLNAApplication.getBgDmc().getMyHandler() == null) return;
 			Message msg = DLNAApplication.getBgDmc().getMyHandler().obtainMessage();
-			msg.what = 13;
-			msg.arg1 = 6;
+			msg.what = DlnaBgDmcPlayer.HANDLE_CLICK;
+			msg.arg1 = DlnaBgDmcPlayer.HANDLE_REPEAT;
 			msg.arg2 = mode;
 			msg.sendToTarget();
 		}
@@ -542,8 +542,8 @@ public class DlnaCommonService extends Service {
 			if (DLNAApplication.getBgDmc() == null) return;
 			if (DLNAApplication.getBgDmc().getMyHandler() == null) return;
 			Message msg = DLNAApplication.getBgDmc().getMyHandler().obtainMessage();
-			msg.what = 13;
-			msg.arg1 = 7;
+			msg.what = DlnaBgDmcPlayer.HANDLE_CLICK;
+			msg.arg1 = DlnaBgDmcPlayer.HANDLE_SHUFFLE;
 			msg.arg2 = mode;
 			msg.sendToTarget();
 		}
@@ -564,7 +564,7 @@ public class DlnaCommonService extends Service {
 			if (DLNAApplication.getBgDmc() == null) return;
 			if (DLNAApplication.getBgDmc().getMyHandler() == null) return;
 			Message msg = DLNAApplication.getBgDmc().getMyHandler().obtainMessage();
-			msg.what = 8;
+			msg.what = DlnaBgDmcPlayer.HANDLE_SEEK_PROGRESS;
 			msg.arg1 = duration;
 			msg.sendToTarget();
 		}
@@ -573,7 +573,7 @@ public class DlnaCommonService extends Service {
 			if (DLNAApplication.getBgDmc() == null) return;
 			if (DLNAApplication.getBgDmc().getMyHandler() == null) return;
 			Message msg = DLNAApplication.getBgDmc().getMyHandler().obtainMessage();
-			msg.what = 9;
+			msg.what = DlnaBgDmcPlayer.HANDLE_SEEK_STOPTOUCH;
 			msg.sendToTarget();
 		}
 		
@@ -612,8 +612,8 @@ public class DlnaCommonService extends Service {
 			if (DLNAApplication.getBgDmc().getMyHandler() == null) return;
 
 			Message msg = DLNAApplication.getBgDmc().getMyHandler().obtainMessage();
-			msg.what = 13;
-			msg.arg1 = 12;
+			msg.what = DlnaBgDmcPlayer.HANDLE_CLICK;
+			msg.arg1 = DlnaBgDmcPlayer.HANDLE_VOLUME;
 			msg.arg2 = delta;
 			msg.sendToTarget();
 
@@ -724,8 +724,8 @@ public class DlnaCommonService extends Service {
 						&& DLNAApplication.getBgDmc().getMyHandler() != null) {
 					msg = DLNAApplication.getBgDmc().getMyHandler()
 							.obtainMessage();
-					msg.what = 13;
-					msg.arg1 = 18;
+					msg.what = DlnaBgDmcPlayer.HANDLE_CLICK;
+					msg.arg1 = DlnaBgDmcPlayer.HANDLE_DISCONNECT;
 
 					msg.sendToTarget();
 				}
