@@ -272,8 +272,8 @@ public class DlnaAutoStartService extends Service {
 	        }
 	        else if(intent.getAction().equals(ACTION_DMS_VITAL_EXECP)){
 	        	Log.i(TAG, "Received Vital Exception from DMS and to handle it!");
-	        	DlnaExceptionHandling.handleCriticalDlnaException(context, 680);
-	        	DlnaBgExceptionHandling.handleCriticalDlnaException(context, 680);
+	        	DlnaExceptionHandling.handleCriticalDlnaException(context, DlnaExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
+	        	DlnaBgExceptionHandling.handleCriticalDlnaException(context, DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
 		    }
 	        else if(intent.getAction().equals(ACTION_EXCP_RESTART))
 	        {
@@ -398,8 +398,8 @@ public class DlnaAutoStartService extends Service {
 					}	
 		                        
 					DLNAApplication.releaseAllLocks();
-					DlnaBgExceptionHandling.handleCriticalDlnaException(context, 682);
-					DlnaExceptionHandling.handleCriticalDlnaException(context, 682);
+					DlnaBgExceptionHandling.handleCriticalDlnaException(context, DlnaBgExceptionHandling.DlnaCriticalExceptions.WIFI_LINK_LOST);
+					DlnaExceptionHandling.handleCriticalDlnaException(context, DlnaExceptionHandling.DlnaCriticalExceptions.WIFI_LINK_LOST);
              	}
              	else if((bssid != null) && connected && (!bssid.equals(new_bssid))){
 				 
@@ -437,16 +437,16 @@ public class DlnaAutoStartService extends Service {
                         //Call exception module when IP changes
 
 						if(new_ipaddr == 0){
-							DlnaBgExceptionHandling.handleCriticalDlnaException(context, 686);
-							DlnaExceptionHandling.handleCriticalDlnaException(context, 686);
+							DlnaBgExceptionHandling.handleCriticalDlnaException(context, DlnaBgExceptionHandling.DlnaCriticalExceptions.WIFI_IP_CHANGED_ZERO);
+							DlnaExceptionHandling.handleCriticalDlnaException(context, DlnaExceptionHandling.DlnaCriticalExceptions.WIFI_IP_CHANGED_ZERO);
 
                             Intent myIntent2 = new Intent(DLNA_LOCAL_WIFI_LOST);
                             context.sendBroadcast(myIntent2);
 
 							return;
 						}
-						DlnaBgExceptionHandling.handleCriticalDlnaException(context, 683);
-						DlnaExceptionHandling.handleCriticalDlnaException(context, 683);
+						DlnaBgExceptionHandling.handleCriticalDlnaException(context, DlnaBgExceptionHandling.DlnaCriticalExceptions.WIFI_IP_CHANGED);
+						DlnaExceptionHandling.handleCriticalDlnaException(context, DlnaExceptionHandling.DlnaCriticalExceptions.WIFI_IP_CHANGED);
 						return;
 			           }
 	            
@@ -580,7 +580,7 @@ public class DlnaAutoStartService extends Service {
 				  else if (intent.getAction().equals("android.intent.action.MEDIA_EJECT")){
 					
 					  Log.d(TAG, "xxxxx call BG exception module for SD card removal");
-					  DlnaBgExceptionHandling.handleCriticalDlnaException(context, 687);
+					  DlnaBgExceptionHandling.handleCriticalDlnaException(context, DlnaBgExceptionHandling.DlnaCriticalExceptions.SDCARD_REMOVED);
 					  
 					  Log.i(TAG, "xxxxx SD card is removed. Check if LOCAL_CONTENT is being used.");
 					  dcm = new DlnaConfigManager(context);
@@ -599,7 +599,7 @@ public class DlnaAutoStartService extends Service {
 					  }
 					  if(mDeviceUDN.compareTo(LOCAL_CONTENT_INDICATER) == 0){
 						  Log.d(TAG, "xxxxx call exception module for SD card removal");
-						  DlnaExceptionHandling.handleCriticalDlnaException(context, 687);
+						  DlnaExceptionHandling.handleCriticalDlnaException(context, DlnaExceptionHandling.DlnaCriticalExceptions.SDCARD_REMOVED);
 					  }
 					  else {
 						  Log.d(TAG, "xxxxx not accessing local content");

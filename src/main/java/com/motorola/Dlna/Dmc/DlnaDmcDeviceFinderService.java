@@ -181,12 +181,12 @@ public class DlnaDmcDeviceFinderService {
                                 .getSessionData(DlnaSessionManager.SESSION_DATA_KEY_UPLOAD_SEVER_UDN);
                         if (rudn != null && rudn.equalsIgnoreCase(event2.deviceUdn())) {
                         	DlnaExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 684);
+                                    .getInstance(), DlnaExceptionHandling.DlnaCriticalExceptions.CURRENT_DMR_REMOVED);
                         }
                         if ((sudn != null && sudn.equalsIgnoreCase(event2.deviceUdn()))
                                 || (sUploadUdn != null && sUploadUdn.equalsIgnoreCase(event2.deviceUdn()))) {
                         	DlnaExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 685);
+                                    .getInstance(), DlnaExceptionHandling.DlnaCriticalExceptions.CURRENT_DMS_REMOVED);
                         }
 
                         // handling for background
@@ -198,13 +198,13 @@ public class DlnaDmcDeviceFinderService {
                                 .getSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_UPLOAD_SERVER_UDN);
                         if (bgRudn != null && bgRudn.equalsIgnoreCase(event2.deviceUdn())) {
                         	DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 684);
+                                    .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.CURRENT_DMR_REMOVED);
                         }
                         if ((bgSudn != null && bgSudn.equalsIgnoreCase(event2.deviceUdn()))
                                 || (bgSUploadUdn != null && bgSUploadUdn.equalsIgnoreCase(event2
                                         .deviceUdn()))) {
                         	DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 685);
+                                    .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.CURRENT_DMS_REMOVED);
                         }
 
                     } else {
@@ -244,12 +244,12 @@ public class DlnaDmcDeviceFinderService {
                         if (rudn != null && rudn.equalsIgnoreCase(event2.deviceUdn())) {
                             Log.d(TAG, "current render = " + rudn);
                             DlnaExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 688);
+                                    .getInstance(), DlnaExceptionHandling.DlnaCriticalExceptions.CURRENT_DMR_SLEEP);
                         }
                         if (sudn != null && sudn.equalsIgnoreCase(event2.deviceUdn())) {
                             Log.d(TAG, "current DMS ");
                             DlnaExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 689);
+                                    .getInstance(), DlnaExceptionHandling.DlnaCriticalExceptions.CURRENT_DMS_SLEEP);
                         }
 
                         // handling for background
@@ -260,12 +260,12 @@ public class DlnaDmcDeviceFinderService {
                         if (bgRudn != null && bgRudn.equalsIgnoreCase(event2.deviceUdn())) {
                             Log.d(TAG, "current render = " + bgRudn);
                             DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 688);
+                                    .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.CURRENT_DMR_SLEEP);
                         }
                         if (bgSudn != null && bgSudn.equalsIgnoreCase(event2.deviceUdn())) {
                             Log.d(TAG, "current DMS ");
                             DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 689);
+                                    .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.CURRENT_DMS_SLEEP);
                         }
                     }
 
@@ -1464,12 +1464,12 @@ Message sendDevice = null;
                 if (e.getErrorCode() == -101) {
                     Log.i(TAG, "SRV NOT AVAILABLE");
                     DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                            .getInstance(), 681);
+                            .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                 }
                 else if (e.getErrorCode() == -802) {
                     Log.i(TAG, "ERROR << JNI");
                     DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                            .getInstance(), 680);
+                            .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                 }               
                 
                 Intent intent = new Intent("com.motorola.Dlna.intent.action.AutoStart_Reset");
@@ -1482,12 +1482,12 @@ Message sendDevice = null;
                 if (e.getErrorCode() == -101) {
                     Log.i(TAG, "SRV NOT AVAILABLE UPNP");
                     DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                            .getInstance(), 681);
+                            .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                 }
                 else if (e.getErrorCode() == -802) {
                     Log.i(TAG, "SRV NOT AVAILABLE JNI");
                     DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                            .getInstance(), 680);
+                            .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                 }
 
             }

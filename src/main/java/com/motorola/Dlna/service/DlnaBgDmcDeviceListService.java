@@ -387,11 +387,11 @@ public class DlnaBgDmcDeviceListService extends Service {
                 break;
                     
                 // wifi lost while checking for devices
-                case 670:
+                case DlnaBgExceptionHandling.SHOWMD_EXCEP_CLOSE:
                 {
                     // Any other arg1 leaves message 670 ignored. The wifilost broadcast goes out
                     // before the callback report.
-                    if ( msg.arg1 == 682 || msg.arg1 == 686 )
+                    if ( msg.arg1 == DlnaBgExceptionHandling.DlnaCriticalExceptions.WIFI_LINK_LOST || msg.arg1 == DlnaBgExceptionHandling.DlnaCriticalExceptions.WIFI_IP_CHANGED_ZERO )
                     {
                         if (DEBUG)
                             Log.i(TAG, "WIFI is lost while checking for Devices");

@@ -1057,14 +1057,14 @@ public class DlnaBgDmcPlayer extends Service {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
-                                getApplicationContext(), 680);
+                                getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                         }
                         return;
                     } else if (eventPlayTo.resultCode() == -101) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
-                                getApplicationContext(), 681);
+                                getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                         }
                         return;
                     } else if (eventPlayTo.resultCode() == -800) {
@@ -1507,13 +1507,13 @@ public class DlnaBgDmcPlayer extends Service {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
-                                getApplicationContext(), 680);
+                                getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                         }
                     } else if (eventTranportInfoResult.resultCode() == -101) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
-                                getApplicationContext(), 681);
+                                getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                         }
                     } else if (eventTranportInfoResult.resultCode() == -800) {
                         renderAlertCancel(getString(
@@ -1781,7 +1781,7 @@ public class DlnaBgDmcPlayer extends Service {
                                 if (!mWarningSent) {
                                     mWarningSent = true;
                                     DlnaBgExceptionHandling.handleCriticalDlnaException(
-                                        getApplicationContext(), 680);
+                                        getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                                 }
                             } else if (positionInfoResult.resultCode() == -101) {
                                 Log.d(TAG,
@@ -1790,7 +1790,7 @@ public class DlnaBgDmcPlayer extends Service {
                                 if (!mWarningSent) {
                                     mWarningSent = true;
                                     DlnaBgExceptionHandling.handleCriticalDlnaException(
-                                        getApplicationContext(), 681);
+                                        getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                                 }
                             } else if (positionInfoResult.resultCode() == -800) {
                                 Log.d(TAG, "received AVCP_GET_POSITION_INFO_RESULT"
@@ -2023,13 +2023,13 @@ public class DlnaBgDmcPlayer extends Service {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
-                                getApplicationContext(), 680);
+                                getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                         }
                     } else if (stopResult.resultCode() == -101) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
-                                getApplicationContext(), 681);
+                                getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                         }
                     } else if (stopResult.resultCode() == -800) {
                         renderAlertCancel(getString(
@@ -2288,14 +2288,14 @@ public class DlnaBgDmcPlayer extends Service {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
-                                getApplicationContext(), 680);
+                                getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                         }
                         break;
                     } else if (playResult.resultCode() == -101) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
-                                getApplicationContext(), 681);
+                                getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                         }
                         break;
                     } else if (playResult.resultCode() == -800) {
@@ -2341,13 +2341,13 @@ public class DlnaBgDmcPlayer extends Service {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
-                                getApplicationContext(), 680);
+                                getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                         }
                     } else if (pauseEvent.resultCode() == -101) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
-                                getApplicationContext(), 681);
+                                getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                         }
                     } else if (pauseEvent.resultCode() == -800) {
                         renderAlertCancel(getString(
@@ -2416,7 +2416,7 @@ public class DlnaBgDmcPlayer extends Service {
             }
 
             // critical exception: renderer, wifi or sdcard lost
-            case 660: {
+            case DlnaBgExceptionHandling.RENDER_EXCEP_CLOSE: {
                 NotificationManager notificationMgr =
                     (NotificationManager) getSystemService(
                     Context.NOTIFICATION_SERVICE);
@@ -2439,33 +2439,33 @@ public class DlnaBgDmcPlayer extends Service {
 
                 // arg1 selects the title, header, error code and message that are sent. Values not
                 // listed leave errTypeCode at -1, and nothing is reported.
-                if (msg.arg1 == 687) {
+                if (msg.arg1 == DlnaBgExceptionHandling.DlnaCriticalExceptions.SDCARD_REMOVED) {
                     title = getString(R.string.dlna_sdcard_crtexp_title);
                     getString(R.string.dlna_sdcard_crtexp_errmsg);
                     header = getString(R.string.dlna_sdcard_crtexp_cnttxt);
-                    errTypeCode = 101;
+                    errTypeCode = DLNAApplication.SDCARD_FAILED;
                     errDesc = getString(R.string.sdcard_removed_msg);
                     checkInErrorString = "sdcard removed";
                     // Only the sdcard case sets mDuplicateAlert.
                     mDuplicateAlert = true;
                 }
-                else if (msg.arg1 == 684 ||
-                        msg.arg1 == 688) {
+                else if (msg.arg1 == DlnaBgExceptionHandling.DlnaCriticalExceptions.CURRENT_DMR_REMOVED ||
+                        msg.arg1 == DlnaBgExceptionHandling.DlnaCriticalExceptions.CURRENT_DMR_SLEEP) {
                     Log.w(TAG, "*** DMR Removed or Went to Sleep");
                     title = getString(R.string.dlna_dmr_crtexp_title);
                     getString(R.string.dlna_dmr_crtexp_errmsg);
                     header = getString(R.string.dlna_dmr_crtexp_cnttxt);
-                    errTypeCode = 128;
+                    errTypeCode = DLNAApplication.RENDERER_LOST;
                     errDesc = getString(R.string.invoke_player_fail);
                     checkInErrorString = "dmr lost";
                 }
-                else if (msg.arg1 == 682 ||
-                        msg.arg1 == 686) {
+                else if (msg.arg1 == DlnaBgExceptionHandling.DlnaCriticalExceptions.WIFI_LINK_LOST ||
+                        msg.arg1 == DlnaBgExceptionHandling.DlnaCriticalExceptions.WIFI_IP_CHANGED_ZERO) {
                     Log.w(TAG, "*** Wifi Connection dropped");
                     title = getString(R.string.dlna_wifi_crtexp_title);
                     getString(R.string.dlna_wifi_crtexp_errmsg);
                     header = getString(R.string.dlna_wifi_crtexp_cnttxt);
-                    errTypeCode = 100;
+                    errTypeCode = DLNAApplication.CONNECTION_FAILED;
                     errDesc = getString(R.string.wifi_lost);
                     checkInErrorString = "wifi lost";
                 }
