@@ -432,8 +432,8 @@ public class DlnaDmsDeviceService extends Service {
                     intent1.putExtra("Status", getString(R.string.dms_stopped));
                     sendBroadcast(intent1);
                 	switch(e.getErrorCode()) {
-                		case -802:
-                		case -101:
+                		case DLNAApplication.JNI_IPC_ERROR:
+                		case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                 			Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                 			sendBroadcast(Intent1);
                 			Log.i(TAG, "sent intent to exception handler");
@@ -499,7 +499,7 @@ public class DlnaDmsDeviceService extends Service {
                     if (DEBUG)Log.d(TAG, "register VD failed");
                     // Codes -802 and -101 go straight to the unrecoverable-exception broadcast
                     // with no retry. Any other code gets exactly one more attempt.
-                    if ((e.getErrorCode() == -802) || (e.getErrorCode() == -101)) {
+                    if ((e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) || (e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) {
                         Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                         sendBroadcast(Intent1);
                     } else {
@@ -509,7 +509,7 @@ public class DlnaDmsDeviceService extends Service {
 	                        mVd.addVirtualDir(mVdPath);
 						} catch (DlnaException f) {
 							Log.i(TAG, "re-try, register VD, failed");
-                            if ((f.getErrorCode() == -802) || (f.getErrorCode() == -101)) {
+                            if ((f.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) || (f.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) {
                                 Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                 sendBroadcast(Intent1);
                             }
@@ -531,8 +531,8 @@ public class DlnaDmsDeviceService extends Service {
             } catch (DlnaException e) {
                 Log.i(TAG, "Caught exception when enableDeviceFilter.  message = " + e.getMessage());
                 switch(e.getErrorCode()) {
-                    case -802:
-                    case -101:
+                    case DLNAApplication.JNI_IPC_ERROR:
+                    case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                         Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                         sendBroadcast(Intent1);
                         Log.i(TAG, "sent intent to exception handler");
@@ -599,8 +599,8 @@ public class DlnaDmsDeviceService extends Service {
             	    Log.e(TAG,"Caught exception in getting IPString, message:" + e.getMessage() +
                           "Error code:" + e.getLocalizedMessage());
                     switch(e.getErrorCode()) {
-                        case -802:
-                        case -101:
+                        case DLNAApplication.JNI_IPC_ERROR:
+                        case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                             Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                             sendBroadcast(Intent1);
                             Log.i(TAG, "sent intent to exception handler");
@@ -616,8 +616,8 @@ public class DlnaDmsDeviceService extends Service {
                     Log.e(TAG,"Caught exception in getting server port, message:" +
                     e.getMessage() + "Error code:" + e.getLocalizedMessage());
                     switch(e.getErrorCode()) {
-                    case -802:
-                    case -101:
+                    case DLNAApplication.JNI_IPC_ERROR:
+                    case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                         Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                         sendBroadcast(Intent1);
                         Log.i(TAG, "sent intent to exception handler");
@@ -849,8 +849,8 @@ public class DlnaDmsDeviceService extends Service {
                         Log.i(TAG, "Caught exception for notifySystemUpdateID, message:" +
                             e.getMessage() + "Error code:" + e.getErrorCode());
                         switch(e.getErrorCode()) {
-                            case -802:
-                            case -101:
+                            case DLNAApplication.JNI_IPC_ERROR:
+                            case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                 Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                 sendBroadcast(Intent1);
                                 Log.i(TAG, "sent intent to exception handler");
@@ -902,8 +902,8 @@ public class DlnaDmsDeviceService extends Service {
 
                             Log.i(TAG, "Caught exception when restart. message = " + e.getMessage());
                             switch(e.getErrorCode()) {
-                                case -802:
-                                case -101:
+                                case DLNAApplication.JNI_IPC_ERROR:
+                                case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                     Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                     sendBroadcast(Intent1);
                                     Log.i(TAG, "sent intent to exception handler");
@@ -975,8 +975,8 @@ public class DlnaDmsDeviceService extends Service {
                             newIntent.putExtra("Status", getString(R.string.media_share_option_off_summary));
                             sendBroadcast(newIntent);
                                 switch(e.getErrorCode()) {
-                                    case -802:
-                                    case -101:
+                                    case DLNAApplication.JNI_IPC_ERROR:
+                                    case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                     Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                     sendBroadcast(Intent1);
                                     Log.i(TAG, "sent intent to exception handler");
@@ -1015,8 +1015,8 @@ public class DlnaDmsDeviceService extends Service {
                         Log.i(TAG, "Caught exception for setAccessPermission, message:" +
                             e.getMessage() + "Error code:" + e.getErrorCode());
                         switch(e.getErrorCode()) {
-                            case -802:
-                            case -101:
+                            case DLNAApplication.JNI_IPC_ERROR:
+                            case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                 Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                 sendBroadcast(Intent1);
                                 Log.i(TAG, "sent intent to exception handler");
@@ -1052,8 +1052,8 @@ public class DlnaDmsDeviceService extends Service {
                         Log.i(TAG, "Caught exception for setAccessPermission, message:" +
                             e.getMessage() + "Error code:" + e.getErrorCode());
                         switch(e.getErrorCode()) {
-                            case -802:
-                            case -101:
+                            case DLNAApplication.JNI_IPC_ERROR:
+                            case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                 Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                 sendBroadcast(Intent1);
                                 Log.i(TAG, "sent intent to exception handler");
@@ -1073,8 +1073,8 @@ public class DlnaDmsDeviceService extends Service {
                         Log.i(TAG, "Caught exception for clearAccessPermission, message:" +
                             e.getMessage() + "Error code:"+ e.getErrorCode());
                         switch(e.getErrorCode()) {
-                            case -802:
-                            case -101:
+                            case DLNAApplication.JNI_IPC_ERROR:
+                            case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                 Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                 sendBroadcast(Intent1);
                                 Log.i(TAG, "sent intent to exception handler");
@@ -1097,8 +1097,8 @@ public class DlnaDmsDeviceService extends Service {
                         Log.i(TAG, "Caught exception for clearAccessPermission, message:" +
                             e.getMessage() + "Error code:" + e.getErrorCode());
                         switch(e.getErrorCode()) {
-                            case -802:
-                            case -101:
+                            case DLNAApplication.JNI_IPC_ERROR:
+                            case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                 Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                 sendBroadcast(Intent1);
                                 Log.i(TAG, "sent intent to exception handler");
@@ -1123,8 +1123,8 @@ public class DlnaDmsDeviceService extends Service {
                         Log.i(TAG, "Caught exception for notifySystemUpdateID, message:" +
                             e.getMessage() + "Error code:" + e.getErrorCode());
                         switch(e.getErrorCode()) {
-                            case -802:
-                            case -101:
+                            case DLNAApplication.JNI_IPC_ERROR:
+                            case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                 Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                 sendBroadcast(Intent1);
                                 Log.i(TAG, "sent intent to exception handler");
@@ -1267,8 +1267,8 @@ public class DlnaDmsDeviceService extends Service {
                         } catch(DlnaException e) {
                             Log.i(TAG, "Caught exception when notifySystemUpdateID. message = " + e.getMessage());
                             switch(e.getErrorCode()) {
-                                case -802:
-                                case -101:
+                                case DLNAApplication.JNI_IPC_ERROR:
+                                case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                     Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                     sendBroadcast(Intent1);
                                     Log.i(TAG, "sent intent to exception handler");
@@ -1337,8 +1337,8 @@ public class DlnaDmsDeviceService extends Service {
             } catch (DlnaException e) {
             Log.i(TAG, "Caught exception when stop, message = " + e.getMessage());
             switch(e.getErrorCode()) {
-                case -802:
-                case -101:
+                case DLNAApplication.JNI_IPC_ERROR:
+                case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                     Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                     sendBroadcast(Intent1);
                     Log.i(TAG, "sent intent to exception handler");
@@ -1504,8 +1504,8 @@ public class DlnaDmsDeviceService extends Service {
                             Log.i(TAG, "Caught exception for browseResult, message:" +
                                 e.getMessage() + "Error code:" + e.getErrorCode());
                             switch(e.getErrorCode()) {
-                                case -802:
-                                case -101:
+                                case DLNAApplication.JNI_IPC_ERROR:
+                                case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                     Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                     sendBroadcast(Intent1);
                                     Log.i(TAG, "sent intent to exception handler");
@@ -1543,8 +1543,8 @@ public class DlnaDmsDeviceService extends Service {
                         Log.i(TAG, "Caught exception for searchResult, message:" +
                             e.getMessage() + "Error code:" + e.getErrorCode());
                         switch(e.getErrorCode()) {
-                            case -802:
-                            case -101:
+                            case DLNAApplication.JNI_IPC_ERROR:
+                            case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                 Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                 sendBroadcast(Intent1);
                                 Log.i(TAG, "sent intent to exception handler");
@@ -1625,8 +1625,8 @@ public class DlnaDmsDeviceService extends Service {
                                 Log.i(TAG, "Caught exception for getFileInfoResult, message:" +
                                     e.getMessage() + "Error code:" + e.getErrorCode());
                                 switch(e.getErrorCode()) {
-                                    case -802:
-                                    case -101:
+                                    case DLNAApplication.JNI_IPC_ERROR:
+                                    case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                         Intent newIntent = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                         sendBroadcast(newIntent);
                                         Log.i(TAG, "sent intent to exception handler");
@@ -1651,8 +1651,8 @@ public class DlnaDmsDeviceService extends Service {
                                 Log.i(TAG, "Caught exception for getFileInfoResult, message:" +
                                     e.getMessage() + "Error code:" + e.getErrorCode());
                                 switch(e.getErrorCode()) {
-                                    case -802:
-                                    case -101:
+                                    case DLNAApplication.JNI_IPC_ERROR:
+                                    case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                         Intent newIntent = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                         sendBroadcast(newIntent);
                                         Log.i(TAG, "sent intent to exception handler");
@@ -1696,8 +1696,8 @@ public class DlnaDmsDeviceService extends Service {
                             Log.i(TAG, "Caught exception for createObjResult, message:" +
                                 e.getMessage() + "Error code:" + e.getErrorCode());
                             switch(e.getErrorCode()) {
-                                case -802:
-                                case -101:
+                                case DLNAApplication.JNI_IPC_ERROR:
+                                case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                     Intent newIntent = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                     sendBroadcast(newIntent);
                                     Log.i(TAG, "sent intent to exception handler");
@@ -1737,8 +1737,8 @@ public class DlnaDmsDeviceService extends Service {
                             Log.i(TAG, "Caught exception for createObjResult, message:" +
                                 e.getMessage() +"Error code:" + e.getErrorCode());
                             switch(e.getErrorCode()) {
-                                case -802:
-                                case -101:
+                                case DLNAApplication.JNI_IPC_ERROR:
+                                case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                     Intent newIntent = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                     sendBroadcast(newIntent);
                                     Log.i(TAG, "sent intent to exception handler");
@@ -1816,8 +1816,8 @@ public class DlnaDmsDeviceService extends Service {
                         Log.i(TAG, "Caught exception for createObjResult, message:" +
                             e.getMessage() + "Error code:" + e.getErrorCode());
                         switch(e.getErrorCode()) {
-                            case -802:
-                            case -101:
+                            case DLNAApplication.JNI_IPC_ERROR:
+                            case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                 Intent newIntent = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                 sendBroadcast(newIntent);
                                 Log.i(TAG, "sent intent to exception handler");
@@ -1950,8 +1950,8 @@ public class DlnaDmsDeviceService extends Service {
                 Log.i(TAG, "Caught exception for setAccessPermission, message:" +
                     e.getMessage() + "Error code:" + e.getErrorCode());
                 switch(e.getErrorCode()) {
-                    case -802:
-                    case -101:
+                    case DLNAApplication.JNI_IPC_ERROR:
+                    case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                         Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                         sendBroadcast(Intent1);
                         Log.i(TAG, "sent intent to exception handler");
@@ -1980,8 +1980,8 @@ public class DlnaDmsDeviceService extends Service {
                 Log.i(TAG, "Caught exception for clearAccessPermission, message:" +
                     e.getMessage() + "Error code:" + e.getErrorCode());
                 switch(e.getErrorCode()) {
-                    case -802:
-                    case -101:
+                    case DLNAApplication.JNI_IPC_ERROR:
+                    case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                         Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                         sendBroadcast(Intent1);
                         Log.i(TAG, "sent intent to exception handler");
@@ -1996,8 +1996,8 @@ public class DlnaDmsDeviceService extends Service {
                 Log.i(TAG, "Caught exception for clearAccessPermission, message:" +
                     e.getMessage() + "Error code:" + e.getErrorCode());
                 switch(e.getErrorCode()) {
-                    case -802:
-                    case -101:
+                    case DLNAApplication.JNI_IPC_ERROR:
+                    case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                         Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                         sendBroadcast(Intent1);
                         Log.i(TAG, "sent intent to exception handler");
@@ -2018,8 +2018,8 @@ public class DlnaDmsDeviceService extends Service {
                         Log.i(TAG, "Caught exception for setAccessPermission, message:" +
                             e.getMessage() + "Error code:" + e.getErrorCode());
                         switch(e.getErrorCode()) {
-                            case -802:
-                            case -101:
+                            case DLNAApplication.JNI_IPC_ERROR:
+                            case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                 Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                 sendBroadcast(Intent1);
                                 Log.i(TAG, "sent intent to exception handler");
@@ -2043,8 +2043,8 @@ public class DlnaDmsDeviceService extends Service {
                         Log.i(TAG, "Caught exception for setAccessPermission, message:" +
                             e.getMessage() + "Error code:" + e.getErrorCode());
                         switch(e.getErrorCode()) {
-                            case -802:
-                            case -101:
+                            case DLNAApplication.JNI_IPC_ERROR:
+                            case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                 Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                 sendBroadcast(Intent1);
                                 Log.i(TAG, "sent intent to exception handler");
@@ -2065,8 +2065,8 @@ public class DlnaDmsDeviceService extends Service {
                         Log.i(TAG, "Caught exception for setAccessPermission, message:" +
                             e.getMessage() + "Error code:" + e.getErrorCode());
                         switch(e.getErrorCode()) {
-                            case -802:
-                            case -101:
+                            case DLNAApplication.JNI_IPC_ERROR:
+                            case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                                 Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                                 sendBroadcast(Intent1);
                                 Log.i(TAG, "sent intent to exception handler");
@@ -2234,8 +2234,8 @@ public class DlnaDmsDeviceService extends Service {
                     Log.i(TAG, "Caught exception for setAccessPermission, message:" +
                         e.getMessage() + "Error code:" + e.getErrorCode());
                     switch(e.getErrorCode()) {
-                        case -802:
-                        case -101:
+                        case DLNAApplication.JNI_IPC_ERROR:
+                        case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                             Intent Intent1 = new Intent ("com.motorola.Dlna.intent.action.unrecoverexep");
                             sendBroadcast(Intent1);
                             Log.i(TAG, "sent intent to exception handler");

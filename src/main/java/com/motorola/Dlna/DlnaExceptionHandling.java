@@ -238,14 +238,14 @@ public class DlnaExceptionHandling {
             Log.d(TAG,"xxxxx DLNA Exception code = " + excpCode);
 
         switch (excpCode) {
-                case -802:
+                case DLNAApplication.JNI_IPC_ERROR:
                 {
                 DlnaExceptionHandling.handleCriticalDlnaException(
                             context, DlnaExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                     }
                     break;
 
-                case -101:
+                case DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE:
                 {
                 DlnaExceptionHandling.handleCriticalDlnaException(
                             context,DlnaExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);

@@ -1451,7 +1451,7 @@ Message sendDevice = null;
         if ((e.getErrorCode() != -153)
                 && (e.getErrorCode() != -152)) {
 
-            if (e.getErrorCode() == -802) {
+            if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) {
                 stopService();
             }
             if(!DlnaExceptionHandling.retrieveCriticalDlnaException(DLNAApplication.getInstance(),
@@ -1461,12 +1461,12 @@ Message sendDevice = null;
                 // disconnected before the reset broadcast.
                 Log.i(TAG, "Empty");
                 prepareForStop();
-                if (e.getErrorCode() == -101) {
+                if (e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                     Log.i(TAG, "SRV NOT AVAILABLE");
                     DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
                             .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                 }
-                else if (e.getErrorCode() == -802) {
+                else if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) {
                     Log.i(TAG, "ERROR << JNI");
                     DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
                             .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
@@ -1479,12 +1479,12 @@ Message sendDevice = null;
                 }
             }
             else {
-                if (e.getErrorCode() == -101) {
+                if (e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                     Log.i(TAG, "SRV NOT AVAILABLE UPNP");
                     DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
                             .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                 }
-                else if (e.getErrorCode() == -802) {
+                else if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) {
                     Log.i(TAG, "SRV NOT AVAILABLE JNI");
                     DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
                             .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);

@@ -898,15 +898,15 @@ public class DlnaBgDmcPlayer extends Service {
                         break;
                     } catch (DlnaException e) {
                         Log.d(TAG, "getFileInfoResult failed");
-                        if (e.getErrorCode() == -802
-                                || e.getErrorCode() == -101) {
+                        if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                             if (!mWarningSent) {
                                 mWarningSent = true;
                                 DlnaBgExceptionHandling.retrieveCriticalDlnaException(
                                     getApplicationContext(), e);
                             }
                             return;
-                        } else if (e.getErrorCode() == -800) {
+                        } else if (e.getErrorCode() == DLNAApplication.JNI_VM_ERROR) {
                             return;
                         } else {
                             try {
@@ -919,8 +919,8 @@ public class DlnaBgDmcPlayer extends Service {
                             } catch (DlnaException ee) {
                                 Log.i(TAG,
                                         "re-try, mVd.getFileInfoResult, failed");
-                                if (ee.getErrorCode() == -802
-                                    || ee.getErrorCode() == -101) {
+                                if (ee.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                    || ee.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                     if (!mWarningSent) {
                                         mWarningSent = true;
                                         DlnaBgExceptionHandling.retrieveCriticalDlnaException(
@@ -1023,7 +1023,7 @@ public class DlnaBgDmcPlayer extends Service {
 
                     Log.i(TAG, "Transport state is " + mAvtState);
 
-                    if (eventPlayTo.resultCode() == -605) {
+                    if (eventPlayTo.resultCode() == DLNAApplication.DLNA_AVT_TRANSPORT_IS_LOCKED) {
                         // All the listener broadcasts in this class follow the same pattern.
                         // beginBroadcast and finishBroadcast must be paired, and locking on the
                         // service object keeps two broadcasts from overlapping. Items are visited
@@ -1053,28 +1053,28 @@ public class DlnaBgDmcPlayer extends Service {
                             }
                         }
                         return;
-                    } else if (eventPlayTo.resultCode() == -802) {
+                    } else if (eventPlayTo.resultCode() == DLNAApplication.JNI_IPC_ERROR) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
                                 getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                         }
                         return;
-                    } else if (eventPlayTo.resultCode() == -101) {
+                    } else if (eventPlayTo.resultCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
                                 getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                         }
                         return;
-                    } else if (eventPlayTo.resultCode() == -800) {
+                    } else if (eventPlayTo.resultCode() == DLNAApplication.JNI_VM_ERROR) {
                         renderAlertCancel(
                             getString(R.string.render_error_remote_no_response),
                             eventPlayTo.resultCode());
                         return;
-                    } else if (eventPlayTo.resultCode() == -550
-                        || eventPlayTo.resultCode() == -614
-                        || eventPlayTo.resultCode() == -305) {
+                    } else if (eventPlayTo.resultCode() == DLNAApplication.DLNA_CMS_INCOMPATIBLE_PROTOCOL_INFO
+                        || eventPlayTo.resultCode() == DLNAApplication.DLNA_AVT_ILLEGAL_MIME_TYPE
+                        || eventPlayTo.resultCode() == DLNAApplication.DLNA_NO_MATCHED_RES) {
                         // Media is currently unsupported
                         mKeyLock = false;
                         notifyUser(getString(R.string.media_un_supported_prompt));
@@ -1083,12 +1083,12 @@ public class DlnaBgDmcPlayer extends Service {
                         || eventPlayTo.resultCode() == -553
                         || eventPlayTo.resultCode() == -554
                         || eventPlayTo.resultCode() == -556
-                        || eventPlayTo.resultCode() == -615) {
+                        || eventPlayTo.resultCode() == DLNAApplication.DLNA_AVT_CONTENT_BUSY) {
                         renderAlertCancel(
                             getString(R.string.render_error_connection_failed),
                             eventPlayTo.resultCode());
                         return;
-                    } else if (eventPlayTo.resultCode() == -605) {
+                    } else if (eventPlayTo.resultCode() == DLNAApplication.DLNA_AVT_TRANSPORT_IS_LOCKED) {
                         renderAlertCancel(
                             getString(R.string.render_busy_error),
                             eventPlayTo.resultCode());
@@ -1126,15 +1126,15 @@ public class DlnaBgDmcPlayer extends Service {
                     } catch (DlnaException e) {
                         Log.d(TAG, "AVCP_PLAY_TO_RESULT::" +
                             "mAvt.getTransportInfo failed");
-                        if (e.getErrorCode() == -802
-                            || e.getErrorCode() == -101) {
+                        if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                            || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                             if (!mWarningSent) {
                                 mWarningSent = true;
                                 DlnaBgExceptionHandling.retrieveCriticalDlnaException(
                                     getApplicationContext(), e);
                             }
                             return;
-                        } else if (e.getErrorCode() == -800) {
+                        } else if (e.getErrorCode() == DLNAApplication.JNI_VM_ERROR) {
                             renderAlertCancel(
                                 getString(R.string.render_error_remote_no_response),
                                 e.getErrorCode());
@@ -1150,8 +1150,8 @@ public class DlnaBgDmcPlayer extends Service {
                                 Log.i(TAG,
                                         "re-try, mAvt.getTransportInfo,"
                                         + " failed");
-                                if (ee.getErrorCode() == -802
-                                    || ee.getErrorCode() == -101) {
+                                if (ee.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                    || ee.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                     if (!mWarningSent) {
                                         mWarningSent = true;
                                         DlnaBgExceptionHandling.retrieveCriticalDlnaException(
@@ -1275,8 +1275,8 @@ public class DlnaBgDmcPlayer extends Service {
                             } catch (DlnaException e) {
                                 Log.d(TAG, "***getPositionInfo failed");
                                 outstandingInfoRequest = false;
-                                if (e.getErrorCode() == -802
-                                    || e.getErrorCode() == -101) {
+                                if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                    || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                     if (!mWarningSent) {
                                         mWarningSent = true;
                                         DlnaBgExceptionHandling.retrieveCriticalDlnaException(
@@ -1503,19 +1503,19 @@ public class DlnaBgDmcPlayer extends Service {
                     Log.d(TAG, "AVCP_GET_TRANSPORT_INFO_RESULT failed, error code = "
                         + eventTranportInfoResult.resultCode());
 
-                    if (eventTranportInfoResult.resultCode() == -802) {
+                    if (eventTranportInfoResult.resultCode() == DLNAApplication.JNI_IPC_ERROR) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
                                 getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                         }
-                    } else if (eventTranportInfoResult.resultCode() == -101) {
+                    } else if (eventTranportInfoResult.resultCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
                                 getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                         }
-                    } else if (eventTranportInfoResult.resultCode() == -800) {
+                    } else if (eventTranportInfoResult.resultCode() == DLNAApplication.JNI_VM_ERROR) {
                         renderAlertCancel(getString(
                             R.string.render_error_remote_no_response),
                             eventTranportInfoResult.resultCode());
@@ -1547,15 +1547,15 @@ public class DlnaBgDmcPlayer extends Service {
                         break;
                     } catch (DlnaException e) {
                         Log.d(TAG, "AVCP_PLAY_TO_RESULT::stop render failed");
-                        if (e.getErrorCode() == -802
-                            || e.getErrorCode() == -101) {
+                        if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                            || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                             if (!mWarningSent) {
                                 mWarningSent = true;
                                 DlnaBgExceptionHandling.retrieveCriticalDlnaException(
                                     getApplicationContext(), e);
                             }
                             return;
-                        } else if (e.getErrorCode() == -800) {
+                        } else if (e.getErrorCode() == DLNAApplication.JNI_VM_ERROR) {
                             renderAlertCancel(
                                 getString(R.string.render_error_remote_no_response),
                                 e.getErrorCode());
@@ -1569,8 +1569,8 @@ public class DlnaBgDmcPlayer extends Service {
                             } catch (DlnaException ee) {
                                 Log.i(TAG, "re-try, mAvt.stop, failed");
 
-                                if (ee.getErrorCode() == -802
-                                    || ee.getErrorCode() == -101) {
+                                if (ee.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                    || ee.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                     if (!mWarningSent) {
                                         mWarningSent = true;
                                         DlnaBgExceptionHandling.retrieveCriticalDlnaException(
@@ -1615,8 +1615,8 @@ public class DlnaBgDmcPlayer extends Service {
                         } catch (DlnaException e) {
                             Log.d(TAG,
                                     "***Exception caught when getting seekMode ");
-                            if (e.getErrorCode() == -802
-                                || e.getErrorCode() == -101) {
+                            if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                 if (!mWarningSent) {
                                     mWarningSent = true;
                                     DlnaBgExceptionHandling.retrieveCriticalDlnaException(
@@ -1634,15 +1634,15 @@ public class DlnaBgDmcPlayer extends Service {
                             mAvt.play(mSessionId, mPlaySpeed, 1966);
                         } catch (DlnaException e) {
                             Log.d(TAG, "play failed");
-                            if (e.getErrorCode() == -802
-                                || e.getErrorCode() == -101) {
+                            if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                 if (!mWarningSent) {
                                     mWarningSent = true;
                                     DlnaBgExceptionHandling.retrieveCriticalDlnaException(
                                         getApplicationContext(), e);
                                 }
                                 return;
-                            } else if (e.getErrorCode() == -800) {
+                            } else if (e.getErrorCode() == DLNAApplication.JNI_VM_ERROR) {
                                 renderAlertCancel(getString(
                                     R.string
                                         .render_error_media_file_cannot_play),
@@ -1654,8 +1654,8 @@ public class DlnaBgDmcPlayer extends Service {
                                     Log.d(TAG, "re-try, called play with session = " + mSessionId);
                                 } catch (DlnaException ee) {
                                     Log.i(TAG, "re-try, mAvt.play, failed");
-                                    if (ee.getErrorCode() == -802
-                                        || ee.getErrorCode() == -101) {
+                                    if (ee.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                        || ee.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                         if (!mWarningSent) {
                                             mWarningSent = true;
                                             DlnaBgExceptionHandling.retrieveCriticalDlnaException(
@@ -1684,8 +1684,8 @@ public class DlnaBgDmcPlayer extends Service {
                                 range = mRcs.getVolumeRange(mSessionId, mChannel);
                             } catch (DlnaException e) {
                                 Log.d(TAG, "*** Can't get Volume range");
-                                if (e.getErrorCode() == -802
-                                    || e.getErrorCode() == -101) {
+                                if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                    || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                     if (!mWarningSent) {
                                         mWarningSent = true;
                                         DlnaBgExceptionHandling.retrieveCriticalDlnaException(
@@ -1721,8 +1721,8 @@ public class DlnaBgDmcPlayer extends Service {
                             }
                         } catch (DlnaException e) {
                             Log.d(TAG, "*** Can't Set Mute");
-                            if (e.getErrorCode() == -802
-                                || e.getErrorCode() == -101) {
+                            if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                 if (!mWarningSent) {
                                     mWarningSent = true;
                                     DlnaBgExceptionHandling.retrieveCriticalDlnaException(
@@ -1741,8 +1741,8 @@ public class DlnaBgDmcPlayer extends Service {
                             Log.d(TAG, "*** Fail to get the Volume");
                             // Errors other than -802 and -101 from getVolume are ignored, and the
                             // start-up still counts as done.
-                            if (e.getErrorCode() != -802
-                                && e.getErrorCode() != -101) {
+                            if (e.getErrorCode() != DLNAApplication.JNI_IPC_ERROR
+                                && e.getErrorCode() != DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                 break;
                             }
                             if (!mWarningSent) {
@@ -1775,7 +1775,7 @@ public class DlnaBgDmcPlayer extends Service {
                         if (positionInfoResult.resultCode() != 0) {
                             Log.d(TAG,
                                     "received AVCP_GET_POSITION_INFO_RESULT not success");
-                            if (positionInfoResult.resultCode() == -802) {
+                            if (positionInfoResult.resultCode() == DLNAApplication.JNI_IPC_ERROR) {
                                 Log.d(TAG, "received AVCP_GET_POSITION_INFO_RESULT"
                                     + " jni_ipc_error");
                                 if (!mWarningSent) {
@@ -1783,7 +1783,7 @@ public class DlnaBgDmcPlayer extends Service {
                                     DlnaBgExceptionHandling.handleCriticalDlnaException(
                                         getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                                 }
-                            } else if (positionInfoResult.resultCode() == -101) {
+                            } else if (positionInfoResult.resultCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                 Log.d(TAG,
                                         "received AVCP_GET_POSITION_INFO_RESULT"
                                                 + " upnpsrv_not_available");
@@ -1792,7 +1792,7 @@ public class DlnaBgDmcPlayer extends Service {
                                     DlnaBgExceptionHandling.handleCriticalDlnaException(
                                         getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                                 }
-                            } else if (positionInfoResult.resultCode() == -800) {
+                            } else if (positionInfoResult.resultCode() == DLNAApplication.JNI_VM_ERROR) {
                                 Log.d(TAG, "received AVCP_GET_POSITION_INFO_RESULT"
                                     + " jni_vm_error");
                                 renderAlertCancel(
@@ -1981,8 +1981,8 @@ public class DlnaBgDmcPlayer extends Service {
                                                     // arrive to clear the flag, so it is cleared here to
                                                     // let the next tick try again.
                                                     outstandingInfoRequest = false;
-                                                    if ((e.getErrorCode() == -802
-                                                            || e.getErrorCode() == -101)
+                                                    if ((e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                                            || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)
                                                             && !mWarningSent) {
                                                         mWarningSent = true;
                                                         DlnaBgExceptionHandling.retrieveCriticalDlnaException(
@@ -2019,19 +2019,19 @@ public class DlnaBgDmcPlayer extends Service {
                     Log.d(TAG, "AVCP_STOP_RESULT failed, error code = "
                         + stopResult.resultCode());
 
-                    if (stopResult.resultCode() == -802) {
+                    if (stopResult.resultCode() == DLNAApplication.JNI_IPC_ERROR) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
                                 getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                         }
-                    } else if (stopResult.resultCode() == -101) {
+                    } else if (stopResult.resultCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
                                 getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                         }
-                    } else if (stopResult.resultCode() == -800) {
+                    } else if (stopResult.resultCode() == DLNAApplication.JNI_VM_ERROR) {
                         renderAlertCancel(getString(
                             R.string.render_error_remote_no_response),
                             stopResult.resultCode());
@@ -2118,8 +2118,8 @@ public class DlnaBgDmcPlayer extends Service {
                             } catch (DlnaException e) {
                                 Log.d(TAG,
                                         "***Exception caught when getting seekMode ");
-                                if (e.getErrorCode() == -802
-                                    || e.getErrorCode() == -101) {
+                                if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                    || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                     if (!mWarningSent) {
                                         mWarningSent = true;
                                         DlnaBgExceptionHandling.retrieveCriticalDlnaException(
@@ -2138,15 +2138,15 @@ public class DlnaBgDmcPlayer extends Service {
                             } catch (DlnaException e) {
                                 Log.d(TAG, "play failed");
 
-                                if (e.getErrorCode() == -802
-                                    || e.getErrorCode() == -101) {
+                                if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                    || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                     if (!mWarningSent) {
                                         mWarningSent = true;
                                         DlnaBgExceptionHandling.retrieveCriticalDlnaException(
                                             getApplicationContext(), e);
                                     }
                                     return;
-                                } else if (e.getErrorCode() == -800) {
+                                } else if (e.getErrorCode() == DLNAApplication.JNI_VM_ERROR) {
                                     renderAlertCancel(getString(
                                         R.string
                                             .render_error_remote_no_response),
@@ -2160,8 +2160,8 @@ public class DlnaBgDmcPlayer extends Service {
                                         Log.d(TAG, "re-try, called play with session = " + mSessionId);
                                     } catch (DlnaException ee) {
                                         Log.i(TAG, "re-try, mAvt.play, failed");
-                                        if (ee.getErrorCode() == -802
-                                            || ee.getErrorCode() == -101) {
+                                        if (ee.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                            || ee.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                             if (!mWarningSent) {
                                                 mWarningSent = true;
                                                 DlnaBgExceptionHandling.retrieveCriticalDlnaException(
@@ -2189,8 +2189,8 @@ public class DlnaBgDmcPlayer extends Service {
                                     range = mRcs.getVolumeRange(mSessionId, mChannel);
                                 } catch (DlnaException e) {
                                     Log.d(TAG, "*** Can't get Volume range");
-                                    if (e.getErrorCode() == -802
-                                        || e.getErrorCode() == -101) {
+                                    if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                        || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                         if (!mWarningSent) {
                                             mWarningSent = true;
                                             DlnaBgExceptionHandling.retrieveCriticalDlnaException(
@@ -2224,8 +2224,8 @@ public class DlnaBgDmcPlayer extends Service {
                                 }
                             } catch (DlnaException e) {
                                 Log.d(TAG, "*** Can't Set Volume");
-                                if (e.getErrorCode() == -802
-                                    || e.getErrorCode() == -101) {
+                                if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                                    || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                     if (!mWarningSent) {
                                         mWarningSent = true;
                                         DlnaBgExceptionHandling.retrieveCriticalDlnaException(
@@ -2241,8 +2241,8 @@ public class DlnaBgDmcPlayer extends Service {
                             } catch (DlnaException e) {
                                 Log.d(TAG, "*** Fail to get the Volume");
 
-                                if (e.getErrorCode() != -802
-                                    && e.getErrorCode() != -101) {
+                                if (e.getErrorCode() != DLNAApplication.JNI_IPC_ERROR
+                                    && e.getErrorCode() != DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                     break;
                                 }
 
@@ -2284,29 +2284,29 @@ public class DlnaBgDmcPlayer extends Service {
                     Log.d(TAG, "AVCP_PLAY_RESULT failed, error code = "
                         + playResult.resultCode());
 
-                    if (playResult.resultCode() == -802) {
+                    if (playResult.resultCode() == DLNAApplication.JNI_IPC_ERROR) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
                                 getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                         }
                         break;
-                    } else if (playResult.resultCode() == -101) {
+                    } else if (playResult.resultCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
                                 getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                         }
                         break;
-                    } else if (playResult.resultCode() == -800) {
+                    } else if (playResult.resultCode() == DLNAApplication.JNI_VM_ERROR) {
                         renderAlertCancel(getString(
                             R.string.render_error_playback_exit),
                             playResult.resultCode());
                         break;
                     } else if (
-                        playResult.resultCode() == -604
-                        || playResult.resultCode() == -615
-                        || playResult.resultCode() == -605) {
+                        playResult.resultCode() == DLNAApplication.DLNA_AVT_FORMAT_NOT_SUPPORT_FOR_PLAY
+                        || playResult.resultCode() == DLNAApplication.DLNA_AVT_CONTENT_BUSY
+                        || playResult.resultCode() == DLNAApplication.DLNA_AVT_TRANSPORT_IS_LOCKED) {
 
                         renderAlertCancel(getString(
                             R.string.render_error_media_file_cannot_play),
@@ -2337,19 +2337,19 @@ public class DlnaBgDmcPlayer extends Service {
                 if (pauseEvent.resultCode() != 0) {
                     Log.d(TAG, "AVCP_STOP_RESULT failed, error code = "
                         + pauseEvent.resultCode());
-                    if (pauseEvent.resultCode() == -802) {
+                    if (pauseEvent.resultCode() == DLNAApplication.JNI_IPC_ERROR) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
                                 getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                         }
-                    } else if (pauseEvent.resultCode() == -101) {
+                    } else if (pauseEvent.resultCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                         if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.handleCriticalDlnaException(
                                 getApplicationContext(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                         }
-                    } else if (pauseEvent.resultCode() == -800) {
+                    } else if (pauseEvent.resultCode() == DLNAApplication.JNI_VM_ERROR) {
                         renderAlertCancel(getString(
                             R.string.render_error_remote_no_response),
                             pauseEvent.resultCode());
@@ -2554,8 +2554,8 @@ public class DlnaBgDmcPlayer extends Service {
               mRcs.setMute(mSessionId, mChannel, true, 1999);
             } catch (DlnaException e) {
               Log.d(TAG,"*** Can't set Volume to mute");
-              if (e.getErrorCode() == -802 ||
-                    e.getErrorCode() == -101) {
+              if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR ||
+                    e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                 if (!mWarningSent) { // avoid duplicated exception warning
                   mWarningSent = true;
                   DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), e);
@@ -2575,8 +2575,8 @@ public class DlnaBgDmcPlayer extends Service {
                 mRcs.setVolume(mSessionId, mChannel, mVolume, 1999);
               } catch (DlnaException e) {
                 Log.d(TAG, "*** Can't set Volume");
-                if (e.getErrorCode() == -802 ||
-                    e.getErrorCode() == -101) {
+                if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR ||
+                    e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                   if (!mWarningSent) { // avoid duplicated exception warning
                     mWarningSent = true;
                     DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), e);
@@ -3023,8 +3023,8 @@ public class DlnaBgDmcPlayer extends Service {
             // Only -802 and -101 count as critical. The critical warning is raised at most once
             // per session through mWarningSent. Other start failures return false without telling
             // any callback.
-            if (ex1.getErrorCode() == -802
-                    || ex1.getErrorCode() == -101) {
+            if (ex1.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                    || ex1.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                 if (!mWarningSent) {
                     mWarningSent = true;
                     DlnaBgExceptionHandling.retrieveCriticalDlnaException(this, ex1);
@@ -3118,8 +3118,8 @@ public class DlnaBgDmcPlayer extends Service {
             mVd.addVirtualDir(mVdPath);
         } catch (DlnaException ex1) {
             Log.d(TAG, "register VD failed");
-            if (ex1.getErrorCode() == -802
-                    || ex1.getErrorCode() == -101) {
+            if (ex1.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                    || ex1.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                 // A critical registration error never gets a retry. If no DLNA service exists to
                 // report to, this service stops itself.
                 if (!mWarningSent) {
@@ -3142,8 +3142,8 @@ public class DlnaBgDmcPlayer extends Service {
             } catch (DlnaException ex2) {
                 Log.i(TAG, "re-try, register VD, failed err code:" + ex2.getErrorCode() + "str");
                 ex2.printStackTrace();
-                if (ex2.getErrorCode() == -802
-                        || ex2.getErrorCode() == -101) {
+                if (ex2.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                        || ex2.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                     if (!mWarningSent) {
                         mWarningSent = true;
                         DlnaBgExceptionHandling.retrieveCriticalDlnaException(this, ex2);
@@ -3212,8 +3212,8 @@ public class DlnaBgDmcPlayer extends Service {
                     // ignored
                 }
             }
-            if (ex1.getErrorCode() == -802
-                    || ex1.getErrorCode() == -101) {
+            if (ex1.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                    || ex1.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                 if (!mWarningSent) {
                     mWarningSent = true;
                     DlnaBgExceptionHandling.retrieveCriticalDlnaException(this, ex1);
@@ -3222,7 +3222,7 @@ public class DlnaBgDmcPlayer extends Service {
             }
             // -800 is reported to callbacks with its own code rather than 100, and it gets no
             // retry.
-            if (ex1.getErrorCode() == -800) {
+            if (ex1.getErrorCode() == DLNAApplication.JNI_VM_ERROR) {
                 if (DLNAApplication.getDlnaService() != null) {
                     synchronized (DLNAApplication.getDlnaService()) {
                         int i = DLNAApplication.getDlnaService().getServiceCallback().beginBroadcast();
@@ -3247,8 +3247,8 @@ public class DlnaBgDmcPlayer extends Service {
             } catch (DlnaException ex2) {
                 Log.i(TAG, "re-try, mCms.getProtocolInfo, failed");
                 Log.i(TAG, "Error code is " + ex2.getErrorCode());
-                if (ex2.getErrorCode() == -802
-                        || ex2.getErrorCode() == -101) {
+                if (ex2.getErrorCode() == DLNAApplication.JNI_IPC_ERROR
+                        || ex2.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                     if (!mWarningSent) {
                         mWarningSent = true;
                         DlnaBgExceptionHandling.retrieveCriticalDlnaException(this, ex2);
@@ -3703,12 +3703,12 @@ public class DlnaBgDmcPlayer extends Service {
                     // Codes -802 and -101 go to the critical handler, and only once while
                     // mWarningSent stays true. Code -800 alerts the user with no retry. Any other
                     // code retries once right away.
-                    if (e.getErrorCode() == -802 || e.getErrorCode() == -101) {
+                    if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                          if (!mWarningSent) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.retrieveCriticalDlnaException(DlnaBgDmcPlayer.this, e);
                         }
-                    } else if (e.getErrorCode() == -800) {
+                    } else if (e.getErrorCode() == DLNAApplication.JNI_VM_ERROR) {
                             renderAlertCancel(getString(R.string.render_error_remote_no_response),e.getErrorCode());
                     } else {
                         try {
@@ -3717,7 +3717,7 @@ public class DlnaBgDmcPlayer extends Service {
                         } catch (DlnaException e1) {
                             Log.i(TAG, "re-try, mCms.subscribeSession, failed");
                             // After a failed retry, anything but -802 or -101 alerts the user.
-                            if (e1.getErrorCode() == -802 || e1.getErrorCode() == -101) {
+                            if (e1.getErrorCode() == DLNAApplication.JNI_IPC_ERROR || e1.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                                 if (!mWarningSent) {
                                     mWarningSent = true;
                                     DlnaBgExceptionHandling.retrieveCriticalDlnaException(DlnaBgDmcPlayer.this, e1);
@@ -3745,12 +3745,12 @@ public class DlnaBgDmcPlayer extends Service {
                                     + mSessionId);
                 } catch (DlnaException e) {
                     Log.d(TAG, "unsubscribe session AVCP_AVTRANSPORT_EVENT failed " + e.getErrorCode());
-                    if (e.getErrorCode() == -802 || e.getErrorCode() == -101) {
+                    if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                         if (!mWarningSent) {
                           mWarningSent = true;
                           DlnaBgExceptionHandling.retrieveCriticalDlnaException(DlnaBgDmcPlayer.this, e);
                         }
-                    } else if (e.getErrorCode() == -800) {
+                    } else if (e.getErrorCode() == DLNAApplication.JNI_VM_ERROR) {
                             renderAlertCancel(getString(R.string.render_error_remote_no_response),e.getErrorCode());
                     }
                      else {
@@ -3768,13 +3768,13 @@ public class DlnaBgDmcPlayer extends Service {
                                                             + e.getErrorCode());
                         } catch (DlnaException e1) {
                             Log.i(TAG, "re-try, mCms.unsubscribeSession, failed");
-                            if (e1.getErrorCode() == -802 || e1.getErrorCode() == -101) {
+                            if (e1.getErrorCode() == DLNAApplication.JNI_IPC_ERROR || e1.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                               if (!mWarningSent) {
                                 mWarningSent = true;
                                 DlnaBgExceptionHandling.retrieveCriticalDlnaException(DlnaBgDmcPlayer.this, e1);
                               }
                             } else {
-                                if (e.getErrorCode() == -800) {
+                                if (e.getErrorCode() == DLNAApplication.JNI_VM_ERROR) {
                                     renderAlertCancel(getString(R.string.render_error_remote_no_response),e.getErrorCode());
                                 } else {
                                     // Clearing mCms and mSessionId makes later subscribe and
@@ -4109,7 +4109,7 @@ public class DlnaBgDmcPlayer extends Service {
                 // Error codes -802 and -101 end the teardown here, leaving the later references
                 // and the session id untouched. Any other code falls through and cleanup
                 // continues.
-                if ((ex.getErrorCode() == -802) || (ex.getErrorCode() == -101)) {
+                if ((ex.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) || (ex.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) {
                     if (!mWarningSent) {                     //report a critical error only once
                        mWarningSent = true;
                        DlnaBgExceptionHandling.retrieveCriticalDlnaException(this, ex);
@@ -4134,7 +4134,7 @@ public class DlnaBgDmcPlayer extends Service {
             }
         } catch (DlnaException ex) {
             Log.d(TAG,"VD removeVirtualDir(mVdPath) failed !!");
-            if ((ex.getErrorCode() == -802) || (ex.getErrorCode() == -101)) {
+            if ((ex.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) || (ex.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) {
                 if (!mWarningSent) {                     //report a critical error only once
                     mWarningSent = true;
                     DlnaBgExceptionHandling.retrieveCriticalDlnaException(this, ex);
@@ -4164,7 +4164,7 @@ public class DlnaBgDmcPlayer extends Service {
                 }
             } catch (DlnaException ex) {
                 Log.d(TAG,"terminate session failed, session: "+ mSessionId);
-                if ((ex.getErrorCode() == -802) || (ex.getErrorCode() == -101)) {
+                if ((ex.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) || (ex.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) {
                     if (!mWarningSent) {                     //report a critical error only once
                        mWarningSent = true;
                        DlnaBgExceptionHandling.retrieveCriticalDlnaException(this, ex);
@@ -4185,7 +4185,7 @@ public class DlnaBgDmcPlayer extends Service {
             }
         } catch (DlnaException ex) {
             Log.d(TAG,"stop service failed");
-            if ((ex.getErrorCode() == -802) || (ex.getErrorCode() == -101)) {
+            if ((ex.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) || (ex.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) {
                 if (!mWarningSent) {                     //report a critical error only once
                     mWarningSent = true;
                     DlnaBgExceptionHandling.retrieveCriticalDlnaException(this, ex);
@@ -4224,7 +4224,7 @@ public class DlnaBgDmcPlayer extends Service {
                 catch (DlnaException ex)
                 {
                     Log.d(TAG, "*** Can't set Volume");
-                    if ((ex.getErrorCode() == -802) || (ex.getErrorCode() == -101)) {
+                    if ((ex.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) || (ex.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) {
                         if (!mWarningSent) {                     //report a critical error only once
                             mWarningSent = true;
                             DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), ex);
@@ -4264,7 +4264,7 @@ public class DlnaBgDmcPlayer extends Service {
                 catch (DlnaException ex2)
                 {
                     Log.d(TAG, "*** Can't set Volume");
-                    if ((ex2.getErrorCode() == -802) || (ex2.getErrorCode() == -101)) {
+                    if ((ex2.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) || (ex2.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) {
                         if (!mWarningSent) {                     //report a critical error only once
                             mWarningSent = true;
                             DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), ex2);
@@ -4328,7 +4328,7 @@ public class DlnaBgDmcPlayer extends Service {
                         } catch (DlnaException ex) {
                             Log.d(TAG, "play button triggered, but play failed");
 
-                            if ((ex.getErrorCode() == -802) || (ex.getErrorCode() == -101)) {
+                            if ((ex.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) || (ex.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) {
                                 if (!mWarningSent) { //report a critical error only once
                                     mWarningSent = true;
                                     DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), ex);
@@ -4337,7 +4337,7 @@ public class DlnaBgDmcPlayer extends Service {
                             else {
                                 // -800 gets no retry. Any code other than -802, -101 and -800 gets
                                 // exactly one retry.
-                                if (ex.getErrorCode() != -800){
+                                if (ex.getErrorCode() != DLNAApplication.JNI_VM_ERROR){
                                     try {
                                         mAvt.play(mSessionId,mPlaySpeed, 1966);
                                         Log.d(TAG, "resume play");
@@ -4348,7 +4348,7 @@ public class DlnaBgDmcPlayer extends Service {
                                         }
                                     } catch (DlnaException e) {
                                         Log.i(TAG, "re-try, mAvt.play, failed");
-                                        if (((e.getErrorCode() == -802) || (e.getErrorCode() == -101)) && !mWarningSent) {
+                                        if (((e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) || (e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) && !mWarningSent) {
                                             mWarningSent = true;
                                             DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), e);
                                         }
@@ -4379,7 +4379,7 @@ public class DlnaBgDmcPlayer extends Service {
                         Log.d(TAG,"called cancelPlayPictureTimer");
                     } catch (DlnaException ex) {
                         Log.d(TAG, "pause failed");
-                        if ((ex.getErrorCode() == -802) || (ex.getErrorCode() == -101)) {
+                        if ((ex.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) || (ex.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) {
                             if (!mWarningSent) {                     //report a critical error only once
                                 mWarningSent = true;
                                 DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), ex);
@@ -4387,7 +4387,7 @@ public class DlnaBgDmcPlayer extends Service {
                             return;
                         }
                         // After -800 the method returns without retrying, and the state stays 4.
-                        if (ex.getErrorCode() == -800){
+                        if (ex.getErrorCode() == DLNAApplication.JNI_VM_ERROR){
                             return;
                         }
                         else {
@@ -4398,7 +4398,7 @@ public class DlnaBgDmcPlayer extends Service {
                                 Log.d(TAG,"called cancelPlayPictureTimer");
                             } catch (DlnaException e) {
                                 Log.i(TAG, "re-try, mAvt.pause, failed");
-                                if (((e.getErrorCode() == -802) || (e.getErrorCode() == -101)) && !mWarningSent) {                     //report a critical error only once
+                                if (((e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) || (e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) && !mWarningSent) {                     //report a critical error only once
                                     mWarningSent = true;
                                     DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), e);
                                 }
@@ -4443,13 +4443,13 @@ public class DlnaBgDmcPlayer extends Service {
                 Log.d(TAG,"called stop");
             } catch (DlnaException ex) {
                 Log.d(TAG,"stop failed");
-                if ((ex.getErrorCode() == -802) || (ex.getErrorCode() == -101)) {
+                if ((ex.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) || (ex.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) {
                     if (!mWarningSent) {                     //report a critical error only once
                        mWarningSent = true;
                        DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), ex);
                     }
                 }
-                else if(ex.getErrorCode() == -800) {
+                else if(ex.getErrorCode() == DLNAApplication.JNI_VM_ERROR) {
                        // -800 shows the no-response alert instead of retrying. Other codes besides
                        // -802 and -101 get one retry.
                        renderAlertCancel(getString(R.string.render_error_remote_no_response),ex.getErrorCode());
@@ -4460,7 +4460,7 @@ public class DlnaBgDmcPlayer extends Service {
                             Log.d(TAG,"called stop");
                         } catch (DlnaException e) {
                             Log.i(TAG, "re-try, mAvt.stop, failed");
-                            if (((e.getErrorCode() == -802) || (e.getErrorCode() == -101)) && !mWarningSent) {
+                            if (((e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) || (e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) && !mWarningSent) {
                                 mWarningSent = true;
                                 DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), e);
                             }
@@ -5320,20 +5320,20 @@ public class DlnaBgDmcPlayer extends Service {
             // A failed stop is handled by error code. For -802 or -101 the warning is shown once
             // and there is no retry. For -800 nothing further happens. Any other code gets exactly
             // one more stop attempt.
-            if ((e.getErrorCode() == -802)|| (e.getErrorCode() == -101)) {
+            if ((e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR)|| (e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) {
             	if(!mWarningSent){
             		mWarningSent = true;
             		DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), e);
             	}
             }
             
-            else if (e.getErrorCode() != -800) {
+            else if (e.getErrorCode() != DLNAApplication.JNI_VM_ERROR) {
                     try {
                         mAvt.stop(mSessionId, 1966);
                         Log.d(TAG, "called stop");
                     } catch (DlnaException f) {
                             Log.i(TAG, "re-try, mAvt.stop, failed");
-                            if ((f.getErrorCode() == -802)|| (f.getErrorCode() == -101)) {
+                            if ((f.getErrorCode() == DLNAApplication.JNI_IPC_ERROR)|| (f.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) {
                             	if (!mWarningSent) {
                             		mWarningSent = true;
                             		DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), f);
@@ -5480,7 +5480,7 @@ public class DlnaBgDmcPlayer extends Service {
 		       			// Codes -802 and -101 raise the critical warning at most once while
 		       			// mWarningSent stays set, and they return before mJustSeeked is set. Any
 		       			// other error code falls through, so mJustSeeked is still set.
-		       			if ((e.getErrorCode() == -802)	|| (e.getErrorCode() == -101)) {
+		       			if ((e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR)	|| (e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE)) {
 			       			if (!mWarningSent) {
 			       				mWarningSent = true;
 			       				DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), e);
@@ -5521,7 +5521,7 @@ public class DlnaBgDmcPlayer extends Service {
 					Log.d(TAG, "*** Can't set Volume to mute");
 					// Only the first -802 or -101 error is passed to DlnaBgExceptionHandling; once
 					// mWarningSent is set, later ones get only the user notice above.
-					if ((e.getErrorCode() == -802 || e.getErrorCode() == -101) && !mWarningSent) {
+					if ((e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) && !mWarningSent) {
 						mWarningSent = true;
 						DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), e);
 					}
@@ -5538,7 +5538,7 @@ public class DlnaBgDmcPlayer extends Service {
 				} catch (DlnaException e) {
 					notifyUser(getString(R.string.set_vol_failed));
 					Log.d(TAG, "*** Can't set Volume");
-					if ((e.getErrorCode() == -802 || e.getErrorCode() == -101) && !mWarningSent) {
+					if ((e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR || e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) && !mWarningSent) {
 						mWarningSent = true;
 						DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), e);
 					}
@@ -5748,13 +5748,13 @@ public class DlnaBgDmcPlayer extends Service {
     	        				// -802 and -101 abort after a one-time escalation, and -800 aborts
     	        				// with an alert. Any other code gets one retry of
     	        				// terminateSession.
-    	        				if (e1.getErrorCode()==-802 || e1.getErrorCode()==-101 ) {
+    	        				if (e1.getErrorCode()==DLNAApplication.JNI_IPC_ERROR || e1.getErrorCode()==DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE ) {
                                                 if(!mWarningSent) {
                                                      mWarningSent = true;
                                                      DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), e1);
                                                 }
                                                 return;
-    	        				} else if(e1.getErrorCode()==-800){
+    	        				} else if(e1.getErrorCode()==DLNAApplication.JNI_VM_ERROR){
                                 renderAlertCancel(getString(R.string.invoke_player_fail), e1.getErrorCode());
                                 return;
 
@@ -5768,7 +5768,7 @@ public class DlnaBgDmcPlayer extends Service {
 
                                 }catch (DlnaException f){
                                     Log.i(TAG, "re-try, mCms.terminateSession, failed");
-                                    if(f.getErrorCode()==-802 || f.getErrorCode()==-101){
+                                    if(f.getErrorCode()==DLNAApplication.JNI_IPC_ERROR || f.getErrorCode()==DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE){
                                         if(!mWarningSent) {
                                             mWarningSent = true;
                                             DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), f);
@@ -5823,12 +5823,12 @@ public class DlnaBgDmcPlayer extends Service {
 					    // Same policy as terminateSession: escalate -802 and -101 once, alert on
 					    // -800, otherwise retry playTo once. A second failure alerts unless it is
 					    // -802 or -101.
-					    if (e.getErrorCode()==-802 || e.getErrorCode()==-101 ) {
+					    if (e.getErrorCode()==DLNAApplication.JNI_IPC_ERROR || e.getErrorCode()==DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE ) {
                                                 if(!mWarningSent) {
                                                     mWarningSent = true;
                                                     DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), e);
                                                 }
-                                            }else if(e.getErrorCode()==-800){
+                                            }else if(e.getErrorCode()==DLNAApplication.JNI_VM_ERROR){
                                                 renderAlertCancel(getString(R.string.render_error_remote_no_response), e.getErrorCode());
                                             } else  {
 
@@ -5849,7 +5849,7 @@ public class DlnaBgDmcPlayer extends Service {
     	        			        }
     	        			    } catch (DlnaException f) {
                                     	Log.i(TAG, "re-try, mCms.terminateSession, failed");
-                                        if(f.getErrorCode()==-802 || f.getErrorCode()==-101 ) {
+                                        if(f.getErrorCode()==DLNAApplication.JNI_IPC_ERROR || f.getErrorCode()==DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE ) {
                                               if(!mWarningSent) {
                                                   mWarningSent = true;
                                                   DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), f);
@@ -7463,15 +7463,15 @@ public class DlnaBgDmcPlayer extends Service {
                     // Errors -802 and -101 report a critical exception only while mWarningSent is
                     // still false, so the user is warned once. Error -800 shows the no-response
                     // alert without a retry. Any other error gets exactly one retry.
-                    if( e.getErrorCode() == -802 /*0xfffffce0*/ || 
-                    e.getErrorCode() == -101/*0xffffff9b*/ ) 
+                    if( e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR /*0xfffffce0*/ || 
+                    e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE/*0xffffff9b*/ ) 
                     {
                         if( mWarningSent == false) {
                             mWarningSent = true;
                             DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), e);
                         }
                     } else {
-                    if (e.getErrorCode() == -800) {
+                    if (e.getErrorCode() == DLNAApplication.JNI_VM_ERROR) {
                         renderAlertCancel(getString(R.string.render_error_remote_no_response), e.getErrorCode());
                     } else {
                     try {
@@ -7484,8 +7484,8 @@ public class DlnaBgDmcPlayer extends Service {
                         }
                         } catch (DlnaException f) {
                             Log.i(TAG, "re-try, mAvt.next/prev, failed");
-                            if( f.getErrorCode() == -802/*0xfffffce0*/ ||
-                                f.getErrorCode() == -101/*0xffffff9b*/) 
+                            if( f.getErrorCode() == DLNAApplication.JNI_IPC_ERROR/*0xfffffce0*/ ||
+                                f.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE/*0xffffff9b*/) 
                             {
                                 if (mWarningSent == false) {
                                     mWarningSent = true;
@@ -7526,15 +7526,15 @@ public class DlnaBgDmcPlayer extends Service {
                 Log.d(TAG, "stop failed");
                 // Same error policy as startPrevNext: warn once on -802 or -101, alert without
                 // retry on -800, otherwise retry stop once.
-                if( e.getErrorCode() == -802 /*0xfffffce0*/ || 
-                    e.getErrorCode() == -101 /*0xffffff9b*/ ) 
+                if( e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR /*0xfffffce0*/ || 
+                    e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE /*0xffffff9b*/ ) 
                 {
                     if( mWarningSent == false) {
                         mWarningSent = true;
                         DlnaBgExceptionHandling.retrieveCriticalDlnaException(getApplicationContext(), e);
                     }
                 } else {
-                if (e.getErrorCode() == -800) {
+                if (e.getErrorCode() == DLNAApplication.JNI_VM_ERROR) {
                     renderAlertCancel(getString(R.string.render_error_remote_no_response), e.getErrorCode());
                 } else {
                     try {
@@ -7542,8 +7542,8 @@ public class DlnaBgDmcPlayer extends Service {
                         Log.d(TAG, "called stop");
                     } catch (DlnaException f) {
                         Log.i(TAG, "re-try, mAvt.stop, failed");
-                        if( f.getErrorCode() == -802 /*0xfffffce0*/ ||
-                            f.getErrorCode() == -101 /*0xffffff9b*/) 
+                        if( f.getErrorCode() == DLNAApplication.JNI_IPC_ERROR /*0xfffffce0*/ ||
+                            f.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE /*0xffffff9b*/) 
                         {
                             if (mWarningSent == false) {
                                 mWarningSent = true;

@@ -185,11 +185,11 @@ public class DlnaBgExceptionHandling {
         int err_code = e.getErrorCode();
         ctx = context;
 
-        if(err_code == -802) {
+        if(err_code == DLNAApplication.JNI_IPC_ERROR) {
             handleCriticalDlnaException(context, DlnaCriticalExceptions.JNI_IPC_ERROR);
             return true;
         }
-        else if(err_code == -101) {
+        else if(err_code == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
             handleCriticalDlnaException(context, DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
             return true;
         }
