@@ -5982,15 +5982,15 @@ public class DlnaBgDmcPlayer extends Service {
         }
 
         //get parameter
-        String s1 = null;
-        s1 = (String)checkInSession.getSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_RENDERER_UDN);
+        String rendererUdn = null;
+        rendererUdn = (String)checkInSession.getSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_RENDERER_UDN);
 
-        String s2 = null;
+        String playingRendererUdn = null;
         if(checkInSession.getSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_PLAYING_RENDER_UDN) == null){
         	return false;
         }
         else{
-        	s2 = (String)checkInSession.getSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_PLAYING_RENDER_UDN);
+        	playingRendererUdn = (String)checkInSession.getSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_PLAYING_RENDER_UDN);
         }
 
         // URL of the current item in the stored play list
@@ -5998,25 +5998,25 @@ public class DlnaBgDmcPlayer extends Service {
         // The stored index must be present and within the stored list.
         int k = (Integer)checkInSession.getSessionData(curPlayListIndex);
 
-        String s3 = null;
-        s3 = checkIDList.elementAt(k).getObjectProperty().resourceProperties()[0].URL();
+        String currentItemUrl = null;
+        currentItemUrl = checkIDList.elementAt(k).getObjectProperty().resourceProperties()[0].URL();
 
-        String s4 = null;
+        String playingUrl = null;
         if(checkInSession.getSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_PLAYING_URL) == null){
         	return false;
         }
         else{
-        	s4 = (String)checkInSession.getSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_PLAYING_URL);
+        	playingUrl = (String)checkInSession.getSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_PLAYING_URL);
         }
 
 		Log.d(TAG, " status = " + checkInStatus);
-		Log.d(TAG, " s1 = " + s1);
-		Log.d(TAG, " s2 = " + s2);
-		Log.d(TAG, " s3 = " + s3);
-		Log.d(TAG, " s4 = " + s4);
+		Log.d(TAG, " s1 = " + rendererUdn);
+		Log.d(TAG, " s2 = " + playingRendererUdn);
+		Log.d(TAG, " s3 = " + currentItemUrl);
+		Log.d(TAG, " s4 = " + playingUrl);
 		boolean ret = false;
 		if( checkInStatus == null || checkInStatus.equals("RENDERER CONTROLLER STARTED") == false
-				|| s1.equals(s2) == false || s3.equals(s4) == false) {
+				|| rendererUdn.equals(playingRendererUdn) == false || currentItemUrl.equals(playingUrl) == false) {
         	ret = false;
         }
         else{
