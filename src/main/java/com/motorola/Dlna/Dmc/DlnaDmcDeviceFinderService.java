@@ -332,7 +332,7 @@ public class DlnaDmcDeviceFinderService {
                                         && DLNAApplication.getDeviceListService().getMyHandler()!=null){
                                                 finder = DLNAApplication.getDeviceListService().getMyHandler().obtainMessage();
                                                 //set request type and request code
-                                                finder.what = 125;
+                                                finder.what = DLNAApplication.DLNA_FIND_RESULT;
                                                 finder.arg1 = 101;
                                                 finder.obj = event3.deviceUdn();
                                                 finder.sendToTarget();
@@ -353,7 +353,7 @@ public class DlnaDmcDeviceFinderService {
                                  && DLNAApplication.getDeviceListService().getMyHandler()!=null){
                                          finder = DLNAApplication.getDeviceListService().getMyHandler().obtainMessage();
                                          //set request type and request code
-                                         finder.what = 125;
+                                         finder.what = DLNAApplication.DLNA_FIND_RESULT;
                                          finder.arg1 = 102;
                                          finder.obj = event3.deviceUdn();
                                          finder.sendToTarget();
@@ -1672,7 +1672,7 @@ Message sendDevice = null;
             if (DLNAApplication.getDeviceListService() != null
                     && DLNAApplication.getDeviceListService().getMyHandler() != null) {
                 Message finder = DLNAApplication.getDeviceListService().getMyHandler().obtainMessage();
-                finder.what = 125;
+                finder.what = DLNAApplication.DLNA_FIND_RESULT;
                 finder.arg1 = 102;
                 finder.obj = udn;
                 finder.sendToTarget();

@@ -622,7 +622,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                               break;
                                         
                                         // result of a find request: arg1 101 = added, otherwise removed
-                                        case 125:
+                                        case DLNAApplication.DLNA_FIND_RESULT:
                                         {
                                             
                                             if (DEBUG)
@@ -672,7 +672,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                             break;
                                             
                                         // device selected by the user
-                                        case 101:
+                                        case DLNAApplication.PROCESS_DEVICE_SELECTION:
                                         {
                                             if (DEBUG)
                                                 if ( DEBUG ) Log.i(TAG,"Process device selection");
@@ -707,18 +707,18 @@ public class DlnaBgDmcDeviceListService extends Service {
                                         }
                                         break;
                                         
-                                        case 110:
+                                        case DLNAApplication.DEVICE_COUNT:
                                             getDeviceCount(mDeviceType);
                                             break;
                                             
-                                        case 111:
+                                        case DLNAApplication.DEVICE_LIST:
                                             // arg1 0 resends the list and any other value starts a
                                             // rescan.
                                             refreshList(msg.arg1);
                                             break;
                                             
                                         // tell the callbacks about the last enabled device
-                                        case 108:
+                                        case DLNAApplication.LAST_DEVICE_ENABLED:
                                             if (DEBUG) {
                                             	if ( DEBUG ) Log.i(TAG,"LAST ENABLED DEVICE");
                                             }
@@ -806,7 +806,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                         break;
                                         
                                     // look up the devices stored in the db
-                                    case 124:
+                                    case DLNAApplication.DLNA_FIND_DEVICE:
                                          
                                             if (DEBUG)
                                                 if ( DEBUG ) Log.i(TAG,"FIND DEVICES");
@@ -1000,7 +1000,7 @@ public class DlnaBgDmcDeviceListService extends Service {
 
                 if (intent.getBooleanExtra("connectToCurrentRenderer", false) && getMyHandler() != null) {
                     Message msg = getMyHandler().obtainMessage();
-                    msg.what = 108;
+                    msg.what = DLNAApplication.LAST_DEVICE_ENABLED;
                     msg.arg1 = 1;
                     msg.sendToTarget();
                 } else {
@@ -1675,7 +1675,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                         sm.setSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_UPLOAD_SERVER_NAME, aFriendName);
                         if (getMyHandler() != null) {
                             Message msg = getMyHandler().obtainMessage();
-                            msg.what = 122;
+                            msg.what = DLNAApplication.UPLOAD_DEVICE_ENABLED;
                             msg.arg1 = 0;
                             msg.arg2 = position;
                             msg.sendToTarget();
@@ -1702,7 +1702,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                         if ((temp1 != null) && (temp1.equals(aFriendName)) && (temp2 != null) && (temp2.equals(aUDN))    ) {
                             if (getMyHandler() != null) {
                                 Message msg = getMyHandler().obtainMessage();
-                                msg.what = 108;
+                                msg.what = DLNAApplication.LAST_DEVICE_ENABLED;
                                 msg.arg1 = 1;
                                 msg.sendToTarget();
                             }
@@ -1729,7 +1729,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                 
                 if (getMyHandler() != null) {
                     Message msg = getMyHandler().obtainMessage();
-                    msg.what = 108;
+                    msg.what = DLNAApplication.LAST_DEVICE_ENABLED;
                     msg.arg1 = 0;
                     msg.sendToTarget();
                 }
@@ -2289,7 +2289,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                     // over it.
                     if (getMyHandler() != null) {
                         Message msg = getMyHandler().obtainMessage();
-                        msg.what = 124;
+                        msg.what = DLNAApplication.DLNA_FIND_DEVICE;
                         msg.sendToTarget();
                         
                     }

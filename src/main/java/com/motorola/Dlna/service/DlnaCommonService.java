@@ -341,7 +341,7 @@ public class DlnaCommonService extends Service {
 				}
 			if(mDmcDfService != null && mDmcDfService.getMyHandler()!= null){
 				Message msg = mDmcDfService.getMyHandler().obtainMessage();
-				msg.what = 111;
+				msg.what = DLNAApplication.DEVICE_LIST;
 				msg.arg1 = 0;
 				msg.sendToTarget();			
 			}
@@ -366,7 +366,7 @@ public class DlnaCommonService extends Service {
 			}
 			if(mDmcDfService != null && mDmcDfService.getMyHandler()!= null){
 				Message msg = mDmcDfService.getMyHandler().obtainMessage();
-				msg.what = 101;
+				msg.what = DLNAApplication.PROCESS_DEVICE_SELECTION;
 				msg.arg1 = deviceType;
 				msg.obj = deviceUDN;
 				msg.arg2 = 0;
@@ -390,7 +390,7 @@ public class DlnaCommonService extends Service {
 			}
 			if(mDmcDfService != null && mDmcDfService.getMyHandler()!= null){
 				Message msg = mDmcDfService.getMyHandler().obtainMessage();
-				msg.what = 124;
+				msg.what = DLNAApplication.DLNA_FIND_DEVICE;
 				msg.arg1 = deviceType;
 				msg.obj = deviceUDN;
 				msg.sendToTarget();
