@@ -373,7 +373,7 @@ public class DlnaDeviceListActivity extends Activity
                     break;
 
                 case PROGRESS_UPDATE:
-                    if ((deviceType == 3) && (msg.arg1 == 112)) {
+                    if ((deviceType == 3) && (msg.arg1 == DLNAApplication.PROCESS_PLAYBACK_STOPPED)) {
                         Log.i(TAG, "playback stopped");
                         Toast.makeText(getApplicationContext(), "Stopping remote playback session",
                                 Toast.LENGTH_SHORT).show();
@@ -1484,21 +1484,21 @@ public class DlnaDeviceListActivity extends Activity
         public void updateProgress(int progressStatus, String displayMessage) {
             // Only statuses 105, 112 and 127 are acted on; any other status is ignored.
             switch (progressStatus) {
-                case 105:
+                case DLNAApplication.PROCESS_DEVICE_SCAN_COMPLETE:
                     // Scan completed now list the Renderers..
                     Message msg = myHandler.obtainMessage();
                     msg.what = HANDLE_SCAN_COMPLETE;
                     msg.sendToTarget();
                     break;
 
-                case 112:
+                case DLNAApplication.PROCESS_PLAYBACK_STOPPED:
                     Message mesg = myHandler.obtainMessage();
                     mesg.what = PROGRESS_UPDATE;
                     mesg.arg1 = progressStatus;
                     mesg.sendToTarget();
                     break;
 
-                case 127:
+                case DLNAApplication.PLAYBACK_STARTED:
                     // Playback Started
                     Log.i(TAG, "Playback Started");
 

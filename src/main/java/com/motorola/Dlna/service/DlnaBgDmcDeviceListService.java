@@ -580,7 +580,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                       while (j > 0)
                                                       {
                                                           j--;
-                                                          ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).updateProgress(105,
+                                                          ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).updateProgress(DLNAApplication.PROCESS_DEVICE_SCAN_COMPLETE,
                                                                   "0");
                                                       }
                                                       DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
@@ -608,7 +608,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                       while (j > 0)
                                                       {
                                                           j--;
-                                                          ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).updateProgress(109,
+                                                          ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).updateProgress(DLNAApplication.PROCESS_DEVICE_SCAN_PROGRESS,
                                                                   "0");
                                                       }
                                                       DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();

@@ -607,7 +607,7 @@ public class DlnaBgDmcPlayer extends Service {
                             j--;
                         try {
                          ((IDlnaServiceCallbacks)
-                         DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).updateProgress(127,"PlaybackStarted");
+                         DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).updateProgress(DLNAApplication.PLAYBACK_STARTED,"PlaybackStarted");
                        } catch (Exception e) {
                        }
                     }
@@ -6120,7 +6120,7 @@ public class DlnaBgDmcPlayer extends Service {
                             ((IDlnaServiceCallbacks) DLNAApplication
                                     .getDlnaService().getServiceCallback()
                                     .getBroadcastItem(j))
-                                    .updateProgress(127, "PlaybackStarted");
+                                    .updateProgress(DLNAApplication.PLAYBACK_STARTED, "PlaybackStarted");
                         } catch (Exception e) {
                         }
                     }
