@@ -1168,11 +1168,11 @@ public class DlnaDmcPlayer extends Activity{
                 // Other codes are ignored.
                 case UPDATE_TRANSPORT_STATE:
                     Log.i(TAG, "UPDATE_TRANSPORT_STATE is " +  msg.arg1);
-                    if(msg.arg1 == 4){
+                    if(msg.arg1 == DLNAApplication.CMP_MEDIA_PLAYER_STOPPED){
                         isShown = false;
                         showLoadingIndicator(false);
                     }
-                    else if (msg.arg1 == 3) {
+                    else if (msg.arg1 == DLNAApplication.CMP_MEDIA_BUFFERING_END) {
                         try {
                             if (mDlnaCommonService != null)
                                 mRdName = mDlnaCommonService.getRendererName();
@@ -1184,7 +1184,7 @@ public class DlnaDmcPlayer extends Activity{
                         isShown = false;
                         showLoadingIndicator(false);
                     }
-                    else if(msg.arg1 == 2)
+                    else if(msg.arg1 == DLNAApplication.CMP_MEDIA_BUFFERING_START)
                     {
                         Log.i(TAG, "Show Dialog");
                         isShown = true;
@@ -1200,7 +1200,7 @@ public class DlnaDmcPlayer extends Activity{
                             }
                             finish();
                     }
-                    else if (msg.arg1 == 5) {
+                    else if (msg.arg1 == DLNAApplication.CMP_MEDIA_PLAYER_PAUSED) {
                         isPaused = true;
                         setPauseButtonImage();
                         isShown = false;

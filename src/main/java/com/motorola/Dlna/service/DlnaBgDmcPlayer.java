@@ -1342,7 +1342,7 @@ public class DlnaBgDmcPlayer extends Service {
                                                 .getDlnaService().getServiceCallback()
                                                 .getBroadcastItem(p));
                                             cb.setSeekProgress(0);
-                                            cb.updateTransportState(4, 4, false);
+                                            cb.updateTransportState(DLNAApplication.CMP_MEDIA_PLAYER_STOPPED, DLNAApplication.CMP_MEDIA_PLAYER_STOPPED, false);
                                         } catch (RemoteException e) {
                                         }
                                     }
@@ -1372,7 +1372,7 @@ public class DlnaBgDmcPlayer extends Service {
                                             cb = ((IDlnaServiceCallbacks) DLNAApplication
                                                 .getDlnaService().getServiceCallback()
                                                 .getBroadcastItem(p));
-                                            cb.updateTransportState(5, 5, false);
+                                            cb.updateTransportState(DLNAApplication.CMP_MEDIA_PLAYER_PAUSED, DLNAApplication.CMP_MEDIA_PLAYER_PAUSED, false);
                                         } catch (RemoteException e) {
                                         }
                                     }
@@ -7289,11 +7289,11 @@ public class DlnaBgDmcPlayer extends Service {
     void asyncBufferUpdate(boolean isBuffering)
     {
        Log.i(TAG, "isBuffering is " +isBuffering);
-       int bStatus = 2; // buffering
+       int bStatus = DLNAApplication.CMP_MEDIA_BUFFERING_START; // buffering
        if(!isBuffering)
        {
            Log.i(TAG, "Stop Buffering ");
-           bStatus = 3; // buffering finished
+           bStatus = DLNAApplication.CMP_MEDIA_BUFFERING_END; // buffering finished
        }
 
        if (DLNAApplication.getDlnaService() != null) {
