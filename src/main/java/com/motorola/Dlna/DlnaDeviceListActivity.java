@@ -373,7 +373,7 @@ public class DlnaDeviceListActivity extends Activity
                     break;
 
                 case PROGRESS_UPDATE:
-                    if ((deviceType == 3) && (msg.arg1 == 112)) {
+                    if ((deviceType == 3) && (msg.arg1 == DLNAApplication.PROCESS_PLAYBACK_STOPPED)) {
                         Log.i(TAG, "playback stopped");
                         Toast.makeText(getApplicationContext(), "Stopping remote playback session",
                                 Toast.LENGTH_SHORT).show();
@@ -457,38 +457,38 @@ public class DlnaDeviceListActivity extends Activity
 
                         // Maps the service error code in arg1 to a dialog_key for
                         // ExceptionHandler. -800 adds no key, and unlisted codes get 11.
-                        if (msg.arg1 == -800) {
+                        if (msg.arg1 == DLNAApplication.JNI_VM_ERROR) {
                             // No dialog key for this error
-                        } else if (msg.arg1 == -615) {
-                            intent.putExtra("dialog_key", 9);
-                        } else if (msg.arg1 == -614) {
-                            intent.putExtra("dialog_key", 10);
-                        } else if (msg.arg1 == -605) {
+                        } else if (msg.arg1 == DLNAApplication.DLNA_AVT_CONTENT_BUSY) {
+                            intent.putExtra("dialog_key", ExceptionHandler.DEVICE_BUSY);
+                        } else if (msg.arg1 == DLNAApplication.DLNA_AVT_ILLEGAL_MIME_TYPE) {
+                            intent.putExtra("dialog_key", ExceptionHandler.MEDIA_UN_SUPPORTED);
+                        } else if (msg.arg1 == DLNAApplication.DLNA_AVT_TRANSPORT_IS_LOCKED) {
                             Log.i(TAG, "Locked");
-                            intent.putExtra("dialog_key", 9);
-                        } else if ((msg.arg1 == -604) || (msg.arg1 == -550)) {
-                            intent.putExtra("dialog_key", 10);
-                        } else if (msg.arg1 == -101) {
-                            intent.putExtra("dialog_key", 8);
-                        } else if (msg.arg1 == -802) {
-                            intent.putExtra("dialog_key", 11);
-                        } else if (msg.arg1 == 100) {
-                            intent.putExtra("dialog_key", 8);
-                        } else if (msg.arg1 == 128) {
-                            intent.putExtra("dialog_key", 3);
+                            intent.putExtra("dialog_key", ExceptionHandler.DEVICE_BUSY);
+                        } else if ((msg.arg1 == DLNAApplication.DLNA_AVT_FORMAT_NOT_SUPPORT_FOR_PLAY) || (msg.arg1 == DLNAApplication.DLNA_CMS_INCOMPATIBLE_PROTOCOL_INFO)) {
+                            intent.putExtra("dialog_key", ExceptionHandler.MEDIA_UN_SUPPORTED);
+                        } else if (msg.arg1 == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
+                            intent.putExtra("dialog_key", ExceptionHandler.DEVICE_OFFLINE);
+                        } else if (msg.arg1 == DLNAApplication.JNI_IPC_ERROR) {
+                            intent.putExtra("dialog_key", ExceptionHandler.ERROR_PROCESSING_PLAYON);
+                        } else if (msg.arg1 == DLNAApplication.CONNECTION_FAILED) {
+                            intent.putExtra("dialog_key", ExceptionHandler.DEVICE_OFFLINE);
+                        } else if (msg.arg1 == DLNAApplication.RENDERER_LOST) {
+                            intent.putExtra("dialog_key", ExceptionHandler.RENDERER_LOST);
                             intent.putExtra("renderer", mCurrentName);
-                        } else if ((msg.arg1 == -1001) || (msg.arg1 == 0)) {
-                            intent.putExtra("dialog_key", 7);
-                        } else if (msg.arg1 == -107) {
-                            intent.putExtra("dialog_key", 11);
+                        } else if ((msg.arg1 == DLNAApplication.DLNA_WIFI_LINK_LOST) || (msg.arg1 == 0)) {
+                            intent.putExtra("dialog_key", ExceptionHandler.WIFI_LOST_KEY);
+                        } else if (msg.arg1 == DLNAApplication.DLNA_ACTION_FAILED) {
+                            intent.putExtra("dialog_key", ExceptionHandler.ERROR_PROCESSING_PLAYON);
                         } else {
-                            intent.putExtra("dialog_key", 11);
+                            intent.putExtra("dialog_key", ExceptionHandler.ERROR_PROCESSING_PLAYON);
                         }
 
                         if (isTrigExcpHnd) {
                             // Request code 102 makes onActivityResult stop all DLNA services and
                             // finish, whatever ExceptionHandler returns.
-                            startActivityForResult(intent, 102);
+                            startActivityForResult(intent, DLNAApplication.DLNA_STOP_ALL_SERV_REQ_CODE);
                         }
                     }
                     break;
@@ -633,7 +633,7 @@ public class DlnaDeviceListActivity extends Activity
                     if (fromController == true) {
                         // Set result to RESCAN_COMPLETE.
                         Log.i(TAG, "playonsession active, set result:DLNAApplication.RESCAN_COMPLETE");
-                        setResult(2011);
+                        setResult(DLNAApplication.RESCAN_RESULT_COMPLETE);
                         finish();
                         break;
                     }
@@ -979,7 +979,7 @@ public class DlnaDeviceListActivity extends Activity
             // With My Phone shown, row 0 finishes with result 2010 and never contacts the service.
             if (isMyPhoneDisplayed == true && mCurrentIndex == 0) {
                 // if my phone is present then finish with playon.
-                setResult(2010);
+                setResult(DLNAApplication.RESCAN_RESULT_DISCONNECT);
                 finish();
 
             } else {
@@ -1241,7 +1241,7 @@ public class DlnaDeviceListActivity extends Activity
                     finish();
                 }
                 break;
-            case 102: // DLNA_STOP_ALL_SERV_REQ_CODE
+            case DLNAApplication.DLNA_STOP_ALL_SERV_REQ_CODE: // DLNA_STOP_ALL_SERV_REQ_CODE
                 Log.d(TAG, "DLNA_STOP_ALL_SERV_REQ_CODE");
                 try {
                 	 if(mDlnaCommonService != null) {
@@ -1484,21 +1484,21 @@ public class DlnaDeviceListActivity extends Activity
         public void updateProgress(int progressStatus, String displayMessage) {
             // Only statuses 105, 112 and 127 are acted on; any other status is ignored.
             switch (progressStatus) {
-                case 105:
+                case DLNAApplication.PROCESS_DEVICE_SCAN_COMPLETE:
                     // Scan completed now list the Renderers..
                     Message msg = myHandler.obtainMessage();
                     msg.what = HANDLE_SCAN_COMPLETE;
                     msg.sendToTarget();
                     break;
 
-                case 112:
+                case DLNAApplication.PROCESS_PLAYBACK_STOPPED:
                     Message mesg = myHandler.obtainMessage();
                     mesg.what = PROGRESS_UPDATE;
                     mesg.arg1 = progressStatus;
                     mesg.sendToTarget();
                     break;
 
-                case 127:
+                case DLNAApplication.PLAYBACK_STARTED:
                     // Playback Started
                     Log.i(TAG, "Playback Started");
 

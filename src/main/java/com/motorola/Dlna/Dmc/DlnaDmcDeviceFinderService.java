@@ -181,12 +181,12 @@ public class DlnaDmcDeviceFinderService {
                                 .getSessionData(DlnaSessionManager.SESSION_DATA_KEY_UPLOAD_SEVER_UDN);
                         if (rudn != null && rudn.equalsIgnoreCase(event2.deviceUdn())) {
                         	DlnaExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 684);
+                                    .getInstance(), DlnaExceptionHandling.DlnaCriticalExceptions.CURRENT_DMR_REMOVED);
                         }
                         if ((sudn != null && sudn.equalsIgnoreCase(event2.deviceUdn()))
                                 || (sUploadUdn != null && sUploadUdn.equalsIgnoreCase(event2.deviceUdn()))) {
                         	DlnaExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 685);
+                                    .getInstance(), DlnaExceptionHandling.DlnaCriticalExceptions.CURRENT_DMS_REMOVED);
                         }
 
                         // handling for background
@@ -198,13 +198,13 @@ public class DlnaDmcDeviceFinderService {
                                 .getSessionData(DlnaBgSessionManager.SESSION_DATA_KEY_UPLOAD_SERVER_UDN);
                         if (bgRudn != null && bgRudn.equalsIgnoreCase(event2.deviceUdn())) {
                         	DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 684);
+                                    .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.CURRENT_DMR_REMOVED);
                         }
                         if ((bgSudn != null && bgSudn.equalsIgnoreCase(event2.deviceUdn()))
                                 || (bgSUploadUdn != null && bgSUploadUdn.equalsIgnoreCase(event2
                                         .deviceUdn()))) {
                         	DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 685);
+                                    .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.CURRENT_DMS_REMOVED);
                         }
 
                     } else {
@@ -244,12 +244,12 @@ public class DlnaDmcDeviceFinderService {
                         if (rudn != null && rudn.equalsIgnoreCase(event2.deviceUdn())) {
                             Log.d(TAG, "current render = " + rudn);
                             DlnaExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 688);
+                                    .getInstance(), DlnaExceptionHandling.DlnaCriticalExceptions.CURRENT_DMR_SLEEP);
                         }
                         if (sudn != null && sudn.equalsIgnoreCase(event2.deviceUdn())) {
                             Log.d(TAG, "current DMS ");
                             DlnaExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 689);
+                                    .getInstance(), DlnaExceptionHandling.DlnaCriticalExceptions.CURRENT_DMS_SLEEP);
                         }
 
                         // handling for background
@@ -260,12 +260,12 @@ public class DlnaDmcDeviceFinderService {
                         if (bgRudn != null && bgRudn.equalsIgnoreCase(event2.deviceUdn())) {
                             Log.d(TAG, "current render = " + bgRudn);
                             DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 688);
+                                    .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.CURRENT_DMR_SLEEP);
                         }
                         if (bgSudn != null && bgSudn.equalsIgnoreCase(event2.deviceUdn())) {
                             Log.d(TAG, "current DMS ");
                             DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                                    .getInstance(), 689);
+                                    .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.CURRENT_DMS_SLEEP);
                         }
                     }
 
@@ -332,7 +332,7 @@ public class DlnaDmcDeviceFinderService {
                                         && DLNAApplication.getDeviceListService().getMyHandler()!=null){
                                                 finder = DLNAApplication.getDeviceListService().getMyHandler().obtainMessage();
                                                 //set request type and request code
-                                                finder.what = 125;
+                                                finder.what = DLNAApplication.DLNA_FIND_RESULT;
                                                 finder.arg1 = 101;
                                                 finder.obj = event3.deviceUdn();
                                                 finder.sendToTarget();
@@ -353,7 +353,7 @@ public class DlnaDmcDeviceFinderService {
                                  && DLNAApplication.getDeviceListService().getMyHandler()!=null){
                                          finder = DLNAApplication.getDeviceListService().getMyHandler().obtainMessage();
                                          //set request type and request code
-                                         finder.what = 125;
+                                         finder.what = DLNAApplication.DLNA_FIND_RESULT;
                                          finder.arg1 = 102;
                                          finder.obj = event3.deviceUdn();
                                          finder.sendToTarget();
@@ -1451,7 +1451,7 @@ Message sendDevice = null;
         if ((e.getErrorCode() != -153)
                 && (e.getErrorCode() != -152)) {
 
-            if (e.getErrorCode() == -802) {
+            if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) {
                 stopService();
             }
             if(!DlnaExceptionHandling.retrieveCriticalDlnaException(DLNAApplication.getInstance(),
@@ -1461,15 +1461,15 @@ Message sendDevice = null;
                 // disconnected before the reset broadcast.
                 Log.i(TAG, "Empty");
                 prepareForStop();
-                if (e.getErrorCode() == -101) {
+                if (e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                     Log.i(TAG, "SRV NOT AVAILABLE");
                     DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                            .getInstance(), 681);
+                            .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                 }
-                else if (e.getErrorCode() == -802) {
+                else if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) {
                     Log.i(TAG, "ERROR << JNI");
                     DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                            .getInstance(), 680);
+                            .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                 }               
                 
                 Intent intent = new Intent("com.motorola.Dlna.intent.action.AutoStart_Reset");
@@ -1479,15 +1479,15 @@ Message sendDevice = null;
                 }
             }
             else {
-                if (e.getErrorCode() == -101) {
+                if (e.getErrorCode() == DLNAApplication.DLNA_UPNPSRV_NOT_AVAILABLE) {
                     Log.i(TAG, "SRV NOT AVAILABLE UPNP");
                     DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                            .getInstance(), 681);
+                            .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.DLNA_UPNPSRV_NOT_AVAILABLE);
                 }
-                else if (e.getErrorCode() == -802) {
+                else if (e.getErrorCode() == DLNAApplication.JNI_IPC_ERROR) {
                     Log.i(TAG, "SRV NOT AVAILABLE JNI");
                     DlnaBgExceptionHandling.handleCriticalDlnaException(DLNAApplication
-                            .getInstance(), 680);
+                            .getInstance(), DlnaBgExceptionHandling.DlnaCriticalExceptions.JNI_IPC_ERROR);
                 }
 
             }
@@ -1672,7 +1672,7 @@ Message sendDevice = null;
             if (DLNAApplication.getDeviceListService() != null
                     && DLNAApplication.getDeviceListService().getMyHandler() != null) {
                 Message finder = DLNAApplication.getDeviceListService().getMyHandler().obtainMessage();
-                finder.what = 125;
+                finder.what = DLNAApplication.DLNA_FIND_RESULT;
                 finder.arg1 = 102;
                 finder.obj = udn;
                 finder.sendToTarget();
