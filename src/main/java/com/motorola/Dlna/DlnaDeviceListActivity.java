@@ -1241,7 +1241,7 @@ public class DlnaDeviceListActivity extends Activity
                     finish();
                 }
                 break;
-            case DLNAApplication.DLNA_STOP_ALL_SERV_REQ_CODE: // DLNA_STOP_ALL_SERV_REQ_CODE
+            case DLNAApplication.DLNA_STOP_ALL_SERV_REQ_CODE:
                 Log.d(TAG, "DLNA_STOP_ALL_SERV_REQ_CODE");
                 try {
                 	 if(mDlnaCommonService != null) {
