@@ -257,7 +257,7 @@ public class DlnaBgDmcPlayer extends Service {
     private DlnaVdInterface mVd = null;
 
     /**
-     * Gates message 123: the service restarts itself only while this is true.
+     * Gates MSG_START_SERVICE: the service restarts itself only while this is true.
      */
     private boolean mWaitingForNullIntent = false;
 
@@ -636,15 +636,15 @@ public class DlnaBgDmcPlayer extends Service {
                    break;
                }
 
-               // In a Java switch the position of default does not matter, so case 123 below is
-               // still matched.
+               // In a Java switch the position of default does not matter, so case
+               // MSG_START_SERVICE below is still matched.
                default:
                     break;
 
                 // Restarts this service with the renderer-controller action, addressed explicitly
                 // to this class, but only while mWaitingForNullIntent is set. Otherwise the
                 // message is dropped.
-                case 123:
+                case DLNAApplication.MSG_START_SERVICE:
                 {
                     if (mWaitingForNullIntent == true)
                     {
@@ -2841,7 +2841,7 @@ public class DlnaBgDmcPlayer extends Service {
             // The flag is set before the first message is posted, and that message is delayed by 2
             // seconds.
             mWaitingForNullIntent = true;
-            playerHandler.sendEmptyMessageDelayed(123, 2000L);  // initially delayed 2 second.
+            playerHandler.sendEmptyMessageDelayed(DLNAApplication.MSG_START_SERVICE, 2000L);  // initially delayed 2 second.
 
             /*
              * Register a receiver for the stop-all-services broadcast
