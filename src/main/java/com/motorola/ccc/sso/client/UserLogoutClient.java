@@ -45,8 +45,7 @@ public class UserLogoutClient {
          * Wraps the error code in a response tied to this request.
          */
         public Response createResponse(ErrorTranslator.ErrorCodes errorCode) {
-            Response response = new Response(this, errorCode);
-            return response;
+            return new Response(this, errorCode);
         }
     };
 

@@ -115,8 +115,7 @@ class UserCreateWS {
 
         @Override
         public MMApiWSResponse createResponse(int statusCode, byte[] data) {
-            Response resp = new Response(statusCode, data, this);
-            return resp;
+            return new Response(statusCode, data, this);
         }
 
         @Override

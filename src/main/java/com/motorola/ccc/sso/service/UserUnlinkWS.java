@@ -90,8 +90,7 @@ class UserUnlinkWS {
 
         @Override
         public MMApiWSResponse createResponse(int statusCode, byte[] data) {
-            Response resp = new Response(statusCode, data, this);
-            return resp;
+            return new Response(statusCode, data, this);
         }
 
         @Override
