@@ -141,9 +141,7 @@ public abstract class BaseMCALServices {
         try {
             // Parse failures are rethrown as the unchecked InvalidServerResponseException, never
             // as JSONException.
-            JSONObject responseJson = new JSONObject(response);
-
-            return responseJson;
+            return new JSONObject(response);
         } catch (JSONException je) {
             MCALLog.e(TAG, "Failed to parase server response " + response, je);
             throw new InvalidServerResponseException(je);

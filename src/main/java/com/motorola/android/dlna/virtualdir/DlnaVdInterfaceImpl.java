@@ -82,17 +82,13 @@ public class DlnaVdInterfaceImpl implements DlnaVdInterface {
     @Override
     public String getServerIpAddress() throws DlnaException {
         DlnaLog.info("getServerIpAddress ");
-        String ipAddress = DlnaNative.getServerIpAddress(mServiceId);
-
-        return ipAddress;
+        return DlnaNative.getServerIpAddress(mServiceId);
     }
 
     @Override
     public int getServerPort() throws DlnaException {
         DlnaLog.info("getServerPort ");
-        int port = DlnaNative.getServerPort(mServiceId);
-
-        return port;
+        return DlnaNative.getServerPort(mServiceId);
     }
 
     @Override
