@@ -325,7 +325,7 @@ public class Files {
                                 return;
                             }
                             downloadSpeed = getDownloadSpeed(startingTime, totalBytesDownloaded);
-                            etaProgress = (float) totalBytesRemaining / (float) (downloadSpeed);
+                            etaProgress = (float) totalBytesRemaining / downloadSpeed;
                             //DownloadStatus can be checked for completed, cancelled, etc
                             MCALLog.d(TAG, "totalBytesRemaining " + totalBytesRemaining + " of " +
                                     totalBytes + " ," + " downloadSpeed "+downloadSpeed+" ETA "+etaProgress);
@@ -375,9 +375,9 @@ public class Files {
         float speed  = 0;
         long time_delta = System.currentTimeMillis() - startingTime; // in milli seconds
         if( time_delta != 0L )
-            speed = (float) (1000f * current) / time_delta;   // in bytes/s
+            speed = (1000f * current) / time_delta;   // in bytes/s
         else
-            speed = (float)(1000f * current);
+            speed = 1000f * current;
         return speed;
     }
 
