@@ -97,8 +97,8 @@ public class GalleryCheckInSharedPreference {
     // This is the singleton implementation of the class.
     private GalleryCheckInSharedPreference(Context context) {
         mContext = context;
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        mPrefs = context.getSharedPreferences(PREF_GALLERY_CHECK_IN, 0);
+        // Context.MODE_PRIVATE: only this app can read the file.
+        mPrefs = context.getSharedPreferences(PREF_GALLERY_CHECK_IN, Context.MODE_PRIVATE);
         // Every read-modify-write of a counter runs on this one thread, so two increments of the
         // same key can never interleave and lose a count.
         mMsgHandlerThread = new HandlerThread(THREAD_NAME, Process.THREAD_PRIORITY_BACKGROUND);
