@@ -17,14 +17,14 @@ public class DlnaAvcpAVTransportActionsUpdateEvent extends DlnaEvent {
     /**
      * Construct DlnaAvcpAVTransportActionsUpdateEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param avTransportActions contains a string showing AVTransportActions
      */
-    public DlnaAvcpAVTransportActionsUpdateEvent(int eventType, int sessionId, String avTransportActions) {
-        // The second argument is always 421 for this class, whatever eventType is. No other class
+    public DlnaAvcpAVTransportActionsUpdateEvent(int serviceId, int sessionId, String avTransportActions) {
+        // The second argument is always 421 for this class, whatever serviceId is. No other class
         // here passes 421.
-        super(eventType, 421);
+        super(serviceId, 421);
         this.mSessionId = sessionId;
         this.mAVTransportActions = avTransportActions;
     }

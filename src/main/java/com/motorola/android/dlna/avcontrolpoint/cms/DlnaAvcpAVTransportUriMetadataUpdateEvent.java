@@ -19,15 +19,15 @@ public class DlnaAvcpAVTransportUriMetadataUpdateEvent extends DlnaEvent {
      * Construct DlnaAvcpAVTransportUriMetadataUpdateEvent event. This occurs when event is get
      * back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param uriMetaData contains the properties describing the AVTransport URI.
      */
-    public DlnaAvcpAVTransportUriMetadataUpdateEvent(int eventType, int sessionId,
+    public DlnaAvcpAVTransportUriMetadataUpdateEvent(int serviceId, int sessionId,
             DlnaAvcpObjectProperties uriMetaData) {
         // The second argument is always 416 for this class, which differs from every sibling class
         // in this package.
-        super(eventType, 416);
+        super(serviceId, 416);
         mSessionId = sessionId;
         mAVTransportUriMetadata = uriMetaData;
     }

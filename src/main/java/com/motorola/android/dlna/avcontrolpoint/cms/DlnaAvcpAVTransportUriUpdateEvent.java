@@ -16,13 +16,13 @@ public class DlnaAvcpAVTransportUriUpdateEvent extends DlnaEvent {
     /**
      * Construct DlnaAvcpAVTransportUriUpdateEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param avTransportUri contains a string showing AVTransport URI.
      */
-    public DlnaAvcpAVTransportUriUpdateEvent(int eventType, int sessionId, String avTransportUri) {
-        // Always 415 here. Only eventType varies between instances of this class.
-        super(eventType, 415);
+    public DlnaAvcpAVTransportUriUpdateEvent(int serviceId, int sessionId, String avTransportUri) {
+        // Always 415 here. Only serviceId varies between instances of this class.
+        super(serviceId, 415);
         mSessionId = sessionId;
         // Stored as given. The URI string is not checked or parsed.
         mAVTransportUri = avTransportUri;

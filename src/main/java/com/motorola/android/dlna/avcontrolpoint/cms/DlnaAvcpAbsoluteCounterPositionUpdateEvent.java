@@ -20,14 +20,14 @@ public class DlnaAvcpAbsoluteCounterPositionUpdateEvent extends DlnaEvent {
      * Construct DlnaAvcpAbsoluteCounterPositionUpdateEvent event. This occurs when event is get
      * back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param absoluteCounterPosition contains AbsoluteCounterPosition value
      */
-    public DlnaAvcpAbsoluteCounterPositionUpdateEvent(int eventType, int sessionId,
+    public DlnaAvcpAbsoluteCounterPositionUpdateEvent(int serviceId, int sessionId,
             int absoluteCounterPosition) {
-        // Always 420 for this class, regardless of the eventType passed.
-        super(eventType, 420);
+        // Always 420 for this class, regardless of the serviceId passed.
+        super(serviceId, 420);
         mSessionId = sessionId;
         mAbsoluteCounterPosition = absoluteCounterPosition;
     }

@@ -17,14 +17,14 @@ public class DlnaAvcpAbsoluteTimePositionUpdateEvent extends DlnaEvent {
      * Construct DlnaAvcpAbsoluteTimePositionUpdateEvent event. This occurs when event is get
      * back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param absoluteTimePosition contains a string showing AbsoluteTimePosition.
      */
-    public DlnaAvcpAbsoluteTimePositionUpdateEvent(int eventType, int sessionId,
+    public DlnaAvcpAbsoluteTimePositionUpdateEvent(int serviceId, int sessionId,
             String absoluteTimePosition) {
-        // Always 418 here, independent of eventType.
-        super(eventType, 418);
+        // Always 418 here, independent of serviceId.
+        super(serviceId, 418);
         mSessionId = sessionId;
         // Kept as a string exactly as passed. No time parsing or format check happens in this
         // class.

@@ -18,14 +18,14 @@ public class DlnaAvcpCurrentMediaDurationUpdateEvent extends DlnaEvent {
      * Construct DlnaAvcpCurrentMediaDurationUpdateEvent event. This occurs when event is get
      * back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param currentMediaDuration contains media's duration value.
      */
-    public DlnaAvcpCurrentMediaDurationUpdateEvent(int eventType, int sessionId,
+    public DlnaAvcpCurrentMediaDurationUpdateEvent(int serviceId, int sessionId,
             String currentMediaDuration) {
         // Always 412 for this class. No sibling here passes the same value.
-        super(eventType, 412);
+        super(serviceId, 412);
         mSessionId = sessionId;
         // The duration stays a string as given, so callers must parse it themselves.
         mCurrentMediaDuration = currentMediaDuration;

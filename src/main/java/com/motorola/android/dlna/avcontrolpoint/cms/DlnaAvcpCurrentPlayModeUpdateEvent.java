@@ -16,13 +16,13 @@ public class DlnaAvcpCurrentPlayModeUpdateEvent extends DlnaEvent {
     /**
      * Construct DlnaAvcpCurrentPlayModeUpdateEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param playMode contains a string showing playmode.
      */
-    public DlnaAvcpCurrentPlayModeUpdateEvent(int eventType, int sessionId, String playMode) {
-        // Always 407 for this class, whatever eventType is.
-        super(eventType, 407);
+    public DlnaAvcpCurrentPlayModeUpdateEvent(int serviceId, int sessionId, String playMode) {
+        // Always 407 for this class, whatever serviceId is.
+        super(serviceId, 407);
         mSessionId = sessionId;
         // Stored with no null check and no validation of the mode text.
         mPlayMode = playMode;

@@ -18,14 +18,14 @@ public class DlnaAvcpCurrentTrackDurationUpdateEvent extends DlnaEvent {
      * Construct DlnaAvcpCurrentTrackDurationUpdateEvent event. This occurs when event is get
      * back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param currentTrackDuration contains a string showing CurrentTrackDuration.
      */
-    public DlnaAvcpCurrentTrackDurationUpdateEvent(int eventType, int sessionId,
+    public DlnaAvcpCurrentTrackDurationUpdateEvent(int serviceId, int sessionId,
             String currentTrackDuration) {
         // Always 411 here, which differs from the other classes in this package.
-        super(eventType, 411);
+        super(serviceId, 411);
         mSessionId = sessionId;
         // Stored as a raw string and not converted to a time value.
         mCurrentTrackDuration = currentTrackDuration;

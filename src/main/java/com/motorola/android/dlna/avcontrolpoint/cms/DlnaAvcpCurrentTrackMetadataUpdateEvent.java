@@ -18,14 +18,14 @@ public class DlnaAvcpCurrentTrackMetadataUpdateEvent extends DlnaEvent {
      * Construct DlnaAvcpCurrentTrackMetadataUpdateEvent event. This occurs when event is get
      * back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param trackMetaData contains the properties of the current track.
      */
-    public DlnaAvcpCurrentTrackMetadataUpdateEvent(int eventType, int sessionId,
+    public DlnaAvcpCurrentTrackMetadataUpdateEvent(int serviceId, int sessionId,
             DlnaAvcpObjectProperties trackMetaData) {
-        // Always 413 for this class, whatever eventType is passed.
-        super(eventType, 413);
+        // Always 413 for this class, whatever serviceId is passed.
+        super(serviceId, 413);
         mSessionId = sessionId;
         mTrackMetadata = trackMetaData;
     }

@@ -16,13 +16,13 @@ public class DlnaAvcpCurrentTrackUpdateEvent extends DlnaEvent {
     /**
      * Construct DlnaAvcpCurrentTrackUpdateEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param track contains a int value showing current track.
      */
-    public DlnaAvcpCurrentTrackUpdateEvent(int eventType, int sessionId, int track) {
-        // Always 410 here, independent of eventType.
-        super(eventType, 410);
+    public DlnaAvcpCurrentTrackUpdateEvent(int serviceId, int sessionId, int track) {
+        // Always 410 here, independent of serviceId.
+        super(serviceId, 410);
         mSessionId = sessionId;
         mCurrentTrack = track;
     }

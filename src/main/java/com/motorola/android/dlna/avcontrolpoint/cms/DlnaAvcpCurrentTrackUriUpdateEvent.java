@@ -16,13 +16,13 @@ public class DlnaAvcpCurrentTrackUriUpdateEvent extends DlnaEvent {
     /**
      * Construct DlnaAvcpCurrentTrackUriUpdateEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param currentTrackUri contains a string showing TrackURI.
      */
-    public DlnaAvcpCurrentTrackUriUpdateEvent(int eventType, int sessionId, String currentTrackUri) {
+    public DlnaAvcpCurrentTrackUriUpdateEvent(int serviceId, int sessionId, String currentTrackUri) {
         // Always 414 for this class.
-        super(eventType, 414);
+        super(serviceId, 414);
         mSessionId = sessionId;
         // The URI is kept as a plain string. Nothing here checks or parses it.
         mCurrentTrackUri = currentTrackUri;

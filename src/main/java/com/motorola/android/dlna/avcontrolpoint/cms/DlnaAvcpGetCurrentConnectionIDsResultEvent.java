@@ -17,17 +17,17 @@ public class DlnaAvcpGetCurrentConnectionIDsResultEvent extends DlnaResultEvent 
      * Construct DlnaAvcpGetCurrentConnectionIDsResultEvent event. This occurs when event is get
      * back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param result The result code.
      * @param requestId The id of request event.
      * @param udn contains the string showing Device's udn.
      * @param currentConnectionIds contains the string showing CurrentConnectionIDs.
      */
-    public DlnaAvcpGetCurrentConnectionIDsResultEvent(int eventType, int result, int requestId,
+    public DlnaAvcpGetCurrentConnectionIDsResultEvent(int serviceId, int result, int requestId,
             String udn, String currentConnectionIds) {
         // The four-argument base constructor also takes the result code and request ID. The second
         // argument is always 428 here.
-        super(eventType, 428, result,
+        super(serviceId, 428, result,
                 requestId);
         // The constructor takes udn before the IDs, the reverse of the field order. Both are
         // Strings, so swapped arguments still compile.

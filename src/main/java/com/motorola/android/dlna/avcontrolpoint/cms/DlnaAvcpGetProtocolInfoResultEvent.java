@@ -20,17 +20,17 @@ public class DlnaAvcpGetProtocolInfoResultEvent extends DlnaResultEvent {
     /**
      * Construct DlnaAvcpGetProtocolInfoResultEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param result The result code.
      * @param requestId The id of request event.
      * @param udn contains the string showing Device's udn.
      * @param sourceProOcol contains the string showing SourceProtocolInfo.
      * @param sinkProtocol contains the string showing SinkProtocolInfo.
      */
-    public DlnaAvcpGetProtocolInfoResultEvent(int eventType, int result, int requestId,
+    public DlnaAvcpGetProtocolInfoResultEvent(int serviceId, int result, int requestId,
             String udn, String sourceProOcol, String sinkProtocol) {
         // The result code and request ID go to the base class. The second argument is always 401.
-        super(eventType, 401, result, requestId);
+        super(serviceId, 401, result, requestId);
         mDeviceUdn = udn;
         mSourceProtocolInfo = sourceProOcol;
         // Both strings are kept whole, and no protocol entries are split out here.

@@ -22,18 +22,18 @@ public class DlnaAvcpGetSessionIDResultEvent extends DlnaResultEvent {
     /**
      * Construct DlnaAvcpGetSessionIDResultEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param result The result code.
      * @param requestId The id of request event.
      * @param udn contains the string showing Device's udn.
      * @param connectionId contain the int value showing ConnectionId.
      * @param sessionId contain the int value showing SessionId.
      */
-    public DlnaAvcpGetSessionIDResultEvent(int eventType, int result, int requestId,
+    public DlnaAvcpGetSessionIDResultEvent(int serviceId, int result, int requestId,
             String udn, int connectionId, int sessionId) {
         // The second argument is always 429. The result and requestId are handed to the base
         // class.
-        super(eventType, 429, result, requestId);
+        super(serviceId, 429, result, requestId);
         mDeviceUdn = udn;
         mConnectionId = connectionId;
         mSessionId = sessionId;

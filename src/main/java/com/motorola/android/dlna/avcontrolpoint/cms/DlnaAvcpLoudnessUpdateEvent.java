@@ -19,14 +19,14 @@ public class DlnaAvcpLoudnessUpdateEvent extends DlnaEvent {
     /**
      * Construct DlnaAvcpLoudnessUpdateEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param channel contain a string showing the channel name.
      * @param loudness contain a bool showing whether loudness.
      */
-    public DlnaAvcpLoudnessUpdateEvent(int eventType, int sessionId, String channel, boolean loudness) {
-        // Always 427 for this class, whatever eventType is passed.
-        super(eventType, 427);
+    public DlnaAvcpLoudnessUpdateEvent(int serviceId, int sessionId, String channel, boolean loudness) {
+        // Always 427 for this class, whatever serviceId is passed.
+        super(serviceId, 427);
         mSessionId = sessionId;
         // Each event carries the setting of one named channel.
         mChannel = channel;

@@ -19,14 +19,14 @@ public class DlnaAvcpMuteUpdateEvent extends DlnaEvent {
     /**
      * Construct DlnaAvcpMuteUpdateEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param channel contain a string showing the channel name.
      * @param mute contain a bool showing whether mute.
      */
-    public DlnaAvcpMuteUpdateEvent(int eventType, int sessionId, String channel, boolean mute) {
-        // Always 424 here, independent of eventType.
-        super(eventType, 424);
+    public DlnaAvcpMuteUpdateEvent(int serviceId, int sessionId, String channel, boolean mute) {
+        // Always 424 here, independent of serviceId.
+        super(serviceId, 424);
         mSessionId = sessionId;
         // Each event holds the setting of the single named channel.
         mChannel = channel;

@@ -16,13 +16,13 @@ public class DlnaAvcpNumberOfTracksUpdateEvent extends DlnaEvent {
     /**
      * Construct DlnaAvcpNumberOfTracksUpdateEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param tracksNumber contain an int value showing Number of tracks of session.
      */
-    public DlnaAvcpNumberOfTracksUpdateEvent(int eventType, int sessionId, int tracksNumber) {
+    public DlnaAvcpNumberOfTracksUpdateEvent(int serviceId, int sessionId, int tracksNumber) {
         // Always 409 for this class. The sibling classes pass their own values.
-        super(eventType, 409);
+        super(serviceId, 409);
         mSessionId = sessionId;
         this.mTracksNumber = tracksNumber;
     }

@@ -19,17 +19,17 @@ public class DlnaAvcpPlayToResultEvent extends DlnaResultEvent {
     /**
      * Construct PlayToResultEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param result The result code.
      * @param requestId The id of request event.
      * @param sessionId Session's ID.
      * @param msUdn contains a string showing media server.
      * @param mrUdn contains a string showing media reander.
      */
-    public DlnaAvcpPlayToResultEvent(int eventType, int result, int requestId,
+    public DlnaAvcpPlayToResultEvent(int serviceId, int result, int requestId,
             int sessionId, String msUdn, String mrUdn) {
         // The result code and request ID go to the base class. The second argument is always 402.
-        super(eventType, 402, result, requestId);
+        super(serviceId, 402, result, requestId);
         this.mSessionId = sessionId;
         mMsUdn = msUdn;
         mMrUdn = mrUdn;

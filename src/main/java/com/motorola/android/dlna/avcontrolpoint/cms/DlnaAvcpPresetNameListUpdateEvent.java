@@ -19,13 +19,13 @@ public class DlnaAvcpPresetNameListUpdateEvent extends DlnaEvent {
     /**
      * Construct DlnaAvcpPresetNameListUpdateEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param presetNameList contains a string showing PresetNameList.
      */
-    public DlnaAvcpPresetNameListUpdateEvent(int eventType, int sessionId, String presetNameList) {
-        // Always 422, whatever eventType is.
-        super(eventType, 422);
+    public DlnaAvcpPresetNameListUpdateEvent(int serviceId, int sessionId, String presetNameList) {
+        // Always 422, whatever serviceId is.
+        super(serviceId, 422);
         mSessionId = sessionId;
         mPresetNameList = presetNameList;
     }

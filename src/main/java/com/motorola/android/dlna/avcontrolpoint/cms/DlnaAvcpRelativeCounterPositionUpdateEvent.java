@@ -18,15 +18,15 @@ public class DlnaAvcpRelativeCounterPositionUpdateEvent extends DlnaEvent {
      * Construct DlnaAvcpRelativeCounterPositionUpdateEvent event. This occurs when event is get
      * back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID.
      * @param relativeCounterPosition contains Integer showing Relativecounterposition value of the
      *            media renderer.
      */
-    public DlnaAvcpRelativeCounterPositionUpdateEvent(int eventType, int sessionId,
+    public DlnaAvcpRelativeCounterPositionUpdateEvent(int serviceId, int sessionId,
             int relativeCounterPosition) {
-        // Always 419 for this class, independent of eventType.
-        super(eventType, 419);
+        // Always 419 for this class, independent of serviceId.
+        super(serviceId, 419);
         mSessionId = sessionId;
         // Stored as passed, with no range check made here.
         mRelativeCounterPosition = relativeCounterPosition;

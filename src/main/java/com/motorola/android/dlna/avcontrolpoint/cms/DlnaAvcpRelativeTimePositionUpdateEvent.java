@@ -20,15 +20,15 @@ public class DlnaAvcpRelativeTimePositionUpdateEvent extends DlnaEvent {
      * Construct DlnaAvcpRelativeTimePositionUpdateEvent event. This occurs when event is get
      * back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID.
      * @param relativeTimePosition contains a string showing the RelativeTimePosition of the media
      *            renderer.
      */
-    public DlnaAvcpRelativeTimePositionUpdateEvent(int eventType, int sessionId,
+    public DlnaAvcpRelativeTimePositionUpdateEvent(int serviceId, int sessionId,
             String relativeTimePosition) {
         // Always 417 here, while the absolute time position class passes 418.
-        super(eventType, 417);
+        super(serviceId, 417);
         mSessionId = sessionId;
         mRelativeTimePosition = relativeTimePosition;
     }

@@ -19,16 +19,16 @@ public class DlnaAvcpSubscribeSessionResultEvent extends DlnaResultEvent {
     /**
      * Construct SubscribeSessionResultEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param result The result code.
      * @param requestId The id of request event.
      * @param sessionId Session's ID.
      * @param eventName String contains the Subscription.
      */
-    public DlnaAvcpSubscribeSessionResultEvent(int eventType, int result, int requestId,
+    public DlnaAvcpSubscribeSessionResultEvent(int serviceId, int result, int requestId,
             int sessionId, String eventName) {
         // The result code and request ID go to the base class. The second argument is always 403.
-        super(eventType, 403, result, requestId);
+        super(serviceId, 403, result, requestId);
         this.mSessionId = sessionId;
         this.mEventName = eventName;
     }

@@ -19,14 +19,14 @@ public class DlnaAvcpTransportPlaySpeedUpdateEvent extends DlnaEvent {
     /**
      * Construct DlnaAvcpTransportPlaySpeedUpdateEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param transportPlaySpeed contains a string showing PlaySpeed.
      */
-    public DlnaAvcpTransportPlaySpeedUpdateEvent(int eventType, int sessionId,
+    public DlnaAvcpTransportPlaySpeedUpdateEvent(int serviceId, int sessionId,
             String transportPlaySpeed) {
-        // Always 408 for this class, whatever eventType is.
-        super(eventType, 408);
+        // Always 408 for this class, whatever serviceId is.
+        super(serviceId, 408);
         this.mSessionId = sessionId;
         this.mTransportPlaySpeed = transportPlaySpeed;
     }

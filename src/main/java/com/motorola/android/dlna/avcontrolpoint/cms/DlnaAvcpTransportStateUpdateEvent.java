@@ -19,13 +19,13 @@ public class DlnaAvcpTransportStateUpdateEvent extends DlnaEvent {
     /**
      * Construct DlnaAvcpTransportStateUpdateEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param transportState contains a string showing TransportState.
      */
-    public DlnaAvcpTransportStateUpdateEvent(int eventType, int sessionId, String transportState) {
-        // Always 405 here, independent of eventType.
-        super(eventType, 405);
+    public DlnaAvcpTransportStateUpdateEvent(int serviceId, int sessionId, String transportState) {
+        // Always 405 here, independent of serviceId.
+        super(serviceId, 405);
         mSessionId = sessionId;
         mTransportState = transportState;
     }

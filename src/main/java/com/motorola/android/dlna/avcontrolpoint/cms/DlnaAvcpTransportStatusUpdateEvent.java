@@ -19,13 +19,13 @@ public class DlnaAvcpTransportStatusUpdateEvent extends DlnaEvent {
     /**
      * Construct DlnaAvcpTransportStatusUpdateEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param sessionId Session's ID
      * @param transportStatus contains a string showing TransportStatus.
      */
-    public DlnaAvcpTransportStatusUpdateEvent(int eventType, int sessionId, String transportStatus) {
+    public DlnaAvcpTransportStatusUpdateEvent(int serviceId, int sessionId, String transportStatus) {
         // Always 406 for this class, while the transport state class passes 405.
-        super(eventType, 406);
+        super(serviceId, 406);
         this.mSessionId = sessionId;
         this.mTransportStatus = transportStatus;
     }

@@ -19,16 +19,16 @@ public class DlnaAvcpUnsubscribeSessionResultEvent extends DlnaResultEvent {
     /**
      * Construct UnsubscribeSessionResultEvent event. This occurs when event is get back.
      *
-     * @param eventType The type of event.
+     * @param serviceId The service that owns the event.
      * @param result The result code.
      * @param requestId The id of request event.
      * @param sessionId contain Session's ID.
      * @param eventName Unsubscribed String.
      */
-    public DlnaAvcpUnsubscribeSessionResultEvent(int eventType, int result, int requestId,
+    public DlnaAvcpUnsubscribeSessionResultEvent(int serviceId, int result, int requestId,
             int sessionId, String eventName) {
         // The result code and request ID go to the base class. The second argument is always 404.
-        super(eventType, 404, result, requestId);
+        super(serviceId, 404, result, requestId);
         mSessionId = sessionId;
         mEventName = eventName;
     }
