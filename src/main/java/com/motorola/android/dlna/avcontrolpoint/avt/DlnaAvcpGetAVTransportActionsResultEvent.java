@@ -20,12 +20,12 @@ public class DlnaAvcpGetAVTransportActionsResultEvent extends DlnaResultEvent {
     public DlnaAvcpGetAVTransportActionsResultEvent() {
     }
 
-    public DlnaAvcpGetAVTransportActionsResultEvent(final int errorCode, final int reason,
+    public DlnaAvcpGetAVTransportActionsResultEvent(final int serviceId, final int resultCode,
             final int getAVTransportActionsRequestId, final int sessionId,
             final String currentTransportActions) {
         // 462 belongs to this class; every result event in this package passes a different value
         // here.
-        super(errorCode, 462, reason,
+        super(serviceId, 462, resultCode,
                 getAVTransportActionsRequestId);
         this.mSessionId = sessionId;
         this.mCurrentTransportActions = currentTransportActions;

@@ -23,11 +23,11 @@ public class DlnaAvcpGetCurrentPlayModeResultEvent extends DlnaResultEvent {
     public DlnaAvcpGetCurrentPlayModeResultEvent() {
     }
 
-    public DlnaAvcpGetCurrentPlayModeResultEvent(final int errorCode, final int reason,
+    public DlnaAvcpGetCurrentPlayModeResultEvent(final int serviceId, final int resultCode,
             final int getCurrentPlayModeRequestId, final int sessionId,
             final String currentPlayMode) {
         // 454 belongs to this class; no other result event in this package uses it.
-        super(errorCode, 454, reason, getCurrentPlayModeRequestId);
+        super(serviceId, 454, resultCode, getCurrentPlayModeRequestId);
         this.mSessionId = sessionId;
         this.mCurrentPlayMode = currentPlayMode;
     }

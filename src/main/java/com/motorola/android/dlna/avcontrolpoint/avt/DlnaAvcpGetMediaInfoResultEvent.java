@@ -27,13 +27,13 @@ public class DlnaAvcpGetMediaInfoResultEvent extends DlnaResultEvent {
     public DlnaAvcpGetMediaInfoResultEvent() {
     }
 
-    public DlnaAvcpGetMediaInfoResultEvent(final int errorCode, final int reason,
+    public DlnaAvcpGetMediaInfoResultEvent(final int serviceId, final int resultCode,
             final int getMediaInfoRequestId, final int sessionId,
             final int numberOfTracks, final String mediaDuration,
             final String currentUri,
             final DlnaAvcpObjectProperties currentUriMetadata) {
         // 451 belongs to this class; no other result event in this package uses it.
-        super(errorCode, 451, reason, getMediaInfoRequestId);
+        super(serviceId, 451, resultCode, getMediaInfoRequestId);
         this.mSessionId = sessionId;
         // The track count is stored exactly as supplied, with no range check.
         this.mNumberOfTracks = numberOfTracks;

@@ -40,7 +40,7 @@ public class DlnaAvcpGetPositionInfoResultEvent extends DlnaResultEvent {
      * Several adjacent Strings and ints share types. Swapping the relative and absolute values
      * compiles without complaint, so keep callers in this order.
      */
-    public DlnaAvcpGetPositionInfoResultEvent(final int errorCode, final int reason,
+    public DlnaAvcpGetPositionInfoResultEvent(final int serviceId, final int resultCode,
             final int getPositionInfoRequestId, final int sessionId,
             final int currentTrack, final String currentTrackDuration,
             final DlnaAvcpObjectProperties currentTrackUriMetadata,
@@ -48,7 +48,7 @@ public class DlnaAvcpGetPositionInfoResultEvent extends DlnaResultEvent {
             final String absoluteTimePositon, final int relativeCounterPosition,
             final int absoluteCounterPosition) {
         // 453 belongs to this class; no other result event in this package uses it.
-        super(errorCode, 453, reason, getPositionInfoRequestId);
+        super(serviceId, 453, resultCode, getPositionInfoRequestId);
         this.mSessionId = sessionId;
         this.mCurrentTrack = currentTrack;
         this.mCurrentTrackDuration = currentTrackDuration;

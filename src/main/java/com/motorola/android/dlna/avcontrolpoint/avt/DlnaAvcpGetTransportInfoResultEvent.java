@@ -33,11 +33,11 @@ public class DlnaAvcpGetTransportInfoResultEvent extends DlnaResultEvent {
     public DlnaAvcpGetTransportInfoResultEvent() {
     }
 
-    public DlnaAvcpGetTransportInfoResultEvent(final int errorCode, final int reason,
+    public DlnaAvcpGetTransportInfoResultEvent(final int serviceId, final int resultCode,
             final int getTransportInfoRequestId, final int sessionId,
             final String state, final String status, final String playSpeed) {
         // 452 belongs to this class; no other result event in this package uses it.
-        super(errorCode, 452, reason, getTransportInfoRequestId);
+        super(serviceId, 452, resultCode, getTransportInfoRequestId);
         this.mSessionId = sessionId;
         this.mState = state;
         this.mStatus = status;

@@ -12,10 +12,10 @@ public class DlnaAvcpNextResultEvent extends DlnaResultEvent {
     public DlnaAvcpNextResultEvent() {
     }
 
-    public DlnaAvcpNextResultEvent(final int errorCode, final int reason,
+    public DlnaAvcpNextResultEvent(final int serviceId, final int resultCode,
             final int nextRequestId, final int sessionId) {
         // 459 belongs to this class among this package's result events.
-        super(errorCode, 459, reason, nextRequestId);
+        super(serviceId, 459, resultCode, nextRequestId);
         this.mSessionId = sessionId;
     }
 

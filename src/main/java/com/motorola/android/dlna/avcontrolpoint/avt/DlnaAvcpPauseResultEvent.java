@@ -12,10 +12,10 @@ public class DlnaAvcpPauseResultEvent extends DlnaResultEvent {
     public DlnaAvcpPauseResultEvent() {
     }
 
-    public DlnaAvcpPauseResultEvent(final int errorCode, final int reason,
+    public DlnaAvcpPauseResultEvent(final int serviceId, final int resultCode,
             final int pauseRequestId, final int sessionId) {
         // 457 belongs to this class among this package's result events.
-        super(errorCode, 457, reason, pauseRequestId);
+        super(serviceId, 457, resultCode, pauseRequestId);
         mSessionId = sessionId;
     }
 

@@ -14,10 +14,10 @@ public class DlnaAvcpPlayResultEvent extends DlnaResultEvent {
     public DlnaAvcpPlayResultEvent() {
     }
 
-    public DlnaAvcpPlayResultEvent(final int errorCode, final int reason,
+    public DlnaAvcpPlayResultEvent(final int serviceId, final int resultCode,
             final int playRequestId, final int sessionId, final String playSpeed) {
         // 456 belongs to this class among this package's result events.
-        super(errorCode, 456, reason, playRequestId);
+        super(serviceId, 456, resultCode, playRequestId);
         this.mSessionId = sessionId;
         this.mPlaySpeed = playSpeed;
     }

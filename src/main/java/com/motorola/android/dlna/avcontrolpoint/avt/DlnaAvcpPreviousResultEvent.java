@@ -12,10 +12,10 @@ public class DlnaAvcpPreviousResultEvent extends DlnaResultEvent {
     public DlnaAvcpPreviousResultEvent() {
     }
 
-    public DlnaAvcpPreviousResultEvent(final int errorCode, final int reason,
+    public DlnaAvcpPreviousResultEvent(final int serviceId, final int resultCode,
             final int previousRequestId, final int sessionId) {
         // 460 belongs to this class among this package's result events.
-        super(errorCode, 460, reason, previousRequestId);
+        super(serviceId, 460, resultCode, previousRequestId);
         this.mSessionId = sessionId;
     }
 

@@ -19,11 +19,11 @@ public class DlnaAvcpSeekResultEvent extends DlnaResultEvent {
     public DlnaAvcpSeekResultEvent() {
     }
 
-    public DlnaAvcpSeekResultEvent(final int errorCode, final int reason,
+    public DlnaAvcpSeekResultEvent(final int serviceId, final int resultCode,
             final int seekRequestId, final int sessionId,
             final String seekMode, final String seekTarget) {
         // 458 belongs to this class among this package's result events.
-        super(errorCode, 458, reason, seekRequestId);
+        super(serviceId, 458, resultCode, seekRequestId);
         this.mSessionId = sessionId;
         this.mSeekMode = seekMode;
         this.mSeekTarget = seekTarget;

@@ -11,10 +11,10 @@ public class DlnaAvcpSetNextAVTransportURI extends DlnaResultEvent {
     public DlnaAvcpSetNextAVTransportURI() {
     }
 
-    public DlnaAvcpSetNextAVTransportURI(final int errorCode, final int reason,
+    public DlnaAvcpSetNextAVTransportURI(final int serviceId, final int resultCode,
             final int setNextAVTransportURIRequestId, final int sessionId) {
         // 463 belongs to this class among this package's result events.
-        super(errorCode, 463, reason,
+        super(serviceId, 463, resultCode,
                 setNextAVTransportURIRequestId);
         this.mSessionId = sessionId;
     }

@@ -14,11 +14,11 @@ public class DlnaAvcpSetPlayModeResultEvent extends DlnaResultEvent {
     public DlnaAvcpSetPlayModeResultEvent() {
     }
 
-    public DlnaAvcpSetPlayModeResultEvent(final int errorCode, final int reason,
+    public DlnaAvcpSetPlayModeResultEvent(final int serviceId, final int resultCode,
             final int setPlayModeRequestId, final int sessionId,
             final String playMode) {
         // 461 belongs to this class among this package's result events.
-        super(errorCode, 461, reason, setPlayModeRequestId);
+        super(serviceId, 461, resultCode, setPlayModeRequestId);
         this.mSessionId = sessionId;
         this.mPlayMode = playMode;
     }

@@ -12,10 +12,10 @@ public class DlnaAvcpStopResultEvent extends DlnaResultEvent {
     public DlnaAvcpStopResultEvent() {
     }
 
-    public DlnaAvcpStopResultEvent(final int errorCode, final int reason,
+    public DlnaAvcpStopResultEvent(final int serviceId, final int resultCode,
             final int stopRequestId, final int sessionId) {
         // 455 belongs to this class among this package's result events.
-        super(errorCode, 455, reason, stopRequestId);
+        super(serviceId, 455, resultCode, stopRequestId);
         this.mSessionId = sessionId;
     }
 
