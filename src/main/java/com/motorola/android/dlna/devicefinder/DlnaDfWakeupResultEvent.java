@@ -14,12 +14,12 @@ public class DlnaDfWakeupResultEvent extends DlnaResultEvent {
   }
   
   /**
-   * _pad0 is passed through to the superclass unchanged, between the serial number and the result.
+   * resultCode is passed through to the superclass unchanged, between the service id and the serial number.
    */
-  public DlnaDfWakeupResultEvent(int serialNumber, int _pad0, int result,
+  public DlnaDfWakeupResultEvent(int serviceId, int resultCode, int serialNumber,
       String deviceUdn, String deviceMac) {
-    super(serialNumber, 105,
-        _pad0, result);
+    super(serviceId, 105,
+        resultCode, serialNumber);
     mDeviceUdn = deviceUdn;
     mDeviceMac = deviceMac;
   }
