@@ -11,7 +11,7 @@ public class DlnaAvcpServiceStoppedEvent extends DlnaEvent
     /**
      * Carries only the request id and the fixed constant 309.
      */
-    public DlnaAvcpServiceStoppedEvent(int requestId) {
-        super(requestId, 309);
+    public DlnaAvcpServiceStoppedEvent(int serviceId) {
+        super(serviceId, 309);
     }
 }

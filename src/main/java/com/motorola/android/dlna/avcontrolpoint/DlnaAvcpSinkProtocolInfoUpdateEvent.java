@@ -16,8 +16,8 @@ public class DlnaAvcpSinkProtocolInfoUpdateEvent extends DlnaEvent
      * The uuid argument is stored as the device UDN. The constant 307 is this class's own,
      * separate from the source event's 306.
      */
-    public DlnaAvcpSinkProtocolInfoUpdateEvent(int requestId, String uuid, String sinkProtocolInfo) {
-        super(requestId, 307);
+    public DlnaAvcpSinkProtocolInfoUpdateEvent(int serviceId, String uuid, String sinkProtocolInfo) {
+        super(serviceId, 307);
         mDeviceUdn = uuid;
         mSinkProtocolInfo = sinkProtocolInfo;
     }

@@ -16,8 +16,8 @@ public class DlnaAvcpSourceProtocolInfoUpdateEvent extends DlnaEvent
      * The uuid argument is stored as the device UDN. The constant 306 is this class's own,
      * separate from the sink event's 307.
      */
-    public DlnaAvcpSourceProtocolInfoUpdateEvent(int requestId, String uuid, String sourceProtocolInfo) {
-        super(requestId, 306);
+    public DlnaAvcpSourceProtocolInfoUpdateEvent(int serviceId, String uuid, String sourceProtocolInfo) {
+        super(serviceId, 306);
         mDeviceUdn = uuid;
         mSourceProtocolInfo = sourceProtocolInfo;
     }

@@ -16,9 +16,9 @@ public class DlnaAvcpSubscribeResultEvent extends DlnaResultEvent
      * Result code and subcode pass straight to DlnaResultEvent. The uuid is kept as the device
      * UDN, and 301 marks this class.
      */
-    public DlnaAvcpSubscribeResultEvent(int requestId, int resultCode, int resultSubcode, String uuid,
+    public DlnaAvcpSubscribeResultEvent(int serviceId, int resultCode, int resultSubcode, String uuid,
             String subscribeEventType) {
-        super(requestId, 301, resultCode, resultSubcode);
+        super(serviceId, 301, resultCode, resultSubcode);
         mDeviceUdn = uuid;
         mSubscribeEventType = subscribeEventType;
     }

@@ -16,8 +16,8 @@ public class DlnaAvcpSystemUpdateIDEvent extends DlnaEvent
      * The uuid is kept as the media server UDN. The update id is stored as given, with no
      * comparison against earlier values.
      */
-    public DlnaAvcpSystemUpdateIDEvent(int requestId, String uuid, int systemUpdateId) {
-        super(requestId, 304);
+    public DlnaAvcpSystemUpdateIDEvent(int serviceId, String uuid, int systemUpdateId) {
+        super(serviceId, 304);
         mMsUdn = uuid;
         mSystemUpdateId = systemUpdateId;
     }

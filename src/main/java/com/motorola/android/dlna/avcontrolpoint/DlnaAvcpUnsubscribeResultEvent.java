@@ -16,9 +16,9 @@ public class DlnaAvcpUnsubscribeResultEvent extends DlnaResultEvent
      * Mirrors the subscribe result event, but with 302. The uuid is kept as the device UDN, and
      * the event type string is stored unchecked.
      */
-    public DlnaAvcpUnsubscribeResultEvent(int requestId, int resultCode, int resultSubcode, String uuid,
+    public DlnaAvcpUnsubscribeResultEvent(int serviceId, int resultCode, int resultSubcode, String uuid,
             String unsubscribeEventType) {
-        super(requestId, 302, resultCode, resultSubcode);
+        super(serviceId, 302, resultCode, resultSubcode);
         mDeviceUdn = uuid;
         mUnsubscribeEventType = unsubscribeEventType;
     }

@@ -16,8 +16,8 @@ public class DlnaAvcpUpdateUnavailableEvent extends DlnaEvent
      * The uuid is kept as the device UDN, and the event type string is stored unchecked. The
      * constant 303 marks this class.
      */
-    public DlnaAvcpUpdateUnavailableEvent(int requestId, String uuid, String subscribeEventType) {
-        super(requestId, 303);
+    public DlnaAvcpUpdateUnavailableEvent(int serviceId, String uuid, String subscribeEventType) {
+        super(serviceId, 303);
         mDeviceUdn = uuid;
         mSubscribeEventType = subscribeEventType;
     }

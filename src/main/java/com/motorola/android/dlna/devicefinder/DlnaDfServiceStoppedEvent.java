@@ -13,7 +13,7 @@ public class DlnaDfServiceStoppedEvent extends DlnaEvent {
   /**
    * The no-argument constructor leaves the serial number and code at the superclass defaults.
    */
-  public DlnaDfServiceStoppedEvent(int serialNumber) {
-    super(serialNumber, 106);
+  public DlnaDfServiceStoppedEvent(int serviceId) {
+    super(serviceId, 106);
   }
 }

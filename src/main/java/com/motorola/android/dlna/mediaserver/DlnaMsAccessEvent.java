@@ -14,9 +14,9 @@ public class DlnaMsAccessEvent extends DlnaEvent {
   public DlnaMsAccessEvent() {
   }
   
-  public DlnaMsAccessEvent(int serialNumber, String mac, String name,
+  public DlnaMsAccessEvent(int serviceId, String mac, String name,
       String userAgent, String ip) {
-    super(serialNumber, 202);
+    super(serviceId, 202);
     
     mMac = mac;
     mName = name;

@@ -3,7 +3,7 @@ package com.motorola.android.dlna.mediaserver;
 import com.motorola.android.dlna.DlnaRequestEvent;
 
 /**
- * Browse request with code 203 and a client id. The answer goes back through browseResult with the
+ * Browse request with code 203 and a request id. The answer goes back through browseResult with the
  * same serial number.
  */
 public class DlnaMsBrowseRequestEvent extends DlnaRequestEvent {
@@ -21,10 +21,10 @@ public class DlnaMsBrowseRequestEvent extends DlnaRequestEvent {
    * startingIndex and requestedCount are stored unchecked and read back as startIndex() and
    * count().
    */
-  public DlnaMsBrowseRequestEvent(int serialNumber, int clientId,
+  public DlnaMsBrowseRequestEvent(int serviceId, int requestId,
       String objectId, int browseFlag, int startingIndex,
       int requestedCount, String sortCriteria, int cpType) {
-    super(serialNumber, 203, clientId);
+    super(serviceId, 203, requestId);
     
     mObjectId = objectId;
     mBrowseFlag = browseFlag;

@@ -16,12 +16,12 @@ public class DlnaMsCreateObjectRequestEvent extends DlnaRequestEvent {
   public DlnaMsCreateObjectRequestEvent() {
   }
   
-  public DlnaMsCreateObjectRequestEvent(int serialNumber, int clientId,
+  public DlnaMsCreateObjectRequestEvent(int serviceId, int requestId,
       int dlnaProfile, String mimeType, String title, String physicalPath,
       int size) {
     // The values are stored unchecked; size is an int exactly as received.
-    super(serialNumber, 205,
-        clientId);
+    super(serviceId, 205,
+        requestId);
     
     mDlnaProfile = dlnaProfile;
     mMimeType = mimeType;

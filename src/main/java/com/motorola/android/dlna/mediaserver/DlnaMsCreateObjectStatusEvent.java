@@ -19,9 +19,9 @@ public class DlnaMsCreateObjectStatusEvent extends DlnaEvent {
   public DlnaMsCreateObjectStatusEvent() {
   }
   
-  public DlnaMsCreateObjectStatusEvent(int serialNumber, String objectID,
+  public DlnaMsCreateObjectStatusEvent(int serviceId, String objectID,
       String physicalPath, int reason) {
-    super(serialNumber, 206);
+    super(serviceId, 206);
     
     mObjectID = objectID;
     mPhysicalPath = physicalPath;
