@@ -24,15 +24,15 @@ public class DlnaAvcpGetProtocolInfoResultEvent extends DlnaResultEvent {
      * @param result The result code.
      * @param requestId The id of request event.
      * @param udn contains the string showing Device's udn.
-     * @param sourceProOcol contains the string showing SourceProtocolInfo.
+     * @param sourceProtocol contains the string showing SourceProtocolInfo.
      * @param sinkProtocol contains the string showing SinkProtocolInfo.
      */
     public DlnaAvcpGetProtocolInfoResultEvent(int serviceId, int result, int requestId,
-            String udn, String sourceProOcol, String sinkProtocol) {
+            String udn, String sourceProtocol, String sinkProtocol) {
         // The result code and request ID go to the base class. The second argument is always 401.
         super(serviceId, 401, result, requestId);
         mDeviceUdn = udn;
-        mSourceProtocolInfo = sourceProOcol;
+        mSourceProtocolInfo = sourceProtocol;
         // Both strings are kept whole, and no protocol entries are split out here.
         mSinkProtocolInfo = sinkProtocol;
     }
