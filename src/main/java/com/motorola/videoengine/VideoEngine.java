@@ -1029,7 +1029,7 @@ public class VideoEngine {
 
     private boolean isPlayerPaused() {
         synchronized (mLock) {
-            final PlayerBase player = (mEngineMode == Mode.PREVIEW) ? (PlayerBase) mPlayerPreview : (PlayerBase) mPlayerExport;
+            final PlayerBase player = (mEngineMode == Mode.PREVIEW) ? mPlayerPreview : mPlayerExport;
             if (player != null) {
                 return player.isPaused();
             } else {
