@@ -42,11 +42,11 @@ public class MCALImpl implements MCAL {
 
     }
 
-    public MCALImpl(Context ctxt, NetworkUtils networkUtils1,  Files files1 , FileMetadataServicesProvider fileMetadataServicesProvider1) {
+    public MCALImpl(Context ctxt, NetworkUtils networkUtils,  Files files , FileMetadataServicesProvider fileMetadataServicesProvider) {
         context = ctxt;
-        networkUtils = networkUtils1;
-        files = files1 ;
-        fileMetadataServicesProvider = fileMetadataServicesProvider1;
+        this.networkUtils = networkUtils;
+        this.files = files ;
+        this.fileMetadataServicesProvider = fileMetadataServicesProvider;
     }
 
     @Override
