@@ -113,7 +113,7 @@ public class Files {
             responseCode = httpurlconnection.getResponseCode();
             MCALLog.d(TAG, "code : **** " + responseCode);
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 MCALLog.d(TAG, "HTTP Ok ");
                 InputStream inputStream = httpurlconnection.getInputStream();
                 writeStreamToFile(inputStream, file.getFileName(), callback, totalBytes,
@@ -121,7 +121,7 @@ public class Files {
 
             } else {
                 MCALLog.d(TAG, "HTTP Not Ok ");
-                if (responseCode == 403) {
+                if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     InputStream errorStream = httpurlconnection.getErrorStream();
                     if (mayRetry && checkErrorStreamForTimeRefused(errorStream)) {
                         MCALLog.d(TAG, " Server timeStamp needsRetry");
@@ -131,9 +131,9 @@ public class Files {
                         throw new MCALClientException(
                                 "Download URL expired, please try re-fetch the list");
                     }
-                } else if (responseCode == 401) {
+                } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw new MCALClientException("Unauthorized use of api");
-                } else if (responseCode == 404) {
+                } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     throw new MCALClientException("Download cancelled");
                 } else {
                     throw new MCALClientException("Error downloading the file, please try re-fetch the list");

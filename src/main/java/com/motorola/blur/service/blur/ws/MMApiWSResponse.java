@@ -2,6 +2,8 @@ package com.motorola.blur.service.blur.ws;
 
 import com.motorola.blur.service.blur.ErrorTranslator.ErrorCodes;
 
+import java.net.HttpURLConnection;
+
 /**
  * The server's reply to an MMApiWSRequest. The HTTP status gives the transport error; subclasses
  * read the body.
@@ -17,15 +19,15 @@ public abstract class MMApiWSResponse {
     }
 
     public ErrorCodes getError() {
-        if (mStatusCode == 200) {
+        if (mStatusCode == HttpURLConnection.HTTP_OK) {
             return ErrorCodes.None;
         } else if (mStatusCode == STATUS_TIMEOUT) {
             return ErrorCodes.OperationTimeoutError;
-        } else if (mStatusCode == 401) {
+        } else if (mStatusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             return ErrorCodes.InvalidTokenError;
-        } else if (mStatusCode == 400) {
+        } else if (mStatusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             return ErrorCodes.InvalidParamsError;
-        } else if (mStatusCode == 404) {
+        } else if (mStatusCode == HttpURLConnection.HTTP_NOT_FOUND) {
             return ErrorCodes.AccountNotFound;
         }
         return ErrorCodes.ProtocolError;
