@@ -74,23 +74,19 @@ public class DlnaDeviceFinderServiceImpl implements DlnaDeviceFinderService {
         // unchanged. The order is callback, context, interface, then already-started, which fails
         // with -106.
         if (null == callback) {
-            DlnaException exp = new DlnaException("Invalid callback!", -4);
-            throw exp;
+            throw new DlnaException("Invalid callback!", -4);
         }
 
         if (null == context) {
-            DlnaException exp = new DlnaException("Invalid context!", -4);
-            throw exp;
+            throw new DlnaException("Invalid context!", -4);
         }
 
         if (null == networkInterface || networkInterface.length() <= 0) {
-            DlnaException exp = new DlnaException("Invalid networkInterface!", -4);
-            throw exp;
+            throw new DlnaException("Invalid networkInterface!", -4);
         }
 
         if (-1 != mServiceId) {
-            DlnaException exp = new DlnaException("Service already started!", -106);
-            throw exp;
+            throw new DlnaException("Service already started!", -106);
         }
         // These are kept even when startDF later throws, while mServiceId stays -1 in that case.
         mCallback = callback;
@@ -142,16 +138,14 @@ public class DlnaDeviceFinderServiceImpl implements DlnaDeviceFinderService {
                     mContext.stopService(intent);
                     // The rethrown exception keeps the native error code but not the original
                     // message.
-                    DlnaException exp = new DlnaException("StartDF error !", eAgain.getErrorCode());
-                    throw exp;
+                    throw new DlnaException("StartDF error !", eAgain.getErrorCode());
                 }
             } else {
                 DlnaLog.info("There is a non-IPC exception");
                 mContext.stopService(intent);
                 // Any other error code gets no retry. The service is stopped and the code is
                 // rethrown under a new message.
-                DlnaException exp = new DlnaException("StartDF error !", e.getErrorCode());
-                throw exp;
+                throw new DlnaException("StartDF error !", e.getErrorCode());
             }
         }
         DlnaLog.debug("after startDF(), serviceId = " + Integer.toString(mServiceId));
@@ -222,8 +216,7 @@ public class DlnaDeviceFinderServiceImpl implements DlnaDeviceFinderService {
         // The running check comes first, so an unstarted service reports -29 even when deviceUdn
         // is invalid.
         if (null == deviceUdn || deviceUdn.length() <= 0) {
-            DlnaException exp = new DlnaException("Invalid deviceUdn!", -4);
-            throw exp;
+            throw new DlnaException("Invalid deviceUdn!", -4);
         }
 
         DlnaNative.find(mServiceId, deviceType, deviceUdn, serialNumber);
@@ -244,12 +237,10 @@ public class DlnaDeviceFinderServiceImpl implements DlnaDeviceFinderService {
         validateServiceIsRunning();
 
         if (null == deviceUdn || deviceUdn.length() <= 0) {
-            DlnaException exp = new DlnaException("Invalid deviceUdn!", -4);
-            throw exp;
+            throw new DlnaException("Invalid deviceUdn!", -4);
         }
         if (null == deviceMac || deviceMac.length() <= 0) {
-            DlnaException exp = new DlnaException("Invalid deviceMac!", -4);
-            throw exp;
+            throw new DlnaException("Invalid deviceMac!", -4);
         }
 
         DlnaNative.wakeup(mServiceId, deviceUdn, deviceMac, serialNumber);
@@ -297,8 +288,7 @@ public class DlnaDeviceFinderServiceImpl implements DlnaDeviceFinderService {
         validateServiceIsRunning();
 
         if (null == deviceUdn || deviceUdn.length() <= 0) {
-            DlnaException exp = new DlnaException("Invalid deviceUdn!", -4);
-            throw exp;
+            throw new DlnaException("Invalid deviceUdn!", -4);
         }
 
         return DlnaNative.getDeviceProperties(mServiceId, deviceUdn);
@@ -310,8 +300,7 @@ public class DlnaDeviceFinderServiceImpl implements DlnaDeviceFinderService {
      */
     private void validateServiceIsRunning() throws DlnaException {
         if (-1 == mServiceId) {
-            DlnaException exp = new DlnaException("Service not started yet!", -29);
-            throw exp;
+            throw new DlnaException("Service not started yet!", -29);
         }
     }
 }

@@ -34,14 +34,12 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 			throws DlnaException {
 		// Only negative ids are refused; 0 is a valid session.
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		// An empty name is refused just like null, and before logging, so the log never records a
 		// rejected call.
 		if (actionName == null || actionName.length() == 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("isActionAvailable() sessionId = " + sessionId + ", ActionName = "
 				+ actionName);
@@ -52,8 +50,7 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	public void getMediaInfo(int sessionId, int serialNumber)
 			throws DlnaException {
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("getMediaInfo(), sessionId = " + sessionId + ", serialNumber = "
 				+ serialNumber);
@@ -66,8 +63,7 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	public void getTransportInfo(int sessionId, int serialNumber)
 			throws DlnaException {
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("getTransportInfo(), sessionId = " + sessionId + ", serialNumber = "
 				+ serialNumber);
@@ -79,8 +75,7 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	public void getPositionInfo(int sessionId, int serialNumber)
 			throws DlnaException {
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("getPositionInfo(), sessionId = " + sessionId + ", serialNumber = "
 				+ serialNumber);
@@ -91,8 +86,7 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	public void getCurrentPlayMode(int sessionId, int serialNumber)
 			throws DlnaException {
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("getCurrentPlayMode(), sessionId = " + sessionId + ", serialNumber = "
 				+ serialNumber);
@@ -102,8 +96,7 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	@Override
 	public void stop(int sessionId, int serialNumber) throws DlnaException {
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("stop() sessionId = " + sessionId + ", serialNumber = "
 				+ serialNumber);
@@ -114,13 +107,11 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	public void play(int sessionId, String playSpeed, int serialNumber)
 			throws DlnaException {
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		// The check `<= 0` behaves as `== 0` here, since a String length is never negative.
 		if (playSpeed == null || playSpeed.length() <= 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("play() sessionId = " + sessionId + ", playSpeed="
 				+ playSpeed + "serialNumber = " + serialNumber);
@@ -133,8 +124,7 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	public void pause(int sessionId, int serialNumber) throws DlnaException {
 
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("pause() sessionId = " + sessionId + ", serialNumber = "
 				+ serialNumber);
@@ -145,18 +135,15 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	public void seek(int sessionId, String seekMode, String seekTarget,
 			int serialNumber) throws DlnaException {
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		// Both seek strings are checked before any logging. Whether seekTarget matches the format
 		// of seekMode is left to the native side.
 		if (seekMode == null || seekMode.length() <= 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		if (seekTarget == null || seekTarget.length() <= 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("seek() sessionId = " + sessionId + ", serialNumber = "
 				+ serialNumber);
@@ -169,8 +156,7 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	@Override
 	public void next(int sessionId, int serialNumber) throws DlnaException {
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("next() sessionId = " + sessionId + ", serialNumber = "
 				+ serialNumber);
@@ -180,8 +166,7 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	@Override
 	public void previous(int sessionId, int serialNumber) throws DlnaException {
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("previous() sessionId = " + sessionId + ", serialNumber = "
 				+ serialNumber);
@@ -192,12 +177,10 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	public void setPlayMode(int sessionId, String playMode, int serialNumber)
 			throws DlnaException {
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		if (playMode == null || playMode.length() <= 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("setPlayMode() sessionId = " + sessionId + ", playMode ="
 				+ playMode + ", serialNumber = " + serialNumber);
@@ -208,8 +191,7 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	public void getAVTransportActions(int sessionId, int serialNumber)
 			throws DlnaException {
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("getAVTransportActions(), sessionId = " + sessionId
 				+ ", serialNumber = " + serialNumber);
@@ -219,8 +201,7 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	@Override
 	public String[] getAvailablePlayMode(int sessionId) throws DlnaException {
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("getAvailablePlayMode(), sessionId = " + sessionId);
 		// The native result is returned as is. This method adds no null or empty-array handling,
@@ -231,8 +212,7 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	@Override
 	public String[] getAvailablePlaySpeed(int sessionId) throws DlnaException {
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("getAvailablePlaySpeed(), sessionId = " + sessionId);
 		return DlnaNative.getAvailablePlaySpeed(mServiceId, sessionId);
@@ -241,8 +221,7 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 	@Override
 	public String[] getAvailableSeekMode(int sessionId) throws DlnaException {
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("getAvailableSeekMode(), sessionId = " + sessionId);
 		return DlnaNative.getAvailableSeekMode(mServiceId, sessionId);
@@ -256,8 +235,7 @@ public class DlnaAvtInterfaceImpl implements DlnaAvtInterface {
 		// Only sessionId is checked. A null resource or objectProperties is passed to native
 		// unchanged.
 		if (sessionId < 0) {
-			DlnaException exp = new DlnaException("Invalid parameter!", -4);
-			throw exp;
+			throw new DlnaException("Invalid parameter!", -4);
 		}
 		DlnaLog.info("setNextAVTransportURI(), sessionId = " + sessionId);
 		DlnaNative.setNextAVTransportURI(mServiceId, sessionId, resource,
