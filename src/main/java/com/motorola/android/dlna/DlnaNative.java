@@ -25,15 +25,14 @@ public class DlnaNative {
 	/**
 	 * Returns an int id, which the other media server calls take as their first argument.
 	 */
-	public static native int startMS(String name, String description, int port, String udn, String manufacturer, 
-		String modelName, String modelNumber, DlnaDeviceIcon[] icons) throws DlnaException;
+	public static native int startMS(String netInterface, String deviceName, int deviceMode, String udn, String actionsList, 
+		String statusList, String protocolInfoList, DlnaDeviceIcon[] icons) throws DlnaException;
 	public static native void stopMS(int mssvcID) throws DlnaException;
 	/**
-	 * The parameter order differs from startMS. port comes after manufacturer here, so callers
-	 * must match each position.
+	 * Takes the settings of startMS in the same order, after the id and without the icons.
 	 */
-	public static native void restartMS(int id, String name, String manufacturer, 
-		int port, String udn, String description, String modelName, String modelNumber ) throws DlnaException;
+	public static native void restartMS(int id, String netInterface, String deviceName, 
+		int deviceMode, String udn, String actionsList, String statusList, String protocolInfoList ) throws DlnaException;
 
 	/**
 	 * Virtual directories are added and removed per media server id. removeAllVirtualDirs clears
@@ -43,12 +42,12 @@ public class DlnaNative {
 	public static native void	removeVirtualDir(int msSvcID, String dir) throws DlnaException;
 	public static native void	removeAllVirtualDirs(int msSvcID) throws DlnaException;	
 
-	public static native void setAccessPermission(int msSvcID, String target, String value, int permission) throws DlnaException;
+	public static native void setAccessPermission(int msSvcID, String mac, String description, int permission) throws DlnaException;
 	/**
-	 * There are two overloads: one clears by permission value, the other by target string.
+	 * There are two overloads: one clears by permission value, the other by MAC address.
 	 */
 	public static native void clearAccessPermission(int msSvcID, int permission) throws DlnaException;
-	public static native void clearAccessPermission(int msSvcID, String target) throws DlnaException;
+	public static native void clearAccessPermission(int msSvcID, String mac) throws DlnaException;
 	
 	/**
 	 * Replies to a browse request, matched by mediaServerId and requestId. It carries a status, an
@@ -74,12 +73,12 @@ public class DlnaNative {
 	 * numBytesRead gives how much of data is valid, and totalLength gives the whole file size.
 	 */
 	public static native void readFileResult(int mediaServerId, int requestId, int numBytesRead, int totalLength, byte[] data) throws DlnaException;
-	public static native void getFileInfoResult(int mediaServerId, int requestId, int objectIndex, String mimeType, String contentFeatures, int fileSize, String filePath, String etag, String lastModifiedTime, boolean canSeekbytes) throws DlnaException;
+	public static native void getFileInfoResult(int mediaServerId, int requestId, int resultCode, String logicalPath, String physicalPath, int profile, String fileSize, String mimeType, String modificationDate, boolean isImported) throws DlnaException;
 	/**
-	 * Short form that sends only the MIME type and content features, with no size, path, etag or
-	 * seek flag.
+	 * Short form that sends only the two paths, with no profile, size, MIME type, date or
+	 * import flag.
 	 */
-	public static native void getFileInfoResult(int mediaServerId, int requestId, int objectIndex, String mimeType, String contentFeatures) throws DlnaException;
+	public static native void getFileInfoResult(int mediaServerId, int requestId, int resultCode, String logicalPath, String physicalPath) throws DlnaException;
 	public static native void closeFileResult(int mediaServerId, int requestId, int objectIndex) throws DlnaException;
 	public static native void seekFileResult(int mediaServerId, int requestId, int objectIndex) throws DlnaException;
 
@@ -89,84 +88,83 @@ public class DlnaNative {
 	 * Takes the id returned by startAVCP.
 	 */
 	public static native void stopAVCP( int id ) throws DlnaException;
-	public static native boolean isRcsActionAvailable( int renderID, int instanceID, String action_name ) throws DlnaException;
-	public static native boolean isActionAvailable( int renderID, int instanceID, String action_name) throws DlnaException;
+	public static native boolean isRcsActionAvailable( int avcpId, int sessionId, String actionName ) throws DlnaException;
+	public static native boolean isActionAvailable( int avcpId, int sessionId, String actionName) throws DlnaException;
 	
         // API for Av Control Point
-	public static native void scan(int deviceId, int startIndex, int endIndex) throws DlnaException;
+	public static native void scan(int deviceFinderId, int deviceType, int serialNumber) throws DlnaException;
 	/**
-	 * Volume calls come in pairs: a plain level with maxVolume, and a decibel form with
-	 * maxAdcVolume.
+	 * Volume calls come in pairs: a plain level, and a decibel form.
 	 */
-	public static native void getVolume(int avcpId, int deviceId, String channel, int maxVolume) throws DlnaException;
-	public static native void getVolumeDB(int avcpId, int deviceId, String channel, int maxAdcVolume) throws DlnaException;
-	public static native void setVolume(int avcpId, int deviceId, String channel, int desiredVolume, int maxVolume) throws DlnaException;
-	public static native void setVolumeDB(int avcpId, int deviceId, String channel, int desiredAdcVolume, int maxAdcVolume) throws DlnaException;
-	public static native void getVolumeDBRange(int avcpId, int deviceId, String channel, int aeScan) throws DlnaException;
-	public static native void getMute(int avcpId, int deviceId, String channel, int reportModified) throws DlnaException;
-	public static native void setMute(int avcpId, int deviceId, String channel, boolean desiredMute, int reportModified) throws DlnaException;
-	public static native void setNextAVTransportURI(int avcpId, int deviceId, DlnaAvcpResourceProperties resource, 
-                                                                DlnaAvcpObjectProperties object, int reportModified) throws DlnaException;
-	public static native void getMediaInfo(int avcpId, int deviceId, int reportModified) throws DlnaException;
-	public static native void getTransportInfo(int deviceId, int instanceId, int reportModified) throws DlnaException;
-	public static native void getPositionInfo(int avcpId, int deviceId, int reportModified) throws DlnaException;
+	public static native void getVolume(int avcpId, int sessionId, String channel, int serialNumber) throws DlnaException;
+	public static native void getVolumeDB(int avcpId, int sessionId, String channel, int serialNumber) throws DlnaException;
+	public static native void setVolume(int avcpId, int sessionId, String channel, int desiredVolume, int serialNumber) throws DlnaException;
+	public static native void setVolumeDB(int avcpId, int sessionId, String channel, int desiredAdcVolume, int serialNumber) throws DlnaException;
+	public static native void getVolumeDBRange(int avcpId, int sessionId, String channel, int serialNumber) throws DlnaException;
+	public static native void getMute(int avcpId, int sessionId, String channel, int serialNumber) throws DlnaException;
+	public static native void setMute(int avcpId, int sessionId, String channel, boolean desiredMute, int serialNumber) throws DlnaException;
+	public static native void setNextAVTransportURI(int avcpId, int sessionId, DlnaAvcpResourceProperties resource, 
+                                                                DlnaAvcpObjectProperties object, int serialNumber) throws DlnaException;
+	public static native void getMediaInfo(int avcpId, int sessionId, int serialNumber) throws DlnaException;
+	public static native void getTransportInfo(int avcpId, int sessionId, int serialNumber) throws DlnaException;
+	public static native void getPositionInfo(int avcpId, int sessionId, int serialNumber) throws DlnaException;
 	/**
-	 * Transport controls are addressed by a control point id and a device id, and return nothing
+	 * Transport controls are addressed by a control point id and a session id, and return nothing
 	 * to the caller.
 	 */
-	public static native void stop(int avcpId, int deviceId, int reportModified) throws DlnaException;
-	public static native void play(int avcpId, int deviceId, String speed, int reportModified) throws DlnaException;
-	public static native void pause(int avcpId, int deviceId, int reportModified) throws DlnaException;
+	public static native void stop(int avcpId, int sessionId, int serialNumber) throws DlnaException;
+	public static native void play(int avcpId, int sessionId, String speed, int serialNumber) throws DlnaException;
+	public static native void pause(int avcpId, int sessionId, int serialNumber) throws DlnaException;
 	/**
 	 * Seek takes both unit and target as strings.
 	 */
-	public static native void seek(int avcpId, int deviceId, String unit, String target, int reportModified) throws DlnaException;
-	public static native void next(int avcpId, int deviceId, int reportModified) throws DlnaException;
-	public static native void previous(int avcpId, int deviceId, int reportModified) throws DlnaException;
-	public static native void search(int deviceId, String recordMediumWriteStatus, String searchCriteria, String filter, int startingIndex, int requestedCount, String sortCriteria, int sramSource) throws DlnaException;
-	public static native void getSearchCapabilities(int tempId, String deviceUDN, int reportModified) throws DlnaException;
-	public static native void getSortCapabilities(int tempId, String deviceUDN, int reportModified) throws DlnaException;
-	public static native void getSystemUpdateID(int tempId, String deviceUDN, int reportModified) throws DlnaException;
+	public static native void seek(int avcpId, int sessionId, String unit, String target, int serialNumber) throws DlnaException;
+	public static native void next(int avcpId, int sessionId, int serialNumber) throws DlnaException;
+	public static native void previous(int avcpId, int sessionId, int serialNumber) throws DlnaException;
+	public static native void search(int avcpId, String deviceUDN, String objectId, String searchCriteria, int startingIndex, int requestedCount, String sortCriteria, int serialNumber) throws DlnaException;
+	public static native void getSearchCapabilities(int avcpId, String deviceUDN, int serialNumber) throws DlnaException;
+	public static native void getSortCapabilities(int avcpId, String deviceUDN, int serialNumber) throws DlnaException;
+	public static native void getSystemUpdateID(int avcpId, String deviceUDN, int serialNumber) throws DlnaException;
 	/**
 	 * Pages through children with startingIndex and requestedCount, which are passed as given.
 	 */
-	public static native void browseDirectChildren(int deviceId, String objectId, String filter, int startingIndex, int requestedCount, String sortCriteria, int sramSource) throws DlnaException;
-	public static native void browseObjectProperties(int deviceId, String objectId, String filter, int sramSource) throws DlnaException;
-	public static native void createObject(int avcpId, String deviceUDN, String containerId, DlnaAvcpObjectProperties object, int reportModified) throws DlnaException;
+	public static native void browseDirectChildren(int avcpId, String deviceUDN, String objectId, int startingIndex, int requestedCount, String sortCriteria, int serialNumber) throws DlnaException;
+	public static native void browseObjectProperties(int avcpId, String deviceUDN, String objectId, int serialNumber) throws DlnaException;
+	public static native void createObject(int avcpId, String deviceUDN, String containerId, DlnaAvcpObjectProperties object, int serialNumber) throws DlnaException;
 
 	/**
 	 * Returns modes directly instead of through a later call.
 	 */
-	public static native String[]	getAvailablePlayMode( int avcpID,int instanceID )throws DlnaException;
+	public static native String[]	getAvailablePlayMode( int avcpID,int sessionId )throws DlnaException;
 	
 	/**
-	 * There are two forms: one targets a device id, the other takes left and right volume strings
-	 * and no device id.
+	 * There are two forms: one targets a session id, the other takes the media server and
+	 * renderer UDNs and no session id.
 	 */
-	public static native void playTo(int avcpId, int deviceId, DlnaAvcpResourceProperties resource, DlnaAvcpObjectProperties object, int reportModified)throws DlnaException;
-	public static native void playTo(int avcpId, DlnaAvcpResourceProperties resource, DlnaAvcpObjectProperties object, String leftVolume, String rightVolume,int reportModified)throws DlnaException;
-	public static native String[] getAvailableSeekMode( int mediaRendererId, int instanceId )throws DlnaException;
-	public static native void	getCurrentPlayMode(int avcpId, int deviceId, int reportModified)throws DlnaException;
-	public static native void setPlayMode(int avcpId, int deviceId, String playMode, int reportModified)throws DlnaException;
+	public static native void playTo(int avcpId, int sessionId, DlnaAvcpResourceProperties resource, DlnaAvcpObjectProperties object, int serialNumber)throws DlnaException;
+	public static native void playTo(int avcpId, DlnaAvcpResourceProperties resource, DlnaAvcpObjectProperties object, String msUdn, String mrUdn,int serialNumber)throws DlnaException;
+	public static native String[] getAvailableSeekMode( int avcpId, int sessionId )throws DlnaException;
+	public static native void	getCurrentPlayMode(int avcpId, int sessionId, int serialNumber)throws DlnaException;
+	public static native void setPlayMode(int avcpId, int sessionId, String playMode, int serialNumber)throws DlnaException;
 	
-	public static native String[] getVideoFeatures(int avcpId, int deviceId)throws DlnaException;
+	public static native String[] getVideoFeatures(int avcpId, int sessionId)throws DlnaException;
 	
-	public static native DlnaAvcpValueRange getVideoFeatureValueRange(int avcpId,int deviceId, String videoFeature)throws DlnaException;
-	public static native void getVideoFeatureValue(int avcpId,int deviceId, String videoFeature, int reportModified)throws DlnaException;
-	public static native void setVideoFeatureValue(int avcpId,int deviceId, String videoFeature, int desiredValue, int reportModified)throws DlnaException;
+	public static native DlnaAvcpValueRange getVideoFeatureValueRange(int avcpId,int sessionId, String videoFeature)throws DlnaException;
+	public static native void getVideoFeatureValue(int avcpId,int sessionId, String videoFeature, int serialNumber)throws DlnaException;
+	public static native void setVideoFeatureValue(int avcpId,int sessionId, String videoFeature, int desiredValue, int serialNumber)throws DlnaException;
 	
-	public static native String[] getAvailablePlaySpeed(int avcpId,int deviceId)throws DlnaException;
+	public static native String[] getAvailablePlaySpeed(int avcpId,int sessionId)throws DlnaException;
 	
 	//AVTransport
-	public static native void getAVTransportActions(int avctrlId,int deviceId, int reportModified)throws DlnaException;
+	public static native void getAVTransportActions(int avctrlId,int sessionId, int serialNumber)throws DlnaException;
 
 	//Content Manager Service
-        public static native void getCurrentConnectionIDs(int avcpID, String deviceID, int sramSource)throws DlnaException;
+        public static native void getCurrentConnectionIDs(int avcpID, String deviceID, int serialNumber)throws DlnaException;
 	/**
 	 * Takes a device UDN string rather than an int device id.
 	 */
-	public static native void getProtocolInfo(int avcpId, String udn, int reportModified)throws DlnaException;	
-	public static native void getSessionID(int avcpID, String deviceID, int remoteConnID, int sramSource)throws DlnaException;
+	public static native void getProtocolInfo(int avcpId, String udn, int serialNumber)throws DlnaException;	
+	public static native void getSessionID(int avcpID, String deviceID, int remoteConnID, int serialNumber)throws DlnaException;
 	/**
 	 * subscribe and unsubscribe take the same arguments, including timeout.
 	 */
@@ -175,12 +173,12 @@ public class DlnaNative {
 	public static native boolean isCDSActionAvailable(int avcpID, String deviceID, String action)throws DlnaException;
 	
 	//Rendering Control Service
-        public static native String[] getAvailableChannels(int avcpId, int deviceId)throws DlnaException;
-        public static native DlnaAvcpValueRange getVolumeRange(int avcpId, int deviceId, String audioChannel)throws DlnaException;
-        public static native void getLoudness(int avcpId, int deviceId, String audioChannel, int reportModified)throws DlnaException;
-        public static native void setLoudness(int avcpId, int deviceId, String audioChannel, boolean loudness, int reportModified)throws DlnaException;
-	public static native void listPresets(int avcpId, int deviceId, int reportModified)throws DlnaException;
-	public static native void selectPreset(int avcpId, int deviceId, String presetName, int reportModified)throws DlnaException;
+        public static native String[] getAvailableChannels(int avcpId, int sessionId)throws DlnaException;
+        public static native DlnaAvcpValueRange getVolumeRange(int avcpId, int sessionId, String audioChannel)throws DlnaException;
+        public static native void getLoudness(int avcpId, int sessionId, String audioChannel, int serialNumber)throws DlnaException;
+        public static native void setLoudness(int avcpId, int sessionId, String audioChannel, boolean loudness, int serialNumber)throws DlnaException;
+	public static native void listPresets(int avcpId, int sessionId, int serialNumber)throws DlnaException;
+	public static native void selectPreset(int avcpId, int sessionId, String presetName, int serialNumber)throws DlnaException;
 	
 	//Connection Manager Service
 	public static native DlnaAvcpSessionInfo getSessionInfo(int avcpId, int sessionId)throws DlnaException;
@@ -227,28 +225,28 @@ public class DlnaNative {
 	// Used for uPnP event processing.
 	public static native void updateProtocolInfoList(int deviceFinderId, String info) throws DlnaException; 
 	/**
-	 * devStr and remote are passed through as given.
+	 * deviceUdn and deviceMac are passed through as given.
 	 */
-	public static native void wakeup(int deviceFinderId, String devStr, 
-                String remote,  int instance) throws DlnaException;	
+	public static native void wakeup(int deviceFinderId, String deviceUdn, 
+                String deviceMac,  int serialNumber) throws DlnaException;	
 	public static native void find(int deviceFinderId, int deviceType, 
-                String remote,  int eventId) throws DlnaException;
+                String deviceUdn,  int serialNumber) throws DlnaException;
 	
-	public static native void enableDeviceFilter(int deviceFinderId, 
-                boolean signal) throws DlnaException;
+	public static native void enableDeviceFilter(int mediaServerId, 
+                boolean enable) throws DlnaException;
 
 	/**
-	 * The count and the list take the same signal argument, so the two calls can be matched.
+	 * The count and the list take the same deviceType argument, so the two calls can be matched.
 	 */
-	public static native int getDeviceListCount(int deviceFinderId, int signal) 
+	public static native int getDeviceListCount(int deviceFinderId, int deviceType) 
                 throws DlnaException;	
 	/**
 	 * Returns the whole list at once as an array.
 	 */
 	public static native DlnaDfDeviceProperties[] getDeviceList(
-                int deviceFinderId, int signal) throws DlnaException;	
+                int deviceFinderId, int deviceType) throws DlnaException;	
 	public static native DlnaDfDeviceProperties getDeviceProperties(
-                int deviceFinderId, String devType) throws DlnaException;
+                int deviceFinderId, String deviceUdn) throws DlnaException;
 	
 	/**
 	 * DlnaManager.shutdown calls this and maps error -802 to -29.
