@@ -214,8 +214,8 @@ public class DlnaNative {
 	/**
 	 * Returns a device id, which unregisterDevice takes back.
 	 */
-	public static native int registerDevice(int deviceFinderId, String unid, int deviceType) throws DlnaException;
-	public static native void unregisterDevice(int deviceFinderId, int deviceId) throws DlnaException;
+	public static native int registerDevice(int simpleDeviceId, String descFilePath, int requestId) throws DlnaException;
+	public static native void unregisterDevice(int simpleDeviceId, int deviceId) throws DlnaException;
 	/**
 	 * Server address and port are queried per device finder id.
 	 */
