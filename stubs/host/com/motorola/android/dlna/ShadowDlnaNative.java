@@ -273,7 +273,6 @@ public class ShadowDlnaNative {
 	public static void wakeup(int id, String udn, String mac, int serialNumber) throws DlnaException {
 		check(id, 'D');
 		Device d = device(udn);
-		// whatever its parameter names say, the event reads the result code second and the serial third
 		post(new DlnaDfWakeupResultEvent(id, d != null && d.mac.equals(mac) ? 0 : -107, serialNumber, udn, mac));
 	}
 
