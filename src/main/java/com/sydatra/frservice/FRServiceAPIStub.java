@@ -61,8 +61,7 @@ public class FRServiceAPIStub extends FRServiceAPI.Stub {
 		StackTraceElement[] stacktrace = Thread.currentThread()
 				.getStackTrace();
 		StackTraceElement e = stacktrace[depth];
-		String methodName = e.getMethodName();
-		return methodName;
+		return e.getMethodName();
 	}
 
 	/**

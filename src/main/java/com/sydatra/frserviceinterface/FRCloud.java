@@ -146,8 +146,7 @@ public class FRCloud implements Parcelable {
 	@Override
 	public FRCloud clone() {
 		// Goes through the copying constructor, so the clone gets its own cluster id list.
-		final FRCloud clone = new FRCloud(representativeFaceId, clusterIds, personId, rate);
-		return clone;
+		return new FRCloud(representativeFaceId, clusterIds, personId, rate);
 	}
 	
 	@Override

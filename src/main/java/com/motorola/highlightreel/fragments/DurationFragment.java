@@ -217,8 +217,7 @@ public class DurationFragment extends Fragment
 	private int durationToProgress(int value)
 	{
 		int range = mMaxValue - mMinValue;
-		int i = (range == 0) ? 0 : (100 * (value - mMinValue)) / range;
-		return i;
+		return (range == 0) ? 0 : (100 * (value - mMinValue)) / range;
 	}
 
 	/**
@@ -228,8 +227,7 @@ public class DurationFragment extends Fragment
 	private int progressToDuration(int value)
 	{
 		int range = mMaxValue - mMinValue;
-		int i = (range == 0) ? mMinValue : ((value * range) / 100) + mMinValue;
-		return i;
+		return (range == 0) ? mMinValue : ((value * range) / 100) + mMinValue;
 	}
 
 	private void addOnChangeListenerToMovieSeekBar(SeekBar movieSeekBar)
@@ -268,8 +266,7 @@ public class DurationFragment extends Fragment
 	{
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// valueOf throws if the stored string is not a Quality constant name.
-		Constants.Quality value = Constants.Quality.valueOf(prefs.getString(PREF_DEFAULT_QUALITY, Constants.DEFAULT_QUALITY.toString()));
-		return value;
+		return Constants.Quality.valueOf(prefs.getString(PREF_DEFAULT_QUALITY, Constants.DEFAULT_QUALITY.toString()));
 	}
 
 	private void saveDefaultQuality(Constants.Quality value)

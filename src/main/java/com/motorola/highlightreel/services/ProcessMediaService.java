@@ -443,8 +443,7 @@ public class ProcessMediaService extends Service {
     private PendingIntent getCancelIntent() {
         Intent cancelIntent = new Intent(this, getClass());
         cancelIntent.setAction(Constants.BROADCAST_HLR_CANCEL_PROCESSING);
-        PendingIntent pendingCancelIntent = PendingIntent.getService(this, 0, cancelIntent, 0);
-        return pendingCancelIntent;
+        return PendingIntent.getService(this, 0, cancelIntent, 0);
     }
 
     private void updateNotificationContentIntent() {

@@ -181,8 +181,7 @@ public class QualityDialog {
     private Quality getDefaultQuality() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
         // Falls back to SD when nothing is stored yet.
-        Quality value = Quality.valueOf(prefs.getString(PREF_DEFAULT_QUALITY, DEFAULT_QUALITY.toString()));
-        return value;
+        return Quality.valueOf(prefs.getString(PREF_DEFAULT_QUALITY, DEFAULT_QUALITY.toString()));
     }
 
     private void saveDefaultQuality(Quality value) {

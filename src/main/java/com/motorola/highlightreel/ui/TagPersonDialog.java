@@ -236,8 +236,7 @@ public class TagPersonDialog extends BottomSheetDialog {
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            View v = inflater.inflate(R.layout.hlr_item_tag_suggestion, parent, false);
-            return v;
+            return inflater.inflate(R.layout.hlr_item_tag_suggestion, parent, false);
         }
 
         @Override

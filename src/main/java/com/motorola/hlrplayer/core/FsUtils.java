@@ -31,7 +31,6 @@ public abstract class FsUtils {
         float a_bps = audioBps;
         // Seconds are truncated first. Example: 8,128,000 bps for 10,500 ms gives 8,128,000 * 10 /
         // 8,388,608 = 9 MB.
-        long dm = (long)(v_bps + a_bps) * (durationMs / 1000) / (8 * 1024 * 1024);
-        return dm;
+        return (long)(v_bps + a_bps) * (durationMs / 1000) / (8 * 1024 * 1024);
     }
 }

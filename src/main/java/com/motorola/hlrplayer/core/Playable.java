@@ -410,9 +410,8 @@ public abstract class Playable
     protected long timelineToItemTime(long timelineTime) {
         // Example: timelineFrom 5000, extractFrom 2000 and timeline 6500 give item time 3500.
         // itemToTimelineTime is the inverse.
-        long retPosition = timelineTime - mClipItem.getTimelineFromMs()
+        return timelineTime - mClipItem.getTimelineFromMs()
                 + mClipItem.getExtractFrom();
-        return retPosition;
     }
 
     /**

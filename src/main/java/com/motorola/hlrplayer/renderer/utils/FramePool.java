@@ -37,8 +37,7 @@ public enum FramePool {
         // Locks the same monitor as every other method. The nested lock from putFrame into clear
         // is reentrant.
         synchronized(INSTANCE) {
-            Entry rv = mMap.get(id);
-            return rv;
+            return mMap.get(id);
         }
     }
 

@@ -689,8 +689,7 @@ public class GraphicsUtils {
             finalPixels[index++] = ifinalPixel;
         }
 
-        Bitmap bmp = Bitmap.createBitmap(finalPixels, w, h, Bitmap.Config.ARGB_8888);
-        return bmp;
+        return Bitmap.createBitmap(finalPixels, w, h, Bitmap.Config.ARGB_8888);
     }
 
     /**
