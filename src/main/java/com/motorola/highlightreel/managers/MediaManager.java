@@ -81,7 +81,7 @@ public class MediaManager {
         // The first index item is the cover. Otherwise the first source media is used, and "" is
         // returned when neither exists.
         if (isIndexEmpty() == false && mMediaIndex.getItems().get(0) != null) {
-            FRHighlightReelIndexItem coverItem = (FRHighlightReelIndexItem) mMediaIndex.getItems().get(0);
+            FRHighlightReelIndexItem coverItem = mMediaIndex.getItems().get(0);
             coverPath = coverItem.getMediaPath();
         } else if (mSourceMediaList.isEmpty() == false) {
             FRMedia coverMedia = mSourceMediaList.get(0);
