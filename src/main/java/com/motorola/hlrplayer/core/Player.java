@@ -1243,8 +1243,8 @@ public class Player implements Playable.Callback, RenderNotifier, SoundMixer.Sou
             );
             // The 131072 bit rate matches the audio share used in getEstimatedMaxSizeMB.
             mMpeg4Writer.initAudio(
-                44100,  // sampleRate
-                2,      // nb channels
+                SoundMixer.OUT_SAMPLE_RATE,  // sampleRate
+                SoundMixer.OUT_CHANNEL_COUNT, // nb channels
                 131072, // avg bit rate
                 16384
             );

@@ -10,6 +10,7 @@ import com.motorola.hlrplayer.renderer.ReelLayer;
 import com.motorola.hlrplayer.renderer.ReelRenderer;
 import com.motorola.hlrplayer.renderer.utils.TexturePool;
 import com.motorola.media.Mpeg4Writer;
+import com.motorola.soundmixer.SoundMixer;
 
 import java.io.File;
 
@@ -398,8 +399,8 @@ public class PlayerExport extends PlayerBase {
         mMpeg4Writer = new Mpeg4Writer();
         mMpeg4Writer.initVideo(mOutputFile,
                 width, height, 30);
-        mMpeg4Writer.initAudio(44100,
-                2,
+        mMpeg4Writer.initAudio(SoundMixer.OUT_SAMPLE_RATE,
+                SoundMixer.OUT_CHANNEL_COUNT,
                 131072,
                 16384);
         mMpeg4Writer.start();

@@ -7,6 +7,7 @@ import com.motorola.hlrplayer.media.Status;
 import com.motorola.hlrplayer.renderer.RenderNotifier;
 import com.motorola.hlrplayer.renderer.utils.TexturePool;
 import com.motorola.media.Mpeg4Writer;
+import com.motorola.soundmixer.SoundMixer;
 
 import java.io.File;
 
@@ -354,7 +355,7 @@ public abstract class PlayerExportBase extends PlayerBase implements RenderNotif
             mMpeg4Writer.initVideo(mOutputFile, width, height, 30); // hardcoded framerate to 30
             // The audio bit rate of 128 * 1024 = 131072 matches the audioBitRate used for the
             // space estimate in prepare().
-            mMpeg4Writer.initAudio(44100, 2, 128 * 1024, 16 * 1024); // harcoded parameters for the
+            mMpeg4Writer.initAudio(SoundMixer.OUT_SAMPLE_RATE, SoundMixer.OUT_CHANNEL_COUNT, 128 * 1024, 16 * 1024); // harcoded parameters for the
                                                                      // audio encoder
 
             // start encoding
