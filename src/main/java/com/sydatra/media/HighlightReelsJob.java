@@ -329,8 +329,7 @@ public class HighlightReelsJob extends BackgroundFRServiceJob {
         listener.putExtra("ActionType", "Launch");
         // Request code 0 with FLAG_UPDATE_CURRENT means a later notification overwrites the extras
         // of an earlier matching pending intent.
-        PendingIntent i = PendingIntent.getBroadcast(getContext(), 0, listener, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentIntent(i);
+        builder.setContentIntent(PendingIntent.getBroadcast(getContext(), 0, listener, PendingIntent.FLAG_UPDATE_CURRENT));
         
         //add action Play and listener
         builder.addAction(R.drawable.ic_notification_play, listener, getContext().getString(R.string.hlr_preview));

@@ -130,8 +130,7 @@ public class ZoomToFaceEffect extends ReelEffect {
             float speed = 0;
             boolean isAdjusting = false;
             while (true) {
-                boolean bRv = mat.mapRect(lastFrameRect, mLastTestRect);
-                if (!bRv) {
+                if (!mat.mapRect(lastFrameRect, mLastTestRect)) {
                     Log.e(TAG, "mapRect() failed");
                 }
                 speed = Math.max(speed, Math.abs(lastFrameRect.left - frameRect.left));
@@ -165,8 +164,7 @@ public class ZoomToFaceEffect extends ReelEffect {
             mLastTestRect = new RectF();
         }
         Matrix inverseMat = new Matrix();
-        boolean bRv = mat.invert(inverseMat);
-        if (!bRv) {
+        if (!mat.invert(inverseMat)) {
             Log.e(TAG, "failed to invert matrix: " + mat.toShortString());
         }
         // Stores the frame bounds in view coordinates for the next update's speed check.
