@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
 import android.provider.MediaStore.Video.VideoColumns;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.android.gallery3d.data.MediaObject;
@@ -347,7 +348,7 @@ public class HighlightReelsJob extends BackgroundFRServiceJob {
 	private static long getDateTimestamp(long timestamp) {
 		// Rounds down to a multiple of 86,400,000 ms, the start of the UTC day. For example,
 		// 90,000,000 becomes 86,400,000.
-		return timestamp - (timestamp % 86400000L);
+		return timestamp - (timestamp % DateUtils.DAY_IN_MILLIS);
 	}
 	
 	/**
