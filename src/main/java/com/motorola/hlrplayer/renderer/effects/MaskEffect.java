@@ -3,6 +3,7 @@ package com.motorola.hlrplayer.renderer.effects;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
@@ -54,7 +55,7 @@ public class MaskEffect extends ReelEffect {
             // shared body compiles either way. Output alpha is 1 minus the mask's red channel: a
             // black mask pixel is opaque and a white one is fully transparent. Example outline:
             // 1.5 pixels outside the image gives fract 0.5, an even mix of white and image colour.
-            String shader = ((36197 == mTexTarget ?
+            String shader = ((GLES11Ext.GL_TEXTURE_EXTERNAL_OES == mTexTarget ?
                              "#extension GL_OES_EGL_image_external : require\n" +
                             "precision highp float;\n" +
                             "uniform samplerExternalOES sampler1;\n" +
