@@ -165,7 +165,7 @@ public class ReelLayer {
         // tells the caller that effects need the new params.
         boolean rv = false;
         // -2 means the layer's own texture
-        if (src.texId == -2) {
+        if (src.texId == RenderSourceInfo.DEFAULT_TEX_ID) {
             src.texId = mTexId;
         }
         if (dp.getContentTexId() != src.texId ||
@@ -515,7 +515,7 @@ public class ReelLayer {
         RenderSourceInfo rv = null;
         // Unlike bufferFrame(), this requires mPlayable to be non-null.
         RenderSourceInfo rsi = mPlayable.getSourceInfo(ptsMs);
-        if (rsi.texId == -2) {
+        if (rsi.texId == RenderSourceInfo.DEFAULT_TEX_ID) {
             rsi.texId = mTexId;
             rsi.texTarget = GL_TEXTURE_EXTERNAL_OES;
         }
