@@ -37,21 +37,21 @@ public class MediaInfo {
         try {
         mmr.setDataSource(filePath);
 
-        String rotationStr = null;
+        String metadataValue = null;
         if (Build.VERSION.SDK_INT >= 17
-                && null != (rotationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)))
-            mediaInfo.rotation = Integer.parseInt(rotationStr);
+                && null != (metadataValue = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)))
+            mediaInfo.rotation = Integer.parseInt(metadataValue);
 
-        if (null != (rotationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)))
-            mediaInfo.width = Integer.parseInt(rotationStr);
+        if (null != (metadataValue = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)))
+            mediaInfo.width = Integer.parseInt(metadataValue);
 
-        if (null != (rotationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)))
-            mediaInfo.height = Integer.parseInt(rotationStr);
+        if (null != (metadataValue = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)))
+            mediaInfo.height = Integer.parseInt(metadataValue);
 
         // Duration is mandatory; a file without it throws instead of returning. The value is in
         // milliseconds. Non-numeric metadata makes the parse calls throw.
-        if (null != (rotationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)))
-            mediaInfo.duration = Long.parseLong(rotationStr);
+        if (null != (metadataValue = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)))
+            mediaInfo.duration = Long.parseLong(metadataValue);
         else
             throw new IllegalArgumentException("Expect media to have duration");
 
