@@ -54,7 +54,7 @@ public class HighlightReelNotificationBuilder {
         setContentText(contentString);
         mBuilder.setTicker(titleString);
         mBuilder.setOnlyAlertOnce(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setColor(mCurrentContext.getResources().getColor(R.color.primary_teal_color));
         }
         return mNotificationNumber;

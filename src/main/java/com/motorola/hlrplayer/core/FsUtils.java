@@ -12,7 +12,7 @@ public abstract class FsUtils {
      * The long StatFs getters exist from API 18. Older levels widen the block size to long before
      * multiplying.
      */
-    private static final boolean OLD_API = Build.VERSION.SDK_INT < 18;
+    private static final boolean OLD_API = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
 
     /**
      * Get available space on external storage in MB.

@@ -38,7 +38,7 @@ public class MediaInfo {
         mmr.setDataSource(filePath);
 
         String metadataValue = null;
-        if (Build.VERSION.SDK_INT >= 17
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                 && null != (metadataValue = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)))
             mediaInfo.rotation = Integer.parseInt(metadataValue);
 
