@@ -288,9 +288,9 @@ public abstract class PlayerBase implements SoundMixer.SoundMixerInterface {
     private static final boolean PERFORMANCE = false;
     private static final boolean DEBUG = false;
 
-    protected abstract void onPreparedTwo(Playable item, int isPlayableInterrupted);
+    protected abstract void onPreparedTwo(Playable item, int status);
 
-    protected abstract void onReleasedTwo(Playable item, int isPlayableInterrupted);
+    protected abstract void onReleasedTwo(Playable item, int status);
 
     protected abstract void onStartedPlayingTwo(Playable item);
 
@@ -503,7 +503,7 @@ public abstract class PlayerBase implements SoundMixer.SoundMixerInterface {
                 return true;
             }
             // Codes 256, 257 and 258 are posted by Playable items, with the item in obj and, for
-            // 256 and 257, the interrupted flag in arg1.
+            // 256 and 257, the status in arg1.
             switch(msg.what) {
                 case MSG_SET_SOURCE:
                     setSourceTwo((ClipModel) msg.obj);

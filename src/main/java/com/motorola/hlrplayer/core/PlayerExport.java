@@ -90,7 +90,7 @@ public class PlayerExport extends PlayerBase {
     }
 
     @Override
-    protected void onReleasedTwo(Playable itemReleased, int requestTypeMask) {
+    protected void onReleasedTwo(Playable itemReleased, int status) {
         synchronized (this) {
             final State state = getState();
             // The count is decremented even when the state check below returns early, so every

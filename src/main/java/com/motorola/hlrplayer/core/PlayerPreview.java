@@ -159,15 +159,15 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 	 * puts the player into the error state.
 	 */
 	@Override
-	protected void onPreparedTwo(Playable previewables, int status) {
+	protected void onPreparedTwo(Playable item, int status) {
 		Log.d(TAG,	"Entered onPreparedTwo(), mState = " + getState() + ", status = " + status + ", player = " + getId()
-				+ ", playable = " + previewables.getId());
+				+ ", playable = " + item.getId());
 
 		if (status == 0 || status == 7) {
 			if (State.PLAYING == getState() || State.PREPARING == getState()) {
 				
 				if (status == 7) {
-					mPreparing.remove(previewables);
+					mPreparing.remove(item);
 
 					// Playback starts once the last pending item is done while still PREPARING.
 					if (mPreparing.isEmpty() && getState() == State.PREPARING) {
@@ -206,20 +206,20 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 	}
 
 	@Override
-	protected void onStartedPlayingTwo(Playable itemOne) {  
+	protected void onStartedPlayingTwo(Playable item) {  
 		if (getState() != State.PREPARING && getState() != State.PLAYING) {
-			Log.w(TAG, "onStartedPlayingTwo(): item = " + itemOne.getId() + " - return as in state " + getState());
+			Log.w(TAG, "onStartedPlayingTwo(): item = " + item.getId() + " - return as in state " + getState());
 			return;
 		}
 
-		if (!mPreparing.contains(itemOne)) {
-			Log.e(TAG,"onStartedPlayingTwo(): expect " + itemOne.getId() + " to be in mPreparing");
+		if (!mPreparing.contains(item)) {
+			Log.e(TAG,"onStartedPlayingTwo(): expect " + item.getId() + " to be in mPreparing");
 		}
-		mPreparing.remove(itemOne);
+		mPreparing.remove(item);
 
 		// Each item's layer starts showing as soon as that item starts, without waiting for the
 		// others.
-		getContext(itemOne).layer.startShowItem(itemOne);
+		getContext(item).layer.startShowItem(item);
 
 		if (mPreparing.isEmpty() && getState() == PlayerBase.State.PREPARING) {
 			startPlaying();
@@ -231,12 +231,12 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 	 * callback.
 	 */
 	@Override
-	protected void onReleasedTwo(final Playable itemOne, int status) {
+	protected void onReleasedTwo(final Playable item, int status) {
 		synchronized (this) {
 			State state = getState();
-			Log.d(TAG, "onReleasedTwo(): mState == " + state + ", item = " + itemOne.getId());
+			Log.d(TAG, "onReleasedTwo(): mState == " + state + ", item = " + item.getId());
 
-			mPreparing.remove(itemOne);
+			mPreparing.remove(item);
 
 			// Decremented in every state, not only the stopping ones.
 			mItemsToStop--;
