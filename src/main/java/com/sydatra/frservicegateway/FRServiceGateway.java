@@ -407,24 +407,24 @@ public class FRServiceGateway {
 			}
 		}
 		@Override
-		public void onProcessingProgress(final String type, final double percent, final double speed) throws RemoteException {
+		public void onProcessingProgress(final String path, final double percent, final double speed) throws RemoteException {
 			if (mHandler != null) {
 				mHandler.post(new Runnable() {
 					public void run() {
 						for(ProcessingListener listener : mProcessingListeners.keySet()) {
-							listener.onProcessingProgress(type, percent, speed);
+							listener.onProcessingProgress(path, percent, speed);
 						}
 					}
 				});
 			}
 		}
 		@Override
-		public void onItemProcessed(final long itemId, final String type) throws RemoteException {
+		public void onItemProcessed(final long itemId, final String path) throws RemoteException {
 			if (mHandler != null) {
 				mHandler.post(new Runnable() {
 					public void run() {
 						for(ProcessingListener listener : mProcessingListeners.keySet()) {
-							listener.onItemProcessed(itemId, type);
+							listener.onItemProcessed(itemId, path);
 						}
 					}
 				});				
@@ -444,12 +444,12 @@ public class FRServiceGateway {
 			}
 		}
 		@Override
-		public void onItemProcessingError(final String type) throws RemoteException {
+		public void onItemProcessingError(final String path) throws RemoteException {
 			if (mHandler != null) {
 				mHandler.post(new Runnable() {
 					public void run() {
 						for(ProcessingListener listener : mProcessingListeners.keySet()) {
-							listener.onItemProcessingError(type);
+							listener.onItemProcessingError(path);
 						}
 					}
 				});
@@ -1128,8 +1128,8 @@ public class FRServiceGateway {
 	public interface ProcessingListener {
 		public void onProcessingStarted();
 		public void onProcessingStopped();
-		public void onProcessingProgress(String type, double percent, double speed);
-		public void onItemProcessed(long itemId, String type);
+		public void onProcessingProgress(String path, double percent, double speed);
+		public void onItemProcessed(long itemId, String path);
 		public void onClustersTagChanged(long[] clusterIds, long personId);
 		public void onItemProcessingError(String path);
 	}

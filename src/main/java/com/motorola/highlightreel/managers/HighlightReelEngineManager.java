@@ -906,7 +906,7 @@ public class HighlightReelEngineManager implements FRServiceGateway.ServiceStatu
     }
 
     @Override
-    public void onProcessingProgress(String title, double value, double fps) {
+    public void onProcessingProgress(String path, double value, double fps) {
 
     }
 

@@ -408,7 +408,7 @@ public class ProcessMediaService extends Service {
         }
 
         @Override
-        public void onClustersTagChanged(long[] libraryResIds, long newClusterTagId) {}
+        public void onClustersTagChanged(long[] clusterIds, long personId) {}
     };
 
 
