@@ -91,19 +91,19 @@ public class HighlightReelActivity extends HighlightReelBaseActivity {
         }
 
         @Override
-        public void onProgressStart(String tokenId) {
+        public void onProgressStart(String summary) {
         }
 
         @Override
-        public void onProgressCancel(String tokenId) {
+        public void onProgressCancel(String error) {
         }
 
         @Override
-        public void onProgressError(String tokenId) {
+        public void onProgressError(String error) {
         }
 
         @Override
-        public void onProgressFinish(String tokenId) {
+        public void onProgressFinish(String message) {
         }
     };
 
@@ -125,11 +125,11 @@ public class HighlightReelActivity extends HighlightReelBaseActivity {
         }
 
         @Override
-        public void onProgressStart(String tokenId) {
+        public void onProgressStart(String summary) {
         }
 
         @Override
-        public void onProgressCancel(String tokenId) {
+        public void onProgressCancel(String error) {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -143,12 +143,12 @@ public class HighlightReelActivity extends HighlightReelBaseActivity {
         }
 
         @Override
-        public void onProgressError(String tokenId) {
+        public void onProgressError(String error) {
 
         }
 
         @Override
-        public void onProgressFinish(String tokenId) {
+        public void onProgressFinish(String message) {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {

@@ -185,7 +185,7 @@ public class ProgressManager {
         void onProgressUpdate(int progress);
         void onProgressCancel(String error);
         void onProgressError(String error);
-        void onProgressFinish(String error);
+        void onProgressFinish(String message);
     }
 
 }
