@@ -158,13 +158,13 @@ public class FRService extends Service {
 				}
 			}
 			@Override
-			public void onItemProcessed(long imageID, String hash) {
+			public void onItemProcessed(long mediaId, String itemPath) {
 				synchronized (processingListeners) {
-					log("API: ProcessingListener.onItemProcessed #" + imageID + " " + hash);
+					log("API: ProcessingListener.onItemProcessed #" + mediaId + " " + itemPath);
 					final int N = processingListeners.beginBroadcast();
 					for (int i = N - 1; i >= 0; i--) {
 						try {
-							processingListeners.getBroadcastItem(i).onItemProcessed(imageID, hash);
+							processingListeners.getBroadcastItem(i).onItemProcessed(mediaId, itemPath);
 						} catch (Exception e) {
 							log("Failed to notify listener onItemProcessed: " + e.getMessage());
 						}

@@ -225,9 +225,9 @@ public class MusicListAdapter extends BaseAdapter {
         /**
          * Called when maximum music item adapter position is shown.
          *
-         * @param viewId position of item that is shown.
+         * @param position position of item that is shown.
          */
-        void onMaximumViewPositionShown(int viewId);
+        void onMaximumViewPositionShown(int position);
 
         /**
          * Whenever some song in the list is clicked.
