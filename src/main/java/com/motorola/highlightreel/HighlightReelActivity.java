@@ -360,8 +360,8 @@ public class HighlightReelActivity extends HighlightReelBaseActivity {
 
         mPeopleFragment.setListener(new PeopleTabFragment.Listener() {
             @Override
-            public void onPersonAppearanceChanged(long personId, float appearance) {
-                mMediaManager.setPersonAppearance(personId, appearance);
+            public void onPersonAppearanceChanged(long faceId, float appearance) {
+                mMediaManager.setPersonAppearance(faceId, appearance);
                 updateHighLightReel(HighlightReelEngineManager.HLRChangeType.HLR_CHANGE_TYPE_PERSONS);
 
                 mIsPeopleSliderChanged = true;
