@@ -7,8 +7,8 @@ public class PersonSlider {
 	 * The name starts empty and the appearance rate at 0, while the face count stays 0 and the
 	 * thumbnail stays null until their setters are called.
 	 */
-	public PersonSlider(long faceResId){
-		this.mFaceId = faceResId;
+	public PersonSlider(long faceId){
+		this.mFaceId = faceId;
 		this.mName = "";
 		this.mAppearanceRate = 0;
 	}
