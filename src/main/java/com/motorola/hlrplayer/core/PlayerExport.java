@@ -63,7 +63,7 @@ public class PlayerExport extends PlayerBase {
             // already set.
             setState(State.CANCEL);
             // 11: cancel export
-            sendMessage(11);
+            sendMessage(MSG_CANCEL);
 
             PlayerThread playerThread = mPlayerThread;
             if (playerThread != null) {
@@ -76,7 +76,7 @@ public class PlayerExport extends PlayerBase {
     protected boolean onHandleMessage(Message msg) {
         boolean isProcessed = false;
         // 11: cancel export
-        if (msg.what == 11) {
+        if (msg.what == MSG_CANCEL) {
             isProcessed = true;
             // Forces CANCEL so that handleFinishErrorCancel() treats this as a cancel and deletes
             // the output file.
@@ -144,11 +144,11 @@ public class PlayerExport extends PlayerBase {
                         + message + " isn't sent");
             } else {
                 // 10: do step
-                if (message == 10) {
+                if (message == MSG_DO_STEP) {
                     // Drops any pending step first, so at most one step message is ever queued.
-                    mHandler.removeMessages(10);
+                    mHandler.removeMessages(MSG_DO_STEP);
                 }
-                if (mClock.getTime() > mModel.getTimelineDuration() && message == 10) {
+                if (mClock.getTime() > mModel.getTimelineDuration() && message == MSG_DO_STEP) {
                     Log.w(TAG, "Export should finish");
                 }
                 mHandler.sendMessage(Message.obtain(mHandler, message));
@@ -171,7 +171,7 @@ public class PlayerExport extends PlayerBase {
         if (!mIsPaused) {
             // Removing the queued step stops the step loop, because doStep() only re-queues itself
             // when it runs.
-            mHandler.removeMessages(10);
+            mHandler.removeMessages(MSG_DO_STEP);
             mIsPaused = true;
             if (mListener != null) {
                 mListener.onPaused();
@@ -183,7 +183,7 @@ public class PlayerExport extends PlayerBase {
     protected void resumeTwo() {
         if (mIsPaused) {
             mIsPaused = false;
-            sendMessage(10);
+            sendMessage(MSG_DO_STEP);
             if (mListener != null) {
                 mListener.onResumed();
             }
@@ -221,7 +221,7 @@ public class PlayerExport extends PlayerBase {
 
         if (getState() != State.PLAYING) {
             if (!isCancelled() && !isError()) {
-                sendMessage(10);
+                sendMessage(MSG_DO_STEP);
             }
             return;
         }
@@ -279,7 +279,7 @@ public class PlayerExport extends PlayerBase {
         // Queues the next step only while still playing. Pausing or preparing ends the chain until
         // resumeTwo() or onStartedPlayingTwo() queues a step again.
         if (!isFinished && getState() == State.PLAYING) {
-            sendMessage(10);
+            sendMessage(MSG_DO_STEP);
         }
     }
 
@@ -366,7 +366,7 @@ public class PlayerExport extends PlayerBase {
         if (mPreparing.isEmpty() && getState() == State.PREPARING) {
             setState(State.PLAYING);
             if (! mIsPaused) {
-                sendMessage(10);
+                sendMessage(MSG_DO_STEP);
             }
         }
     }
@@ -466,7 +466,7 @@ public class PlayerExport extends PlayerBase {
             if (mPreparing.isEmpty() && getState() == State.PREPARING) {
                 setState(State.PLAYING);
                 if (!mIsPaused) {
-                    sendMessage(10);
+                    sendMessage(MSG_DO_STEP);
                 }
             }
         }

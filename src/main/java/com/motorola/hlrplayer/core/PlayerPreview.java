@@ -200,7 +200,7 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 		setState(State.PLAYING);
 		// While paused, no draw message is queued; resumeTwo sends it.
 		if (!mIsPaused) {
-			sendMessage(5);
+			sendMessage(MSG_DRAW);
 		}
 		mClock.resume();
 	}
@@ -370,7 +370,7 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 		// ms. For example, with duration 10000 it continues up to pts 10199.
 		if (getState() == PlayerBase.State.PLAYING && !mIsPaused &&
 				pts < mModel.getTimelineDuration() + 200) {
-			sendMessage(5);
+			sendMessage(MSG_DRAW);
 		}
 	}
 
@@ -421,7 +421,7 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 			if (State.PLAYING == getState()) {
 				if (!mIsPaused) {
 					mIsPaused = true;
-					mHandler.removeMessages(5);
+					mHandler.removeMessages(MSG_DRAW);
 					mSoundMixer.stop(); // for now, do not store audio stream position
 					mClock.pause();
 
@@ -449,7 +449,7 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 					if (mMuteMode != 3) {
 						mSoundMixer.start((int)mClock.getTime());
 					}
-					sendMessage(5);
+					sendMessage(MSG_DRAW);
 
 					if (null != mListener) {
 						mListener.onResumed();
