@@ -39,7 +39,7 @@ public class PlayableFakeImage extends Playable {
     protected int onPrepare() {
         setState(Playable.State.PREPARING);
 
-        int status = 0;
+        int status = Status.OK;
 
         if (mFrame == null) {
             mFrame = FramePool.INSTANCE.getEntry(mFakeImageKey);
@@ -64,17 +64,17 @@ public class PlayableFakeImage extends Playable {
                 status = mDecoder.prepare(mFakeImagePts);
                 // Status 7 keeps the decoder and leaves the state PREPARING. A 0 is remapped to 7
                 // so it takes the same path.
-                if (status == 0) {
+                if (status == Status.OK) {
                     Log.w(TAG, "onPrepare(): unexpectd status OK returned by mDecoder.prepare()");
-                    status = 7;
+                    status = Status.OK_CONTINUE;
                 }
 
-                if (7 != status) {
+                if (Status.OK_CONTINUE != status) {
                     // After the remap only failure codes reach here, so this always sets ERROR.
-                    setState((status == 0) ? Playable.State.PLAYING : Playable.State.ERROR);
+                    setState((status == Status.OK) ? Playable.State.PLAYING : Playable.State.ERROR);
                 } else {
                     // Decodes until the frame after mFakeImagePts is rendered into the layer.
-                    onPrepared(0, mDecoder.getMediaInfo());
+                    onPrepared(Status.OK, mDecoder.getMediaInfo());
                     final Decoder.FrameInfo frame = new Decoder.FrameInfo();
                     int rc = Status.OK;
                     while (mDecoder != null && (rc == Status.OK || rc == Status.OK_CONTINUE)
@@ -94,16 +94,16 @@ public class PlayableFakeImage extends Playable {
                     }
                     if (!mWasFrameRendered) {
                         setState(Playable.State.ERROR);
-                        status = 1;
+                        status = Status.ERROR;
                     }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 setState(Playable.State.ERROR);
-                status = 1;
+                status = Status.ERROR;
             } finally {
                 // The decoder is kept only while preparation is pending (status 7).
-                if (mDecoder != null && status != 7) {
+                if (mDecoder != null && status != Status.OK_CONTINUE) {
                     mDecoder.release();
                     mDecoder = null;
                 }
@@ -153,10 +153,10 @@ public class PlayableFakeImage extends Playable {
 
     private void onPrepared(int status, MediaInfo mediaInfo) {
         synchronized (this) {
-            if (status != 0) {
+            if (status != Status.OK) {
                 Log.w(TAG, "onPrepared(): return as status = " + status + ", id = " + getId());
                 setState(Playable.State.ERROR);
-                sendPreparedMsg(1);
+                sendPreparedMsg(Status.ERROR);
             } else {
                 mSourceInfo.width = mediaInfo.width;
                 mSourceInfo.height = mediaInfo.height;

@@ -9,6 +9,8 @@ import android.media.ExifInterface;
 import android.util.Log;
 import android.view.Surface;
 
+import com.motorola.hlrplayer.media.Status;
+
 public class PlayableImage extends Playable {
     private static final String TAG = "PlayableImage";
     private static final boolean LOG_ENTRY_EXIT = false;
@@ -41,7 +43,7 @@ public class PlayableImage extends Playable {
     @Override
     protected int onPrepare() {
         if (LOG_ENTRY_EXIT) Log.d(TAG, ">>> onPrepare: " + this);
-        int ret = 0;
+        int ret = Status.OK;
 
         // Preparing twice without an onRelease in between throws here.
         if (mSurface != null) {
@@ -60,7 +62,7 @@ public class PlayableImage extends Playable {
         if (mImage == null) {
             Log.e(TAG, "Failed to decode bitmap");
             setState(State.ERROR);
-            ret = 1;
+            ret = Status.ERROR;
         } else {
             // After the full decode these are the sizes of the sampled bitmap, not of the file;
             // calcSurfaceSize uses only their ratio.
@@ -72,7 +74,7 @@ public class PlayableImage extends Playable {
             if (mSurface == null) {
                 Log.e(TAG, "Failed to obtain surface");
                 setState(State.ERROR);
-                ret = 1;
+                ret = Status.ERROR;
             } else {
                 // Locks are taken as layer update lock, then source info, and released in reverse.
                 // Size and rotation are set before the frame is drawn and waited on, all under
@@ -93,7 +95,7 @@ public class PlayableImage extends Playable {
                 }
                 setState(State.PLAYING);
                 sendPlayingMsg();
-                ret = 0;
+                ret = Status.OK;
             }
         }
         

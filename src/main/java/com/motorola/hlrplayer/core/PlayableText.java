@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.util.Log;
 import android.view.Surface;
 
+import com.motorola.hlrplayer.media.Status;
 import com.motorola.hlrplayer.model.ClipTextItem;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class PlayableText extends Playable {
         mSourceInfo.width = mFrameWidth;
         mSourceInfo.height = mFrameHeight;
         mSurface = new Surface(mSurfaceTexture);
-        int ret = 0;
+        int ret = Status.OK;
         try {
             String text = "";
             if (getClipItem() instanceof ClipTextItem) {
@@ -84,7 +85,7 @@ public class PlayableText extends Playable {
         } catch (Exception e) {
             e.printStackTrace();
             setState(State.ERROR);
-            ret = 1;
+            ret = Status.ERROR;
         }
 
         if (LOG_ENTRY_EXIT) Log.d(TAG, "<<< onPrepare: " + this);

@@ -9,6 +9,7 @@ import com.motorola.hlrplayer.media.Decoder;
 import com.motorola.hlrplayer.media.MediaInfo;
 import com.motorola.hlrplayer.media.ReadyBuffers;
 import com.motorola.hlrplayer.media.Stats;
+import com.motorola.hlrplayer.media.Status;
 import com.motorola.hlrplayer.model.ClipVideoItem;
 import com.motorola.hlrplayer.model.Transition;
 import com.motorola.hlrplayer.renderer.GlFramesBuffer;
@@ -89,7 +90,7 @@ public class PlayableVideo extends Playable implements DecoderPool.DecoderUser {
         synchronized (this) {
             if (mDecoder != null) {
                 Log.e(TAG, "onPrepare(): expect mDecoder == null");
-                status = 1;
+                status = Status.ERROR;
             } else {
                 setState(State.PREPARING);
 
@@ -98,7 +99,7 @@ public class PlayableVideo extends Playable implements DecoderPool.DecoderUser {
                 // handleDecoderAvailable.
                 if (!pool.requestDecoder(this)) {
                     mIsWaitingForDecoder = true;
-                    status = 7;
+                    status = Status.OK_CONTINUE;
                 } else {
                     status = prepareDecoder();
                 }
@@ -116,12 +117,12 @@ public class PlayableVideo extends Playable implements DecoderPool.DecoderUser {
                     "video/", mSurfaceTexture, mStats);
             mDecoder = new Decoder(params);
             status = mDecoder.prepare(mInitialPositionMs);
-            if (status == 0) {
+            if (status == Status.OK) {
                 sendMsg(MSG_DECODE);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            status = 1;
+            status = Status.ERROR;
         }
 
         return status;
@@ -336,7 +337,7 @@ public class PlayableVideo extends Playable implements DecoderPool.DecoderUser {
                 if (getState() == State.PREPARING && mDecoder != null) {
                     // This finishes preparing with the current media info, without waiting for a
                     // frame near the initial position.
-                    onPrepared(0,
+                    onPrepared(Status.OK,
                             mDecoder.getMediaInfo());
                 }
                 break;
@@ -377,20 +378,20 @@ public class PlayableVideo extends Playable implements DecoderPool.DecoderUser {
         final int status = mDecoder.decodeFrame(mFrameInfo);
 
         synchronized (this) {
-            if (status == 5) {
+            if (status == Status.END_OF_DATA) {
                 if (getState() == State.PREPARING) {
-                    onPrepared(0,
+                    onPrepared(Status.OK,
                             mDecoder.getMediaInfo());
                 }
                 setState(State.END_OF_DATA);
-            } else if (status == 1) {
+            } else if (status == Status.ERROR) {
                 setState(State.ERROR);
-            } else if (status == 7) {
+            } else if (status == Status.OK_CONTINUE) {
                 // pending: nothing decoded this time
-            } else if (status == 0) {
+            } else if (status == Status.OK) {
                 if (mFrameInfo.ptsMs >= getClipItem().getExtractTo()) {
                     if (getState() == State.PREPARING) {
-                        onPrepared(0,
+                        onPrepared(Status.OK,
                                 mDecoder.getMediaInfo());
                     }
 
@@ -400,7 +401,7 @@ public class PlayableVideo extends Playable implements DecoderPool.DecoderUser {
                     if (getState() == State.PREPARING) {
                         // prepared once a frame close enough to the initial position is decoded
                         if (mInitialPositionMs <= mFrameInfo.ptsMs + 17L) {
-                            onPrepared(0,
+                            onPrepared(Status.OK,
                                     mDecoder.getMediaInfo());
                         }
                     }
@@ -514,7 +515,7 @@ public class PlayableVideo extends Playable implements DecoderPool.DecoderUser {
                 return;
             }
 
-            if (0 != status) {
+            if (Status.OK != status) {
                 Log.w(TAG, "onPrepared(): status = " + status + ", - returning");
                 return;
             }

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.motorola.hlrplayer.media.Status;
 import com.motorola.hlrplayer.model.ClipModel;
 import com.motorola.hlrplayer.renderer.ReelLayer;
 import com.motorola.hlrplayer.renderer.ReelRenderer;
@@ -456,12 +457,12 @@ public class PlayerExport extends PlayerBase {
     protected void onPreparedTwo(Playable item, int implStatus) {
         // Only statuses 0 and 7 are accepted. For status 7, the item leaves mPreparing here; for
         // status 0, it leaves in onStartedPlayingTwo().
-        if (implStatus != 0 && implStatus != 7) {
+        if (implStatus != Status.OK && implStatus != Status.OK_CONTINUE) {
             Log.e(TAG, "onPreparedTwo(): status = " +
                     implStatus);
             setErrorState(Error.UNKNOWN);
         } else if ((State.PLAYING == getState() || State.PREPARING == getState())
-                && implStatus == 7) {
+                && implStatus == Status.OK_CONTINUE) {
             mPreparing.remove(item);
             if (mPreparing.isEmpty() && getState() == State.PREPARING) {
                 setState(State.PLAYING);

@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.motorola.hlrplayer.media.Status;
 import com.motorola.hlrplayer.model.ClipModel;
 import com.motorola.hlrplayer.renderer.OutputTextures;
 import com.motorola.hlrplayer.renderer.ReelLayer;
@@ -163,10 +164,10 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 		Log.d(TAG,	"Entered onPreparedTwo(), mState = " + getState() + ", status = " + status + ", player = " + getId()
 				+ ", playable = " + item.getId());
 
-		if (status == 0 || status == 7) {
+		if (status == Status.OK || status == Status.OK_CONTINUE) {
 			if (State.PLAYING == getState() || State.PREPARING == getState()) {
 				
-				if (status == 7) {
+				if (status == Status.OK_CONTINUE) {
 					mPreparing.remove(item);
 
 					// Playback starts once the last pending item is done while still PREPARING.
