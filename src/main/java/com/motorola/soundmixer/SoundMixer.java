@@ -33,9 +33,9 @@ public class SoundMixer {
 
     public interface SoundMixerInterface {
         Context getSoundMixerContext();
-        void onAudioDecoderWaiting(int i);
+        void onAudioDecoderWaiting(int msec);
         void onSoundMixerFinish();
-        void onSoundMixerError(int what, String err);
+        void onSoundMixerError(int errCode, String errMsg);
     }
 
     public static class ErrorCodes {

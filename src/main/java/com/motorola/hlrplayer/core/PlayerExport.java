@@ -158,7 +158,7 @@ public class PlayerExport extends PlayerBase {
     }
 
     @Override
-    protected void switchToPreparing(long timePassedForExportTestsOnly) {
+    protected void switchToPreparing(long ptsMillis) {
         Log.d(TAG, "switchToPreparing()");
         pauseTwo();
         setState(State.PREPARING);

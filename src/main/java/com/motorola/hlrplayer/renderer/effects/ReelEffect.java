@@ -59,7 +59,7 @@ public class ReelEffect {
         return EFFECT_NAME;
     }
 
-    public void update(long localTime, DrawParams renderer, DrawContext drawContext) {
+    public void update(long localTime, DrawParams drawParams, DrawContext drawContext) {
     }
 
     public void setSize(int width, int height) {
