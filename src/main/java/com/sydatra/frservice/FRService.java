@@ -17,6 +17,7 @@ import com.motorola.highlightreel.HLRUtils;
 import com.sydatra.frserviceinterface.FRHighlightReelIndex;
 import com.sydatra.frserviceinterface.FRHighlightReelParameters;
 import com.sydatra.frserviceinterface.FRServiceHighlightReelListener;
+import com.sydatra.frserviceinterface.FRServiceInterface;
 import com.sydatra.frserviceinterface.FRServiceListener;
 import com.sydatra.frserviceinterface.FRServiceProcessingListener;
 import com.sydatra.vbe.EngineProxy;
@@ -48,7 +49,7 @@ public class FRService extends Service {
 		return mHighlightReelProxy;
 	}
 	// service status: 1 stopped, 2 initializing, 3 idle, 4 processing
-	private Integer mStatus = 1;
+	private Integer mStatus = FRServiceInterface.STATUS_STOPPED;
 	private Timer mAwakeTimer = null;
 	private Integer mBindConnections = 0;
 	private Handler mHander = new Handler();
@@ -64,7 +65,7 @@ public class FRService extends Service {
 		}
 
 		log("FRService::onCreate >> ");
-		setServiceStatus(2);
+		setServiceStatus(FRServiceInterface.STATUS_STARTING);
 
 		// Highlight Reel engine
 		mHighlightReelProxy = new HighlightReelProxy(getApplicationContext());
@@ -80,7 +81,7 @@ public class FRService extends Service {
 			public void run() {
 				synchronized (FRService.class) {
 					initEngine();
-					setServiceStatus(3);
+					setServiceStatus(FRServiceInterface.STATUS_READY);
 				}
 			}
 		}, "initEngine").start();
@@ -191,7 +192,7 @@ public class FRService extends Service {
 			public void onProcessingStopped() {
 				log("API: ProcessingListener.onProcessingStopped");
 				
-				setServiceStatus(3);
+				setServiceStatus(FRServiceInterface.STATUS_READY);
 				
 				synchronized (processingListeners) {
 					final int N = processingListeners.beginBroadcast();
@@ -207,7 +208,7 @@ public class FRService extends Service {
 				
 				sendBroadcast(new Intent(BROADCAST_ACTION_NEW_ITEMS_PROCESSED), ACTION_NEW_ITEMS_PROCESSED_PERMISSION);
 			
-				if (getServiceStatus() > 3) {
+				if (getServiceStatus() > FRServiceInterface.STATUS_READY) {
 					stopIfNotInUse();
 				}
 			}
@@ -231,7 +232,7 @@ public class FRService extends Service {
 				synchronized (processingListeners) {
 					log("API: ProcessingListener.onProcessingStarted");
 					
-					setServiceStatus(4);
+					setServiceStatus(FRServiceInterface.STATUS_PROCESSING_RUNNING);
 					
 					final int N = processingListeners.beginBroadcast();
 					for (int i = N - 1; i >= 0; i--) {
@@ -273,7 +274,7 @@ public class FRService extends Service {
 				}
 			}
 		}, "FRService.onDestroy").start();
-		setServiceStatus(1);
+		setServiceStatus(FRServiceInterface.STATUS_STOPPED);
 		stopAwakeTimer();
 	}
 
@@ -320,7 +321,7 @@ public class FRService extends Service {
 				log("stopIfNotInUse");
 				synchronized (FRService.class) {
 					if ((getBindConnectionsCount() == 0) && 
-								(getServiceStatus() <= 3) &&
+								(getServiceStatus() <= FRServiceInterface.STATUS_READY) &&
 								(!mEngineProxy.hasProcessingQueue())) {
 						log("stopSelf");
 						stopSelf();

@@ -16,6 +16,7 @@ import com.sydatra.frserviceinterface.FRMedia;
 import com.sydatra.frserviceinterface.FRPerson;
 import com.sydatra.frserviceinterface.FRServiceAPI;
 import com.sydatra.frserviceinterface.FRServiceHighlightReelListener;
+import com.sydatra.frserviceinterface.FRServiceInterface;
 import com.sydatra.frserviceinterface.FRServiceListener;
 import com.sydatra.frserviceinterface.FRServiceProcessingListener;
 import com.sydatra.frserviceinterface.FRSimilarity;
@@ -72,7 +73,7 @@ public class FRServiceAPIStub extends FRServiceAPI.Stub {
 	 */
 	private boolean isEngineAvailable(){	
 		boolean result = true;
-		if(mService.getServiceStatus() < 3) {
+		if(mService.getServiceStatus() < FRServiceInterface.STATUS_READY) {
 			mService.log(getMethodNameFromStack(4) + ": " + SERVICE_NOT_READY_MESSAGE);
 			result = false;
 		}

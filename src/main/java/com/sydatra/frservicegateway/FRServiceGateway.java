@@ -23,6 +23,7 @@ import com.sydatra.frserviceinterface.FRMedia;
 import com.sydatra.frserviceinterface.FRPerson;
 import com.sydatra.frserviceinterface.FRServiceAPI;
 import com.sydatra.frserviceinterface.FRServiceHighlightReelListener;
+import com.sydatra.frserviceinterface.FRServiceInterface;
 import com.sydatra.frserviceinterface.FRServiceListener;
 import com.sydatra.frserviceinterface.FRServiceProcessingListener;
 
@@ -366,7 +367,7 @@ public class FRServiceGateway {
         @Override
         public void onServiceStatus(int status) throws RemoteException {
         	// service status values from 3 on mean the service is ready
-        	if (status >= 3) {
+        	if (status >= FRServiceInterface.STATUS_READY) {
 	    		// A ready report only advances the status from CONNECTED_WAITING_FOR_READY.
 	    		// Reports that arrive before onServiceConnected() or after an unbind are ignored.
 	    		if (getServiceStatus() == ServiceStatus.SERVICE_STATUS_CONNECTED_WAITING_FOR_READY) {
@@ -498,7 +499,7 @@ public class FRServiceGateway {
 			setServiceStatus(ServiceStatus.SERVICE_STATUS_CONNECTED_WAITING_FOR_READY);
 	        try {
 	        	// As in onServiceStatus(), values of 3 and up count as ready.
-	        	if (mFRServiceAPI.getStatus() >= 3) {
+	        	if (mFRServiceAPI.getStatus() >= FRServiceInterface.STATUS_READY) {
 		    		setServiceStatus(ServiceStatus.SERVICE_STATUS_READY);	        		
 	        	}
 	        } catch (RemoteException e) {
