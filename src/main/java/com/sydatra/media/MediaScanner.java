@@ -10,6 +10,7 @@ import android.util.Log;
 import com.android.gallery3d.util.GalleryUtils;
 import com.sydatra.frservicegateway.FRServiceGateway;
 import com.sydatra.frserviceinterface.FRMedia;
+import com.sydatra.frserviceinterface.FRServiceInterface;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class MediaScanner {
         // in this pass rather than retried.
         if( !mFRServiceGateway.isServiceConnected() )
           continue;
-        mFRServiceGateway.processFiles(unprocessed_files_list.toArray(new String[unprocessed_files_list.size()]),2);
+        mFRServiceGateway.processFiles(unprocessed_files_list.toArray(new String[unprocessed_files_list.size()]),FRServiceInterface.PROCESSING_PRIORITY_LOWEST);
         // This is set before onProcessingStarted arrives so the poll below cannot exit early;
         // onProcessingStopped clears it.
         setIsProcessing(true);

@@ -11,6 +11,7 @@ import com.android.gallery3d.util.MediaSetUtils;
 import com.sydatra.frservicegateway.FRServiceGateway;
 import com.sydatra.frserviceinterface.FRMedia;
 import com.sydatra.frserviceinterface.FRPerson;
+import com.sydatra.frserviceinterface.FRServiceInterface;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class ProcessingJob extends BackgroundFRServiceJob {
                         // The lock is held from processFiles until wait() releases it, and
                         // onProcessingStopped must take the same lock. So a stop signal that
                         // arrives right after processFiles cannot be lost before the wait starts.
-                        getFRServiceGateway().processFiles(unprocessedFiles.toArray(new String[unprocessedFiles.size()]), 2);
+                        getFRServiceGateway().processFiles(unprocessedFiles.toArray(new String[unprocessedFiles.size()]), FRServiceInterface.PROCESSING_PRIORITY_LOWEST);
                         Log.d(TAG, "wait processing ->");
                         mProcessingLock.wait(PROCESSING_WAIT_TIMEOUT);
                         Log.d(TAG, "wait processing <-");
