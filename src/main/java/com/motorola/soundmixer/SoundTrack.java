@@ -38,7 +38,7 @@ public class SoundTrack {
         }
         items.add(item);
         // type 1 marks an item carrying sound
-        if (item.getType() == 1) {
+        if (item.getType() == SoundItem.SoundItemType.SOUND) {
             mCanHaveSound = true;
         }
     }

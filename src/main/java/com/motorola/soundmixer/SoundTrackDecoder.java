@@ -88,11 +88,11 @@ class SoundTrackDecoder implements SoundTrackDecoderInterface {
         if (mSoundDecoders[index] != null)
             throw new IllegalStateException(STRERR_SOUND_DECODER_REMOVE);
         switch (soundItem.getType()) {
-        case 0: // silence item
+        case SoundItem.SoundItemType.SILENCE: // silence item
             mSoundDecoders[index] = new SilenceDecoder(this, soundItem, timestamp);
             break;
 
-        case 1: // sound item
+        case SoundItem.SoundItemType.SOUND: // sound item
             mSoundDecoders[index] = new SoundDecoder(this, soundItem, timestamp);
             break;
 
