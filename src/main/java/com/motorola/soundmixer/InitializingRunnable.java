@@ -52,7 +52,7 @@ class InitializingRunnable implements Runnable {
                         e.printStackTrace();
                         Log.e(TAG, e.getMessage());
                         Thread.currentThread().interrupt();
-                        mEventHandler.sendMessage(Message.obtain(mEventHandler, 51, -6, 0, e.getMessage()));
+                        mEventHandler.sendMessage(Message.obtain(mEventHandler, SoundMixer.MSG_ERROR, SoundMixer.ErrorCodes.INIT_SOUND_ERROR, 0, e.getMessage()));
                         return;
                     }
                 } while (!Thread.currentThread().isInterrupted() && null != decoder);

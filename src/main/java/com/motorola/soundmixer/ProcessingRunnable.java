@@ -73,7 +73,7 @@ class ProcessingRunnable implements Runnable {
         Log.e(TAG, null != msg ? msg : "");
         Thread.currentThread().interrupt();
         mAlive = false;
-        mEventHandler.sendMessage(Message.obtain(mEventHandler, 51, errornum, 0, msg));
+        mEventHandler.sendMessage(Message.obtain(mEventHandler, SoundMixer.MSG_ERROR, errornum, 0, msg));
     }
 
     private void stopOnError(int errornum, Exception ex) {
@@ -86,12 +86,12 @@ class ProcessingRunnable implements Runnable {
     public void run() {
         mAlive = true;
         if (isEmptySoundModel()) {
-            stopOnError(-1, "SoundTracks are not defined");
+            stopOnError(SoundMixer.ErrorCodes.TRACKS_ARE_NOT_DEFINED, "SoundTracks are not defined");
             return;
         }
 
         if (isEmptyProcessors()) {
-            stopOnError(-2, "Processors are not defined");
+            stopOnError(SoundMixer.ErrorCodes.PROCESSORS_ARE_NOT_DEFINED, "Processors are not defined");
             return;
         }
 
@@ -101,7 +101,7 @@ class ProcessingRunnable implements Runnable {
                 try {
                     retval = trackDecoder.prepareSoundBuffer(mSoundPieceIndex);
                 } catch (Exception e) {
-                    stopOnError(-3, e);
+                    stopOnError(SoundMixer.ErrorCodes.PREPARING_AUDIO_BUFFERS_ERROR, e);
                     return;
                 }
                 // A track with no more data ends playback normally with message 50. Errors go
@@ -109,7 +109,7 @@ class ProcessingRunnable implements Runnable {
                 if (!retval) {
                     Thread.currentThread().interrupt();
                     mAlive = false;
-                    mEventHandler.sendMessage(Message.obtain(mEventHandler, 50));
+                    mEventHandler.sendMessage(Message.obtain(mEventHandler, SoundMixer.MSG_FINISH));
                     return;
                 }
                 trackDecoder.resetReadyBlock(mSoundPieceIndex);
@@ -156,7 +156,7 @@ class ProcessingRunnable implements Runnable {
                 try {
                     soundProcessor.process(playableData, 1024);
                 } catch (Exception e) {
-                    stopOnError(-5, e);
+                    stopOnError(SoundMixer.ErrorCodes.PROCESSING_ERROR, e);
                     return;
                 }
             }
