@@ -540,13 +540,13 @@ public abstract class PlayerBase implements SoundMixer.SoundMixerInterface {
                     doStep();
                     break;
                 // Callbacks sent by Playable items
-                case 256:
+                case Playable.MSG_PLAYABLE_PREPARED:
                     onPreparedTwo((Playable) msg.obj, msg.arg1);
                     break;
-                case 257:
+                case Playable.MSG_PLAYABLE_RELEASED:
                     onReleasedTwo((Playable) msg.obj, msg.arg1);
                     break;
-                case 258:
+                case Playable.MSG_PLAYABLE_PLAYING:
                     onStartedPlayingTwo((Playable) msg.obj);
                     break;
                 default:
