@@ -23,6 +23,7 @@ import com.sydatra.frserviceinterface.FRMedia;
 import com.sydatra.frserviceinterface.FRPerson;
 import com.sydatra.frserviceinterface.FRServiceAPI;
 import com.sydatra.frserviceinterface.FRServiceHighlightReelListener;
+import com.sydatra.frserviceinterface.FRServiceInterface;
 import com.sydatra.frserviceinterface.FRServiceListener;
 import com.sydatra.frserviceinterface.FRServiceProcessingListener;
 
@@ -366,7 +367,7 @@ public class FRServiceGateway {
         @Override
         public void onServiceStatus(int status) throws RemoteException {
         	// service status values from 3 on mean the service is ready
-        	if (status >= 3) {
+        	if (status >= FRServiceInterface.STATUS_READY) {
 	    		// A ready report only advances the status from CONNECTED_WAITING_FOR_READY.
 	    		// Reports that arrive before onServiceConnected() or after an unbind are ignored.
 	    		if (getServiceStatus() == ServiceStatus.SERVICE_STATUS_CONNECTED_WAITING_FOR_READY) {
@@ -407,24 +408,24 @@ public class FRServiceGateway {
 			}
 		}
 		@Override
-		public void onProcessingProgress(final String type, final double percent, final double speed) throws RemoteException {
+		public void onProcessingProgress(final String path, final double percent, final double speed) throws RemoteException {
 			if (mHandler != null) {
 				mHandler.post(new Runnable() {
 					public void run() {
 						for(ProcessingListener listener : mProcessingListeners.keySet()) {
-							listener.onProcessingProgress(type, percent, speed);
+							listener.onProcessingProgress(path, percent, speed);
 						}
 					}
 				});
 			}
 		}
 		@Override
-		public void onItemProcessed(final long itemId, final String type) throws RemoteException {
+		public void onItemProcessed(final long itemId, final String path) throws RemoteException {
 			if (mHandler != null) {
 				mHandler.post(new Runnable() {
 					public void run() {
 						for(ProcessingListener listener : mProcessingListeners.keySet()) {
-							listener.onItemProcessed(itemId, type);
+							listener.onItemProcessed(itemId, path);
 						}
 					}
 				});				
@@ -444,12 +445,12 @@ public class FRServiceGateway {
 			}
 		}
 		@Override
-		public void onItemProcessingError(final String type) throws RemoteException {
+		public void onItemProcessingError(final String path) throws RemoteException {
 			if (mHandler != null) {
 				mHandler.post(new Runnable() {
 					public void run() {
 						for(ProcessingListener listener : mProcessingListeners.keySet()) {
-							listener.onItemProcessingError(type);
+							listener.onItemProcessingError(path);
 						}
 					}
 				});
@@ -498,7 +499,7 @@ public class FRServiceGateway {
 			setServiceStatus(ServiceStatus.SERVICE_STATUS_CONNECTED_WAITING_FOR_READY);
 	        try {
 	        	// As in onServiceStatus(), values of 3 and up count as ready.
-	        	if (mFRServiceAPI.getStatus() >= 3) {
+	        	if (mFRServiceAPI.getStatus() >= FRServiceInterface.STATUS_READY) {
 		    		setServiceStatus(ServiceStatus.SERVICE_STATUS_READY);	        		
 	        	}
 	        } catch (RemoteException e) {
@@ -1128,8 +1129,8 @@ public class FRServiceGateway {
 	public interface ProcessingListener {
 		public void onProcessingStarted();
 		public void onProcessingStopped();
-		public void onProcessingProgress(String type, double percent, double speed);
-		public void onItemProcessed(long itemId, String type);
+		public void onProcessingProgress(String path, double percent, double speed);
+		public void onItemProcessed(long itemId, String path);
 		public void onClustersTagChanged(long[] clusterIds, long personId);
 		public void onItemProcessingError(String path);
 	}

@@ -12,7 +12,7 @@ public abstract class FsUtils {
      * The long StatFs getters exist from API 18. Older levels widen the block size to long before
      * multiplying.
      */
-    private static final boolean OLD_API = Build.VERSION.SDK_INT < 18;
+    private static final boolean OLD_API = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
 
     /**
      * Get available space on external storage in MB.
@@ -31,7 +31,6 @@ public abstract class FsUtils {
         float a_bps = audioBps;
         // Seconds are truncated first. Example: 8,128,000 bps for 10,500 ms gives 8,128,000 * 10 /
         // 8,388,608 = 9 MB.
-        long dm = (long)(v_bps + a_bps) * (durationMs / 1000) / (8 * 1024 * 1024);
-        return dm;
+        return (long)(v_bps + a_bps) * (durationMs / 1000) / (8 * 1024 * 1024);
     }
 }

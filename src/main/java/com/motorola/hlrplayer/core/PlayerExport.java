@@ -5,11 +5,13 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.motorola.hlrplayer.media.Status;
 import com.motorola.hlrplayer.model.ClipModel;
 import com.motorola.hlrplayer.renderer.ReelLayer;
 import com.motorola.hlrplayer.renderer.ReelRenderer;
 import com.motorola.hlrplayer.renderer.utils.TexturePool;
 import com.motorola.media.Mpeg4Writer;
+import com.motorola.soundmixer.SoundMixer;
 
 import java.io.File;
 
@@ -62,7 +64,7 @@ public class PlayerExport extends PlayerBase {
             // already set.
             setState(State.CANCEL);
             // 11: cancel export
-            sendMessage(11);
+            sendMessage(MSG_CANCEL);
 
             PlayerThread playerThread = mPlayerThread;
             if (playerThread != null) {
@@ -75,7 +77,7 @@ public class PlayerExport extends PlayerBase {
     protected boolean onHandleMessage(Message msg) {
         boolean isProcessed = false;
         // 11: cancel export
-        if (msg.what == 11) {
+        if (msg.what == MSG_CANCEL) {
             isProcessed = true;
             // Forces CANCEL so that handleFinishErrorCancel() treats this as a cancel and deletes
             // the output file.
@@ -89,7 +91,7 @@ public class PlayerExport extends PlayerBase {
     }
 
     @Override
-    protected void onReleasedTwo(Playable itemReleased, int requestTypeMask) {
+    protected void onReleasedTwo(Playable itemReleased, int status) {
         synchronized (this) {
             final State state = getState();
             // The count is decremented even when the state check below returns early, so every
@@ -143,11 +145,11 @@ public class PlayerExport extends PlayerBase {
                         + message + " isn't sent");
             } else {
                 // 10: do step
-                if (message == 10) {
+                if (message == MSG_DO_STEP) {
                     // Drops any pending step first, so at most one step message is ever queued.
-                    mHandler.removeMessages(10);
+                    mHandler.removeMessages(MSG_DO_STEP);
                 }
-                if (mClock.getTime() > mModel.getTimelineDuration() && message == 10) {
+                if (mClock.getTime() > mModel.getTimelineDuration() && message == MSG_DO_STEP) {
                     Log.w(TAG, "Export should finish");
                 }
                 mHandler.sendMessage(Message.obtain(mHandler, message));
@@ -156,7 +158,7 @@ public class PlayerExport extends PlayerBase {
     }
 
     @Override
-    protected void switchToPreparing(long timePassedForExportTestsOnly) {
+    protected void switchToPreparing(long ptsMillis) {
         Log.d(TAG, "switchToPreparing()");
         pauseTwo();
         setState(State.PREPARING);
@@ -170,7 +172,7 @@ public class PlayerExport extends PlayerBase {
         if (!mIsPaused) {
             // Removing the queued step stops the step loop, because doStep() only re-queues itself
             // when it runs.
-            mHandler.removeMessages(10);
+            mHandler.removeMessages(MSG_DO_STEP);
             mIsPaused = true;
             if (mListener != null) {
                 mListener.onPaused();
@@ -182,7 +184,7 @@ public class PlayerExport extends PlayerBase {
     protected void resumeTwo() {
         if (mIsPaused) {
             mIsPaused = false;
-            sendMessage(10);
+            sendMessage(MSG_DO_STEP);
             if (mListener != null) {
                 mListener.onResumed();
             }
@@ -220,7 +222,7 @@ public class PlayerExport extends PlayerBase {
 
         if (getState() != State.PLAYING) {
             if (!isCancelled() && !isError()) {
-                sendMessage(10);
+                sendMessage(MSG_DO_STEP);
             }
             return;
         }
@@ -278,7 +280,7 @@ public class PlayerExport extends PlayerBase {
         // Queues the next step only while still playing. Pausing or preparing ends the chain until
         // resumeTwo() or onStartedPlayingTwo() queues a step again.
         if (!isFinished && getState() == State.PLAYING) {
-            sendMessage(10);
+            sendMessage(MSG_DO_STEP);
         }
     }
 
@@ -365,7 +367,7 @@ public class PlayerExport extends PlayerBase {
         if (mPreparing.isEmpty() && getState() == State.PREPARING) {
             setState(State.PLAYING);
             if (! mIsPaused) {
-                sendMessage(10);
+                sendMessage(MSG_DO_STEP);
             }
         }
     }
@@ -398,8 +400,8 @@ public class PlayerExport extends PlayerBase {
         mMpeg4Writer = new Mpeg4Writer();
         mMpeg4Writer.initVideo(mOutputFile,
                 width, height, 30);
-        mMpeg4Writer.initAudio(44100,
-                2,
+        mMpeg4Writer.initAudio(SoundMixer.OUT_SAMPLE_RATE,
+                SoundMixer.OUT_CHANNEL_COUNT,
                 131072,
                 16384);
         mMpeg4Writer.start();
@@ -455,17 +457,17 @@ public class PlayerExport extends PlayerBase {
     protected void onPreparedTwo(Playable item, int implStatus) {
         // Only statuses 0 and 7 are accepted. For status 7, the item leaves mPreparing here; for
         // status 0, it leaves in onStartedPlayingTwo().
-        if (implStatus != 0 && implStatus != 7) {
+        if (implStatus != Status.OK && implStatus != Status.OK_CONTINUE) {
             Log.e(TAG, "onPreparedTwo(): status = " +
                     implStatus);
             setErrorState(Error.UNKNOWN);
         } else if ((State.PLAYING == getState() || State.PREPARING == getState())
-                && implStatus == 7) {
+                && implStatus == Status.OK_CONTINUE) {
             mPreparing.remove(item);
             if (mPreparing.isEmpty() && getState() == State.PREPARING) {
                 setState(State.PLAYING);
                 if (!mIsPaused) {
-                    sendMessage(10);
+                    sendMessage(MSG_DO_STEP);
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.motorola.hlrplayer.media.Status;
 import com.motorola.hlrplayer.model.ClipModel;
 import com.motorola.hlrplayer.renderer.OutputTextures;
 import com.motorola.hlrplayer.renderer.ReelLayer;
@@ -159,15 +160,15 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 	 * puts the player into the error state.
 	 */
 	@Override
-	protected void onPreparedTwo(Playable previewables, int status) {
+	protected void onPreparedTwo(Playable item, int status) {
 		Log.d(TAG,	"Entered onPreparedTwo(), mState = " + getState() + ", status = " + status + ", player = " + getId()
-				+ ", playable = " + previewables.getId());
+				+ ", playable = " + item.getId());
 
-		if (status == 0 || status == 7) {
+		if (status == Status.OK || status == Status.OK_CONTINUE) {
 			if (State.PLAYING == getState() || State.PREPARING == getState()) {
 				
-				if (status == 7) {
-					mPreparing.remove(previewables);
+				if (status == Status.OK_CONTINUE) {
+					mPreparing.remove(item);
 
 					// Playback starts once the last pending item is done while still PREPARING.
 					if (mPreparing.isEmpty() && getState() == State.PREPARING) {
@@ -200,26 +201,26 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 		setState(State.PLAYING);
 		// While paused, no draw message is queued; resumeTwo sends it.
 		if (!mIsPaused) {
-			sendMessage(5);
+			sendMessage(MSG_DRAW);
 		}
 		mClock.resume();
 	}
 
 	@Override
-	protected void onStartedPlayingTwo(Playable itemOne) {  
+	protected void onStartedPlayingTwo(Playable item) {  
 		if (getState() != State.PREPARING && getState() != State.PLAYING) {
-			Log.w(TAG, "onStartedPlayingTwo(): item = " + itemOne.getId() + " - return as in state " + getState());
+			Log.w(TAG, "onStartedPlayingTwo(): item = " + item.getId() + " - return as in state " + getState());
 			return;
 		}
 
-		if (!mPreparing.contains(itemOne)) {
-			Log.e(TAG,"onStartedPlayingTwo(): expect " + itemOne.getId() + " to be in mPreparing");
+		if (!mPreparing.contains(item)) {
+			Log.e(TAG,"onStartedPlayingTwo(): expect " + item.getId() + " to be in mPreparing");
 		}
-		mPreparing.remove(itemOne);
+		mPreparing.remove(item);
 
 		// Each item's layer starts showing as soon as that item starts, without waiting for the
 		// others.
-		getContext(itemOne).layer.startShowItem(itemOne);
+		getContext(item).layer.startShowItem(item);
 
 		if (mPreparing.isEmpty() && getState() == PlayerBase.State.PREPARING) {
 			startPlaying();
@@ -231,12 +232,12 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 	 * callback.
 	 */
 	@Override
-	protected void onReleasedTwo(final Playable itemOne, int status) {
+	protected void onReleasedTwo(final Playable item, int status) {
 		synchronized (this) {
 			State state = getState();
-			Log.d(TAG, "onReleasedTwo(): mState == " + state + ", item = " + itemOne.getId());
+			Log.d(TAG, "onReleasedTwo(): mState == " + state + ", item = " + item.getId());
 
-			mPreparing.remove(itemOne);
+			mPreparing.remove(item);
 
 			// Decremented in every state, not only the stopping ones.
 			mItemsToStop--;
@@ -370,7 +371,7 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 		// ms. For example, with duration 10000 it continues up to pts 10199.
 		if (getState() == PlayerBase.State.PLAYING && !mIsPaused &&
 				pts < mModel.getTimelineDuration() + 200) {
-			sendMessage(5);
+			sendMessage(MSG_DRAW);
 		}
 	}
 
@@ -421,7 +422,7 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 			if (State.PLAYING == getState()) {
 				if (!mIsPaused) {
 					mIsPaused = true;
-					mHandler.removeMessages(5);
+					mHandler.removeMessages(MSG_DRAW);
 					mSoundMixer.stop(); // for now, do not store audio stream position
 					mClock.pause();
 
@@ -449,7 +450,7 @@ public class PlayerPreview extends PlayerBase implements SoundMixer.SoundMixerIn
 					if (mMuteMode != 3) {
 						mSoundMixer.start((int)mClock.getTime());
 					}
-					sendMessage(5);
+					sendMessage(MSG_DRAW);
 
 					if (null != mListener) {
 						mListener.onResumed();
