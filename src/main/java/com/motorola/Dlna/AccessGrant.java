@@ -167,7 +167,7 @@ public class AccessGrant extends Activity{
 
 					// inflater is set only on the setup path of onCreate, which is the only path
 					// that calls showDialog.
-					View mView=(View)inflater.inflate( R.layout.access_grant, (ViewGroup) findViewById(R.id.layout_root));
+					View mView=inflater.inflate( R.layout.access_grant, (ViewGroup) findViewById(R.id.layout_root));
 					builder.setView(mView);
 
 					mPrompt=(TextView) mView.findViewById(R.id.txtPrompt);

@@ -894,7 +894,7 @@ public class DLNAApplication extends Application{
         serviceList = mActivityManager.getRunningServices(Integer.MAX_VALUE);
         if (serviceList != null && serviceList.size() > 0) {
             for (i = 0; i < serviceList.size(); i++) {
-                serviceInfo = (ActivityManager.RunningServiceInfo) serviceList
+                serviceInfo = serviceList
                         .get(i);
                 ComponentName serviceName = serviceInfo.service;
                 if (serviceName.getClassName().equals(
@@ -961,7 +961,7 @@ public class DLNAApplication extends Application{
         if (serviceList != null) {
             if (serviceList.size() > 0) {
                 for (i = 0; i < serviceList.size(); i++) {
-                    serviceInfo = (ActivityManager.RunningServiceInfo) serviceList
+                    serviceInfo = serviceList
                             .get(i);
                     ComponentName serviceName = serviceInfo.service;
                     if (serviceName.getClassName().equals(

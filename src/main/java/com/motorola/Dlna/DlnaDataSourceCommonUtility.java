@@ -555,7 +555,7 @@ public class DlnaDataSourceCommonUtility {
                                 }
 
                             }
-                            String tmb_ext = (String) imageResourceList[i].mImageResResultList[1].physicalFileName.substring(imageResourceList[i].mImageResResultList[1].physicalFileName.lastIndexOf('.'));
+                            String tmb_ext = imageResourceList[i].mImageResResultList[1].physicalFileName.substring(imageResourceList[i].mImageResResultList[1].physicalFileName.lastIndexOf('.'));
                             Log.d(TAG, "thumbanil ext" + tmb_ext);
 
                             if (tmb_ext.compareToIgnoreCase(".jpg") == 0) {
@@ -1585,7 +1585,7 @@ public class DlnaDataSourceCommonUtility {
                     videoResourceList[i].mVideoResResultList[1].fileSize = videoResourceList[i].mVideoResResultList[0].fileSize;
                 }
 
-                String tmb_ext = (String) videoResourceList[i].mVideoResResultList[1].physicalFileName.substring(videoResourceList[i].mVideoResResultList[1].physicalFileName.lastIndexOf('.'));
+                String tmb_ext = videoResourceList[i].mVideoResResultList[1].physicalFileName.substring(videoResourceList[i].mVideoResResultList[1].physicalFileName.lastIndexOf('.'));
 
                 Log.d(TAG, "thumbanil ext" + tmb_ext);
 
@@ -2186,7 +2186,7 @@ public class DlnaDataSourceCommonUtility {
                                         + newFile.length());
                                 data.mChangedTime = "";
 
-                                String tmb_ext = (String) data.mPhysicalPathFileName.substring(data.mPhysicalPathFileName.lastIndexOf('.'));
+                                String tmb_ext = data.mPhysicalPathFileName.substring(data.mPhysicalPathFileName.lastIndexOf('.'));
                                 Log.d(TAG, "thumbanil ext" + tmb_ext);
                                 if (tmb_ext.compareToIgnoreCase(".jpg") == 0) {
                                     data.mMimeType = "image/jpeg";
@@ -2410,7 +2410,7 @@ public class DlnaDataSourceCommonUtility {
                                 index = cursor.getColumnIndex(Audio.Media.MIME_TYPE);
                                 tmb_ext = "";
                                 if (data.mPhysicalPathFileName.lastIndexOf('.') != -1) {
-                                    tmb_ext = (String) data.mPhysicalPathFileName.substring(data.mPhysicalPathFileName.lastIndexOf('.'));
+                                    tmb_ext = data.mPhysicalPathFileName.substring(data.mPhysicalPathFileName.lastIndexOf('.'));
                                 }
                                 Log.d(TAG, "thumbanil ext" + tmb_ext);
                                 if (tmb_ext.compareToIgnoreCase(".jpg") == 0) {
@@ -2647,7 +2647,7 @@ public class DlnaDataSourceCommonUtility {
 
                             data.mChangedTime = "";
 
-                            String tmb_ext = (String) data.mPhysicalPathFileName.substring(data.mPhysicalPathFileName.lastIndexOf('.'));
+                            String tmb_ext = data.mPhysicalPathFileName.substring(data.mPhysicalPathFileName.lastIndexOf('.'));
 
                             Log.d(TAG, "video thumbanil ext" + tmb_ext);
 

@@ -519,7 +519,7 @@ public class DlnaDmsSettings extends PreferenceActivity implements
 
 		mUploadEnable = (CheckBoxPreference) findPreference(KEY_Upload_enable);
 		mMediaServer = (CheckBoxPreference) findPreference(KEY_MEDIA_SERVER);
-		mShareSetting = (Preference) findPreference(KEY_Share_Category);
+		mShareSetting = findPreference(KEY_Share_Category);
 
 		if (sharedDir.length() != 0) {
 			String str_summary = "";
@@ -565,8 +565,8 @@ public class DlnaDmsSettings extends PreferenceActivity implements
 			mFileSharingSecurity.setValueIndex(mLevel);
 		}
 
-		mTrustedDeviceList = (Preference) findPreference(KEY_TRUSTED_DEVICE_NAME);
-		mBannedDeviceList = (Preference) findPreference(KEY_BANNED_DEVICE_NAME);
+		mTrustedDeviceList = findPreference(KEY_TRUSTED_DEVICE_NAME);
+		mBannedDeviceList = findPreference(KEY_BANNED_DEVICE_NAME);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class ExceptionHandler extends Activity
         if (extras != null)
         {
             // Null if the intent has extras but no "renderer" entry.
-            rendererName = (String)extras.getString("renderer");
+            rendererName = extras.getString("renderer");
         }
         // A restored instance redisplays only if its saved state holds "showdialog" as true.
         // getBoolean gives false when the key is absent, so any other restore just finishes. A

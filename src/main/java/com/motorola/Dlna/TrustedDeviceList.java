@@ -115,7 +115,7 @@ public class TrustedDeviceList extends ListActivity {
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = (MenuItem)menu.findItem(EDIT_DEV_NAME);
+        MenuItem item = menu.findItem(EDIT_DEV_NAME);
 
         if (mTrustedList != null && mTrustedList.size() > 0)
             item.setEnabled(true);
@@ -320,12 +320,12 @@ public class TrustedDeviceList extends ListActivity {
         switch (item.getItemId()) {
             // Item id Menu.NONE (0) is the delete entry added in onCreateContextMenu.
             case Menu.NONE: {
-                int pos = (int)info.position;
+                int pos = info.position;
                 onDelete(pos);
                 break;
             }
             case EDIT_DEV_NAME: {
-                int pos = (int)info.position; // edit device name
+                int pos = info.position; // edit device name
                 if (pos < 0 || pos >= mTrustedList.size()) {
                     break;
                 }
@@ -335,7 +335,7 @@ public class TrustedDeviceList extends ListActivity {
                 break;
             }
             case VIEW_MAC_ADDRESS: {
-                int pos = (int)info.position; // view mac address
+                int pos = info.position; // view mac address
 
                 if (pos < 0 || pos >= mTrustedList.size()) {
                     break;

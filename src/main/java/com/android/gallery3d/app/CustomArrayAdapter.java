@@ -562,7 +562,7 @@ public class CustomArrayAdapter extends ArrayAdapter<Integer> implements Content
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bmp, rect, rect, paint);
 
-        int desiredBitmapSize = (int) mActivity.getResources().getDimensionPixelSize(
+        int desiredBitmapSize = mActivity.getResources().getDimensionPixelSize(
                 R.dimen.nav_drawer_image_size);
         output = BitmapUtils.centerCropBitmap(output, desiredBitmapSize, desiredBitmapSize);
         return output;
@@ -600,7 +600,7 @@ public class CustomArrayAdapter extends ArrayAdapter<Integer> implements Content
                     person.mId = id;
                     person.mName = peopleAlbumInfoList.get(i).getName();
                     // image type 2 is the micro thumbnail
-                    Bitmap faceBmp = (Bitmap) PersonFaceItem.createByPersonId(mActivity, id,
+                    Bitmap faceBmp = PersonFaceItem.createByPersonId(mActivity, id,
                             peopleAlbumInfoList.get(i).getContactId()).requestImage(2).run(jc);
                     person.mFaceBitmap = getCroppedBitmap(faceBmp);
                     itemList.put(id + PEOPLE_ITEMS_START, person);

@@ -116,11 +116,11 @@ public class HLRLabelMaker {
 
             // Draw text on the gradient.
             drawText(canvas, titleX, titleY, mTitle.toUpperCase(),
-                    (int)(bitmap.getWidth()-mSpec.contentMargin), mTitlePaint);
+                    bitmap.getWidth()-mSpec.contentMargin, mTitlePaint);
             // The location box ends at the bottom margin: 200-10-20 = 170.
             titleY = bitmap.getHeight() - mSpec.contentMargin - locationRect.height();
             drawText(canvas, locationX, titleY, mLocation,
-                    (int)(bitmap.getWidth()-mSpec.contentMargin), mLocationPaint);
+                    bitmap.getWidth()-mSpec.contentMargin, mLocationPaint);
 
             return bitmap;
         }

@@ -104,7 +104,7 @@ public class HLRVideoLabelMaker {
 
             // Draw text on the gradient.
             drawText(canvas, titleX, titleY, mTitle.toUpperCase(),
-                    (int)(bitmap.getWidth() - mSpec.contentMargin), mTitlePaint);
+                    bitmap.getWidth() - mSpec.contentMargin, mTitlePaint);
 
             return bitmap;
         }

@@ -876,7 +876,7 @@ public class DlnaDmcDeviceFinderService {
         }
         boolean ret = false;
         if (deviceList != null) {
-            DeviceRecord devRec = (DeviceRecord) (deviceList.get(devUDN));
+            DeviceRecord devRec = deviceList.get(devUDN);
             if (devRec == null) {
                 Log.i(TAG, "devRec is null");
             }

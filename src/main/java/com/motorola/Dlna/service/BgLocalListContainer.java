@@ -245,7 +245,7 @@ public abstract class BgLocalListContainer {
 
     public ObjectFromBrowser getObjectFromId(int obj) {
         // Returns null when no object was added under this key.
-        return (ObjectFromBrowser) gObjListToRender.get(new Integer(obj));
+        return gObjListToRender.get(new Integer(obj));
 
     }
 

@@ -325,7 +325,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                             	{
 	                            	for (int size= 0;size < toRemoveUdnList.size(); size++)
 	                            	{
-	                                ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j))
+	                                DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)
 	                                        .updateDeviceStatus(mDeviceType,  toRemoveUdnList.get(size),toRemoveFriendList.get(size), false);
 	                            	}
                             	}
@@ -372,7 +372,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                             {
                                 if (DEBUG)
                                     Log.i(TAG, "Report 1");
-                                ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).reportError(0,
+                                DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j).reportError(0,
                                         "com.motorola.dlna.service.wifi_lost");
                             }
                             catch (Exception ex)
@@ -409,7 +409,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                 {
                                     if (DEBUG)
                                         Log.i(TAG, "Report 3");
-                                    ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(k)).reportError(0,
+                                    DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(k).reportError(0,
                                             "com.motorola.dlna.service.wifi_lost");
                                 }
                                 catch (Exception ex)
@@ -493,7 +493,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                 j--;
                                 try {
                                     if ( DEBUG ) Log.i(TAG,"Report 2");
-                                    ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).reportError(0,
+                                    DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j).reportError(0,
                                             getString(R.string.wakeup_fail));
                                 }
                                 catch (RemoteException ex) {
@@ -580,7 +580,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                       while (j > 0)
                                                       {
                                                           j--;
-                                                          ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).updateProgress(DLNAApplication.PROCESS_DEVICE_SCAN_COMPLETE,
+                                                          DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j).updateProgress(DLNAApplication.PROCESS_DEVICE_SCAN_COMPLETE,
                                                                   "0");
                                                       }
                                                       DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
@@ -608,7 +608,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                       while (j > 0)
                                                       {
                                                           j--;
-                                                          ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).updateProgress(DLNAApplication.PROCESS_DEVICE_SCAN_PROGRESS,
+                                                          DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j).updateProgress(DLNAApplication.PROCESS_DEVICE_SCAN_PROGRESS,
                                                                   "0");
                                                       }
                                                       DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
@@ -648,14 +648,14 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                             {
                                                                 if (DEBUG)
                                                                     if ( DEBUG ) Log.i(TAG,"Added");
-                                                                ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i))
+                                                                DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)
                                                                         .updateDeviceStatus(mDeviceType, udn, mParentFriendList.get(mParentUdnList.indexOf(udn)), true);
                                                             }
                                                             else
                                                             {
                                                                 if (DEBUG)
                                                                     if ( DEBUG ) Log.i(TAG,"removed");
-                                                                ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i))
+                                                                DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)
                                                                         .updateDeviceStatus(mDeviceType, udn, mParentFriendList.get(mParentUdnList.indexOf(udn)), false);
                                                             }
                                                         }
@@ -748,10 +748,10 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                         // stays null until getLastEnabledDevice has found
                                                         // both a session name and a session UDN.
                                                         if ( pos == -1)
-                                                        	((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).setDevice(false,
+                                                        	DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j).setDevice(false,
                                                                 lastRenderer, null);
                                                         else
-                                                        	((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).setDevice(connect_to_last_enabled,
+                                                        	DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j).setDevice(connect_to_last_enabled,
                                                                 mFriendName[pos], mDevMac[pos]);
                                                     }
                                                     DLNAApplication.getDlnaService().getServiceCallback().finishBroadcast();
@@ -785,7 +785,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                 i--;
                                 try {
                                     if (mUDN != null) {                                        
-                                        ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).updateDevicesList(mDeviceType, mDeviceUdn,
+                                        DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).updateDevicesList(mDeviceType, mDeviceUdn,
                                                 mDeviceFriendNames);
                                     } else {
                                         if (DEBUG) {
@@ -871,7 +871,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                         while (n > 0) {
                                                             n--;
                                                             try {
-                                                                ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(n))
+                                                                DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(n)
                                                                         .updateDeviceStatus(mDeviceType, udn, frndName, true);
                                                             }
                                                             catch (Exception ex) {
@@ -892,7 +892,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                                     while (n > 0) {
                                                         n--;
                                                         try {
-                                                            ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(n))
+                                                            DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(n)
                                                                     .addDevice(mDeviceType, udn, frndName);
                                                         }
                                                         catch (Exception ex) {
@@ -1297,7 +1297,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                     i--;
                                     try
                                     {
-                                        ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).updateDeviceStatus(mDeviceType,
+                                        DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).updateDeviceStatus(mDeviceType,
                                                 udn, frndName, false);
                                     }
                                     catch (Exception ex)
@@ -1328,7 +1328,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                 while (i > 0) {
                                     i--;
                                     try {
-                                        ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).updateDeviceStatus(
+                                        DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).updateDeviceStatus(
                                                 mDeviceType, udn, frndName, false);
                                     }
                                     catch (Exception ex) {
@@ -1339,7 +1339,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                 while (i > 0) {
                                     i--;
                                     try {
-                                        ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).removeDevice(mDeviceType,
+                                        DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).removeDevice(mDeviceType,
                                                 udn, frndName);
                                     }
                                     catch (Exception ex)
@@ -1624,7 +1624,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                     while (j > 0) {
                         j--;
                         try {
-                            ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).reportError(100,
+                            DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j).reportError(100,
                                     getString(R.string.invoke_player_fail));
                             
                         }
@@ -1756,7 +1756,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                     while (j > 0) {
                         j--;
                         try {
-                            ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).reportError(100,
+                            DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j).reportError(100,
                                     this.getString(R.string.invoke_player_fail));
                         }
                         
@@ -1827,7 +1827,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                                 i--;
                                 try {
                                     if (mUDN != null) {
-                                        ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).updateDevicesList(mDeviceType,
+                                        DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).updateDevicesList(mDeviceType,
                                                 mDeviceUdn, mDeviceFriendNames);
                                     }
                                     
@@ -1871,7 +1871,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                             {
                                 if (DEBUG)
                                     if ( DEBUG ) Log.i(TAG,"report 4");
-                                ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).reportError(
+                                DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).reportError(
                                                                                                 0,
                                                                                                 "WIFI connectioin not active");
                             }
@@ -2096,7 +2096,7 @@ public class DlnaBgDmcDeviceListService extends Service {
 		        		for ( int i=0;i< toRemoveList.size();i++)
 		        		{
 			        		getContentResolver().delete(PRIME_DEVLIST_TABLE,"uuid = ? AND mac_router = ? ",
-			        					new String[] { (String)toRemoveList.get(i),mWifiBssId });
+			        					new String[] { toRemoveList.get(i),mWifiBssId });
 		        		}		        	
 		        	}
 	        	});
@@ -2272,7 +2272,7 @@ public class DlnaBgDmcDeviceListService extends Service {
                             if (DEBUG)  if ( DEBUG ) Log.i(TAG,"callback called");
                             if (DLNAApplication.getDlnaService() != null) {
                                 
-                                ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).updateDevicesList(mDeviceType, mDeviceUdn,
+                                DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).updateDevicesList(mDeviceType, mDeviceUdn,
                                         mDeviceFriendNames);
                                 result = true;
                             }

@@ -542,8 +542,7 @@ public class DlnaBgDmcPlayer extends Service {
                          while(j > 0) {
                              j--;
                          try {
-                          ((IDlnaServiceCallbacks)
-                          DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).setFileInfo(metaDataBundle);
+                          DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j).setFileInfo(metaDataBundle);
                         } catch (Exception e) {
                         }
                      }
@@ -606,8 +605,7 @@ public class DlnaBgDmcPlayer extends Service {
                         while(j > 0) {
                             j--;
                         try {
-                         ((IDlnaServiceCallbacks)
-                         DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).updateProgress(DLNAApplication.PLAYBACK_STARTED,"PlaybackStarted");
+                         DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j).updateProgress(DLNAApplication.PLAYBACK_STARTED,"PlaybackStarted");
                        } catch (Exception e) {
                        }
                     }
@@ -674,7 +672,7 @@ public class DlnaBgDmcPlayer extends Service {
                      while(j > 0) {
                          j--;
                       try {
-                       ((IDlnaServiceCallbacks)DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).updateTransportState(RENDER_ERR_NETWORK, 0, true);
+                       DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j).updateTransportState(RENDER_ERR_NETWORK, 0, true);
                      } catch (Exception e) {
                      }
                 }
@@ -1039,9 +1037,9 @@ public class DlnaBgDmcPlayer extends Service {
                                 while (z > 0) {
                                     z--;
                                     try {
-                                        cb = ((IDlnaServiceCallbacks) DLNAApplication
+                                        cb = DLNAApplication
                                             .getDlnaService().getServiceCallback()
-                                            .getBroadcastItem(z));
+                                            .getBroadcastItem(z);
                                         cb.reportError(
                                             eventPlayTo.resultCode(),
                                             getString(R.string.invoke_player_fail));
@@ -1307,10 +1305,10 @@ public class DlnaBgDmcPlayer extends Service {
                                         while (y > 0) {
                                             y--;
                                             try {
-                                                cb = ((IDlnaServiceCallbacks) DLNAApplication
+                                                cb = DLNAApplication
                                                     .getDlnaService()
                                                     .getServiceCallback()
-                                                    .getBroadcastItem(y));
+                                                    .getBroadcastItem(y);
                                                 cb.setSeekProgress(MAX_PROGRESS);
                                             } catch (RemoteException e) {
                                             }
@@ -1338,9 +1336,9 @@ public class DlnaBgDmcPlayer extends Service {
                                     while (p > 0) {
                                         p--;
                                         try {
-                                            cb = ((IDlnaServiceCallbacks) DLNAApplication
+                                            cb = DLNAApplication
                                                 .getDlnaService().getServiceCallback()
-                                                .getBroadcastItem(p));
+                                                .getBroadcastItem(p);
                                             cb.setSeekProgress(0);
                                             cb.updateTransportState(DLNAApplication.CMP_MEDIA_PLAYER_STOPPED, DLNAApplication.CMP_MEDIA_PLAYER_STOPPED, false);
                                         } catch (RemoteException e) {
@@ -1369,9 +1367,9 @@ public class DlnaBgDmcPlayer extends Service {
                                     while (p > 0) {
                                         p--;
                                         try {
-                                            cb = ((IDlnaServiceCallbacks) DLNAApplication
+                                            cb = DLNAApplication
                                                 .getDlnaService().getServiceCallback()
-                                                .getBroadcastItem(p));
+                                                .getBroadcastItem(p);
                                             cb.updateTransportState(DLNAApplication.CMP_MEDIA_PLAYER_PAUSED, DLNAApplication.CMP_MEDIA_PLAYER_PAUSED, false);
                                         } catch (RemoteException e) {
                                         }
@@ -1453,10 +1451,10 @@ public class DlnaBgDmcPlayer extends Service {
                                             while (r > 0) {
                                                 r--;
                                                 try {
-                                                    cb = ((IDlnaServiceCallbacks) DLNAApplication
+                                                    cb = DLNAApplication
                                                         .getDlnaService()
                                                         .getServiceCallback()
-                                                        .getBroadcastItem(r));
+                                                        .getBroadcastItem(r);
                                                     cb.updateProgress(100,
                                                         "com.motorola.dlna.service.playbackcomplete");
                                                 } catch (Exception e) {
@@ -1879,8 +1877,7 @@ public class DlnaBgDmcPlayer extends Service {
                                             while (z > 0) {
                                                 z--;
                                                 try {
-                                                    cb = (IDlnaServiceCallbacks)
-                                                        DLNAApplication.getDlnaService()
+                                                    cb = DLNAApplication.getDlnaService()
                                                         .getServiceCallback()
                                                         .getBroadcastItem(z);
                                                     cb.setSeekProgress(progress);
@@ -1919,8 +1916,7 @@ public class DlnaBgDmcPlayer extends Service {
                                             while (y > 0) {
                                                 y--;
                                                 try {
-                                                    cb = (IDlnaServiceCallbacks)
-                                                        DLNAApplication.getDlnaService()
+                                                    cb = DLNAApplication.getDlnaService()
                                                         .getServiceCallback()
                                                         .getBroadcastItem(y);
                                                     cb.setSeekProgress(progress);
@@ -2050,9 +2046,8 @@ public class DlnaBgDmcPlayer extends Service {
                         while (j > 0) {
                             j--;
                             try {
-                                cb = ((IDlnaServiceCallbacks)
-                                    DLNAApplication.getDlnaService()
-                                    .getServiceCallback().getBroadcastItem(j));
+                                cb = DLNAApplication.getDlnaService()
+                                    .getServiceCallback().getBroadcastItem(j);
                                 cb.setSeekProgress(0);
                             } catch (RemoteException e) {
                             }
@@ -2484,9 +2479,9 @@ public class DlnaBgDmcPlayer extends Service {
                             while (f > 0) {
                                 f--;
                                 try {
-                                    cb = ((IDlnaServiceCallbacks) DLNAApplication
+                                    cb = DLNAApplication
                                         .getDlnaService().getServiceCallback()
-                                        .getBroadcastItem(f));
+                                        .getBroadcastItem(f);
                                     cb.reportError(errTypeCode, errDesc);
                                 } catch (RemoteException e) {
                                 }
@@ -2785,7 +2780,7 @@ public class DlnaBgDmcPlayer extends Service {
                       while (j > 0) {
                           j--;
                           try {
-                              ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)).setSeekProgress(0);
+                              DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j).setSeekProgress(0);
                           } catch (RemoteException e) {
                               Log.i(TAG,"Exception in broadcast");
                           }
@@ -3629,7 +3624,7 @@ public class DlnaBgDmcPlayer extends Service {
                     {
                       i--;
                       try {
-                          ((IDlnaServiceCallbacks)DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).updateProgress(100,"com.motorola.dlna.service.playbackcomplete");
+                          DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).updateProgress(100,"com.motorola.dlna.service.playbackcomplete");
                       }
                       catch (Exception e) { }
                     }
@@ -3663,7 +3658,7 @@ public class DlnaBgDmcPlayer extends Service {
                 {
                   i--;
                   try {
-                      ((IDlnaServiceCallbacks)DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).updateProgress(100,"com.motorola.dlna.service.playbackcomplete");
+                      DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).updateProgress(100,"com.motorola.dlna.service.playbackcomplete");
                   }
                   catch (Exception e) { }
                 }
@@ -3961,9 +3956,9 @@ public class DlnaBgDmcPlayer extends Service {
                                         while (N > 0) {
                                             N--;
                                             try {
-                                                ((IDlnaServiceCallbacks)DLNAApplication
+                                                DLNAApplication
                                                         .getDlnaService().getServiceCallback()
-                                                        .getBroadcastItem(N)).updateProgress(100,
+                                                        .getBroadcastItem(N).updateProgress(100,
                                                                 "com.motorola.dlna.service.metachanged");
                                             } catch (Exception exception) {
                                             }
@@ -3993,9 +3988,9 @@ public class DlnaBgDmcPlayer extends Service {
                                         while (N > 0) {
                                             N--;
                                             try {
-                                                ((IDlnaServiceCallbacks)DLNAApplication
+                                                DLNAApplication
                                                         .getDlnaService().getServiceCallback()
-                                                        .getBroadcastItem(N)).updateProgress(100,
+                                                        .getBroadcastItem(N).updateProgress(100,
                                                                 "com.motorola.dlna.service.metachanged");
                                             } catch (Exception exception) {
                                             }
@@ -4427,9 +4422,9 @@ public class DlnaBgDmcPlayer extends Service {
                     while (N > 0) {
                         N--;
                         try {
-                            ((IDlnaServiceCallbacks)DLNAApplication
+                            DLNAApplication
                                     .getDlnaService().getServiceCallback()
-                                    .getBroadcastItem(N)).setSeekProgress(0);
+                                    .getBroadcastItem(N).setSeekProgress(0);
                         } catch (RemoteException exception) {
                         }
                     }
@@ -4687,7 +4682,7 @@ public class DlnaBgDmcPlayer extends Service {
                 j--;
 
                 try {
-                  ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j))
+                  DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)
                       .updateProgress(100, "com.motorola.dlna.service.metachanged");
                 } catch (Exception e1) {
 
@@ -4896,7 +4891,7 @@ public class DlnaBgDmcPlayer extends Service {
         while (j > 0) {
           j--;
           try {
-            ((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j))
+            DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(j)
                 .setSeekProgress(0);
           } catch (RemoteException e) {
             // The RemoteCallbackList will take care of removing
@@ -5017,7 +5012,7 @@ public class DlnaBgDmcPlayer extends Service {
     					
 	   				String tTitle=(String)tmap.get("title");
 	   				Log.d(TAG, "ONNEXTBUTTONCLICK:: tTitle="+tTitle);
-	   				((DlnaAvcpObjectProperties)mObjProp).setTitle(tTitle);
+	   				mObjProp.setTitle(tTitle);
 	         		
 	   				// The ID is the text after the last '/', for example "42" from a URI ending in
 	   				// "/42". It must be numeric for parseInt.
@@ -5035,7 +5030,7 @@ public class DlnaBgDmcPlayer extends Service {
 			   		isOnPrevButtonClick = true;
                 	Vector<ObjectFromBrowser> objPropList1 = (Vector<ObjectFromBrowser>)mSessionMgr.getSessionData(playList);
                 	// Only the first object stored for playList is updated.
-                	ObjectFromBrowser brwObj = (ObjectFromBrowser)objPropList1.get(0);
+                	ObjectFromBrowser brwObj = objPropList1.get(0);
                 	DlnaAvcpObjectProperties dlnaAvcpObjPro = brwObj.getObjectProperty();
     				
                 	Log.d(TAG, "onStart():: mPlay_type="+mPlay_type);
@@ -5093,7 +5088,7 @@ public class DlnaBgDmcPlayer extends Service {
 	        			
 	        		isOnPrevButtonClick = true;
 		    		Vector<ObjectFromBrowser> objPropList1 = (Vector<ObjectFromBrowser>)mSessionMgr.getSessionData(playList);
-	    			ObjectFromBrowser brwObj = (ObjectFromBrowser)objPropList1.get(0);
+	    			ObjectFromBrowser brwObj = objPropList1.get(0);
 	    			DlnaAvcpObjectProperties dlnaAvcpObjPro = brwObj.getObjectProperty();
 	    					
 		    		Log.d(TAG, "onStart():: In VIDEO");	
@@ -5181,7 +5176,7 @@ public class DlnaBgDmcPlayer extends Service {
                     for (int i=tN;i>0 ;) {
                         i--;
                         try {
-                            ((IDlnaServiceCallbacks)DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).updateProgress(100, "com.motorola.dlna.service.metachanged");
+                            DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).updateProgress(100, "com.motorola.dlna.service.metachanged");
                             
                         } catch (Exception e) {
                             
@@ -5202,7 +5197,7 @@ public class DlnaBgDmcPlayer extends Service {
 			        for (int i=tN;i>0 ;) {
 			             i--;
 			             try {
-			            	 ((IDlnaServiceCallbacks)DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).setSeekProgress(0); 
+			            	 DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).setSeekProgress(0); 
 			             } catch (RemoteException e) {
 			             }
 			         }
@@ -5272,7 +5267,7 @@ public class DlnaBgDmcPlayer extends Service {
                   for (int i=iC;i>0 ;) {
                        i--;
                        try {
-                       	((IDlnaServiceCallbacks)DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).updateProgress(100, "com.motorola.dlna.service.rndchanged");
+                       	DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).updateProgress(100, "com.motorola.dlna.service.rndchanged");
                             
                         } catch (Exception e) {
                             
@@ -5303,7 +5298,7 @@ public class DlnaBgDmcPlayer extends Service {
 		        for (int i=tN;i>0 ;) {
 		             i--;
 		             try {
-		            	 ((IDlnaServiceCallbacks)DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).setSeekProgress(0); 
+		            	 DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).setSeekProgress(0); 
 		             } catch (RemoteException e) {
 		             }
 		         }
@@ -5367,7 +5362,7 @@ public class DlnaBgDmcPlayer extends Service {
 				// Progress is a percentage of MAX_PROGRESS, and mTrackLength is taken as seconds.
 				// The multiply happens in long arithmetic before the divide. For example, 240 s at
 				// 25 gives 60 s, and 240 s at 33 gives 79 s because 79.2 is truncated.
-				long tTargetTrackPosInSecond=(long)(mTrackLength*mSeekProgress/MAX_PROGRESS);
+				long tTargetTrackPosInSecond=mTrackLength*mSeekProgress/MAX_PROGRESS;
 				seekTime = convertDuration(tTargetTrackPosInSecond);
 		       	Log.d(TAG,"***target seek time position is "+seekTime);
 			
@@ -5380,7 +5375,7 @@ public class DlnaBgDmcPlayer extends Service {
 			                for (i=tN;i>0 ;) {
 			                    i--;
 			                    try {
-				                   	((IDlnaServiceCallbacks)DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).setSeekProgress(mSeekProgress);
+				                   	DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).setSeekProgress(mSeekProgress);
 				                   
 			                    } catch (RemoteException e) {
 			                    }
@@ -5423,7 +5418,7 @@ public class DlnaBgDmcPlayer extends Service {
 								for (i=tN;i>0 ;) {
 									i--;
 									try {
-										((IDlnaServiceCallbacks)DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).setSeekProgress(0); 
+										DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).setSeekProgress(0); 
 									} catch (RemoteException e) {
 									}
 								}
@@ -5439,7 +5434,7 @@ public class DlnaBgDmcPlayer extends Service {
 		        for (i=tN;i>0 ;) {
 		             i--;
 		             try {
-		            	 ((IDlnaServiceCallbacks)DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).setSeekProgress(mProg); 
+		            	 DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).setSeekProgress(mProg); 
 		             } catch (RemoteException e) {
 		             }
 		         }
@@ -5462,7 +5457,7 @@ public class DlnaBgDmcPlayer extends Service {
 				// This is the same percentage-to-seconds mapping as in onSeekProgressChanged, so
 				// the bar position and the seek target agree. For example, 600 s at 50 gives 300
 				// s.
-				long tTargetTrackPosInSecond=(long)(mTrackLength*mSeekProgress/MAX_PROGRESS);
+				long tTargetTrackPosInSecond=mTrackLength*mSeekProgress/MAX_PROGRESS;
 
 				seekTime = convertDuration(tTargetTrackPosInSecond);
 		       	Log.d(TAG,"***target seek time position is "+seekTime);
@@ -5612,7 +5607,7 @@ public class DlnaBgDmcPlayer extends Service {
 					for (int i = number; i > 0;) {
 						try {
 							i--;
-							((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).updateProgress(100, "com.motorola.dlna.service.playbackcomplete");
+							DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).updateProgress(100, "com.motorola.dlna.service.playbackcomplete");
 						} catch (Exception e) {
 						}
 					}
@@ -5665,7 +5660,7 @@ public class DlnaBgDmcPlayer extends Service {
     				for (int i = number; i > 0;) {
     					try {
     						i--;
-    						((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).updateProgress(100, "com.motorola.dlna.service.metachanged");
+    						DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).updateProgress(100, "com.motorola.dlna.service.metachanged");
     					} catch (Exception e) {
     					}
     				}
@@ -5713,7 +5708,7 @@ public class DlnaBgDmcPlayer extends Service {
 			    				for (int i = number; i > 0;) {
 			    					try {
 			    						i--;
-			    						((IDlnaServiceCallbacks) DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i)).updateProgress(100, "com.motorola.dlna.service.playbackcomplete");
+			    						DLNAApplication.getDlnaService().getServiceCallback().getBroadcastItem(i).updateProgress(100, "com.motorola.dlna.service.playbackcomplete");
 			    					} catch (Exception e) {
 			    					}
 			    				}
@@ -6117,9 +6112,9 @@ public class DlnaBgDmcPlayer extends Service {
                     while (j > 0) {
                         j--;
                         try {
-                            ((IDlnaServiceCallbacks) DLNAApplication
+                            DLNAApplication
                                     .getDlnaService().getServiceCallback()
-                                    .getBroadcastItem(j))
+                                    .getBroadcastItem(j)
                                     .updateProgress(DLNAApplication.PLAYBACK_STARTED, "PlaybackStarted");
                         } catch (Exception e) {
                         }
@@ -6205,7 +6200,7 @@ public class DlnaBgDmcPlayer extends Service {
                 // Clearing the container after every id keeps get(0) pointing at the current id's
                 // object.
                 if (mNewList.getObjectsAdded() != null && mNewList.getObjectsAdded().size() > 0) {
-                    objNode = (ObjectFromBrowser) mNewList.getObjectsAdded().get(0);
+                    objNode = mNewList.getObjectsAdded().get(0);
                     objProp = objNode.getObjectProperty();
                     addObjIdList.add(objProp.objectId());
                     addList.add(objNode);
@@ -6303,8 +6298,8 @@ public class DlnaBgDmcPlayer extends Service {
 
             // This needs the URI at mCurIndex to yield at least one row. With no rows, get(0)
             // throws.
-            mCurrentObjProp = (ObjectFromBrowser) mLocalAdapter.getObjectsAdded().get(0);
-            mObjProp = ((ObjectFromBrowser) mLocalAdapter.getObjectsAdded().get(0)).getObjectProperty();
+            mCurrentObjProp = mLocalAdapter.getObjectsAdded().get(0);
+            mObjProp = mLocalAdapter.getObjectsAdded().get(0).getObjectProperty();
 
             getBitmap(getContentResolver(), mIdList.get(mCurIndex).intValue());
             Parcel.obtain();
@@ -6340,9 +6335,9 @@ public class DlnaBgDmcPlayer extends Service {
                         while (j > 0) {
                             j--;
                             try {
-                                ((IDlnaServiceCallbacks) DLNAApplication
+                                DLNAApplication
                                         .getDlnaService().getServiceCallback()
-                                        .getBroadcastItem(j))
+                                        .getBroadcastItem(j)
                                         .setFileInfo(metaDataBundle);
                             } catch (Exception e) {
                             }
@@ -6400,8 +6395,8 @@ public class DlnaBgDmcPlayer extends Service {
             }
 
             // Like the picture path, this throws when the URI yields no row.
-            mCurrentObjProp = (ObjectFromBrowser) mLocalAdapter.getObjectsAdded().get(mIndex);
-            mObjProp = ((ObjectFromBrowser) mLocalAdapter.getObjectsAdded().get(mIndex)).getObjectProperty();
+            mCurrentObjProp = mLocalAdapter.getObjectsAdded().get(mIndex);
+            mObjProp = mLocalAdapter.getObjectsAdded().get(mIndex).getObjectProperty();
 
             mBitmap = getVideoBitmap(getContentResolver(), mIdList.get(mCurIndex).intValue());
 
@@ -6425,9 +6420,9 @@ public class DlnaBgDmcPlayer extends Service {
                         while (j > 0) {
                             j--;
                             try {
-                                ((IDlnaServiceCallbacks) DLNAApplication
+                                DLNAApplication
                                         .getDlnaService().getServiceCallback()
-                                        .getBroadcastItem(j))
+                                        .getBroadcastItem(j)
                                         .setFileInfo(metaDataBundle);
                             } catch (Exception e) {
                             }
@@ -6485,8 +6480,8 @@ public class DlnaBgDmcPlayer extends Service {
                     mIndex = 0;
                 }
 
-                mCurrentObjProp = (ObjectFromBrowser) mLocalAdapter.getObjectsAdded().get(mIndex);
-                mObjProp = ((ObjectFromBrowser) mLocalAdapter.getObjectsAdded().get(mIndex)).getObjectProperty();
+                mCurrentObjProp = mLocalAdapter.getObjectsAdded().get(mIndex);
+                mObjProp = mLocalAdapter.getObjectsAdded().get(mIndex).getObjectProperty();
                 mLocalAdapter.clearObjectsAdded();
                 // mObjProp must be set before init(), which skips the button updates when it is
                 // null.
@@ -6502,9 +6497,9 @@ public class DlnaBgDmcPlayer extends Service {
                                 j--;
                                 try {
     
-                                    ((IDlnaServiceCallbacks) DLNAApplication
+                                    DLNAApplication
                                             .getDlnaService().getServiceCallback()
-                                            .getBroadcastItem(j))
+                                            .getBroadcastItem(j)
                                             .updateProgress(
                                                     100,
                                                     "com.motorola.dlna.service.metachanged");
@@ -6578,9 +6573,9 @@ public class DlnaBgDmcPlayer extends Service {
                                 j--;
                                 try {
     
-                                    ((IDlnaServiceCallbacks) DLNAApplication
+                                    DLNAApplication
                                             .getDlnaService().getServiceCallback()
-                                            .getBroadcastItem(j))
+                                            .getBroadcastItem(j)
                                             .updateProgress(
                                                     100,
                                                     "com.motorola.dlna.service.metachanged");

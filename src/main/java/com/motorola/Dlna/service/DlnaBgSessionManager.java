@@ -134,7 +134,7 @@ public final class DlnaBgSessionManager {
         if(activeSessionID == INVALID_SESSION_ID){
             result  =   false;
         } else{
-            objectsMap =   (Map<Integer, Object>) sessions.elementAt(activeSessionID);
+            objectsMap =   sessions.elementAt(activeSessionID);
             objectsMap.clear(); 
             sessions.remove(activeSessionID);
             activeSessionID =   INVALID_SESSION_ID;
@@ -150,7 +150,7 @@ public final class DlnaBgSessionManager {
     public  void clearAlllSessionData(){
         Map<Integer, Object> objectsMap   = null;
         for(int sessionID=0; sessionID   < sessions.size(); sessionID++){
-            objectsMap =   (Map<Integer, Object>) sessions.elementAt(sessionID);
+            objectsMap =   sessions.elementAt(sessionID);
             objectsMap.clear();
         }
         activeSessionID =   INVALID_SESSION_ID;
@@ -163,7 +163,7 @@ public final class DlnaBgSessionManager {
         int num =   sessions.size();
         boolean result  =   false;
         if((sessionID >= 0) && (sessionID < sessions.size())){
-            objectsMap =   (Map<Integer, Object>) sessions.elementAt(sessionID);
+            objectsMap =   sessions.elementAt(sessionID);
             objectsMap.clear();         
             sessions.remove(sessionID);
             // Keeps the active ID on the same map after later entries shift down. For example,
@@ -196,7 +196,7 @@ public final class DlnaBgSessionManager {
                 result  =   false;
             }
         } else{
-            objectsMap    =   (Map<Integer, Object>) sessions.elementAt(activeSessionID);
+            objectsMap    =   sessions.elementAt(activeSessionID);
             if(objectsMap!=null){               
             if(objectsMap.containsKey(dataType)) {
                 objectsMap.remove(dataType);
@@ -220,7 +220,7 @@ public final class DlnaBgSessionManager {
         Map<Integer, Object> objectsMap   = null;
 
             if((sessionID >= 0) && (sessionID < sessions.size())){
-                objectsMap =   (Map<Integer, Object>) sessions.elementAt(sessionID);
+                objectsMap =   sessions.elementAt(sessionID);
                 if(objectsMap!=null){
                     if(objectsMap.containsKey(dataType)){
                     objectsMap.remove(dataType);
@@ -243,7 +243,7 @@ public final class DlnaBgSessionManager {
         if(activeSessionID == INVALID_SESSION_ID){
             data    =   null;
         } else{
-            objectsMap    =   (Map<Integer, Object>) sessions.elementAt(activeSessionID);
+            objectsMap    =   sessions.elementAt(activeSessionID);
             if(null!= objectsMap){
                 if(objectsMap.containsKey(dataType)){
                     data    =   objectsMap.get(dataType);
@@ -261,7 +261,7 @@ public final class DlnaBgSessionManager {
         Object  data    =   null;
         Map<Integer, Object> objectsMap   = null;
             if((sessionID >= 0) && (sessionID < sessions.size())){
-                objectsMap =   (Map<Integer, Object>) sessions.elementAt(sessionID);
+                objectsMap =   sessions.elementAt(sessionID);
                 if(objectsMap!=null){
                     if(objectsMap.containsKey(dataType)){
                         data    =   objectsMap.get(dataType);

@@ -121,7 +121,7 @@ public abstract class DlnaManager {
                 .getRunningServices(Integer.MAX_VALUE);
         Iterator<ActivityManager.RunningServiceInfo> iter = services.iterator();
         while (iter.hasNext()) {
-            ActivityManager.RunningServiceInfo service = (ActivityManager.RunningServiceInfo)iter.next();
+            ActivityManager.RunningServiceInfo service = iter.next();
             if ("com.motorola.android.dlnasystemservice.DlnaSystemService".equals(service.service.getClassName())) {
                 return true;
             }
