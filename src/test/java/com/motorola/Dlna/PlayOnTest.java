@@ -30,7 +30,6 @@ import com.motorola.Dlna.Dmc.DlnaDmcDeviceFinderService;
 import com.motorola.Dlna.service.DlnaBgSessionManager;
 import com.motorola.Dlna.service.DlnaBgDmcDeviceListService;
 import com.motorola.Dlna.service.DlnaCommonService;
-import com.motorola.Dlna.service.IDlnaServiceCallbacks;
 import com.motorola.MotGallery2.R;
 import com.motorola.Dlna.service.IDlnaService;
 import com.motorola.android.dlna.ShadowDlnaNative;
@@ -199,7 +198,7 @@ public class PlayOnTest {
         // what the player reports when the renderer refuses the media (code -550)
         synchronized (hub) {
             for (int i = hub.getServiceCallback().beginBroadcast(); i > 0; i--) {
-                ((IDlnaServiceCallbacks) hub.getServiceCallback().getBroadcastItem(i - 1))
+                hub.getServiceCallback().getBroadcastItem(i - 1)
                         .reportError(-550, "Living Room TV");
             }
             hub.getServiceCallback().finishBroadcast();

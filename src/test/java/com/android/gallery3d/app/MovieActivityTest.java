@@ -65,7 +65,7 @@ public class MovieActivityTest {
         first.pause().stop().destroy();
 
         ActivityController<MovieActivity> second = open(video);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("0:12"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advance(0);
