@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -364,8 +365,11 @@ public class VmmMediaExtOperations extends MediaExtOperations {
             Log.e(TAG, "Obtained Share Intent " + shareIntent);
             Log.e(TAG, "mMediaShareReceiver:" + appId);
             Activity activity = mActivity.get();
+            // The broadcast is open to any app: only a file Uri, the VMM app's local copy, is taken,
+            // so no Uri that the gallery's own rights would open is passed on.
             if ((appId == VMMAppDefines.APP_ID_GALLERY || appId == VMMAppDefines.APP_ID_GALLERY_SERVICE_MODE)
-                    && (modfiedPath.compareTo(currItemPath) == 0) && (activity != null)) {
+                    && (modfiedPath.compareTo(currItemPath) == 0) && (activity != null)
+                    && (MediaUri == null || ContentResolver.SCHEME_FILE.equals(MediaUri.getScheme()))) {
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                     mProgressDialog = null;
