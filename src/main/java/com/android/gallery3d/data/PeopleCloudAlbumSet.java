@@ -21,8 +21,8 @@ public class PeopleCloudAlbumSet extends MediaSet implements ContentListener {
 
     private final ArrayList<PeopleCloudAlbum> mAlbums = new ArrayList<PeopleCloudAlbum>();
     /**
-     * False means the next reload() rebuilds mAlbums; onContentDirty() clears it and a completed
-     * rebuild sets it.
+     * False means the next reload() rebuilds mAlbums; onContentDirty() clears it and a rebuild
+     * sets it as it starts, so a change during the rebuild is kept for the next reload().
      */
     private final AtomicBoolean mInitialized = new AtomicBoolean(false);
     /**
@@ -67,6 +67,7 @@ public class PeopleCloudAlbumSet extends MediaSet implements ContentListener {
         // A rebuild happens only when the set is dirty. Otherwise the cached mDataVersion is
         // returned unchanged, so callers see no new data.
         if (!mInitialized.get() && !isLoading()) {
+            mInitialized.set(true);
             mIsLoading.set(true);
             mAlbums.clear();
             List<FRCloud> clouds;
@@ -93,7 +94,6 @@ public class PeopleCloudAlbumSet extends MediaSet implements ContentListener {
             // A new version is taken only after a rebuild, so observers comparing versions notice
             // the change.
             mDataVersion = nextVersionNumber();
-            mInitialized.set(true);
             mIsLoading.set(false);
         }
         return mDataVersion;

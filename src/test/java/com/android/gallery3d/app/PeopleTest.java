@@ -2,6 +2,7 @@ package com.android.gallery3d.app;
 
 import static com.android.gallery3d.app.GalleryStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,23 @@ public class PeopleTest {
         List<Object> face = new ArrayList<>();
         onWorker(() -> face.add(cloud.getCoverMediaItem().requestImage(MediaItem.TYPE_MICROTHUMBNAIL).run(null)));
         assertNotNull(face.get(0));
+    }
+
+    /** The face service reports a change while the clouds are read: the next reload rebuilds. */
+    @Test
+    public void changeDuringReloadReachesTheNextReload() {
+        MediaSet clouds = ((GalleryApp) app).getDataManager().getMediaSet(PeopleCloudsSource.getBasePath());
+        FRCloudsManager manager = FRCloudsManager.getInstance(app);
+        long[] versions = new long[2];
+        Thread t = new Thread(() -> versions[0] = clouds.reload());
+        synchronized (manager) {
+            t.start();
+            waitFor(() -> t.getState() == Thread.State.BLOCKED);
+            manager.onContentDirty();
+        }
+        waitFor(() -> !t.isAlive());
+        onWorker(() -> versions[1] = clouds.reload());
+        assertNotEquals(versions[0], versions[1]);
     }
 
     private static Button button(View view, String text) {
