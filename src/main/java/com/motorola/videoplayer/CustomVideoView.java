@@ -60,13 +60,13 @@ public class CustomVideoView extends VideoView {
     }
 
     /**
-     * Captions restart from the new position after every seek, whether or not the video is
-     * playing.
+     * Captions restart from the new position after a seek while the video plays; a paused video's
+     * captions start again with start() or resume().
      */
     @Override
     public void seekTo(int msec) {
         super.seekTo(msec);
-        startCaption();
+        if (isPlaying()) startCaption();
     }
 
     /**
