@@ -91,7 +91,8 @@ public class CustomVideoView extends VideoView {
     
     public void seekTo(int msec) {
         super.seekTo(msec);
-        if (mStateChangeListener != null) {
+        // A paused video's captions start again with start() or resume().
+        if (mStateChangeListener != null && isPlaying()) {
         	mStateChangeListener.onCustomVideoViewStateChanged(STATE_SEEK);
         }
     }

@@ -2,6 +2,7 @@ package com.android.gallery3d.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,18 @@ public class MovieActivityTest {
         a.findViewById(R.id.sync_inc_btn).performClick();
         assertEquals("0.5 " + a.getString(R.string.sec),
                 ((TextView) a.findViewById(R.id.sync_text)).getText().toString());
+    }
+
+    @Test
+    public void aSeekWhileThePausedVideoWaitsLeavesTheCaptionsStill() throws IOException {
+        MovieActivity a = open(video("clip.srt", SRT)).get();
+        awaitCaptions(a);
+        VideoView v = a.findViewById(R.id.surface_view);
+        a.onKeyDown(KeyEvent.KEYCODE_MEDIA_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, 127));
+        v.seekTo(1500);
+        advance(2000);
+        // The pause took the captions away; they come back with play.
+        assertNull(a.findViewById(R.id.caption_text));
     }
 
     @Test
