@@ -2232,10 +2232,9 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 			switch(browseFlag) {
 			case 1:
 
-				// Object IDs are matched as substrings, not as prefixes, so the order of these
-				// tests decides the branch. The two-character tags "16" and "15" are tested before
-				// the single-character tags "6" and "5" they contain.
-				if(-1 != objectID.indexOf(PICTURES_DATETAKEN_TAG)) {
+				// A generated folder's ID is its tag, a slash and its number, so the branch is
+				// picked by that prefix: "A/1622" is an actor folder although it holds "16".
+				if(objectID.startsWith(PICTURES_DATETAKEN_TAG + "/")) {
 					
 					Log.d(TAG, "try to get file under sub_picture_datetaken");
 					
@@ -2286,7 +2285,7 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 							cursor.close();		
 						}
 					}					
-				} else if ( -1 != objectID.indexOf(PICTURES_ALBUM_TAG)) {
+				} else if ( objectID.startsWith(PICTURES_ALBUM_TAG + "/")) {
 					
 					Log.d(TAG, "try to get file under sub_picture_album");
 					
@@ -2334,7 +2333,7 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 							cursor.close();
 						}
 					}
-				} else if ( -1 != objectID.indexOf(PICTURES_FOLDER_TAG)) {
+				} else if ( objectID.startsWith(PICTURES_FOLDER_TAG + "/")) {
 							
 					Log.d(TAG, "try to get file under sub_picture_FOLDER");
 							
@@ -2384,7 +2383,7 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 						}
 					}
 					
-				} else if ( -1 != objectID.indexOf(MUSIC_PLAYLISTS_TAG)) {
+				} else if ( objectID.startsWith(MUSIC_PLAYLISTS_TAG + "/")) {
 					
 					Log.d(TAG, "try to get file under sub_music_playlist");
 					
@@ -2467,7 +2466,7 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 					}
 					
 				}
-				else if ( -1 != objectID.indexOf(VIDEO_FOLDER_TAG)) {
+				else if ( objectID.startsWith(VIDEO_FOLDER_TAG + "/")) {
 					
 					Log.d(TAG, "try to get file under sub_video_folder");
 					
@@ -2514,7 +2513,7 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 						}
 					}					
 				}
-				else if ( -1 != objectID.indexOf(MUSIC_ALBUM_TAG)) {
+				else if ( objectID.startsWith(MUSIC_ALBUM_TAG + "/")) {
 	
 					Log.d(TAG, "try to get file under sub_music_album");
 					
@@ -2559,7 +2558,7 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 						}
 					}
 					
-				} else if ( -1 != objectID.indexOf(MUSIC_ARTIST_TAG)) {
+				} else if ( objectID.startsWith(MUSIC_ARTIST_TAG + "/")) {
 	
 					Log.d(TAG, "try to get file under sub_music_artist");
 					
@@ -2604,7 +2603,7 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 						}
 					}
 					
-				} else if ( -1 != objectID.indexOf(MUSIC_GENRE_TAG)) {
+				} else if ( objectID.startsWith(MUSIC_GENRE_TAG + "/")) {
 	
 					Log.d(TAG, "try to get file under sub_music_genre");
 					
@@ -2648,7 +2647,7 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 						}
 					}
 					
-				} else if ( -1 != objectID.indexOf(VIDEO_ACTOR_TAG)) {
+				} else if ( objectID.startsWith(VIDEO_ACTOR_TAG + "/")) {
 	
 					Log.d(TAG, "try to get file under sub_video_actor");
 					
@@ -2694,7 +2693,7 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 						}
 					}
 					
-				} else if ( -1 != objectID.indexOf(VIDEO_GENRE_TAG)) {
+				} else if ( objectID.startsWith(VIDEO_GENRE_TAG + "/")) {
 	
 					Log.d(TAG, "try to get file under sub_video_genre");
 					
@@ -2739,7 +2738,7 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 						}
 					}
 					
-				} else if ( -1 != objectID.indexOf(VIDEO_ALBUM_TAG)) {
+				} else if ( objectID.startsWith(VIDEO_ALBUM_TAG + "/")) {
 	
 					Log.d(TAG, "try to get file under sub_video_album");
 					

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.preference.CheckBoxPreference;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -154,6 +156,21 @@ public class MediaServerTest {
         Reply found = ask(() -> ShadowDlnaNative.search(msId, TV, "Living Room TV", XBOX,
                 titled(pictures, "All Pictures").objectID, "upnp:class derivedfrom \"object.item.imageItem\"", 0, 0));
         assertEquals(2, found.numberReturned);
+    }
+
+    /** An Xbox's actor folder ("A/16..") lists the actor's videos. */
+    @Test
+    public void anXboxFindsTheVideosOfAnActor() throws Exception {
+        ContentValues clip = new ContentValues();
+        clip.put("_data", new File(tmp.getRoot(), "clip.mp4").getPath());
+        clip.put("mime_type", "video/mp4");
+        clip.put("artist", "Ann");
+        host.app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip);
+        Settings.System.putString(host.app.getContentResolver(), "dlna_shared_category", "Video");
+        startServer(0);
+        Reply ann = browse(titled(browse("A"), "Ann").objectID);
+        assertEquals(1, ann.numberReturned);
+        assertEquals("clip.mp4", ann.objects[0].title);
     }
 
     @Test
