@@ -963,16 +963,17 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 			//update the result data
 			switch(folderTag) {
 			case (int)PICTURES_FOLDER:
-				result = new DlnaMsObjectMetaData[3];
+				result = new DlnaMsObjectMetaData[4];
 				
 				data.mErrorCode = 0;
-				data.mTotalMatches = 3;
-				data.mNumberReturned = 3;
+				data.mTotalMatches = 4;
+				data.mNumberReturned = 4;
 				data.mUpdateId = "0";
 				
 				result[0] = mLogicalFolderTree.get(PICTURES_ALL_TAG);
 				result[1] = mLogicalFolderTree.get(PICTURES_DATETAKEN_TAG);				
 				result[2] = mLogicalFolderTree.get(PICTURES_ALBUM_TAG);
+				result[3] = mLogicalFolderTree.get(PICTURES_FOLDER_TAG);
 				break;
 			case (int)MUSIC_FOLDER:
 				result = new DlnaMsLogicalFolderMetaData[5];
@@ -989,17 +990,18 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 				result[4] = mLogicalFolderTree.get(MUSIC_PLAYLISTS_TAG);
 				break;
 			case (int)VIDEO_FOLDER:
-				result = new DlnaMsLogicalFolderMetaData[4];
+				result = new DlnaMsLogicalFolderMetaData[5];
 				
 				data.mErrorCode = 0;
-				data.mTotalMatches = 4;
-				data.mNumberReturned = 4;
+				data.mTotalMatches = 5;
+				data.mNumberReturned = 5;
 				data.mUpdateId = "0";
 				
 				result[0] = mLogicalFolderTree.get(VIDEO_ALL_TAG);
 				result[1] = mLogicalFolderTree.get(VIDEO_ALBUM_TAG);
 				result[2] = mLogicalFolderTree.get(VIDEO_ACTOR_TAG);				
 				result[3] = mLogicalFolderTree.get(VIDEO_GENRE_TAG);	
+				result[4] = mLogicalFolderTree.get(VIDEO_FOLDER_TAG);
 				break;
 			default:
 			}			

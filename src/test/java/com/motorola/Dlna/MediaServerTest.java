@@ -158,6 +158,15 @@ public class MediaServerTest {
         assertEquals(2, found.numberReturned);
     }
 
+    /** An Xbox's Pictures folder lists its four children, Folders among them. */
+    @Test
+    public void anXboxFindsThePictureFolders() throws Exception {
+        startServer(0);
+        Reply pictures = browse("3");
+        assertEquals(4, pictures.numberReturned);
+        assertEquals("Folders", pictures.objects[3].title);
+    }
+
     /** An Xbox's actor folder ("A/16..") lists the actor's videos. */
     @Test
     public void anXboxFindsTheVideosOfAnActor() throws Exception {
