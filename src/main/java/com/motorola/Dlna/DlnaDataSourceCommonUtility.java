@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -1111,6 +1112,10 @@ public class DlnaDataSourceCommonUtility {
 
                                 Log.d(TAG, "DRM protected, not show !!");
                                 cursor.moveToNext();
+                                // the next row takes this slot; the item is not counted
+                                data.mNumberReturned--;
+                                data.mTotalMatches--;
+                                i--;
                                 continue;
                             }
                         }
@@ -1229,7 +1234,7 @@ public class DlnaDataSourceCommonUtility {
             cursor.moveToNext();
 
         }
-        data.mResultList = audioData;
+        data.mResultList = Arrays.copyOf(audioData, data.mNumberReturned);
 
         if (Drm != null) {
             Drm.releasePlayer();
@@ -1412,6 +1417,10 @@ public class DlnaDataSourceCommonUtility {
                                     Log.i(TAG, "DLNA database close");
                                 }
                                 cursor.moveToNext();
+                                // the next row takes this slot; the item is not counted
+                                data.mNumberReturned--;
+                                data.mTotalMatches--;
+                                i--;
                                 continue;
                             }
                         }
@@ -1642,7 +1651,7 @@ public class DlnaDataSourceCommonUtility {
             cursor.moveToNext();
 
         }
-        data.mResultList = videoData;
+        data.mResultList = Arrays.copyOf(videoData, data.mNumberReturned);
 
         if (Drm != null) {
             Drm.releasePlayer();
