@@ -2,6 +2,7 @@ package com.motorola.Dlna;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.motorola.android.dlna.ShadowDlnaNative;
 import com.motorola.android.dlna.ShadowDlnaNative.Reply;
 import com.motorola.android.dlna.mediaserver.DlnaMsObjectMetaData;
 import com.motorola.providers.Dlna.DlnaConfigManager;
+import com.motorola.providers.Dlna.DlnaVisitorManager;
 import com.motorola.providers.Dlna.DlnaVisitors;
 
 import java.io.ByteArrayOutputStream;
@@ -257,6 +259,19 @@ public class MediaServerTest {
         assertEquals(1, browse("0").totalMatches);
         TrustedDeviceList trusted = Robolectric.buildActivity(TrustedDeviceList.class).setup().get();
         assertTrue(host.pump(() -> String.valueOf(shown(trusted)).startsWith("Living Room TV")));
+    }
+
+    /** Fifty visitors are kept: a new one takes the place of the oldest. */
+    @Test
+    public void aNewVisitorReplacesTheOldestOfFifty() throws Exception {
+        DlnaVisitorManager visitors = new DlnaVisitorManager(host.app);
+        for (int i = 0; i <= 50; i++) {
+            String mac = String.format("02:00:00:00:01:%02x", i);
+            visitors.addVisitor("Player " + i, "", mac, "10.0.0.2", 0, 0, "uuid:" + i);
+            assertTrue(host.pump(() -> visitors.isVisitorExist(mac)));
+        }
+        assertEquals(50, visitors.getVisitorCount(-1));
+        assertFalse(visitors.isVisitorExist("02:00:00:00:01:00"));
     }
 
     @Test

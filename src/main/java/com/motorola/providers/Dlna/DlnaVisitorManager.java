@@ -27,8 +27,8 @@ public class DlnaVisitorManager {
     ContentResolver               cr        = null;
 
     /**
-     * Starts at -1, so the trimming branch in addVisitor runs only when this holds exactly
-     * MAX_COUNT.
+     * The number of visitor rows, counted by addVisitor before each add; -1 until then. At
+     * MAX_COUNT or more the oldest visitor is deleted first.
      */
     private int                   count     = -1;
 
@@ -98,7 +98,7 @@ public class DlnaVisitorManager {
     /**
      * Adds a visitor to the Visitors table, or updates the existing visitor
      * with the same mac address. The work is done in the background; when the
-     * list holds MAX_COUNT records, records are deleted first.
+     * list holds MAX_COUNT records or more, the oldest record is deleted first.
      * @return 0 -- return immediately.
      */
     public int addVisitor(final String name, final String userDefinedName, final String mac, final String IP,
@@ -110,13 +110,17 @@ public class DlnaVisitorManager {
             public void run() {
                 try {
                     Cursor cur = null;
-                    if (count == MAX_COUNT) {
+                    count = getVisitorCount(-1);
+                    if (count >= MAX_COUNT) {
+                        // the oldest visitor (first by time stamp) and its DMRs make room
                         cur = cr.query(Visitors.CONTENT_URI, Visitors.VISITOR_PROJECTION, null, null, Visitors.TIME_STAMP);
-                        String deleteMac = "mac";
-                        String selection = "visitors.MAC=\"" + deleteMac + "\"";
+                        cur.moveToFirst();
+                        String deleteMac = cur.getString(Visitors.VISITOR_MAC_INDEX);
+                        cur.close();
+                        String selection = "visitors.MAC=?";
                         String selection1 = "dmrs.MAC=?";
-                        cr.delete(Visitors.CONTENT_URI, selection, null);
-                        cr.delete(Dmrs.CONTENT_URI, selection1, macArgs(mac));
+                        cr.delete(Visitors.CONTENT_URI, selection, macArgs(deleteMac));
+                        cr.delete(Dmrs.CONTENT_URI, selection1, macArgs(deleteMac));
                     }
 
                     //update visitors list based on mac address
