@@ -2,18 +2,21 @@ package com.motorola.Dlna;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.preference.CheckBoxPreference;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -26,6 +29,7 @@ import com.motorola.android.dlna.ShadowDlnaNative;
 import com.motorola.android.dlna.ShadowDlnaNative.Reply;
 import com.motorola.android.dlna.mediaserver.DlnaMsObjectMetaData;
 import com.motorola.providers.Dlna.DlnaConfigManager;
+import com.motorola.providers.Dlna.DlnaVisitorManager;
 import com.motorola.providers.Dlna.DlnaVisitors;
 
 import java.io.ByteArrayOutputStream;
@@ -156,6 +160,30 @@ public class MediaServerTest {
         assertEquals(2, found.numberReturned);
     }
 
+    /** An Xbox's Pictures folder lists its four children, Folders among them. */
+    @Test
+    public void anXboxFindsThePictureFolders() throws Exception {
+        startServer(0);
+        Reply pictures = browse("3");
+        assertEquals(4, pictures.numberReturned);
+        assertEquals("Folders", pictures.objects[3].title);
+    }
+
+    /** An Xbox's actor folder ("A/16..") lists the actor's videos. */
+    @Test
+    public void anXboxFindsTheVideosOfAnActor() throws Exception {
+        ContentValues clip = new ContentValues();
+        clip.put("_data", new File(tmp.getRoot(), "clip.mp4").getPath());
+        clip.put("mime_type", "video/mp4");
+        clip.put("artist", "Ann");
+        host.app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip);
+        Settings.System.putString(host.app.getContentResolver(), "dlna_shared_category", "Video");
+        startServer(0);
+        Reply ann = browse(titled(browse("A"), "Ann").objectID);
+        assertEquals(1, ann.numberReturned);
+        assertEquals("clip.mp4", ann.objects[0].title);
+    }
+
     @Test
     public void theSettingsScreenTurnsSharingOn() throws Exception {
         DlnaDmsSettings settings = Robolectric.buildActivity(DlnaDmsSettings.class).setup().get();
@@ -231,6 +259,19 @@ public class MediaServerTest {
         assertEquals(1, browse("0").totalMatches);
         TrustedDeviceList trusted = Robolectric.buildActivity(TrustedDeviceList.class).setup().get();
         assertTrue(host.pump(() -> String.valueOf(shown(trusted)).startsWith("Living Room TV")));
+    }
+
+    /** Fifty visitors are kept: a new one takes the place of the oldest. */
+    @Test
+    public void aNewVisitorReplacesTheOldestOfFifty() throws Exception {
+        DlnaVisitorManager visitors = new DlnaVisitorManager(host.app);
+        for (int i = 0; i <= 50; i++) {
+            String mac = String.format("02:00:00:00:01:%02x", i);
+            visitors.addVisitor("Player " + i, "", mac, "10.0.0.2", 0, 0, "uuid:" + i);
+            assertTrue(host.pump(() -> visitors.isVisitorExist(mac)));
+        }
+        assertEquals(50, visitors.getVisitorCount(-1));
+        assertFalse(visitors.isVisitorExist("02:00:00:00:01:00"));
     }
 
     @Test
