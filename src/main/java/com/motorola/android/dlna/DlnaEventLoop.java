@@ -24,7 +24,7 @@ public class DlnaEventLoop {
 	private static DlnaEventLoop sInstance = new DlnaEventLoop();
 	private static HashMap<String, Handler> sHandlers;
 	private static Thread sThread = null;
-	private static boolean sInterrupted = false;
+	private static volatile boolean sInterrupted = false;
 	private static int sReference = 0;
 
 	//shutdown state indicates the DlnaEventLoop may enter a
@@ -62,6 +62,16 @@ public class DlnaEventLoop {
 		if (handler == null) {
 			DlnaLog.info("start -- handler is null");
 			return;
+		}
+
+		// A loop that has decided to exit is let finish first, so its cleanup does not clear this
+		// handler; the loop thread takes this lock no more once sInterrupted is set.
+		if (sThread != null && sInterrupted) {
+			try {
+				sThread.join();
+			} catch (InterruptedException e) {
+				DlnaLog.info("Interrupted waiting for Event Loop thread to join");
+			}
 		}
 
 		sHandlers.put(Integer.toString(serviceId), handler);
@@ -127,9 +137,11 @@ public class DlnaEventLoop {
 						sInstance.stop(event.serviceId());
 					
 						//stop when there is no more service start
-						if(0 == sReference) {
-							DlnaLog.info("There isn't any service alived, exit event loop ");
-							sInterrupted = true;
+						synchronized (sInstance) {
+							if(0 == sReference) {
+								DlnaLog.info("There isn't any service alived, exit event loop ");
+								sInterrupted = true;
+							}
 						}
 					}
 					// STOP Event Loop when there is no more other services running.
@@ -138,9 +150,11 @@ public class DlnaEventLoop {
 						DlnaLog.info("Receive Service stopped notification");
 						sInstance.stop(event.serviceId());
 						DlnaLog.info("Check if the all services have been stopped,sReference =" + sReference);
-						if (0 == sReference) {						
-							DlnaLog.info("There isn't any service alived, exit event loop ");
-							sInterrupted = true;
+						synchronized (sInstance) {
+							if (0 == sReference) {
+								DlnaLog.info("There isn't any service alived, exit event loop ");
+								sInterrupted = true;
+							}
 						}
 					}															
 							

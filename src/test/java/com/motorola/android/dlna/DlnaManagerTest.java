@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.motorola.android.dlna.avcontrolpoint.DlnaAVControlPointService;
+import com.motorola.android.dlna.devicefinder.DlnaDfServiceStoppedEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The wrapper's own shutdown through DlnaManager, as the app calls it, on the dlnajni stand-in and its
@@ -76,5 +78,33 @@ public class DlnaManagerTest {
             assertEquals(-29, e.getErrorCode());
         }
         avcp.stop();
+    }
+
+    /** A service that starts while the loop ends on the last stopped service still gets its events. */
+    @Test
+    public void aServiceStartedAsTheLoopEndsGetsItsEvents() throws Exception {
+        CountDownLatch ending = new CountDownLatch(1), go = new CountDownLatch(1);
+        Handler last = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                ending.countDown();
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return true;
+            }
+        };
+        DlnaEventLoop.getInstance().start(9001, last);
+        ShadowDlnaNative.post(new DlnaDfServiceStoppedEvent(9001));
+        ending.await();
+        Thread starter = new Thread(() -> DlnaEventLoop.getInstance().start(9002, handler));
+        starter.start();
+        starter.join(500);
+        go.countDown();
+        starter.join();
+        ShadowDlnaNative.post(new DlnaDfServiceStoppedEvent(9002));
+        assertNotNull(await(106));
     }
 }
