@@ -1,6 +1,7 @@
 package com.motorola.Dlna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import com.motorola.MotGallery2.R;
 import com.motorola.Dlna.service.IDlnaService;
 import com.motorola.android.dlna.ShadowDlnaNative;
 import com.motorola.android.dlna.ShadowDlnaNative.Session;
+import com.motorola.android.dlna.avcontrolpoint.DlnaAvcpResourceProperties;
+import com.motorola.android.dlna.utility.DlnaResourceSelector;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -230,6 +233,17 @@ public class PlayOnTest {
         assertTrue(host.pump(told::isFinishing));
         shadowOf(list).receiveResult(told.getIntent(), shadowOf(told).getResultCode(), null);
         assertTrue(host.pump(() -> !host.running(DlnaBgDmcDeviceListService.class)));
+    }
+
+    /** Of a picture's two HTTP resources the renderer is given the one with a DLNA profile. */
+    @Test
+    public void remotePlayPicksTheResourceWithADlnaProfile() {
+        DlnaAvcpResourceProperties plain = new DlnaAvcpResourceProperties(0, "http-get:*:image/jpeg:*",
+                "http://127.0.0.1/1.jpg", null, null, 0, 0, 0, 0, null, 0, null);
+        DlnaAvcpResourceProperties large = new DlnaAvcpResourceProperties(0,
+                "http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_LRG", "http://127.0.0.1/2.jpg", null, null, 0, 0, 0, 0, null, 0, null);
+        assertSame(large, DlnaResourceSelector.getReferenceResource(1,
+                new DlnaAvcpResourceProperties[] {plain, large}, DlnaResourceSelector.REFERENCE_REMOTEPLAY));
     }
 
     @Test

@@ -601,8 +601,8 @@ public final class DlnaProtocolInfo {
                     strTemp1           = strProtocolInfo.substring(iStart + 1);
 
                     strProfile      = parseOrgPNParam(strProtocolInfo);
-                    if (strProfile.length() == 0) {
-                        bHasProfile = true; // meaning no profile exist.
+                    if (strProfile.length() != 0) {
+                        bHasProfile = true; // meaning a profile exists.
                     }
 
                     strOperations = parseOrgOPParam(strProtocolInfo);
