@@ -666,16 +666,16 @@ public final class DlnaProtocolInfo {
             strMaxsp,
             strFlagsString,
             bCIParam,
-            bSenderPaced,
-            bLimOperTimeSeek,
+            bTransferConnectionStalling,
             bLimOperByteSeek,
+            bLimOperTimeSeek,
             bPlayContainer,
             bS0Increasing,
             bSnIncreasing,
-            bStreamingTransferMode,
-            bInteractiveTransferMode,
+            bSenderPaced,
             bBackgroundTransferMode,
-            bTransferConnectionStalling
+            bInteractiveTransferMode,
+            bStreamingTransferMode
         );
 
         return objMediaProtocolInfo;
