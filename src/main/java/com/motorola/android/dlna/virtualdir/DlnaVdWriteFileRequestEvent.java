@@ -20,7 +20,7 @@ public class DlnaVdWriteFileRequestEvent extends DlnaRequestEvent {
 
     public DlnaVdWriteFileRequestEvent(int serviceId, int eventId, int handle, byte[] buffer,
             int length) {
-        super(serviceId, 152, eventId);
+        super(serviceId, 153, eventId);
         mFileHandle = handle;
         // The array is kept by reference, so later changes by the caller show through buffer().
         mBuffer = buffer;
