@@ -125,20 +125,22 @@ public class ExceptionHandler extends Activity
         {
             // A missing key yields -1, which matches no case in onCreateDialog.
             dialogKey = extras.getInt("dialog_key", -1);
+            rendererName = extras.getString("renderer");
             Log.i(TAG, "RName Jordan is " + rendererName);
 
             // Only one alert is on screen at a time; a visible one is closed before the next is
-            // requested.
+            // requested, and built anew so that it names this intent's device.
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
+            removeDialog(dialogKey);
             showDialog(dialogKey);
         }
     }
 
     /**
-     * Managed dialog factory. It runs only the first time showDialog is called for an id in this
-     * activity instance, and later calls reuse the dialog built then. So rendererName is fixed
-     * into a message when that dialog is first built. An id with no case returns null.
+     * Managed dialog factory. processExtras removes the dialog of the id before it shows it, so
+     * this runs for each intent and rendererName is the one of that intent. An id with no case
+     * returns null.
      */
     @Override
     protected Dialog onCreateDialog(int id)

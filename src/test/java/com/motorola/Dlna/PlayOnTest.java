@@ -212,6 +212,17 @@ public class PlayOnTest {
                 ((TextView) d.findViewById(android.R.id.message)).getText().toString());
     }
 
+    /** An error about another renderer while the alert shows names that renderer. */
+    @Test
+    public void anErrorForAnotherRendererNamesIt() {
+        Intent error = new Intent().putExtra("dialog_key", ExceptionHandler.RENDERER_ERROR);
+        Robolectric.buildActivity(ExceptionHandler.class, new Intent(error).putExtra("renderer", "Living Room TV"))
+                .setup().newIntent(new Intent(error).putExtra("renderer", "Kitchen Player"));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Kitchen Player reported an error.",
+                ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+    }
+
     /** Wi-Fi lost: the finder stops at once; the list tells the user and, once told, stops the rest. */
     @Test
     public void wifiOffStopsTheServices() throws Exception {
