@@ -18,7 +18,7 @@ public class MediaTypeAndExt {
         {"AWB","audio/amr-wb"},
         {"WMA","audio/x-ms-wma"},
         {"AAC","audio/aac"},
-        {"AVI","audio/x-msaudio"},
+        {"AVI","video/x-msvideo"},
         {"QCP","audio/qcelp"},
         {"EVC","audio/EVRC"},
         /* MIDI types. */

@@ -242,6 +242,11 @@ public class MediaServerTest {
     }
 
     @Test
+    public void anAviFileIsAVideo() {
+        assertEquals("video/x-msvideo", MediaTypeAndExt.extToMimetype("avi"));
+    }
+
+    @Test
     public void theProfileServiceRecordsANewPicturesProfile() throws Exception {
         host.start(new Intent(host.app, DlnaProfileService.class));
         assertTrue(host.pump(() -> !DlnaProfileService.isServiceStarted() || profile(1) != null));
