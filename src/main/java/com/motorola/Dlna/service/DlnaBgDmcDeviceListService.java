@@ -1072,10 +1072,10 @@ public class DlnaBgDmcDeviceListService extends Service {
          */
         private void queryAndFind()
         {
-            // fetchPermDevList queries the content provider, so it runs off this thread. Its
-            // callback reports come from that background thread, and it posts 124 back to
-            // myHandler.
-            DLNAApplication.runInBackground(new Runnable()
+            // fetchPermDevList changes the screen lists and deviceList, which the finder's
+            // messages change on this thread, so it is posted to run on this thread too. It posts
+            // 124 to myHandler.
+            myHandler.post(new Runnable()
             {
                 
                 @Override
