@@ -601,8 +601,8 @@ public final class DlnaProtocolInfo {
                     strTemp1           = strProtocolInfo.substring(iStart + 1);
 
                     strProfile      = parseOrgPNParam(strProtocolInfo);
-                    if (strProfile.length() == 0) {
-                        bHasProfile = true; // meaning no profile exist.
+                    if (strProfile.length() != 0) {
+                        bHasProfile = true; // meaning a profile exists.
                     }
 
                     strOperations = parseOrgOPParam(strProtocolInfo);
@@ -666,16 +666,16 @@ public final class DlnaProtocolInfo {
             strMaxsp,
             strFlagsString,
             bCIParam,
-            bSenderPaced,
-            bLimOperTimeSeek,
+            bTransferConnectionStalling,
             bLimOperByteSeek,
+            bLimOperTimeSeek,
             bPlayContainer,
             bS0Increasing,
             bSnIncreasing,
-            bStreamingTransferMode,
-            bInteractiveTransferMode,
+            bSenderPaced,
             bBackgroundTransferMode,
-            bTransferConnectionStalling
+            bInteractiveTransferMode,
+            bStreamingTransferMode
         );
 
         return objMediaProtocolInfo;
