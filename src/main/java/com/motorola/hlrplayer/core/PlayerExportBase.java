@@ -134,7 +134,7 @@ public abstract class PlayerExportBase extends PlayerBase implements RenderNotif
 
     /**
      * This acts only in STOPPING, FINISHING or CANCEL. In any other state the items are left
-     * alone. Each held item is counted in mItemsToStop before it is released, so the
+     * alone. The held items are all counted in mItemsToStop before any is released, so the
      * onReleasedTwo() callbacks can count back to zero and return the player to DATA_SET.
      */
     private void stopOrFinishInternal() {
@@ -151,10 +151,10 @@ public abstract class PlayerExportBase extends PlayerBase implements RenderNotif
             if (mItemsToStop != 0) {
                 throw new IllegalStateException("Expect mItemsToStop == 0, got " + mItemsToStop);
             }
+            // Both items are counted before either is released, so the first release callback
+            // cannot bring the count to zero while the other item is still held.
+            mItemsToStop = (mNextItem != null ? 1 : 0) + (mCurrentItem != null ? 1 : 0);
             if (mNextItem != null) {
-                // The count is raised before release, so a release callback always finds a
-                // positive counter.
-                mItemsToStop++;
                 // An item that has a worker thread releases asynchronously, and this blocks until
                 // that release is reported. An item without a thread is released directly.
                 if (mNextItem.getItemContext().getThread() != null) {
@@ -166,7 +166,6 @@ public abstract class PlayerExportBase extends PlayerBase implements RenderNotif
                 mNextItem = null;
             }
             if (mCurrentItem != null) {
-                mItemsToStop++;
                 if (mCurrentItem.getItemContext().getThread() != null) {
                     mCurrentItem.releaseEx(true);
                     mCurrentItem.waitUntilReleased();
