@@ -14,6 +14,9 @@ import android.os.Environment;
 import com.motorola.hlrplayer.core.Error;
 import com.motorola.hlrplayer.media.ReadyBuffers;
 import com.motorola.hlrplayer.renderer.ReelView;
+import com.motorola.hlrplayer.renderer.effects.ZoomEffect;
+import com.motorola.hlrplayer.renderer.utils.DrawContext;
+import com.motorola.hlrplayer.renderer.utils.DrawParamsEx;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -178,6 +181,21 @@ public class VideoEngineTest {
         }
         ready.clear(null);
         assertEquals(0, ready.size());
+    }
+
+    /** A picture's pan and zoom from 1 toward 2 keeps the middle of the picture in the middle of the frame. */
+    @Test
+    public void zoomStaysCentred() {
+        ZoomEffect zoom = new ZoomEffect(0, 1000);
+        zoom.setScale(1, 2);
+        DrawParamsEx params = new DrawParamsEx();
+        DrawContext context = new DrawContext();
+        context.reset(params);
+        zoom.update(500, params, context);
+        float[] centre = {0.5f, 0.5f};
+        context.textureMatrix.mapPoints(centre);
+        assertEquals(0.5f, centre[0], 1e-4f);
+        assertEquals(0.5f, centre[1], 1e-4f);
     }
 
     private static class ExportListener implements VideoEngine.ExportProgressListener {

@@ -50,9 +50,10 @@ public class ZoomEffect extends ReelEffect {
         // Linear in progress. Example: from 1 to 2 at halfway gives a scale of 1.5.
         float newScale = mFrom + mProgres * (mTo - mFrom);
 
-        // Texture coordinates are scaled by 1/newScale, then shifted by half the growth. At 1.5
-        // from 1, that is a shift of 0.25 with coordinates scaled by 2/3.
-        drawContext.textureMatrix.preTranslate((newScale - mFrom)/2, (newScale - mFrom)/2);
+        // Texture coordinates are scaled by 1/newScale, then shifted by half of what that takes
+        // off, so the view stays centred. At 1.5, that is a shift of 1/6 with coordinates scaled
+        // by 2/3.
+        drawContext.textureMatrix.preTranslate((1 - 1 / newScale)/2, (1 - 1 / newScale)/2);
         drawContext.textureMatrix.preScale(1 / newScale, 1 / newScale);
 
         // Multiplies rather than assigns, so stacked zoom effects compound.
