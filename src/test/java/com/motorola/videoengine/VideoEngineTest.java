@@ -14,6 +14,7 @@ import android.os.Environment;
 import com.motorola.hlrplayer.core.Error;
 import com.motorola.hlrplayer.media.ReadyBuffers;
 import com.motorola.hlrplayer.renderer.ReelView;
+import com.motorola.hlrplayer.renderer.effects.TwoWayEffect;
 import com.motorola.hlrplayer.renderer.effects.ZoomEffect;
 import com.motorola.hlrplayer.renderer.utils.DrawContext;
 import com.motorola.hlrplayer.renderer.utils.DrawParamsEx;
@@ -196,6 +197,18 @@ public class VideoEngineTest {
         context.textureMatrix.mapPoints(centre);
         assertEquals(0.5f, centre[0], 1e-4f);
         assertEquals(0.5f, centre[1], 1e-4f);
+    }
+
+    /** A quarter into the two-way transition the outgoing frame is at 0.7 of its size and 80 px aside. */
+    @Test
+    public void twoWayTransitionMovesAndShrinksTheFrame() {
+        DrawParamsEx params = new DrawParamsEx();
+        params.setFrameSize(640, 360);
+        DrawContext context = new DrawContext();
+        context.reset(params);
+        new TwoWayEffect(0, 1000, TwoWayEffect.Pos.CURRENT).update(250, params, context);
+        assertEquals(0.7f, context.modelMatrix[0], 1e-4f);
+        assertEquals(80f, context.modelMatrix[12], 1e-3f);
     }
 
     private static class ExportListener implements VideoEngine.ExportProgressListener {

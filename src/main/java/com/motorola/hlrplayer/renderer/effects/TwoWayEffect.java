@@ -1,5 +1,6 @@
 package com.motorola.hlrplayer.renderer.effects;
 
+import android.opengl.Matrix;
 import android.util.Log;
 
 import com.motorola.hlrplayer.renderer.utils.DrawContext;
@@ -76,6 +77,13 @@ public class TwoWayEffect extends TransformEffect {
             update(currentTime, drawParams, drawContext);
         } else {
             setPos(pos);
+            // setPos only works out the position and scale; as in TransformEffect.update, they are
+            // applied to the model matrix, which then acts after the context's own transform.
+            Matrix.translateM(mModelMatrix, 0, mCurrentTranslation[0], mCurrentTranslation[1], mCurrentTranslation[2]);
+            Matrix.scaleM(mModelMatrix, 0, mCurrentScale, mCurrentScale, mCurrentScale);
+            float[] result = new float[16];
+            Matrix.multiplyMM(result, 0, mModelMatrix, 0, drawContext.modelMatrix, 0);
+            System.arraycopy(result, 0, drawContext.modelMatrix, 0, result.length);
         }
     }
 }
