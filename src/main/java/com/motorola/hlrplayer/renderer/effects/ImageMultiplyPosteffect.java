@@ -70,7 +70,7 @@ public class ImageMultiplyPosteffect implements PostEffect {
             "varying vec2 vTexcoord;\n" +
             "void main(){\n" +
             "  vec4 vColor_1 = texture2D(sampler1, vTexcoord);\n" +
-            "  vec4 vColor_2 = texture2D(samplerImage, vTexcoord);\n" +
+            "  vec4 vColor_2 = texture2D(samplerImage, vec2(vTexcoord.x, 1.0-vTexcoord.y));\n" +
             "  gl_FragColor = vColor_1 * vColor_2;\n" +
             "}";
 
@@ -196,7 +196,9 @@ public class ImageMultiplyPosteffect implements PostEffect {
 
     /**
      * Draws a full-screen quad. The shader multiplies the input texture on unit 0 by the current
-     * image on unit 1. width, height and pts are not used here.
+     * image on unit 1, which it samples with y flipped: the bitmap's first row is uploaded at
+     * t = 0, which this quad maps to the bottom of the screen. width, height and pts are not used
+     * here.
      */
     public void apply(int texName, int width, int height, long pts) {
         GLES20.glUseProgram(mShader);
