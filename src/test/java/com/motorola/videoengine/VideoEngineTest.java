@@ -14,6 +14,7 @@ import android.os.Environment;
 import com.motorola.hlrplayer.core.Error;
 import com.motorola.hlrplayer.media.ReadyBuffers;
 import com.motorola.hlrplayer.renderer.ReelView;
+import com.motorola.hlrplayer.renderer.effects.CubeEffect;
 import com.motorola.hlrplayer.renderer.effects.TwoWayEffect;
 import com.motorola.hlrplayer.renderer.effects.ZoomEffect;
 import com.motorola.hlrplayer.renderer.utils.DrawContext;
@@ -209,6 +210,19 @@ public class VideoEngineTest {
         new TwoWayEffect(0, 1000, TwoWayEffect.Pos.CURRENT).update(250, params, context);
         assertEquals(0.7f, context.modelMatrix[0], 1e-4f);
         assertEquals(80f, context.modelMatrix[12], 1e-3f);
+    }
+
+    /** Halfway through the cube transition the outgoing frame has turned through 45 degrees. */
+    @Test
+    public void cubeTransitionTurnsTheFrame() {
+        DrawParamsEx params = new DrawParamsEx();
+        params.setFrameSize(640, 360);
+        DrawContext context = new DrawContext();
+        context.reset(params);
+        new CubeEffect(0, 1000, CubeEffect.Pos.CURRENT).update(500, params, context);
+        // Round a pivot half the frame width behind it: cos 45 on the axis, 320 sin 45 px aside.
+        assertEquals(0.7071f, context.modelMatrix[0], 1e-4f);
+        assertEquals(226.274f, context.modelMatrix[12], 1e-3f);
     }
 
     private static class ExportListener implements VideoEngine.ExportProgressListener {

@@ -1,5 +1,6 @@
 package com.motorola.hlrplayer.renderer.effects;
 
+import android.opengl.Matrix;
 import android.util.Log;
 
 import com.motorola.hlrplayer.renderer.utils.DrawContext;
@@ -69,6 +70,11 @@ public class CubeEffect extends TransformEffect {
             }
             float val = mK * (time - getStartTime());
             setPos(val);
+            // setPos builds the turn in the model matrix; as in TransformEffect.update, it then
+            // acts after the context's own transform.
+            float[] result = new float[16];
+            Matrix.multiplyMM(result, 0, mModelMatrix, 0, drawContext.modelMatrix, 0);
+            System.arraycopy(result, 0, drawContext.modelMatrix, 0, result.length);
         }
     }
 
