@@ -204,10 +204,10 @@ public class MediaScanner {
         // in this pass rather than retried.
         if( !mFRServiceGateway.isServiceConnected() )
           continue;
-        mFRServiceGateway.processFiles(unprocessed_files_list.toArray(new String[unprocessed_files_list.size()]),FRServiceInterface.PROCESSING_PRIORITY_LOWEST);
-        // This is set before onProcessingStarted arrives so the poll below cannot exit early;
-        // onProcessingStopped clears it.
+        // This is set before the submit, so the poll below cannot exit early and an
+        // onProcessingStopped that comes before the submit returns still clears it.
         setIsProcessing(true);
+        mFRServiceGateway.processFiles(unprocessed_files_list.toArray(new String[unprocessed_files_list.size()]),FRServiceInterface.PROCESSING_PRIORITY_LOWEST);
         // Polls once per PROCESSING_WAIT_TIMEOUT ms. An interrupt only ends the sleep, and the
         // loop then exits on isActive().
         while(isActive() && isProcessing())
