@@ -289,8 +289,11 @@ public class HighlightReelProxy {
 					        outparams = restoreHighlightReelEngineSession(session);
 		        	}
 					
-		           // run the action unless a restored session already covers a create action
-		           if (outparams == null || action.getType() != HLR_ACTION_CREATE) {
+		           // run the action unless a restored session already covers a create action of the
+		           // same persons and medias
+		           if (outparams == null || action.getType() != HLR_ACTION_CREATE
+		               || !action.getParameters().personAppearanceEqual(session.getParameters())
+		               || !action.getParameters().mediaListEqual(session.getParameters())) {
 		            	session.addActionToHistory(action);
 			        	outparams = executeEngineAction(session, action);
 		           }

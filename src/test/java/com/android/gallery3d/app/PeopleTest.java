@@ -43,6 +43,11 @@ import com.sydatra.frserviceinterface.FRServiceAPI;
 import com.sydatra.media.ProcessingJob;
 import com.sydatra.vbe.FRConfig;
 import com.sydatra.vbe.FRResources;
+import com.sydatra.vbe.HighlightReelProxy;
+import com.sydatra.vbe.bfg.Cloud;
+import com.sydatra.vbe.bfg.HighlightReelIndex;
+import com.sydatra.vbe.bfg.HighlightReelMedias;
+import com.sydatra.vbe.bfg.HighlightReelParameters;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -226,5 +232,25 @@ public class PeopleTest {
         tap(gl, gl.getWidth() / 2, gl.getHeight() * (2 * untagged + 1) / 6);
         button(gallery.getWindow().getDecorView(), gallery.getString(R.string.done)).performClick();
         waitFor(() -> gallery.getStateManager().getTopState() == album && album.mLoader.withoutHeaderSize() == 4);
+    }
+
+    /** A person's rate set on a reel after the face service restarted (its reels read back from storage) remakes it. */
+    @Test
+    public void aReelsPersonRateAfterARestartRemakesTheReel() {
+        List<HighlightReelParameters> made = Collections.synchronizedList(new ArrayList<>());
+        HighlightReelProxy.HighlightReelListener listener = new HighlightReelProxy.HighlightReelListener() {
+            @Override public void onGenerationStarted(int sessionId) { }
+            @Override public void onGenerationFinished(int sessionId, HighlightReelParameters params, HighlightReelIndex tracks) { made.add(params); }
+        };
+        HighlightReelProxy first = new HighlightReelProxy(app);
+        first.setHighlightReelListener(listener);
+        int session = first.createHighlightReel(new HighlightReelMedias[0], 0);
+        waitFor(() -> made.size() == 1);
+        HighlightReelProxy restarted = new HighlightReelProxy(app);
+        restarted.setHighlightReelListener(listener);
+        Cloud bea = new Cloud(1, new long[] {1}, 1, 1f);
+        restarted.updateHighlightReelPersons(session, new Cloud[] {bea});
+        waitFor(() -> made.size() == 2);
+        assertEquals(List.of(bea), made.get(1).getPersonAppearanceList());
     }
 }
