@@ -150,8 +150,9 @@ public class ProcessMediaService extends Service {
     });
 
     /**
-     * This receiver is registered with both LocalBroadcastManager and the global context. A title
-     * extra on any of these actions also refreshes the notification's tap intent.
+     * This receiver is registered with both LocalBroadcastManager and the global context, the
+     * latter only for senders that hold the app's signature permission. A title extra on any of
+     * these actions also refreshes the notification's tap intent.
      */
     private final BroadcastReceiver eventReceiver = new BroadcastReceiver() {
         @Override
@@ -262,7 +263,7 @@ public class ProcessMediaService extends Service {
         intentFilter.addAction(Constants.BROADCAST_HLR_ACTIVITY_BACKGROUND);
         intentFilter.addAction(Constants.BROADCAST_HLR_ACTIVITY_FOREGROUND);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(eventReceiver, intentFilter);
-        registerReceiver(eventReceiver, intentFilter);
+        registerReceiver(eventReceiver, intentFilter, "com.motorola.MotGallery2.permission.HIGHLIGHT_REEL_STATE", null);
 
         registerReceiver(mSwitchUserReceiver, new IntentFilter("android.intent.action.USER_BACKGROUND"));
     }
