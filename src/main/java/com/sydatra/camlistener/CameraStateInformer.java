@@ -83,7 +83,9 @@ public final class CameraStateInformer {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constants.BROADCAST_HLR_ACTIVITY_FOREGROUND);
         filter.addAction(Constants.BROADCAST_HLR_ACTIVITY_BACKGROUND);
-        mContext.registerReceiver(mActivityStateReceiver, filter);
+        // Only senders that hold the app's signature permission, as for ProcessMediaService.
+        mContext.registerReceiver(mActivityStateReceiver, filter,
+                "com.motorola.MotGallery2.permission.HIGHLIGHT_REEL_STATE", null);
     }
 
     public void shutdown() {
