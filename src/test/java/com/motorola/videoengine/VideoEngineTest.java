@@ -200,29 +200,26 @@ public class VideoEngineTest {
         assertEquals(0.5f, centre[1], 1e-4f);
     }
 
-    /** A quarter into the two-way transition the outgoing frame is at 0.7 of its size and 80 px aside. */
+    /**
+     * The transitions move the outgoing frame: a quarter into the two-way one it is at 0.7 of its
+     * size and 80 px aside; halfway through the cube one it has turned through 45 degrees round a
+     * pivot half the frame width behind it (cos 45 on the axis, 320 sin 45 px aside).
+     */
     @Test
-    public void twoWayTransitionMovesAndShrinksTheFrame() {
+    public void twoWayAndCubeTransitionsMoveTheFrame() {
         DrawParamsEx params = new DrawParamsEx();
         params.setFrameSize(640, 360);
-        DrawContext context = new DrawContext();
-        context.reset(params);
-        new TwoWayEffect(0, 1000, TwoWayEffect.Pos.CURRENT).update(250, params, context);
-        assertEquals(0.7f, context.modelMatrix[0], 1e-4f);
-        assertEquals(80f, context.modelMatrix[12], 1e-3f);
-    }
+        DrawContext twoWay = new DrawContext();
+        twoWay.reset(params);
+        new TwoWayEffect(0, 1000, TwoWayEffect.Pos.CURRENT).update(250, params, twoWay);
+        assertEquals(0.7f, twoWay.modelMatrix[0], 1e-4f);
+        assertEquals(80f, twoWay.modelMatrix[12], 1e-3f);
 
-    /** Halfway through the cube transition the outgoing frame has turned through 45 degrees. */
-    @Test
-    public void cubeTransitionTurnsTheFrame() {
-        DrawParamsEx params = new DrawParamsEx();
-        params.setFrameSize(640, 360);
-        DrawContext context = new DrawContext();
-        context.reset(params);
-        new CubeEffect(0, 1000, CubeEffect.Pos.CURRENT).update(500, params, context);
-        // Round a pivot half the frame width behind it: cos 45 on the axis, 320 sin 45 px aside.
-        assertEquals(0.7071f, context.modelMatrix[0], 1e-4f);
-        assertEquals(226.274f, context.modelMatrix[12], 1e-3f);
+        DrawContext cube = new DrawContext();
+        cube.reset(params);
+        new CubeEffect(0, 1000, CubeEffect.Pos.CURRENT).update(500, params, cube);
+        assertEquals(0.7071f, cube.modelMatrix[0], 1e-4f);
+        assertEquals(226.274f, cube.modelMatrix[12], 1e-3f);
     }
 
     private static class ExportListener implements VideoEngine.ExportProgressListener {
