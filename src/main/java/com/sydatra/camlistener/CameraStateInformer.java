@@ -85,7 +85,7 @@ public final class CameraStateInformer {
         filter.addAction(Constants.BROADCAST_HLR_ACTIVITY_BACKGROUND);
         // Only senders that hold the app's signature permission, as for ProcessMediaService.
         mContext.registerReceiver(mActivityStateReceiver, filter,
-                "com.motorola.MotGallery2.permission.HIGHLIGHT_REEL_STATE", null);
+                Constants.PERMISSION_HLR_ACTIVITY_STATE, null);
     }
 
     public void shutdown() {

@@ -263,7 +263,7 @@ public class ProcessMediaService extends Service {
         intentFilter.addAction(Constants.BROADCAST_HLR_ACTIVITY_BACKGROUND);
         intentFilter.addAction(Constants.BROADCAST_HLR_ACTIVITY_FOREGROUND);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(eventReceiver, intentFilter);
-        registerReceiver(eventReceiver, intentFilter, "com.motorola.MotGallery2.permission.HIGHLIGHT_REEL_STATE", null);
+        registerReceiver(eventReceiver, intentFilter, Constants.PERMISSION_HLR_ACTIVITY_STATE, null);
 
         registerReceiver(mSwitchUserReceiver, new IntentFilter("android.intent.action.USER_BACKGROUND"));
     }

@@ -53,6 +53,9 @@ public class Constants {
             prefix() + ".services.HLR_ACTIVITY_FOREGROUND";
     public static String BROADCAST_HLR_ACTIVITY_BACKGROUND =
             prefix() + ".services.HLR_ACTIVITY_BACKGROUND";
+    /** The signature permission, declared in the manifest, that a sender of the two above holds. */
+    public static final String PERMISSION_HLR_ACTIVITY_STATE =
+            "com.motorola.MotGallery2.permission.HIGHLIGHT_REEL_STATE";
 
     public static String BROADCAST_HLR_VIEWED =
             prefix() + ".services.HLR_VIEWED";
