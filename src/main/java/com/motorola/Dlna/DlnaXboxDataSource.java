@@ -1476,20 +1476,23 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 
 	/**
 	 * Turns each row of the grouping query into a sub-folder with ID tag/(base + row _ID), reusing
-	 * the one already in the tree, and registers its numeric ID. A null cursor leaves mResultList
-	 * and mNumberReturned unset.
+	 * the one already in the tree, and registers its numeric ID. The folders by value (picture
+	 * folders, video actors, genres, albums and folders) take only the first row of each value. A
+	 * null cursor leaves mResultList and mNumberReturned unset.
 	 */
 	private void buildThirdLevelFolderData(int folderTag, BrowseResultData data, Cursor cursor) {
 		Log.d(TAG, "try to build the third level logical folders");
 		
 		/** save the generated folder into the logical folder tree */
 		if(cursor != null) {
-			// mNumberReturned is the full row count, since grouping folders have no paging.
+			// mNumberReturned starts as the full row count, since grouping folders have no paging.
+			// A case that merges rows of the same value sets the count of its folders.
 			int rowCount = cursor.getCount();
 			data.mNumberReturned = rowCount;
 			
 			data.mResultList = new DlnaMsLogicalFolderMetaData[rowCount];
 			cursor.moveToFirst();
+			ArrayList<String> groups = new ArrayList<String>();
 			
 			switch(folderTag) {
 			case (int)PICTURES_DATETAKEN_FOLDER:
@@ -1941,7 +1944,13 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 				
 				Log.d(TAG, "the subfolders of video actor is ="+rowCount);
 				for(int i=0; i< rowCount; i++) {
-					
+					// Videos with the same value share one folder, made from the first of them.
+					String group = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.ARTIST));
+					if(groups.contains(group)) {
+						cursor.moveToNext();
+						continue;
+					}
+					groups.add(group);
 					int index = cursor.getColumnIndex(MediaStore.Video.Media._ID);
 					String id = VIDEO_ACTOR_TAG + "/" + 
 					(VIDEO_ACTOR_SUB_FOLDER_BASE_X + cursor.getInt(index));
@@ -1952,7 +1961,7 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 						DlnaMsLogicalFolderMetaData folder = (DlnaMsLogicalFolderMetaData) mLogicalFolderTree.get(id);
 						
 						//add the folder ptr to result
-						data.mResultList[i] = folder;
+						data.mResultList[groups.size() - 1] = folder;
 						
 						Log.d(TAG, "logical folder tree has contained this video actor");
 						cursor.moveToNext();
@@ -1984,19 +1993,27 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 						mLogicalFolderTree.put(folder.objectID, folder);
 						
 						//add the folder ptr to result
-						data.mResultList[i] = folder;
+						data.mResultList[groups.size() - 1] = folder;
 						
 						cursor.moveToNext();
 					}				
 				}				
 					
+				data.mNumberReturned = groups.size();
+				data.mTotalMatches = groups.size();
 				break;
 			
 			case (int)VIDEO_GENRE_FOLDER:
 				Log.d(TAG, "the subfolders of video genre is ="+rowCount);
 			
 				for(int i=0; i< rowCount; i++) {
-					
+					// Videos with the same value share one folder, made from the first of them.
+					String group = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.CATEGORY));
+					if(groups.contains(group)) {
+						cursor.moveToNext();
+						continue;
+					}
+					groups.add(group);
 					int index = cursor.getColumnIndex(MediaStore.Video.Media._ID);
 					String id = VIDEO_GENRE_TAG + "/" + 
 					(VIDEO_GENRE_SUB_FOLDER_BASE_X + cursor.getInt(index));
@@ -2008,7 +2025,7 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 						DlnaMsLogicalFolderMetaData folder = (DlnaMsLogicalFolderMetaData) mLogicalFolderTree.get(id);
 						
 						//add the folder ptr to result
-						data.mResultList[i] = folder;
+						data.mResultList[groups.size() - 1] = folder;
 						
 						Log.d(TAG, "logical folder tree has contained this video genre");
 						cursor.moveToNext();
@@ -2040,12 +2057,14 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 						mLogicalFolderTree.put(folder.objectID, folder);
 						
 						//add the folder ptr to result
-						data.mResultList[i] = folder;
+						data.mResultList[groups.size() - 1] = folder;
 						
 						cursor.moveToNext();
 					}				
 				}			
 						
+				data.mNumberReturned = groups.size();
+				data.mTotalMatches = groups.size();
 				break;
 			
 			case (int)VIDEO_ALBUM_FOLDER:
@@ -2053,7 +2072,13 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 				Log.d(TAG, "the subfolders of video album is ="+rowCount);
 			
 				for(int i=0; i< rowCount; i++) {
-					
+					// Videos with the same value share one folder, made from the first of them.
+					String group = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.ALBUM));
+					if(groups.contains(group)) {
+						cursor.moveToNext();
+						continue;
+					}
+					groups.add(group);
 					int index = cursor.getColumnIndex(MediaStore.Video.Media._ID);
 					String id = VIDEO_ALBUM_TAG + "/" + 
 					(VIDEO_ALBUM_SUB_FOLDER_BASE_X + cursor.getInt(index));
@@ -2064,7 +2089,7 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 						DlnaMsLogicalFolderMetaData folder = (DlnaMsLogicalFolderMetaData) mLogicalFolderTree.get(id);
 						
 						//add the folder ptr to result
-						data.mResultList[i] = folder;
+						data.mResultList[groups.size() - 1] = folder;
 						
 						Log.d(TAG, "logical folder tree has contained this video album");
 						cursor.moveToNext();
@@ -2096,12 +2121,14 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 						mLogicalFolderTree.put(folder.objectID, folder);
 						
 						//add the folder ptr to result
-						data.mResultList[i] = folder;
+						data.mResultList[groups.size() - 1] = folder;
 						
 						cursor.moveToNext();
 					}				
 				}
 										
+				data.mNumberReturned = groups.size();
+				data.mTotalMatches = groups.size();
 				break;
 									
 			case (int)VIDEO_SUB_FOLDER:

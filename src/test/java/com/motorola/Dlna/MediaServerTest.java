@@ -169,18 +169,22 @@ public class MediaServerTest {
         assertEquals("Folders", pictures.objects[3].title);
     }
 
-    /** An Xbox's actor folder ("A/16..") lists the actor's videos. */
+    /** An Xbox's actor folder ("A") holds one folder an actor ("A/16.."), which lists the actor's videos. */
     @Test
     public void anXboxFindsTheVideosOfAnActor() throws Exception {
-        ContentValues clip = new ContentValues();
-        clip.put("_data", new File(tmp.getRoot(), "clip.mp4").getPath());
-        clip.put("mime_type", "video/mp4");
-        clip.put("artist", "Ann");
-        host.app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip);
+        for (String name : new String[] {"clip.mp4", "clip2.mp4"}) {
+            ContentValues clip = new ContentValues();
+            clip.put("_data", new File(tmp.getRoot(), name).getPath());
+            clip.put("mime_type", "video/mp4");
+            clip.put("artist", "Ann");
+            host.app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip);
+        }
         Settings.System.putString(host.app.getContentResolver(), "dlna_shared_category", "Video");
         startServer(0);
-        Reply ann = browse(titled(browse("A"), "Ann").objectID);
-        assertEquals(1, ann.numberReturned);
+        Reply actors = browse("A");
+        assertEquals(1, actors.numberReturned);
+        Reply ann = browse(titled(actors, "Ann").objectID);
+        assertEquals(2, ann.numberReturned);
         assertEquals("clip.mp4", ann.objects[0].title);
     }
 
