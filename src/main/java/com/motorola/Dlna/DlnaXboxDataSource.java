@@ -406,8 +406,9 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 
 	/**
 	 * Resolves a virtual path to a media file. infoType 0 fills the HTTP GET info and 1 fills the
-	 * physical path. mErrorCode is -1 when the path has no '/' or its folder is not in the tree.
-	 * Otherwise it is 0, with mObjectID set to the stripped path.
+	 * physical path. mErrorCode is -1 when the path has no '/', its folder is not in the tree or,
+	 * for the physical path, no row has its ID. Otherwise it is 0, with mObjectID set to the
+	 * stripped path.
 	 */
 	@Override
 	public GetFileInfoResultData getFileInfo(int requestID, int infoType,
@@ -586,10 +587,13 @@ public class DlnaXboxDataSource implements IDataSourceBaseUtility{
 							}
 						
 							if(null != cursor){
-								cursor.moveToFirst();
-								int index = cursor.getColumnIndex(projection[0]);
-								
-								bData.mPhysicalPathFileName = cursor.getString(index);
+								if(cursor.moveToFirst()) {
+									int index = cursor.getColumnIndex(projection[0]);
+									
+									bData.mPhysicalPathFileName = cursor.getString(index);
+								} else {
+									bData.mErrorCode = -1;
+								}
 								cursor.close();
 							}
 													
