@@ -186,7 +186,7 @@ public class DlnahttpCacheDownloader implements Runnable {
 
     }
     /**
-     * Returns one of the HTTP_DOWNLOAD_* codes, or -1 when the target or temp file already exists.
+     * Returns one of the HTTP_DOWNLOAD_* codes, or -1 when the target file already exists.
      * A positive content length is read in fixed chunks plus a remainder. Otherwise chunks are
      * read until a short one arrives.
      */
@@ -266,8 +266,9 @@ public class DlnahttpCacheDownloader implements Runnable {
                 
                 if(mDlFile != null && tmpDlFile != null) {
                     try {
-                        // An existing final or temp file is never overwritten.
-                        if(mDlFile.exists() || tmpDlFile.exists()) {
+                        // An existing final file is never overwritten; a temp file that an earlier
+                        // download left behind is.
+                        if(mDlFile.exists()) {
                             Log.e(TAG, "FILE EXIST");
                            return -1;
                         }
