@@ -17,7 +17,10 @@ public class PeopleAlbumPage extends AlbumPage {
 
     @Override
     protected void onCreate(Bundle data, Bundle storedState) {
-        mPersonId = Long.parseLong(Path.fromString(data.getString(KEY_MEDIA_PATH)).split()[1]);
+        String[] segments = Path.fromString(data.getString(KEY_MEDIA_PATH)).split();
+        // A face cloud's page ("/peopleclouds/cloud/<id>") is handed its person, if any, in its data.
+        mPersonId = segments[0].equals("people") ? Long.parseLong(segments[1])
+                : data.getLong(PeopleCloudSetPage.PERSON_ID, -1);
         Bundle unified = new Bundle(data);
         unified.putString(KEY_MEDIA_PATH, FilterUtils.switchClusterPath(
                 data.getString(KEY_MEDIA_PATH), FilterUtils.CLUSTER_BY_UNIFIED));
